@@ -1,0 +1,69 @@
+package com.jalsaro;
+
+import android.annotation.TargetApi;
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.jalsaro.footsteps.ToolbarActivity;
+
+public final class UrlWebFragment extends BaseWebFragment {
+	public String url;
+	public String title;
+	public int pageIndex;
+
+    @Override
+    public final void a(final View view, final Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+
+        final WebView webView = (WebView) view;
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.getSettings().setSupportZoom(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                new StringBuilder("onReceivedError:").append(errorCode).append(" desc:").append(description);
+                view.getSettings().setTextZoom(250);
+                view.loadData("<html><body>"
+                        + "<p><h1>" + title + " is not available.</h1></p>"
+                        + "<p><h2>Make sure your device is connected to Internet.</h2></p>"
+                        + "</body></html>", "text/html; charset=utf-8", "utf-8");
+            }
+            @TargetApi(23)
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                int errorCode = error.getErrorCode();
+                String description = error.getDescription().toString();
+                String failingUrl = request.getUrl().toString();
+                new StringBuilder("onReceivedError:").append(errorCode).append(" desc:").append(description);
+                view.getSettings().setTextZoom(250);
+                view.loadData("<html><body>"
+                        + "<p><h1>" + title + " is not available.</h1></p>"
+                        + "<p><h2>Make sure your device is connected to Internet.</h2></p>"
+                        + "</body></html>", "text/html; charset=utf-8", "utf-8");
+            }
+        });
+        webView.loadUrl(url);
+        ((ToolbarActivity) h()).selectPage(pageIndex);
+    }
+
+	@Override
+	public final void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+		final ToolbarActivity activity = (ToolbarActivity) h();
+
+        activity.e().a().b(true);
+        activity.e().a().b();
+        activity.e().a().a(title);
+        activity.e().a().a();
+
+        activity.setSubPageMode(true);
+    }
+}

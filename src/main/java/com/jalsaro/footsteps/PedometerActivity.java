@@ -1,0 +1,267 @@
+package com.jalsaro.footsteps;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.b.ap;
+import android.support.v4.b.n;
+import android.support.v4.b.s;
+import android.support.v7.widget.Toolbar;
+import android.text.Html;
+import android.view.MenuItem;
+
+import com.jalsaro.UrlWebFragment;
+import com.jalsaro.footsteps.free.R;
+import com.jalsaro.footsteps.history.HistoryCategoriesFragment;
+import com.jalsaro.footsteps.history.HistorySessionsFragment;
+import com.jalsaro.footsteps.history.HistoryType;
+import com.jalsaro.footsteps.session.StepTracker;
+
+/**
+ * Main screen: hosts the pedometer fragment and the screens picked from the navigation drawer, and
+ * reports workouts that were autosaved by a split.
+ */
+public class PedometerActivity extends FreeEditionActivity {
+    static {
+        android.support.v7.app.g.l();
+    }
+
+    private Handler handler;
+
+    /**
+     * Tells the user about workouts that were autosaved by a split and stores the tracker state.
+     */
+    private void checkLicense() {
+        final StepTracker state = StepTracker.getInstance(getApplicationContext());
+        String message;
+        if (state.workoutSplitCount == 1) {
+            message = "Your last workout has been saved and a new one has been started.";
+        } else {
+            message = String.format("Your latest %d workouts have been saved and a new one has been started.",
+                    state.workoutSplitCount);
+        }
+        // The counter is cleared before the dialog opens. The notice then shows once per batch,
+        // even though both onResume and the broadcast receiver can call this method.
+        if (state.workoutSplitCount > 0) {
+            state.workoutSplitCount = 0;
+
+            // The current sample is finished before the session is saved, so the save sees it
+            // closed.
+            state.finishCurrentSample();
+            state.saveSession();
+
+            final android.support.v7.app.d.a_2 dialog = createAlertDialogBuilder();
+            // The listener is empty; the button has no action of its own.
+            dialog.a("Close", new DialogInterface.OnClickListener() {
+
+                @Override
+                public void onClick(final DialogInterface arg0, final int arg1) {
+                }
+            });
+
+            dialog.a("Workout Autosaved");
+            dialog.b(message);
+            dialog.a().show();
+        }
+    }
+
+    @Override
+    public boolean isDrawerEnabled() {
+        return super.isDrawerEnabled();
+    }
+
+    @Override
+    protected Toolbar getToolbar() {
+        return (Toolbar) findViewById(R.id.toolbar);
+    }
+
+    @Override
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The base fragment is added only when e_().c() is zero. The drawer handlers test the same
+        // value before popping back to the base screen.
+        if (e_().c() == 0) {
+            this.showFragment(new PedometerActivity2(), false, "BasePedometerFragment");
+        }
+
+        handler = new Handler();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        n fragmentManager = e_();
+        int id = item.getItemId();
+        if (id == R.id.nav_pedometer) {
+            // When nothing is stacked above the base screen there is nothing to pop.
+            if (fragmentManager.c() > 0) {
+                s ft = fragmentManager.a();
+                fragmentManager.b(fragmentManager.d().f());
+                ft.b();
+            }
+        } else if (id == R.id.nav_history) {
+            s ft = fragmentManager.a();
+            // useWorkouts picks the category list over the flat session list.
+            if (StepTracker.getInstance(getApplicationContext()).useWorkouts) {
+                HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
+                        .a("HistoryTypeFrag");
+                if (c == null) {
+                    c = new HistoryCategoriesFragment();
+                }
+
+                // The stacked screen is popped before the replace, so drawer switches never pile
+                // up history entries.
+                if (fragmentManager.c() > 0) {
+                    fragmentManager.b(fragmentManager.d().f());
+                }
+                // HistoryCategoriesFragment serves both History and Graphs under different tags. A
+                // reused instance keeps its old mode, so the mode is set on every selection.
+                c.graphMode = false;
+                ft.b(c, "HistoryTypeFrag");
+                ft.a("HistoryTypeFrag");
+            } else {
+                HistorySessionsFragment s = (HistorySessionsFragment) fragmentManager
+                        .a("HistoryTotalFrag");
+                if (s == null) {
+                    s = new HistorySessionsFragment();
+                }
+                // Set on every selection, also for an instance reused by tag.
+                s.f(HistoryType.ACTIVITY);
+                if (fragmentManager.c() > 0) {
+                    fragmentManager.b(fragmentManager.d().f());
+                }
+                ft.b(s, "HistoryTotalFrag");
+                ft.a("HistoryTotalFrag");
+            }
+            ft.b();
+        } else if (id == R.id.nav_graphs) {
+            s ft = fragmentManager.a();
+            HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
+                    .a("GraphTypeFrag");
+            if (c == null) {
+                c = new HistoryCategoriesFragment();
+            }
+
+            if (fragmentManager.c() > 0) {
+                fragmentManager.b(fragmentManager.d().f());
+            }
+            c.graphMode = true;
+            ft.b(c, "GraphTypeFrag");
+            ft.a("GraphTypeFrag");
+            ft.b();
+        } else if (id == R.id.nav_settings) {
+            this.showFragment(new SettingsFragment(), true, "SettingsFrag");
+        } else if (id == R.id.nav_manual) {
+            UrlWebFragment fragment = new UrlWebFragment();
+            // pageIndex takes the menu id of the item that opened the page.
+            fragment.pageIndex = R.id.nav_manual;
+            fragment.url = "https://docs.example/footsteps_manual.php?minView=y&android=y";
+            fragment.title = "Footsteps manual";
+            showFragment(fragment, true, "Manual");
+        } else if (id == R.id.nav_faq) {
+            UrlWebFragment fragment = new UrlWebFragment();
+            fragment.pageIndex = R.id.nav_faq;
+            fragment.url = "https://docs.example/footsteps_faq.php?minView=y&android=y";
+            fragment.title = "Footsteps FAQ";
+            showFragment(fragment, true, "Faq");
+        } else if (id == R.id.nav_calculator) {
+            UrlWebFragment fragment = new UrlWebFragment();
+            fragment.pageIndex = R.id.nav_calculator;
+            fragment.url = "https://docs.example/stepLength.php?minView=y&android=y";
+            fragment.title = "Step length calculator";
+            showFragment(fragment, true, "Calc");
+        } else if (id == R.id.nav_feedback) {
+            // The mailto: URI carries no address; the recipient goes in EXTRA_EMAIL as an array.
+            final Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            Email.putExtra(Intent.EXTRA_SUBJECT, "Footsteps feedback - android");
+            startActivity(Intent.createChooser(Email, "Send feedback:"));
+        } else if (id == R.id.nav_tell_friends) {
+            final ap.a_2 builder = ap.a_2
+                    .a(this);
+            builder.a("text/plain");
+            builder.b("Footsteps - pedometer");
+            builder.a((CharSequence) "Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
+                    + "http://play.google.com/store/apps/details?id=com.jalsaro.footsteps"
+                    + "\nand\n" + "Apple App Store:\n"
+                    + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n");
+            // The HTML version rides alongside the plain text for targets that read HTML_TEXT.
+            builder.a.putExtra("android.intent.extra.HTML_TEXT",
+                    "<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>");
+            // The HTML, converted with Html.fromHtml, becomes the text only when no EXTRA_TEXT is
+            // present.
+            if (!builder.a.hasExtra("android.intent.extra.TEXT")) {
+                builder.a(Html.fromHtml("<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>"));
+            }
+            this.startActivityForResult(Intent.createChooser(builder.a(), "Tell friends via"), 0);
+        } else if (id == R.id.nav_review) {
+            final String url = "market://details?id=" + getPackageName();
+            final Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setData(Uri.parse(url));
+            startActivity(i);
+        }
+
+        return super.onNavigationItemSelected(item);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onPause() {
+        // Unregistering here pairs with the registration in onResume, so the receiver is active
+        // only while the activity is in the foreground.
+        android.support.v4.content.d.a(this.getApplicationContext()).a(workoutReceiver);
+
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        // Splits that happened while paused were not broadcast to this receiver, so the counter is
+        // checked on resume.
+        if (StepTracker.getInstance(getApplicationContext()).workoutSplitCount > 0) {
+            this.checkLicense();
+        }
+        // The action string must match the one the split broadcast is sent with.
+        android.support.v4.content.d.a(this.getApplicationContext()).a(workoutReceiver,
+                new IntentFilter("com.jalsaro.footsteps.Combometer.WorkoutSplitted"));
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    private BroadcastReceiver workoutReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+
+            final String action = intent.getAction();
+
+            if (action.equals("com.jalsaro.footsteps.Combometer.WorkoutSplitted")) {
+                checkLicense();
+            }
+        }
+    };
+}

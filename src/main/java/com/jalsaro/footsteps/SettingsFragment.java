@@ -1,0 +1,195 @@
+package com.jalsaro.footsteps;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceScreen;
+import android.support.v7.preference.h;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.jalsaro.footsteps.preference.SeekBarPreference;
+import com.jalsaro.footsteps.preference.ValueUnitPreference;
+import com.jalsaro.footsteps.preference.ValueUnitPreferenceDialog;
+
+/**
+ * Settings screen. It keeps list preferences refreshed on change, recreates the activity when the
+ * colour scheme changes, and opens its own dialog for ValueUnitPreference.
+ */
+public class SettingsFragment extends android.support.v7.preference.e
+        implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.c {
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        return super.a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void a(Bundle bundle) {
+        super.a(bundle);
+        a(false);
+    }
+
+    @Override
+    public void a(String rootKey) {
+        // The preference manager this.a is set up by super's create step, so this method cannot
+        // run before it.
+        if (this.a == null) {
+            throw new RuntimeException("This should be called after super.onCreate.");
+        }
+        // Inflate the settings screen, optionally rooted at the given key
+        PreferenceScreen inflated = this.a.a(d_3);
+        Preference root = inflated;
+        // A null rootKey shows the whole screen. A key that names anything other than a
+        // PreferenceScreen is rejected.
+        if (rootKey != null) {
+            root = inflated.b(rootKey);
+            if (!(root instanceof PreferenceScreen)) {
+                throw new IllegalArgumentException("Preference object with key " + rootKey
+                        + " is not a PreferenceScreen");
+            }
+        }
+        PreferenceScreen screen = (PreferenceScreen) root;
+        h manager = this.a;
+        boolean changed = false;
+        // A screen that is already set is not swapped again. The previous screen's m() runs before
+        // it is replaced.
+        if (screen != manager.b) {
+            if (manager.b != null) {
+                manager.b.m();
+            }
+            manager.b = screen;
+            changed = true;
+        }
+        // Bind the new screen, now or once the fragment is ready
+        if (changed && screen != null) {
+            b_3 = true;
+            // Message 1 is queued only when c_3 is set and none is pending, so repeated calls
+            // don't queue duplicates.
+            if (c_3 && !e_3.hasMessages(1)) {
+                e_3.obtainMessage(1).sendToTarget();
+            }
+        }
+
+        // The reset entries write fixed values back: 4.0 for the running indicator level, 1.10 for
+        // the step threshold.
+        Preference autoModeReset = a((CharSequence) "pref_reset_auto_mode");
+        autoModeReset.m = new Preference.d() {
+            @Override
+            public boolean a() {
+                ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
+                        "pref_running_indicator_level")).setValueFromDialog(4.0f);
+                return true;
+            }
+        };
+        Preference sensivityReset = a((CharSequence) "pref_reset_sensivity");
+        sensivityReset.m = new Preference.d() {
+            @Override
+            public boolean a() {
+                ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
+                        "pref_step_threshold")).setValueFromDialog(1.10f);
+                return true;
+            }
+        };
+    }
+
+    @Override
+    public boolean a(Object newValue) {
+        return true;
+    }
+
+    @Override
+    public void b(Preference preference) {
+        if (preference instanceof ValueUnitPreference) {
+            // The dialog uses the library's own preference-dialog tag.
+            android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.r);
+            f.a(this);
+            f.a(z, "android.support.v7.preference.PreferenceFragment.DIALOG");
+        } else
+            super.b(preference);
+    }
+
+    @Override
+    public void c() {
+        super.c();
+        SharedPreferences sharedPreferences = a.b();
+        // Register for changes
+        sharedPreferences.registerOnSharedPreferenceChangeListener(this);
+        // The listener set here is cleared in d(), so it is only attached while the fragment is
+        // between these two calls.
+        Preference p = a((CharSequence) "pref_running_indicator_level");
+        p.l = this;
+
+        // These calls run the change handler once per key to set the initial state.
+        // pref_running_indicator_level has no case in the switch, so that call changes nothing.
+        onSharedPreferenceChanged(sharedPreferences, "pref_distance_unit");
+        onSharedPreferenceChanged(sharedPreferences, "pref_velocity_unit");
+        onSharedPreferenceChanged(sharedPreferences, "pref_pace_unit");
+        onSharedPreferenceChanged(sharedPreferences, "pref_color_scheme");
+
+        onSharedPreferenceChanged(sharedPreferences, "pref_running_indicator_level");
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // The host activity must be a ToolbarActivity, or this cast throws ClassCastException.
+        ToolbarActivity toolbarActivity = (ToolbarActivity) h();
+        // Set up the action bar of the parent activity
+        toolbarActivity.e().a().b(true);
+        toolbarActivity.e().a().b();
+        toolbarActivity.e().a().a("Footsteps Settings");
+        toolbarActivity.e().a().a();
+
+        toolbarActivity.setBackEnabled(true);
+    }
+
+    @Override
+    public void d() {
+        super.d();
+        SharedPreferences sharedPreferences = a.b();
+        // Unregister for changes
+        sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
+        Preference p = a((CharSequence) "pref_running_indicator_level");
+        p.l = null;
+    }
+
+    @Override
+    public void o() {
+        super.o();
+    }
+
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
+                                          String key) {
+        switch (key) {
+            case "pref_distance_unit":
+            case "pref_velocity_unit":
+            case "pref_pace_unit":
+                ListPreference p = (ListPreference) a((CharSequence) key);
+                if (p != null) {
+                    p.a(p.g());
+                }
+                break;
+
+            case "pref_color_scheme":
+                p = (ListPreference) a((CharSequence) key);
+                if (p != null) {
+                    String oldValue = (String) p.c();
+                    p.a(p.g());
+                    // The activity is recreated only when both values are non-null and differ. The
+                    // initial call from c() sees an unchanged value and does not recreate.
+                    if (oldValue != null && p.c() != null
+                            && !oldValue.equals(p.c())) {
+                        h().recreate();
+                    }
+                }
+
+                break;
+        }
+    }
+}

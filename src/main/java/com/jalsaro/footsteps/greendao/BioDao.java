@@ -1,0 +1,145 @@
+package com.jalsaro.footsteps.greendao;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import com.jalsaro.footsteps.greendao.converters.UuidConverter;
+
+import java.util.Date;
+
+/** 
+ * DAO to work with the user body instances.
+*/
+public class BioDao extends a.a.a.a_2 {
+
+    public static final String TABLENAME = "BIO";
+    private final UuidConverter uuidConverter = new UuidConverter();
+
+    /**
+     * Properties of entity Bio.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * The first argument is the column position: cursor reads use it directly, and statement
+         * binds use it plus one.
+         */
+        public final static a.a.a.f a = new a.a.a.f(0, Long.class, "id", true, "_id");
+        public final static a.a.a.f b = new a.a.a.f(1, String.class, "UUID", false, "UUID");
+        public final static a.a.a.f c = new a.a.a.f(2, java.util.Date.class, "fromTime", false, "FROM_TIME");
+        public final static a.a.a.f d = new a.a.a.f(3, java.util.Date.class, "toTime", false, "TO_TIME");
+        public final static a.a.a.f e = new a.a.a.f(4, double.class, "walkStepLength", false, "WALK_STEP_LENGTH");
+        public final static a.a.a.f f = new a.a.a.f(5, double.class, "runStepLength", false, "RUN_STEP_LENGTH");
+        public final static a.a.a.f g = new a.a.a.f(6, double.class, "weight", false, "WEIGHT");
+    };
+
+
+    public BioDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(SQLiteDatabase db) {
+        StringBuilder sb = new StringBuilder();
+        sb.append("CREATE TABLE ").append("").append("\"BIO\" (");
+        sb.append("\"_id\" INTEGER PRIMARY KEY ,");
+        sb.append("\"UUID\" TEXT NOT NULL ,");
+        // FROM_TIME and TO_TIME are the only nullable data columns, which matches the null checks
+        // when binding and reading.
+        sb.append("\"FROM_TIME\" INTEGER,");
+        sb.append("\"TO_TIME\" INTEGER,");
+        sb.append("\"WALK_STEP_LENGTH\" REAL NOT NULL ,");
+        sb.append("\"RUN_STEP_LENGTH\" REAL NOT NULL ,");
+        sb.append("\"WEIGHT\" REAL NOT NULL );");
+        db.execSQL(sb.toString());
+        db.execSQL(new StringBuilder().append("CREATE INDEX ").append("").append("bio_from_time_idx ON BIO (\"FROM_TIME\");").toString());
+        db.execSQL(new StringBuilder().append("CREATE INDEX ").append("").append("bio_to_time_idx ON BIO (\"TO_TIME\");").toString());
+    }
+
+    @Override
+    public final Object a(Cursor cursor) {
+        return cursor.isNull(0) ? null : cursor.getLong(0);
+    }
+
+    @Override
+    public final Object a(Object entity) {
+        Bio bio = (Bio) entity;
+        return bio != null ? bio.bioId : null;
+    }
+
+    @Override
+    public final void a(Cursor cursor, Object entity) {
+        Bio bio = (Bio) entity;
+
+        // Fills an existing entity in place. Cursor index n is column n of createTable, and values
+        // are taken by position alone, so changing the column order also changes which field each
+        // value lands in.
+        bio.bioId = cursor.isNull(0) ? null : cursor.getLong(0);
+        bio.uuid = uuidConverter.stringToUuid(cursor.getString(1));
+        // Dates are stored as epoch milliseconds. A NULL column gives a null Date rather than the
+        // epoch.
+        bio.measuredAt = cursor.isNull(2) ? null : new java.util.Date(cursor.getLong(2));
+        bio.recordedAt = cursor.isNull(3) ? null : new java.util.Date(cursor.getLong(3));
+        bio.weight = cursor.getDouble(4);
+        bio.height = cursor.getDouble(5);
+        bio.bodyFat = cursor.getDouble(6);
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final Object a(Object entity, long rowId) {
+        ((Bio) entity).bioId = rowId;
+        // Stores the row id assigned on insert as the entity's key and returns it.
+        return rowId;
+    }
+
+    /** @inheritdoc */
+    @Override
+    protected final void a(SQLiteStatement stmt, Object entity) {
+        Bio bio = (Bio) entity;
+
+        // The statement is reused. Clearing resets every parameter to NULL, so an absent id or
+        // date is stored as NULL instead of keeping the previous entity's value.
+        stmt.clearBindings();
+ 
+        final Long bioId = bio.bioId;
+        // With no id, the _id column (INTEGER PRIMARY KEY) stays NULL and SQLite assigns the row
+        // id.
+        if (bioId != null) {
+            stmt.bindLong(1, bioId);
+        }
+        stmt.bindString(2, uuidConverter.uuidToString(bio.uuid));
+ 
+        final Date measuredAt = bio.measuredAt;
+        if (measuredAt != null) {
+            stmt.bindLong(3, measuredAt.getTime());
+        }
+ 
+        final Date recordedAt = bio.recordedAt;
+        if (recordedAt != null) {
+            stmt.bindLong(4, recordedAt.getTime());
+        }
+        stmt.bindDouble(5, bio.weight);
+        stmt.bindDouble(6, bio.height);
+        stmt.bindDouble(7, bio.bodyFat);
+    }
+
+    /** @inheritdoc */
+    @Override
+    public final Object b(Cursor cursor) {
+        // Builds a new entity from a row, using the same column positions as the in-place read
+        // above.
+        Bio entity = new Bio(
+        	cursor.isNull(0) ? null : cursor.getLong(0),
+        	uuidConverter.stringToUuid(cursor.getString(1)),
+        	cursor.isNull(2) ? null : new java.util.Date(cursor.getLong(2)),
+        	cursor.isNull(3) ? null : new java.util.Date(cursor.getLong(3)),
+        	cursor.getDouble(4),
+        	cursor.getDouble(5),
+        	cursor.getDouble(6)
+        );
+        
+        return entity;
+    }
+}

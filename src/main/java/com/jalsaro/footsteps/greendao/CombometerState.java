@@ -1,0 +1,73 @@
+package com.jalsaro.footsteps.greendao;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.UUID;
+
+/**
+ * Stores a mode and status at a timestamp, optionally linked to a workout by workoutId.
+ */
+public class CombometerState extends UuidEntity implements Serializable {
+
+  /** Internal row identifier */
+  public Long combometerStateId;
+
+  /** Universal record identifier */
+  UUID uuid;
+
+  public int mode;
+
+  public Date timestamp;
+
+  public int status;
+
+  /** Cached related workout. */
+  public Workout workout;
+  public Long workoutId;
+
+  public CombometerState() {
+
+  }
+
+  public CombometerState(Long combometerStateId, UUID uuid, int mode, Date timestamp, int status, Long workoutId) {
+    this.combometerStateId = combometerStateId;
+    this.uuid = uuid;
+    this.mode = mode;
+    this.timestamp = timestamp;
+    this.status = status;
+    this.workoutId = workoutId;
+  }
+  
+  /** To-one relationship, resolved on first access. */
+  public final Workout getWorkout() {
+    Long __key = workoutId;
+    // Queries again whenever workoutId differs from the last resolved key. While
+    // workout__resolvedKey is null, every call queries.
+    if (workout__resolvedKey == null || !workout__resolvedKey.equals(__key)) {
+      if (session == null) {
+        throw new a.a.a.d("Entity is detached from DAO context");
+      }
+      WorkoutDao targetDao = session.workoutDao;
+      Workout workoutNew = (Workout) targetDao.c(__key);
+      // Sets the cached workout and its key together so they stay consistent.
+      synchronized (this) {
+        workout = workoutNew;
+      	workout__resolvedKey = __key;
+      }
+    }
+    return workout;
+  }
+
+  public Long workout__resolvedKey;
+
+  /** Used for active entity operations. */
+  transient DaoSession session;
+
+  /** Used for active entity operations. */
+  public transient CombometerStateDao dao;
+
+  @Override
+  public final void setUuid(UUID uuid) {
+    this.uuid = uuid;
+  }
+}

@@ -1,0 +1,386 @@
+package com.jalsaro.footsteps.history;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.jalsaro.footsteps.ToolbarActivity;
+import com.jalsaro.footsteps.free.R;
+import com.jalsaro.footsteps.greendao.DaoSession;
+import com.jalsaro.footsteps.greendao.Sample;
+import com.jalsaro.footsteps.greendao.Workout;
+import com.jalsaro.footsteps.manager.SessionManager;
+import com.jalsaro.footsteps.manager.SessionReceiver;
+import com.jalsaro.footsteps.model.ActivityType;
+import com.jalsaro.footsteps.model.StepSummary;
+import com.jalsaro.footsteps.session.StepTracker;
+import com.jalsaro.footsteps.session.UnitConverter;
+import com.jalsaro.util.FormatHelper;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Shows one summary row and the walking/running samples between startDate and endDate; sessionId
+ * picks the workout when the mode is workouts.
+ */
+public class SampleListFragment extends SelectableHistoryFragment {
+    long sessionId;
+    Date startDate;
+    Date endDate;
+    private StepSummary summary = null;
+    private int mode;
+    private DetailViewHolder summaryView;
+    private boolean titleSet;
+    private Calendar calendar;
+    /**
+     * -1 means "not counted yet"; countSamples queries the database only while it holds this
+     * value.
+     */
+    private int sampleCount = -1;
+    private DaoSession dao;
+    private RecyclerView samplesList;
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        calendar = Calendar.getInstance();
+        a(true);
+    }
+
+    @Override
+    public final View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View v = inflater.inflate(R.layout.fragment_history_sample_list, container,
+                                  false);
+        // The summary reuses a list row layout, so its click handling is turned off and its check
+        // box hidden to keep it from acting as a selectable item.
+        View summaryLayout = v.findViewById(R.id.session);
+        summaryLayout.setClickable(false);
+        ((CheckBox) summaryLayout.findViewById(R.id.check)).setVisibility(View.GONE);
+        summaryView = new DetailViewHolder(summaryLayout);
+
+        samplesList = (RecyclerView) v.findViewById(R.id.samples);
+        samplesList.setLayoutManager(new LinearLayoutManager(v.getContext()));
+        return v;
+    }
+
+    @Override
+    public final void c(Bundle state) {
+        super.c(state);
+
+        // Reset the count because a new adapter is attached and must not reuse a total from an
+        // earlier view.
+        dao = dataStore.daoSession.a();
+
+        sampleCount = -1;
+        SampleAdapter samplesAdapter = new SampleAdapter();
+        samplesList.setAdapter(samplesAdapter);
+    }
+
+    @Override
+    public final void o() {
+        super.o();
+        ((android.support.v7.app.e) h()).e().a().b(true);
+        ((ToolbarActivity)h()).setDrawerIndicatorEnabled(true);
+        updateTitle2();
+    }
+
+    @Override
+    public final void p() {
+        super.p();
+    }
+
+    @Override
+    protected final SessionReceiver createPresenter(final SessionManager dataStore) {
+        return new SampleCallback(dataStore);
+    }
+
+    @Override
+    public final void a(Menu menu, MenuInflater inflater) {
+        super.a(menu, inflater);
+        inflater.inflate(R.menu.context_menu_share, menu);
+    }
+
+    @Override
+    public final boolean a(MenuItem item) {
+        boolean handled;
+        switch (item. getItemId()) {
+            case R.id.action_share: {
+                // Sharing always sends just this screen's summary, wrapped as a one-item list.
+                List<StepSummary> workouts = new ArrayList<>();
+                workouts.add(summary);
+                shareWorkouts(workouts);
+                handled = true;
+                break;
+            }
+            default:
+                handled = super.a(item);
+        }
+        return handled;
+    }
+
+    @Override
+    public final void a() {
+        super.a();
+        SessionManager.clearWorkoutCache(dao);
+    }
+
+    @Override
+    protected final ActionModeCallback createActionModeCallback() {
+        return null;
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+    }
+
+    @Override
+    public final void a(Context activity) {
+        super.a(activity);
+    }
+
+    @Override
+    public final void setHistoryType(int mode) {
+        this.mode = mode;
+    }
+
+    @Override
+    protected final void loadData() {
+        // Clear cached entities first so the summary and rows read current rows rather than stale
+        // instances, then force a recount.
+        dao.clearIdentityScopes();
+        sampleCount = -1;
+        samplesList.getAdapter().d_3.b();
+        refreshSummary();
+    }
+
+    private void refreshSummary() {
+        // Workouts mode summarizes the single workout for sessionId; any other mode summarizes
+        // whole days in the calendar's time zone, the device default when the fragment was
+        // created.
+        if (mode == HistoryType.WORKOUTS) {
+            Workout workout = dao.workoutDao.c(sessionId);
+            assert (workout != null);
+            summary = dataStore.summarizeWorkout(
+                workout);
+        } else {
+            summary = dataStore.summarizeDaysInZone(startDate,
+                                                    endDate,
+                                                    calendar.getTimeZone());
+        }
+        // Units are read again on every refresh, so a changed unit setting shows on the next
+        // refresh.
+        StepTracker stepTracker = StepTracker.getInstance(h().getApplicationContext());
+        summaryView.bind(summary,
+                         stepTracker.distanceUnit,
+                         stepTracker.velocityUnit,
+                         stepTracker.paceUnit);
+    }
+
+    private void updateTitle2() {
+        if (!titleSet) {
+            String title = mode == HistoryType.WORKOUTS ? "Workout" : "Day Activity";
+            ((android.support.v7.app.e) h()).e().a().a(title);
+        }
+    }
+
+    /**
+     * Synchronized so the check of -1 and the store of the count happen as one step.
+     */
+    private synchronized int countSamples() {
+        if (sampleCount == -1) {
+            // The count must use the same range, category and activity filter as the per-row query
+            // in the adapter; if it counts more rows than that query returns, get(0) on an empty
+            // list throws.
+            sampleCount = (int) SessionManager.countSamplesBetween(dao,
+                                                                   startDate,
+                                                                   endDate,
+                                                                   SessionManager.Category.KIND_THREE,
+                                                                   ActivityType.walkingAndRunning);
+            updateTitle2();
+        }
+        return sampleCount;
+    }
+
+    private final class SampleCallback
+        extends SessionReceiver {
+        public SampleCallback(final SessionManager provider) {
+            super(provider);
+        }
+
+        @Override
+        protected final void onSampleAdded(final long id) {
+            super.onSampleAdded(id);
+            Sample sample2 = dataStore.loadSample(dao, id);
+            Workout sess = sample2.getWorkout();
+            if ((sess != null) && (sess.workoutId == sessionId)) {
+                dao.a(sess);
+                refreshSummary();
+                samplesList.getAdapter().d_3.b();
+            }
+        }
+
+        @Override
+        protected final void onSampleUpdated(final long id) {
+            super.onSampleUpdated(id);
+            dao.clearIdentityScopes();
+            sampleCount = -1;
+            refreshSummary();
+            samplesList.getAdapter().d_3.b();
+        }
+
+        @Override
+        protected final void onWorkoutAdded(final long id) {
+            super.onWorkoutAdded(id);
+            dao.clearIdentityScopes();
+            sampleCount = -1;
+            refreshSummary();
+            samplesList.getAdapter().d_3.b();
+        }
+
+        @Override
+        protected final void onWorkoutUpdated(final long id) {
+            super.onWorkoutUpdated(id);
+            dao.clearIdentityScopes();
+            sampleCount = -1;
+            refreshSummary();
+            samplesList.getAdapter().d_3.b();
+        }
+    }
+
+    final class SampleAdapter
+        extends RecyclerView.a_2<RecyclerView.u> {
+
+        public SampleAdapter() {
+        }
+
+        @Override
+        public final RecyclerView.u a(
+            final ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(parent.getContext()).
+                inflate(R.layout.fragment_history_sample_item, parent,
+                        false);
+            return new HistoryItemViewHolder(v);
+        }
+
+        @Override
+        public final void a(final RecyclerView.u holder,
+                               int position) {
+            HistoryItemViewHolder item_vh_ = (HistoryItemViewHolder) holder;
+            List<Sample> allSamples = SessionManager.listSamples(dao,
+                                                                 startDate,
+                                                                 endDate,
+                                                                 SessionManager.Category.KIND_THREE,
+                                                                 ActivityType.walkingAndRunning,
+                                                                 false,
+                                                                 position,
+                                                                 1);
+            assert (allSamples != null);
+            Sample item = allSamples.get(0);
+
+            StepTracker stepTracker = StepTracker.getInstance(h().getApplicationContext());
+            UnitConverter.DistanceUnit distanceUnit = stepTracker.distanceUnit;
+            UnitConverter.SpeedUnit velocityUnit = stepTracker.velocityUnit;
+            UnitConverter.PaceUnit paceUnit = stepTracker.paceUnit;
+            FormatHelper formatHelper_ = FormatHelper.getInstance();
+
+            item_vh_.date.setText(formatHelper_.formatDateTime(item.startTime));
+            item_vh_.activity.setText(item.activityType == ActivityType.walking
+                                      ? "walking"
+                                      : "running");
+            item_vh_.activity.setTextColor(item.activityType ==
+                                           ActivityType.walking
+                                           ? item_vh_.walkColor
+                                           : item_vh_.runColor);
+            // Only exactly one step takes the singular; 0 reads "0 steps".
+            if (item.steps == 1) {
+                item_vh_.steps.setText(String.format(
+                    "%s step", formatHelper_.formatInteger(
+                        item.steps)));
+            } else {
+                item_vh_.steps.setText(String.format(
+                    "%s steps", formatHelper_.formatInteger(
+                        item.steps)));
+            }
+            item_vh_.duration.setText(FormatHelper.formatHoursMinutesSeconds(
+                item.distance));
+            item_vh_.calories.setText(String.format("%s Cal",
+                                                    formatHelper_.twoDecimalFormat.format(item.speed)));
+            // Miles and kilometers are passed with round set; other units are passed without it.
+            boolean round = distanceUnit == UnitConverter.DistanceUnit.miles ||
+                            distanceUnit == UnitConverter.DistanceUnit.kilometers;
+            double distance = UnitConverter.convertDistance(
+                item.duration,
+                UnitConverter.DistanceUnit.meters,
+                distanceUnit);
+            item_vh_.distance.setText(String.format(
+                "%s %s",
+                formatHelper_.formatNumber(
+                    FormatHelper.floorDecimals(distance, round), round),
+                UnitConverter.distanceUnitName(
+                    item_vh_.view.getContext(),
+                    distanceUnit,
+                    UnitConverter.DisplayFormat.SHORT)));
+            item_vh_.speed.setText(String.format("%s %s",
+                                                 formatHelper_.formatOneDecimal(UnitConverter.convertSpeed(
+                                                     item.getScaleFactor(),
+                                                     UnitConverter.SpeedUnit.metersPerSecond,
+                                                     velocityUnit)),
+                                                 UnitConverter.speedUnitName(
+                                                     item_vh_.view.getContext(),
+                                                     velocityUnit,
+                                                     UnitConverter.DisplayFormat.SHORT)));
+            // Steps per minute are shown as a whole number: adding 0.5 before the int cast rounds
+            // to nearest for non-negative values, e.g. 112.6 becomes 113 and 112.4 becomes 112.
+            if (paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                item_vh_.pace.setText(String.format("%s %s",
+                                                    formatHelper_.formatInteger(
+                                                        (int) ((UnitConverter.convertPace(item.
+                                                                                    getCountPerUnit(),
+                                                                                UnitConverter.PaceUnit.stepsPerSecond,
+                                                                                paceUnit) +
+                                                            0.5D))),
+                                                    UnitConverter.paceUnitName(
+                                                        item_vh_.view.getContext(),
+                                                        paceUnit,
+                                                        UnitConverter.DisplayFormat.SHORT)));
+            } else {
+                // Other pace units start from seconds per meter and are formatted as minutes
+                // rather than as a plain number.
+                item_vh_.pace.setText(String.format("%s %s",
+                                                    formatHelper_.formatMinutesAsDate(
+                                                        UnitConverter.convertPace(item.
+                                                                            getUnitsPerCount(),
+                                                                        UnitConverter.PaceUnit.secondsPerMeter,
+                                                                        paceUnit)),
+                                                    UnitConverter.paceUnitName(
+                                                        item_vh_.view.getContext(),
+                                                        paceUnit,
+                                                        UnitConverter.DisplayFormat.SHORT)));
+            }
+            item_vh_.view.setOnClickListener(
+                new View.OnClickListener() {
+                @Override
+                public void onClick(final View v) {
+                }
+            });
+        }
+
+        @Override
+        public final int a() {
+            return countSamples();
+        }
+    }
+}

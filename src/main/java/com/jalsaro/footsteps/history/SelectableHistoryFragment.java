@@ -1,0 +1,775 @@
+package com.jalsaro.footsteps.history;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v4.b.ap;
+import android.support.v4.b.i;
+import android.support.v4.content.FileProvider;
+import android.util.SparseArray;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Toast;
+
+import com.jalsaro.footsteps.ToolbarActivity;
+import com.jalsaro.footsteps.free.R;
+import com.jalsaro.footsteps.manager.SessionManager;
+import com.jalsaro.footsteps.manager.SessionReceiver;
+import com.jalsaro.footsteps.model.StepSummary;
+import com.jalsaro.footsteps.session.StepTracker;
+import com.jalsaro.footsteps.session.UnitConverter;
+import com.jalsaro.util.FormatHelper;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Base fragment for history lists where items are picked by position. It drives a contextual mode
+ * for delete and share, and exports the picked summaries as a CSV through a share chooser.
+ */
+public abstract class SelectableHistoryFragment extends i {
+    /**
+     * Keyed by list position. A position counts as selected only while it maps to a non-null
+     * value. Iteration runs in ascending key order, so getSelectedItems returns items in position
+     * order.
+     */
+    SparseArray<Object> selectedItems = new SparseArray<>();
+    /**
+     * Compared with dataStore.sampleVersion in o(), so data is reloaded only after the store has
+     * changed.
+     */
+    long lastVersion;
+    android.support.v7.view.b actionMode;
+    protected int historyType;
+    protected SessionManager dataStore;
+    private ActionModeCallback actionModeCallback;
+    private SessionReceiver presenter;
+    /**
+     * Maps a share request code to the canonical path of the CSV sent with it, so the file can be
+     * deleted when that request returns.
+     */
+    private SparseArray<String> sharedFilePaths = new SparseArray<>();
+    private Random random = new Random();
+
+
+    /**
+     * A disabled item keeps its icon visible at half opacity (128 of 255) instead of hiding it.
+     */
+    protected static void setMenuItemEnabled(MenuItem item, boolean enabled) {
+        item.setEnabled(enabled);
+        item.getIcon().setAlpha(enabled ? 255 : 128);
+    }
+
+    /**
+     * Produces one header line plus one row per summary, in list order; an empty list yields the
+     * header alone. Each row has 26 fields to match the 26 header names, and the literal "cal"
+     * fills the calories unit column. Any column added or moved must change the header and both
+     * row formats together.
+     */
+    private String buildCsv(List<StepSummary> items) {
+        StepTracker tracker = StepTracker.getInstance(h().getApplicationContext());
+        FormatHelper formatHelper = FormatHelper.getInstance();
+        boolean metric = tracker.distanceUnit == UnitConverter.DistanceUnit.miles || tracker.distanceUnit == UnitConverter.DistanceUnit.kilometers;
+        Date today = new Date();
+        // Both formatters use the default locale and time zone.
+        SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        String csvData = "from,to,steps,walking steps,running steps,distance,walking distance,running distance,distance unit,average speed,walking average speed,running average speed," +
+                "speed unit,calories burned,walking calories burned,running calories burned,calories unit,time elapsed,walking time elapsed,running time elapsed,walking,running,average pace," +
+                "walking average pace,running average pace,pace unit\n";
+
+        for (StepSummary summary : items) {
+            // A row shows the time of day only for summaries labelled withCount that are either
+            // the current workout or have a positive rangeIndex. All other rows show the date
+            // only.
+            SimpleDateFormat dateTimeFormat = (summary.rangeIndex > 0 || summary.periodType == StepSummary.PeriodType.currentWorkout) && summary.labelMode == StepSummary.LabelMode.withCount ? datetimeFormat : dateFormat;
+            String startDate;
+            String endDate;
+
+            if (summary.endDate != null) {
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(summary.endDate);
+                cal.add(Calendar.SECOND, -1);
+                cal.getTime();
+            }
+
+            // Both dates must be non-null here, because SimpleDateFormat.format rejects null.
+            startDate = dateTimeFormat.format(summary.startDate);
+            endDate = dateTimeFormat.format(summary.endDate);
+
+            int walkingPercentage = summary.walkingPercent();
+            int runningPercentage = summary.runningPercent();
+            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            String walkingDistanceFormatted = formatHelper.formatNumber(walkingDistance, metric);
+            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            String runningDistanceFormatted = formatHelper.formatNumber(runningDistance, metric);
+            String totalDistanceFormatted = formatHelper.formatNumber(walkingDistance + runningDistance, metric);
+
+            // The two branches differ only in the last four pace columns. With steps per minute,
+            // cadence is rounded to a whole number: adding 0.5 and truncating turns 112.6 into
+            // 113. Otherwise stride is converted from seconds per meter and printed as minutes.
+            if (tracker.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                csvData = String.format("%s%s", csvData,
+                        String.format("%s,%s,%d,%d,%d,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,cal,%s,%s,%s,%d%%,%d%%,%s,%s,%s,%s\n", startDate, endDate,
+                                summary.walkingSteps + summary.runningSteps,
+                                summary.walkingSteps,
+                                summary.runningSteps,
+                                walkingDistanceFormatted,
+                                runningDistanceFormatted,
+                                totalDistanceFormatted,
+                                UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.abbreviated),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                UnitConverter.getUnitLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.abbreviated),
+                                formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
+                                formatHelper.formatInteger((int) summary.walkingTime),
+                                formatHelper.formatInteger((int) summary.runningTime),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance) + Math.floor(summary.runningDistance)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
+                                walkingPercentage,
+                                runningPercentage,
+                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.walkingCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.runningCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                UnitConverter.getUnitLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.abbreviated)));
+
+            } else {
+                csvData = String.format("%s%s", csvData,
+                        String.format("%s,%s,%d,%d,%d,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,cal,%s,%s,%s,%d%%,%d%%,%s,%s,%s,%s\n", startDate, endDate,
+                                summary.walkingSteps + summary.runningSteps,
+                                summary.walkingSteps,
+                                summary.runningSteps,
+                                walkingDistanceFormatted,
+                                runningDistanceFormatted,
+                                totalDistanceFormatted,
+                                UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.abbreviated),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                UnitConverter.getUnitLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.abbreviated),
+                                formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
+                                formatHelper.formatInteger((int) summary.walkingTime),
+                                formatHelper.formatInteger((int) summary.runningTime),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance) + Math.floor(summary.runningDistance)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
+                                walkingPercentage,
+                                runningPercentage,
+                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.averageStride(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.walkingStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.runningStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                UnitConverter.getUnitLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.abbreviated)));
+            }
+        }
+
+        return csvData;
+    }
+
+    /**
+     * Reloads the list. o() calls it only when the store's sample version has moved.
+     */
+    public abstract void loadData();
+
+    /**
+     * Marks the current store contents as shown, so o() skips reloading until the version changes
+     * again.
+     */
+    protected final void recordVersion() {
+        lastVersion = dataStore.sampleVersion;
+    }
+
+    /**
+     * The cast is unchecked, so T must match what was stored through selectItem; a mismatch fails
+     * only where an element is used. An empty selection yields an empty, modifiable list.
+     */
+    protected final <T> List<T> getSelectedItems() {
+        List<T> items;
+
+        if (selectedItems.size() == 0) {
+            items = new ArrayList<>();
+        } else {
+            items = new ArrayList<>(selectedItems.size());
+
+            for (int i = 0; i < selectedItems.size(); i++) {
+
+                items.add((T) selectedItems.valueAt(i));
+            }
+        }
+
+        return items;
+    }
+
+    /**
+     * Requires an active action mode, because select, deselect and toggle all call this.
+     */
+    final void updateTitle() {
+        actionMode.b(String.format("%d selected", selectedItems.size()));
+    }
+
+    public abstract ActionModeCallback createActionModeCallback();
+
+    protected final void startActionMode() {
+        // The callback is created once and reused by every later action mode.
+        if (actionModeCallback == null) {
+            actionModeCallback = createActionModeCallback();
+        }
+
+        actionMode = ((android.support.v7.app.e) h()).a(actionModeCallback);
+        updateTitle();
+    }
+
+    protected final boolean isActionModeActive() {
+        return actionMode != null;
+    }
+
+    public abstract SessionReceiver createPresenter(SessionManager dataStore);
+
+    /**
+     * Handles the return from the share chooser. An unknown request code is ignored. For a known
+     * code, the URI is rebuilt from the stored path with the same authority so that the revoke
+     * matches the earlier grant.
+     */
+    @Override
+    public final void a(int requestCode, int resultCode) {
+        String uriPath = sharedFilePaths.get(requestCode);
+        new StringBuilder("onActivityResult requestCode:").append(requestCode).append(", resultCode:").append(resultCode).append(", filePath:").append(uriPath);
+
+        if (uriPath != null) {
+            File file = new File(uriPath);
+            final Uri contentUri = FileProvider.a(g(), "com.jalsaro.footsteps.fileprovider", file);
+
+            if (Build.VERSION.SDK_INT <= 19) {
+                h().revokeUriPermission(contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            }
+
+            // The entry is removed before the file is deleted, so a repeated result for this code
+            // does nothing.
+            sharedFilePaths.delete(requestCode);
+            file.delete();
+        }
+    }
+
+    /**
+     * Replaces any item already stored at this position.
+     */
+    protected final void selectItem(int position, Object history) {
+        selectedItems.put(position, history);
+        updateTitle();
+    }
+
+    @Override
+    public final void a(View view, Bundle savedInstanceState) {
+        // The host must be a ToolbarActivity; this highlights the navigation entry returned by
+        // getNavigationItemId.
+        super.a(view, savedInstanceState);
+        ((ToolbarActivity) h()).setCheckedNavItem(getNavigationItemId());
+    }
+
+    /**
+     * Deletion proceeds only through the positive button, via onItemsDeleted; the negative button
+     * just dismisses. The plural count comes from the current selection, which equals items.size()
+     * when items came from getSelectedItems.
+     */
+    protected final void confirmDelete(final List<StepSummary> items) {
+        android.support.v7.app.d.a_2 builder = ((ToolbarActivity) h()).createAlertDialogBuilder();
+        String message;
+
+        if (historyType == HistoryType.WORKOUTS) {
+            if (items.size() == 1) {
+                message = "Are you sure you want to delete this workout";
+            } else {
+                message = String.format("Are you sure you want to delete %d selected workouts?", selectedItems.size());
+            }
+        } else {
+            message = "Are you sure you want to delete selected activity?";
+        }
+
+        builder.b(message);
+        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                SelectableHistoryFragment.this.onItemsDeleted(items);
+            }
+        };
+        // positive button: text and listener set directly on the builder's params
+        builder.a.i = builder.a.a.getText(android.R.string.yes);
+        builder.a.j = yesListener;
+        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
+            @Override
+            public final void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        };
+        // negative button: text and listener set directly on the builder's params
+        builder.a.k = builder.a.a.getText(android.R.string.no);
+        builder.a.l = noListener;
+        builder.a().show();
+    }
+
+    @Override
+    public boolean a(MenuItem item) {
+        boolean result;
+
+        switch (item.getItemId()) {
+            // Starts selection mode; every other item goes to the superclass.
+            case R.id.action_select:
+                startActionMode();
+                result = true;
+                break;
+            default:
+                result = super.a(item);
+                break;
+        }
+
+        return result;
+    }
+
+    /**
+     * Subclasses override this to highlight a different navigation entry.
+     */
+    public int getNavigationItemId() {
+        return R.id.nav_history;
+    }
+
+    /**
+     * The message is built before the selection is cleared, because the plural count reads
+     * selectedItems.size(). An action mode must be active.
+     */
+    protected void onItemsDeleted(List<StepSummary> items) {
+        String message;
+
+        if (historyType == HistoryType.WORKOUTS) {
+            if (items.size() == 1) {
+                message = "Workout deleted";
+            } else {
+                message = String.format("%d workouts deleted", selectedItems.size());
+            }
+        } else {
+            message = "Activity deleted";
+        }
+
+        Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+        selectedItems.clear();
+        actionMode.c();
+    }
+
+    /**
+     * Selects the item if it was not previously selected and deselects the item if it was selected.
+     * <p>
+     * Returns true if the item is selected and false if it's deselected.
+     */
+    protected final boolean toggleSelection(int position, Object history) {
+        // The state before the change decides which way the toggle goes.
+        boolean selected = !isSelected(position);
+
+        if (selected) {
+            selectItem(position, history);
+        } else {
+            deselectItem(position);
+        }
+
+        actionMode.d();
+        return selected;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+
+        // The store comes from the application context. The presenter registered here is
+        // unregistered in e().
+        dataStore = SessionManager.getInstance(h().getApplicationContext());
+        presenter = createPresenter(dataStore);
+        presenter.register();
+    }
+
+    /**
+     * A single item is shared as it is. Several items are merged into a new summary that spans all
+     * of them. The CSV always lists each original item separately.
+     */
+    protected final void shareWorkouts(List<StepSummary> items) {
+        StepSummary summary = new StepSummary();
+
+        if (items.size() == 1) {
+            summary = items.get(0);
+        } else {
+            StepTracker tracker1 = StepTracker.getInstance(h().getApplicationContext());
+
+            for (StepSummary item : items) {
+                // The earliest start wins, and its offset travels with it. An item with a null
+                // start never replaces a known one.
+                if (summary.startDate == null || (item.startDate != null && summary.startDate.after(item.startDate))) {
+                    summary.startDate = item.startDate;
+                    summary.startOffset = item.startOffset;
+                }
+
+                // The latest end wins, together with its offset.
+                if (summary.endDate == null || (item.endDate != null && summary.endDate.before(item.endDate))) {
+                    summary.endDate = item.endDate;
+                    summary.endOffset = item.endOffset;
+                }
+
+                // An ongoing workout ends now, using the device's current UTC offset in
+                // milliseconds.
+                if (item.periodType == StepSummary.PeriodType.currentWorkout) {
+                    Date now = new Date();
+                    Calendar tmpCal = Calendar.getInstance();
+                    summary.endDate = now;
+                    summary.endOffset = tmpCal.getTimeZone().getOffset(now.getTime());
+                }
+
+                // The speeds are averages weighted by steps. They must be computed before the step
+                // counts are added below. Example: 1000 steps at 1.2 and 3000 steps at 1.6 give
+                // (1200 + 4800) / 4000 = 1.5.
+                summary.walkingSpeed = summary.walkingSteps + item.walkingSteps > 0 ?
+                        ((summary.walkingSpeed * summary.walkingSteps + item.walkingSpeed * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps)) :
+                        0;
+
+                summary.runningSpeed = summary.runningSteps + item.runningSteps > 0 ?
+                        ((summary.runningSpeed * summary.runningSteps + item.runningSpeed * item.runningSteps) / (summary.runningSteps + item.runningSteps)) :
+                        0;
+
+                // Only the measure the pace unit will display is averaged: cadence for steps per
+                // minute, stride otherwise.
+                if (summary.walkingSteps + item.walkingSteps > 0) {
+                    if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                        summary.walkingCadence = ((summary.walkingCadence * summary.walkingSteps + item.walkingCadence * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
+                    } else {
+                        summary.walkingStride = ((summary.walkingStride * summary.walkingSteps + item.walkingStride * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
+                    }
+                }
+
+                if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                    summary.runningCadence = ((summary.runningCadence * summary.runningSteps + item.runningCadence * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                } else {
+                    summary.runningStride = ((summary.runningStride * summary.runningSteps + item.runningStride * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                }
+
+                // Plain totals are added only after all the weighted averages above have used the
+                // old step counts.
+                summary.walkingDistance += item.walkingDistance;
+                summary.runningDistance += item.runningDistance;
+                summary.totalDistance += item.totalDistance;
+                summary.walkingSteps += item.walkingSteps;
+                summary.runningSteps += item.runningSteps;
+                summary.walkingCalories += item.walkingCalories;
+                summary.runningCalories += item.runningCalories;
+                summary.walkingTime += item.walkingTime;
+                summary.runningTime += item.runningTime;
+                summary.stepCount++;
+            }
+
+            // A summary merged from several items no longer points at a single range.
+            if (summary.stepCount > 1) {
+                summary.rangeIndex = 0;
+            }
+        }
+
+        String subject;
+
+        // The subject wording follows the label mode, using the same period description as the
+        // file name.
+        if (summary.labelMode == StepSummary.LabelMode.withCount) {
+            subject = String.format("Footsteps Pedometer workouts, %s", summary.describePeriod());
+        } else {
+            subject = String.format("Footsteps Pedometer activity, %s", summary.describePeriod());
+        }
+
+        StepTracker tracker = StepTracker.getInstance(h().getApplicationContext());
+        FormatHelper formatHelper = FormatHelper.getInstance();
+        String period;
+        String note;
+        Date endDate = summary.endDate;
+        Date today = new Date();
+
+        // A missing end date counts as now for the period wording.
+        if (endDate == null) {
+            endDate = today;
+        }
+
+        if (summary.periodType == StepSummary.PeriodType.today || summary.periodType == StepSummary.PeriodType.currentWorkout) {
+            period = "Today";
+        } else if (summary.periodType == StepSummary.PeriodType.thisWeek) {
+            period = "This Week";
+        } else if (summary.periodType == StepSummary.PeriodType.thisMonth) {
+            period = "This Month";
+        } else if (summary.periodType == StepSummary.PeriodType.singleDay) {
+            period = String.format("In %s", formatHelper.formatDate(summary.startDate));
+        } else {
+            // "Today" when both the start-to-end span and the start-to-now span are zero days.
+            // "Yesterday" when it started one day ago and ended the same day. Anything else is
+            // shown as a date range.
+            int daysFromToday = FormatHelper.daysBetween(summary.startDate, endDate);
+            int daysUntilToday = FormatHelper.daysBetween(summary.startDate, today);
+
+            if (daysUntilToday == 0 && daysFromToday == 0) {
+                period = "Today";
+            } else if (daysUntilToday == 1 && daysFromToday == 0) {
+                period = "Yesterday";
+            } else {
+                period = String.format("From %s to %s", formatHelper.formatShortDate(summary.startDate), formatHelper.formatShortDate(endDate));
+            }
+        }
+
+        // The combined sentence needs both activities above the thresholds. Otherwise walking
+        // takes precedence over running, and the last case covers zero steps.
+        if (summary.walkingSteps > 0 && summary.runningSteps > 0 && summary.walkingCalories > 100 && summary.runningCalories > 100) {
+            note = String.format("%s I ran %.1f %s, walked %.1f %s (total of %d steps) and burned %.0f calories.",
+                    period,
+                    UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    summary.walkingSteps + summary.runningSteps,
+                    summary.walkingTime + summary.runningTime);
+        } else if (summary.walkingSteps > 0) {
+            note = String.format("%s I walked %.1f %s (%d steps) and burned %.0f calories.",
+                    period,
+                    UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    summary.walkingSteps,
+                    summary.walkingTime);
+        } else if (summary.runningSteps > 0) {
+            note = String.format("%s I ran %.1f %s (%d steps) and burned %.0f calories.",
+                    period,
+                    UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    summary.runningSteps,
+                    summary.runningTime);
+        } else {
+            note = String.format("%s I took a break from walking.", period);
+        }
+
+        Uri contentUri = null;
+        String filePath = null;
+
+        // I/O errors are only logged; the share still goes out with the subject and text.
+        try {
+            String csvData = buildCsv(items);
+            File cacheDir = new File(h().getCacheDir(), "share");
+
+            if (!cacheDir.exists() || !cacheDir.isDirectory()) {
+                cacheDir.mkdirs();
+                new StringBuilder("mkdirs:").append(cacheDir);
+            }
+
+            // Characters that are not allowed in file names become underscores, so "a/b: c"
+            // becomes "a_b_ c". Sharing the same period again overwrites the earlier file.
+            File csvFile = new File(cacheDir, summary.describePeriod().replaceAll("[|\\?*<\":>+/']", "_") + ".csv");
+            contentUri = FileProvider.a(g(), "com.jalsaro.footsteps.fileprovider", csvFile);
+            // This canonical path is what a(int, int) later deletes.
+            filePath = csvFile.getCanonicalPath();
+            new StringBuilder("contentUri:").append(contentUri);
+            new StringBuilder("csv file: ").append(csvFile.getCanonicalPath());
+            FileOutputStream out = new FileOutputStream(csvFile);
+            out.write(csvData.getBytes());
+            out.close();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        ap.a_2 builder = ap.a_2.a(h());
+        builder.a("text/plain");
+        builder.b(subject);
+        builder.a((CharSequence) note);
+        if (contentUri != null) {
+            // attach the csv as a stream, switching to a multi-stream list if one is already attached
+            Uri currentStream = (Uri) builder.a.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (builder.b == null && currentStream == null) {
+                if (!builder.a.getAction().equals(Intent.ACTION_SEND)) {
+                    builder.a.setAction(Intent.ACTION_SEND);
+                }
+                builder.b = null;
+                builder.a.putExtra(Intent.EXTRA_STREAM, contentUri);
+            } else {
+                if (builder.b == null) {
+                    builder.b = new ArrayList<>();
+                }
+                if (currentStream != null) {
+                    builder.a.removeExtra(Intent.EXTRA_STREAM);
+                    builder.b.add(currentStream);
+                }
+                builder.b.add(contentUri);
+            }
+        }
+
+        Intent shareIntent = builder.a();
+        // The request code falls in 0..7999, well within the 16 bits a support fragment allows. A
+        // code that collides with a pending share replaces that share's path entry.
+        int requestCode = random.nextInt(8000);
+        if (contentUri != null) {
+            // This read grant lets the receiving app open the content URI.
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // On API 19 and below, every app able to handle the intent also gets an explicit
+            // grant, which a(int, int) revokes.
+            if (Build.VERSION.SDK_INT <= 19) {
+                PackageManager pm = h().getPackageManager();
+                List<ResolveInfo> resInfoList = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
+
+                for (ResolveInfo resolveInfo : resInfoList) {
+                    String packageName = resolveInfo.activityInfo.packageName;
+                    h().grantUriPermission(packageName, contentUri,
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                }
+            }
+            // A path is recorded only when a file URI was attached, so a text-only share leaves
+            // nothing to clean up.
+            sharedFilePaths.put(requestCode, filePath);
+        }
+
+        Intent chooseIntent = Intent.createChooser(shareIntent, "Share via");
+        // Starting the chooser requires the fragment to be attached.
+        if (A == null) {
+            throw new IllegalStateException("Fragment " + this + " not attached to Activity");
+        }
+        A.a(this, chooseIntent, requestCode);
+    }
+
+    @Override
+    public final void d() {
+        // Finishes any open action mode and drops the reference before the superclass runs.
+        if (actionMode != null) {
+            actionMode.c();
+            actionMode = null;
+        }
+        super.d();
+    }
+
+    protected final boolean isSelected(int position) {
+        return selectedItems.get(position) != null;
+    }
+
+    @Override
+    public void e() {
+        super.e();
+        // Paired with the register call in c().
+        presenter.unregister();
+    }
+
+    protected final void deselectItem(int position) {
+        selectedItems.remove(position);
+        updateTitle();
+    }
+
+    public void setHistoryType(int historyType) {
+        this.historyType = historyType;
+    }
+
+    @Override
+    public void o() {
+        super.o();
+
+        // The version is recorded before loading, so a change that lands during loadData triggers
+        // another reload on the next resume.
+        if (dataStore.sampleVersion != lastVersion) {
+            recordVersion();
+            loadData();
+        }
+    }
+
+    @Override
+    public void p() {
+        super.p();
+    }
+
+    @Override
+    public final void q() {
+        super.q();
+    }
+
+    /**
+     * Subclasses supply the menu through getMenuResId; the base value 0 names no menu.
+     */
+    public class ActionModeCallback implements android.support.v7.view.b.a_2 {
+        protected int getMenuResId() {
+            return 0;
+        }
+
+        protected ActionModeCallback() {
+        }
+
+        @Override
+        public void a(android.support.v7.view.b mode) {
+            // Clearing the reference makes isActionModeActive return false once the mode ends.
+            actionMode = null;
+        }
+
+        @Override
+        public boolean a(android.support.v7.view.b mode, Menu menu) {
+            // Every new action mode starts with an empty selection.
+            selectedItems.clear();
+            mode.a().inflate(getMenuResId(), menu);
+            return true;
+        }
+
+        @Override
+        public final boolean a(android.support.v7.view.b mode,
+                               MenuItem item) {
+            boolean result = true;
+
+            switch (item.getItemId()) {
+                case R.id.action_delete:
+                    // Delete only asks for confirmation and keeps the selection until
+                    // onItemsDeleted runs. Share clears the selection and finishes the mode right
+                    // after handing off the items.
+                    if (selectedItems.size() > 0) {
+                        new StepSummary();
+                        List<StepSummary> items = getSelectedItems();
+                        confirmDelete(items);
+                    }
+                    break;
+                case R.id.action_share:
+                    if (selectedItems.size() > 0) {
+                        new StepSummary();
+                        List<StepSummary> items = getSelectedItems();
+                        shareWorkouts(items);
+                        selectedItems.clear();
+                        actionMode.c();
+                    }
+                    break;
+                default:
+                    result = false;
+                    break;
+            }
+
+            return result;
+        }
+
+        @Override
+        public boolean b(android.support.v7.view.b mode, Menu menu) {
+            // Both actions are enabled only while at least one item is selected. The null checks
+            // allow subclass menus that lack either item.
+            MenuItem deleteMenuItem = menu.findItem(R.id.action_delete);
+
+            if (deleteMenuItem != null) {
+                setMenuItemEnabled(deleteMenuItem, selectedItems.size() > 0);
+            }
+
+            MenuItem shareMenuItem = menu.findItem(R.id.action_share);
+
+            if (shareMenuItem != null) {
+                setMenuItemEnabled(shareMenuItem, selectedItems.size() > 0);
+            }
+
+            return true;
+        }
+    }
+}

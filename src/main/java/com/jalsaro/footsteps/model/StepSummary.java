@@ -1,0 +1,268 @@
+package com.jalsaro.footsteps.model;
+
+import com.jalsaro.footsteps.greendao.Sample;
+import com.jalsaro.footsteps.greendao.Workout;
+import com.jalsaro.util.FormatHelper;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+public class StepSummary {
+    public static int unsetValue = -1;
+    public Date startDate;
+    public Date endDate;
+    public long startOffset;
+    public long endOffset;
+    public Workout stepDao;
+    public String customLabel;
+    public int stepCount;
+    public int periodType;
+    public long rangeIndex;
+    public int labelMode;
+    public double walkingDistance;
+    public double runningDistance;
+    public double totalDistance;
+    public int walkingSteps;
+    public int runningSteps;
+    public double walkingCalories;
+    public double runningCalories;
+    public double walkingTime;
+    public double runningTime;
+    public double walkingSpeed;
+    public double runningSpeed;
+    public double walkingCadence;
+    public double runningCadence;
+    public double walkingStride;
+    public double runningStride;
+    public static int defaultRange = -5;
+
+    /**
+     * Empty input leaves both dates null and every total zero. Any activityType other than walking
+     * is added to the running totals. stepCount and totalDistance are not set here.
+     */
+    public static StepSummary summarize(List<Sample> entries) {
+        StepSummary summary = new StepSummary();
+        Iterator iterator = entries.iterator();
+        while(iterator.hasNext()) {
+            Sample sample = (Sample)iterator.next();
+            // Keeps the earliest start and the latest end, each with its own sample's zone offset
+            // at that instant.
+            if(summary.startDate == null || sample.startTime.before(summary.startDate)) {
+                summary.startDate = sample.startTime;
+                summary.startOffset = sample.getTimeZone().getOffset(sample.startTime.getTime());
+            }
+            if(summary.endDate == null || sample.endTime.after(summary.endDate)) {
+                summary.endDate = sample.endTime;
+                summary.endOffset = sample.getTimeZone().getOffset(sample.endTime.getTime());
+            }
+            if(sample.activityType == ActivityType.walking) {
+                summary.walkingDistance += sample.distance;
+                summary.walkingSteps += sample.steps;
+                summary.walkingCalories += sample.duration;
+                summary.walkingTime += sample.speed;
+                // Speed, cadence and stride are summed weighted by step count, so samples with
+                // more steps count more.
+                summary.walkingSpeed += sample.getScaleFactor() * (double)sample.steps;
+                summary.walkingCadence += sample.getCountPerUnit() * (double)sample.steps;
+                summary.walkingStride += sample.getUnitsPerCount() * (double)sample.steps;
+            } else {
+                summary.runningDistance += sample.distance;
+                summary.runningSteps += sample.steps;
+                summary.runningCalories += sample.duration;
+                summary.runningTime += sample.speed;
+                summary.runningSpeed += sample.getScaleFactor() * (double)sample.steps;
+                summary.runningCadence += sample.getCountPerUnit() * (double)sample.steps;
+                summary.runningStride += sample.getUnitsPerCount() * (double)sample.steps;
+            }
+        }
+        // Turn the step-weighted sums into step-weighted averages
+        if (summary.walkingSteps > 0) {
+            // With no steps the division is skipped and the sums stay zero. Example: 100 steps at
+            // cadence 1.0 and 300 at 2.0 give (100 + 600) / 400 = 1.75.
+            summary.walkingSpeed /= (double)summary.walkingSteps;
+            summary.walkingCadence /= (double)summary.walkingSteps;
+            summary.walkingStride /= (double)summary.walkingSteps;
+        }
+        if (summary.runningSteps > 0) {
+            summary.runningSpeed /= (double)summary.runningSteps;
+            summary.runningCadence /= (double)summary.runningSteps;
+            summary.runningStride /= (double)summary.runningSteps;
+        }
+        return summary;
+    }
+
+    /**
+     * Two spaces come before the bracket, e.g. "Today  [ 42 ]".
+     */
+    private static String formatLabel(String s, int i) {
+        return String.format("%s  [ %d ]", s, Integer.valueOf(i));
+    }
+
+
+    public final int totalSteps() {
+        return walkingSteps + runningSteps;
+    }
+
+    /**
+     * Clears every total and copies both dates, so later changes to the caller's Date objects do
+     * not reach this summary. customLabel, periodType, rangeIndex and labelMode are kept.
+     */
+    public final void reset(Date date, Date date1, long i, long j) {
+        stepCount = 0;
+        walkingSpeed = 0.0D;
+        runningSpeed = 0.0D;
+        walkingCadence = 0.0D;
+        runningCadence = 0.0D;
+        walkingStride = 0.0D;
+        runningStride = 0.0D;
+        walkingDistance = 0.0D;
+        runningDistance = 0.0D;
+        totalDistance = 0.0D;
+        walkingSteps = 0;
+        runningSteps = 0;
+        walkingCalories = 0.0D;
+        runningCalories = 0.0D;
+        walkingTime = 0.0D;
+        runningTime = 0.0D;
+        if(date != null)
+            startDate = (Date)date.clone();
+        else
+            startDate = null;
+        if(date1 != null)
+            endDate = (Date)date1.clone();
+        else
+            endDate = null;
+        startOffset = i;
+        endOffset = j;
+    }
+
+    /**
+     * Recombines the two per-activity averages, weighting each by its own steps; zero steps gives
+     * 0.
+     */
+    public final double averageSpeed() {
+        return walkingSteps + runningSteps != 0 ? (walkingSpeed * (double)walkingSteps + runningSpeed * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+    }
+
+    public final double averageCadence() {
+        return walkingSteps + runningSteps != 0 ? (walkingCadence * (double)walkingSteps + runningCadence * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+    }
+
+    public final double averageStride() {
+        return walkingSteps + runningSteps != 0 ? (walkingStride * (double)walkingSteps + runningStride * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+    }
+
+    /**
+     * customLabel wins over everything else. periodType none, dateRange or any unlisted value
+     * falls through to the rangeIndex branches. A negative rangeIndex always gives the short date
+     * and count, whatever labelMode is.
+     */
+    public final String describePeriod() {
+        FormatHelper formathelper = FormatHelper.getInstance();
+        String desc;
+        if(customLabel != null)
+            desc = customLabel;
+        else if(periodType == 2)
+            desc = "Current Workout";
+        else if(periodType == 3)
+            if(labelMode == 1)
+                desc = formatLabel("All", stepCount);
+            else
+                desc = "All";
+        else if(periodType == 4)
+            if(labelMode == 1)
+                desc = formatLabel("Today", stepCount);
+            else
+                desc = "Today";
+        else if(periodType == 5)
+            if(labelMode == 1)
+                desc = formatLabel("This Week", stepCount);
+            else
+                desc = "This Week";
+        else if(periodType == 6)
+            if(labelMode == 1)
+                desc = formatLabel("This Month", stepCount);
+            else
+                desc = "This Month";
+        else if(periodType == 7) {
+            desc = formathelper.formatDate(startDate);
+            if(labelMode == 1)
+                desc = formatLabel(desc, stepCount);
+        } else if(rangeIndex >= 0L)
+            if(startDate == null)
+                desc = "";
+            else if(labelMode == 1) {
+                // With a count, shows the start date-time; the end is appended only when endDate
+                // is set.
+                desc = formathelper.formatDateTime(startDate);
+                if(endDate != null) {
+                    String end;
+                    // Same day: show only the end time
+                    if(FormatHelper.beginningOfDayOffset(startDate, 0).equals(FormatHelper.beginningOfDayOffset(endDate, 0)))
+                        end = formathelper.timeFormat.format(endDate);
+                    else
+                        end = formathelper.formatDateTime(endDate);
+                    desc = String.format("%s - %s", desc, end);
+                }
+            } else {
+                desc = formathelper.formatShortDate(startDate);
+            }
+        else
+            desc = String.format("%s [%d]", formathelper.formatShortDate(startDate), stepCount);
+        return desc;
+    }
+
+    /**
+     * The larger share is truncated and the smaller gets the remainder, so both percentages add to
+     * 100 when both counts are positive. Example: 2 walking and 1 running give 66 and 34;
+     * reversed, they give 34 and 66.
+     */
+    public final int walkingPercent() {
+        double total = walkingSteps + runningSteps;
+        int pct;
+        // No walking steps gives 0; walking with no running gives 100.
+        if(total == 0 || walkingSteps == 0)
+            pct = 0;
+        else if(walkingSteps > 0 && runningSteps > 0) {
+            if(walkingSteps > runningSteps)
+                pct = (int)((double)walkingSteps / total * 100D);
+            else
+                pct = 100 - (int)((double)runningSteps / total * 100D);
+        } else
+            pct = 100;
+        return pct;
+    }
+    /**
+     * Zero without running steps; otherwise the complement of walkingPercent.
+     */
+    public final int runningPercent() {
+        int pct = 0;
+        if(walkingSteps + runningSteps != 0 && runningSteps != 0)
+            pct = 100 - walkingPercent();
+        return pct;
+    }
+    /**
+     * These codes match the periodType checks in describePeriod; only 2 to 7 have their own label.
+     */
+    public static final class PeriodType{
+        public static final int none = 1;
+        public static final int currentWorkout = 2;
+        public static final int allTime = 3;
+        public static final int today = 4;
+        public static final int thisWeek = 5;
+        public static final int thisMonth = 6;
+        public static final int singleDay = 7;
+        public static final int dateRange = 8;
+        private static final int[] allValues = {none, currentWorkout, allTime, today, thisWeek, thisMonth, singleDay, dateRange};
+    }
+
+    /**
+     * describePeriod tests only for withCount; any other value gives the plain label.
+     */
+    public static final class LabelMode{
+        public static final int withCount = 1;
+        public static final int plain = 2;
+        private static final int[] allValues = {withCount, plain};
+    }
+}

@@ -1,0 +1,277 @@
+package com.jalsaro.footsteps.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.j;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.jalsaro.footsteps.Styleables;
+import com.jalsaro.footsteps.free.R;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.NumberFormat;
+
+/**
+ * A Preference that selects a decimal value between a minimum and a maximum with a SeekBar.
+ * Optional labels are shown at both ends of the bar, and the current value is shown with it.
+ */
+public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarChangeListener {
+    private float value = 0;        // The current value set by the seek bar
+    private float minValue = 0;     // The minimum value
+    private float maxValue = 0;     // The maximum value
+    private float scale = 100;      // The scale factor, ie +1 on the seekbar = +0.01 in value
+    private int minProgressValue = Integer.MIN_VALUE;
+    private int maxProgressValue = Integer.MAX_VALUE;
+    private CharSequence minLabel = null;
+    private CharSequence maxLabel = null;
+    private SeekBar seekBar;
+    private TextView minText;
+    private TextView maxText;
+    private TextView currentValueText;
+
+    private boolean isTracking;
+
+    NumberFormat numberFormat = NumberFormat.getNumberInstance();
+
+    public SeekBarPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        // Retrieve values
+        TypedArray ta = context.getTheme().obtainStyledAttributes(
+                attrs, Styleables.Styleable.SeekBarPreference, 0, 0);
+
+        try {
+            // With no attributes given, the range is 0 to 1 and the scale is 100.
+            // Integer.MIN_VALUE for minProgressValue means the label shows the formatted decimal
+            // value.
+            minValue = ta.getFloat(2, 0);
+            maxValue = ta.getFloat(3, 1);
+            minLabel= ta.getText(11);
+            maxLabel= ta.getText(12);
+            scale = ta.getFloat(4, 100);
+            minProgressValue = ta.getInteger(9, Integer.MIN_VALUE);
+            maxProgressValue = ta.getInteger(10, Integer.MAX_VALUE);
+
+        } finally {
+            ta.recycle();
+        }
+
+        // The cast binds before the division, so this is (int) scale, then divided by 10 with
+        // integer division. Scale 100 gives 10 fraction digits, scale 10 gives 1, and any scale
+        // below 10 gives 0.
+        numberFormat.setMinimumFractionDigits((int) scale/10);
+        numberFormat.setMaximumFractionDigits((int) scale/10);
+        numberFormat.setRoundingMode(RoundingMode.HALF_DOWN);
+
+        // Set the layout to use - this contains the min/max text labels and current value
+        x = R.layout.seekbar_preference;
+    }
+
+    @Override
+    protected final Object a(TypedArray ta, int index) {
+        return ta.getFloat(index, 0);
+    }
+
+    /**
+     * Called to process a change to the value.
+     * @param value The new value.
+     */
+    private void setValue(float value) {
+
+        // Clamp the passed in value to the range
+        float cv = Math.min(minValue, maxValue);
+        // Taking min and max of the two bounds lets clamping work when the range is declared in
+        // reverse.
+        float mv = Math.max(minValue, maxValue);
+
+        if (value > mv) { value = mv; }
+        if (value < cv) { value = cv; }
+
+        this.value = value;
+
+        // The value is passed on and a change announced only when it differs from b(0f).
+        // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0.
+        if (Float.compare(value, b(0f)) != 0) {
+            a(value);
+            b_();
+        }
+    }
+
+    @Override
+    protected final void a(boolean restoreValue, Object defaultValue) {
+        if (restoreValue) {
+            value = b(0f);
+        } else {
+            value = (Float) defaultValue;
+            a(value);
+        }
+    }
+
+    @Override
+    public final void a(j holder) {
+
+        super.a(holder);
+
+        // Find the SeekBar and set the current value
+        seekBar = (SeekBar) holder.a(R.id.seekBar);
+        seekBar.setOnSeekBarChangeListener(this);
+
+        // The number of seek bar steps is the range times the scale, truncated by intValue().
+        // Range 0 to 1 at scale 100 gives 100 steps. abs() keeps the max positive when maxValue is
+        // below minValue.
+        BigDecimal fullRange = new BigDecimal((maxValue - minValue)*scale).setScale((int) scale/10, BigDecimal.ROUND_HALF_DOWN);
+        seekBar.setMax(Math.abs(fullRange.intValue()));
+        // calcProgress divides by seekBar.getMax(), so setMax() must run first.
+        seekBar.setProgress(calcProgress(value));
+        seekBar.setEnabled(h());
+
+        // Find the minimum and maximum labels
+        minText = (TextView) holder.a(R.id.min_text);
+        if (minLabel != null) {
+            minText.setText(minLabel);
+        } else {
+            minText.setVisibility(View.GONE);
+        }
+
+        maxText = (TextView) holder.a(R.id.max_text);
+        if (maxLabel != null) {
+            maxText.setText(maxLabel);
+        } else {
+            maxText.setVisibility(View.GONE);
+        }
+
+        // Find the current value label
+        currentValueText = (TextView) holder.a(R.id.current_value);
+        updateValueText(value, seekBar.getProgress());
+
+    }
+
+    @Override
+    protected final android.os.Parcelable d() {
+        final android.os.Parcelable superState = super.d();
+
+        // When v is set, only the superclass state is returned and this value is not saved.
+        if (v) {
+            return superState;
+        }
+
+        // Otherwise save the current value to restore at a later date. e.g on screen rotate
+        final SavedState myState = new SavedState(superState);
+        myState.value = value;
+        return myState;
+    }
+
+    @Override
+    protected final void a(android.os.Parcelable state) {
+
+        // An exact class match is required, so a state of any other type, including a subclass,
+        // goes to the superclass as is.
+        if (state == null || !state.getClass().equals(SavedState.class)) {
+            // No state was saved by this class
+            super.a(state);
+            return;
+        }
+
+        SavedState myState = (SavedState) state;
+        super.a(myState.getSuperState());
+        value = myState.value;
+
+        b_();
+
+    }
+
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Dragging only refreshes the label. The value is stored when tracking stops.
+        float cv = calcCurrentValue(progress);
+        updateValueText(cv, progress);
+    }
+
+    @Override public void onStartTrackingTouch(SeekBar seekBar) {
+        isTracking = true;
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        isTracking = false;
+        float cv = calcCurrentValue(seekBar.getProgress());
+        setValue(cv);
+    }
+
+    private void updateValueText(float value, int progress) {
+        if (currentValueText != null) {
+            if (minProgressValue == Integer.MIN_VALUE) {
+                currentValueText.setText(numberFormat.format(value));
+            } else {
+                // The label shows progress shifted by minProgressValue. With -5, progress 5 shows
+                // "Standard" and progress 7 shows "2".
+                progress += minProgressValue;
+                String textValue = progress == 0 ? "Standard" : Integer.toString(progress);
+                currentValueText.setText(textValue);
+            }
+        }
+    }
+
+    private int calcProgress(float value) {
+        // The result is truncated toward zero. Range 0 to 1 with 100 steps maps 0.255 to 25.
+        float fl = seekBar.getMax() * (value - minValue) / (maxValue - minValue);
+        int progress = (int) fl;
+        return progress;
+    }
+
+    private float calcCurrentValue(int progress) {
+        // progress is promoted to float before dividing, so progress 25 of 100 over 0 to 1 gives
+        // 0.25.
+        float cv = minValue + (progress * (maxValue - minValue) / seekBar.getMax());
+        return cv;
+    }
+
+    private static class SavedState extends Preference.a_2 {
+
+        float value;
+
+        public SavedState(Parcel source) {
+            super(source);
+            // Reads must follow the same order as the writes in writeToParcel.
+            value = source.readFloat();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeFloat(value);
+        }
+
+        public SavedState(Parcelable superState) {
+            super(superState);
+        }
+
+        public static final Creator<SavedState> CREATOR =
+                new Creator() {
+                    public final Object createFromParcel(Parcel p) {
+                        return new SavedState(p);
+                    }
+                    public final Object[] newArray(int size) {
+                        return new SavedState[size];
+                    }
+                };
+
+    }
+
+    /**
+     * Dialog input goes through the same clamping as seek bar input.
+     */
+    public final void setValueFromDialog(float value) {
+        setValue(value);
+    }
+
+
+}

@@ -1,0 +1,161 @@
+package com.jalsaro.footsteps.preference;
+
+import android.os.Bundle;
+import android.support.v7.app.d;
+import android.support.v7.preference.EditTextPreference;
+import android.support.v7.preference.Preference;
+import android.text.Editable;
+import android.text.InputType;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.jalsaro.footsteps.free.R;
+
+/**
+ * Dialog for a {@link ValueUnitPreference}: edits the value and selects its unit from a spinner.
+ */
+public final class ValueUnitPreferenceDialog extends android.support.v7.preference.a_2 implements Preference.c {
+    private final String logTag = "ValueUnitPrefDialogFrag";
+
+    private Spinner spinner;
+    private CharSequence unitName;
+
+    private int findUnitIndex(CharSequence unitName) {
+        // A name not in the list falls back to the first unit.
+        int result = 0;
+        int index = 0;
+        for (String name : ((ValueUnitPreference)I()).unitNames) {
+            if (name.equals(unitName)) {
+                result = index;
+                break;
+            }
+            index++;
+        }
+        return  result;
+    }
+
+    public ValueUnitPreferenceDialog() {
+
+    }
+
+    /**
+     * Create new instance of {@link ValueUnitPreferenceDialog} with the given key.
+     * @param key Preference key.
+     * @return new ValueUnitPreferenceDialog instance.
+     */
+    public static ValueUnitPreferenceDialog newInstance(String key) {
+        final ValueUnitPreferenceDialog fragment = new ValueUnitPreferenceDialog();
+        final Bundle args = new Bundle(1);
+        args.putString("key", key);
+        fragment.e(args);
+        return fragment;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+
+        // The chosen unit is taken from the preference only on first creation. After recreation it
+        // comes from the key written in d().
+        if (savedInstanceState == null) {
+            String pSummary = ((ValueUnitPreference) this.I()).unitName;
+
+            unitName = pSummary;
+
+        } else {
+            unitName = savedInstanceState.getCharSequence("ValueUnitPreferenceDialogFragment.unitDisplayName");
+        }
+
+    }
+
+    @Override
+    public final boolean a(Object newValue) {
+        boolean result = false;
+        try {
+            // Null or unparseable input is caught and gives false. Anything Double.parseDouble
+            // accepts is valid.
+            Double.parseDouble((String) newValue);
+            result = true;
+        } catch (Exception e) {
+            // Ignore - not a valid input
+        }
+        return result;
+    }
+
+    @Override
+    protected final void b(View view) {
+        super.b(view);
+
+        spinner = (Spinner) view.findViewById(R.id.spinner);
+        if (spinner == null) {
+            throw new IllegalStateException("Dialog view must contain a Spinner with id @id/spinner");
+        }
+
+        ArrayAdapter<String> adapter =
+                new ArrayAdapter<String>(
+                        g(),
+                        R.layout.pref_spinner_closed,
+                        ((ValueUnitPreference) I()).unitNames);
+
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+
+        spinner.setAdapter(adapter);
+
+        spinner.setSelection(findUnitIndex(unitName));
+        // Enable validation of the input when set
+        EditTextPreference preference = (EditTextPreference) this.I();
+        // Registers this dialog as the value checker while it is open. c() clears it again so the
+        // preference does not keep a reference to a closed dialog.
+        preference.l = this;
+        final EditText editText = (EditText) view.findViewById(android.R.id.edit);
+        if (editText != null) {
+            editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+            editText.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    new StringBuilder("afterTextChanged:").append(s.toString());
+                    // The positive button is re-enabled or disabled on every edit, so invalid text
+                    // cannot be confirmed.
+                    Button button = ((d) f).a.n;
+                    if (button != null) {
+                        button.setEnabled(a((Object) s.toString()));
+                    }
+                }
+            });
+        }
+
+    }
+
+    @Override
+    public final void c(boolean positiveResult) {
+        super.c(positiveResult);
+        EditTextPreference preference = (EditTextPreference) this.I();
+        preference.l = null;
+        if (positiveResult) {
+            // The unit is saved only on a positive result. Cancelling leaves the stored unit
+            // unchanged.
+            String val = (String) spinner.getSelectedItem();
+            ValueUnitPreference sup = (ValueUnitPreference) this.I();
+            sup.setUnitName(val);
+        }
+    }
+
+
+    @Override
+    public final void d(Bundle outState) {
+        super.d(outState);
+        outState.putCharSequence("ValueUnitPreferenceDialogFragment.unitDisplayName", this.unitName);
+    }
+}
