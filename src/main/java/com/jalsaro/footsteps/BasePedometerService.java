@@ -60,7 +60,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
             switch (intent.getAction()) {
                 case "android.intent.action.TIME_SET":
                 case "android.intent.action.TIMEZONE_CHANGED":
-                    BasePedometerService.this.sessionManager.onTimeChanged();
+                    BasePedometerService.this.sessionManager.reset();
                     break;
                 case "android.intent.action.SCREEN_OFF":
                     // Only restarts when counting is wanted, so a paused or idle service never
@@ -323,7 +323,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         long metronomeInterval = (long) (prefs.getFloat("pref_metronome_interval", 0.7F) * 1000.0F);
         boolean chimeOn = prefs.getBoolean("pref_chime_on", false);
         // Runs first so shouldCount below sees the tracker's current sessionMode.
-        this.sessionManager.update();
+        this.sessionManager.checkDayRollover(System.currentTimeMillis());
         if (this.shouldCount()) {
             if (!this.checkNativeSession()) {
                 this.startNativeCounting();
@@ -357,7 +357,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
             if (this.nativeHandle > 0L) {
                 float indicatorLevel = prefs.getFloat("pref_running_indicator_level", 4.0F);
                 this.setRunningIndicatorLevel(this.nativeHandle, indicatorLevel);
-                int activityMode = prefs.getInt("pref_activity_mode", Constants.ActivityMode.DEFAULT - 1);
+                int activityMode = prefs.getInt("pref_activity_mode", ChartColors.ActivityMode.ACTIVE - 1);
                 this.setActivityMode(this.nativeHandle, activityMode);
                 float stepThreshold = prefs.getFloat("pref_step_threshold", 1.1F);
                 this.setStepThreshold(this.nativeHandle, stepThreshold);
@@ -388,7 +388,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
      */
     private final synchronized void startWorkout() {
         StepTracker tracker = this.sessionManager;
-        tracker.startWorkout();
+        tracker.startDemo();
         if (this.preferences.getBoolean("pedometerPaused", false)) {
             this.resumePedometer();
         } else {
@@ -405,7 +405,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
     private final synchronized void discardWorkout() {
         StepTracker tracker = this.sessionManager;
         assert tracker.currentWorkout != null;
-        tracker.closeWorkout(false);
+        tracker.endSession(false);
         assert tracker.currentWorkout == null;
         assert tracker.sessionMode == WorkoutState.IDLE;
         int sessionMode = tracker.sessionMode;
@@ -634,8 +634,11 @@ public abstract class BasePedometerService extends Service implements SharedPref
     }
 
     /**
-     * Gives clients no methods; binding only affects boundCount.
+     * Hands the bound client this service; binding also counts in boundCount.
      */
     public final class LocalBinder extends Binder {
+        public BasePedometerService getService() {
+            return BasePedometerService.this;
+        }
     }
 }

@@ -30,16 +30,16 @@ public final class ChartColors {
          * Values start at 1, not 0, so subtract one before using a value as an array index. VALUES
          * below must list every constant in this class.
          */
-        public final static int ACTIVE_ENERGY_BURNED = 1;
-        public final static int AVERAGE_RATE = 2;
-        public final static int CADENCE = 3;
-        public final static int DISTANCE = 4;
-        public final static int DURATION = 5;
-        public final static int STEP_COUNT = 6;
+        public final static int ACTIVE_ENERGY_BURNED = 4;
+        public final static int AVERAGE_RATE = 5;
+        public final static int CADENCE = 6;
+        public final static int DISTANCE = 3;
+        public final static int DURATION = 2;
+        public final static int STEP_COUNT = 1;
         
         private final static int[] VALUES =
         {
-            ACTIVE_ENERGY_BURNED, AVERAGE_RATE, CADENCE, DISTANCE, DURATION, STEP_COUNT
+            STEP_COUNT, DURATION, DISTANCE, ACTIVE_ENERGY_BURNED, AVERAGE_RATE, CADENCE
         };
         
         public final static int[] getValues() {

@@ -87,7 +87,7 @@ public class PedometerActivity extends FreeEditionActivity {
         // The base fragment is added only when e_().c() is zero. The drawer handlers test the same
         // value before popping back to the base screen.
         if (e_().c() == 0) {
-            this.showFragment(new PedometerActivity2(), false, "BasePedometerFragment");
+            this.showFragment(new PedometerFragment(), false, "BasePedometerFragment");
         }
 
         handler = new Handler();
@@ -136,7 +136,7 @@ public class PedometerActivity extends FreeEditionActivity {
                     s = new HistorySessionsFragment();
                 }
                 // Set on every selection, also for an instance reused by tag.
-                s.f(HistoryType.ACTIVITY);
+                s.setHistoryType(HistoryType.ACTIVITY);
                 if (fragmentManager.c() > 0) {
                     fragmentManager.b(fragmentManager.d().f());
                 }

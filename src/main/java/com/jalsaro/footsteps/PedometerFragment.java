@@ -38,8 +38,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalsaro.footsteps.PedometerSettings.ActivityMode;
-import com.jalsaro.footsteps.PedometerSettings.ColorScheme;
+import com.jalsaro.footsteps.ChartColors.ActivityMode;
+import com.jalsaro.footsteps.ChartColors.ColorScheme;
 import com.jalsaro.footsteps.session.StepTracker;
 import com.jalsaro.footsteps.session.UnitConverter;
 import com.jalsaro.footsteps.session.UnitConverter.DisplayFormat;
@@ -177,7 +177,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	}
 	
 	int displayMode = DisplayMode.WORKOUTS;
-	private int activityMode = ActivityMode.AUTO_DETECT;
+	private int activityMode = ActivityMode.ACTIVE;
 	private boolean pedometerPaused = false;
 	private boolean useWorkouts = true;
 	private boolean captureOutsideWorkouts = false;
@@ -322,11 +322,11 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	}
     
     private void updateUnitLabels() {
-    	distanceUnitView.setText(String.format("[%s]", UnitConverter.unitLabel(h(), distanceUnit, DisplayFormat.SHORT)));
+    	distanceUnitView.setText(String.format("[%s]", UnitConverter.getDistanceLabel(h(), distanceUnit, DisplayFormat.ONE)));
 		speedUnitView.setText(String.format("[%s]",
-				UnitConverter.unitLabel(h(), velocityUnit, DisplayFormat.SHORT)));
+				UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE)));
 		paceUnitView.setText(String.format("[%s]",
-				UnitConverter.unitLabel(h(), paceUnit, DisplayFormat.SHORT)));	    	
+				UnitConverter.getPaceLabel(h(), paceUnit, DisplayFormat.ONE)));	    	
     }
 
     private void updateMetronomeAndChime() {
@@ -358,15 +358,15 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.unitLabel(h(), velocityUnit, DisplayFormat.SHORT));
-	    		double caloriesPerHour = pedometerModel.stepStats.caloriesPerHour(ActivityType.walking, averageSpeed, 3600.0);
+						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.walking, averageSpeed, 3600.0);
 	    		metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		
 	    		averageSpeed = pedometerModel.getStepLength(ActivityType.running) / averageTimePerStep;
 	    		displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedRunLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.unitLabel(h(), velocityUnit, DisplayFormat.SHORT));
-	    		caloriesPerHour = pedometerModel.stepStats.caloriesPerHour(ActivityType.running, averageSpeed, 3600.0);
+						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+	    		caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
 	    		metronomeCaloriesRunLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		int myColor = ContextCompat.getColor(h(), R.color.colorCountWalking);
 	    		metronomeCaloriesLabelView.setTextColor(myColor);
@@ -381,8 +381,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.unitLabel(h(), velocityUnit, DisplayFormat.SHORT));
-	    		double caloriesPerHour = pedometerModel.stepStats.caloriesPerHour(at, averageSpeed, 3600.0);
+						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(at, averageSpeed, 3600.0);
 	    	    metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour)
 						+ " Cal/h");
 	    		TypedValue value = new TypedValue();
@@ -414,11 +414,11 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     	}
         if (showTimeInterval) {
         	float chimeDistance = pedometerModel.chimeDistance;
-        	DistanceUnit chimeUnit = UnitConverter.singularOf(distanceUnit);
+        	DistanceUnit chimeUnit = UnitConverter.defaultDistanceUnit(distanceUnit);
         	// Truncation maps the stored 0.5 back to 0, which is shown as "½". Whole values show
         	// as themselves, e.g. 3.0 gives "3".
         	int distanceInt = (int) chimeDistance;
-        	String intervalString = UnitConverter.unitLabel(h(), chimeUnit, DisplayFormat.SHORT);
+        	String intervalString = UnitConverter.getDistanceLabel(h(), chimeUnit, DisplayFormat.ONE);
         	String distanceString;
         	if (distanceInt == 0) distanceString = String.format("\u00BD %s", intervalString);
         	else {
@@ -563,7 +563,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     		displayMode = DisplayMode.TODAY;
     	}
     	int activityModeIndex = settings.getInt("pref_activity_mode", 0);
-    	activityMode = ActivityMode.values()[activityModeIndex];
+    	activityMode = ActivityMode.getValues()[activityModeIndex];
     	String distanceUnitString = settings.getString("pref_distance_unit", "miles");
     	// valueOf throws IllegalArgumentException if the stored string is not a constant name.
     	distanceUnit = DistanceUnit.valueOf(distanceUnitString);
@@ -597,7 +597,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 		// update chime picker display.
 		int min = chimePicker.getMinValue();
 		int max = chimePicker.getMaxValue();
-		DistanceUnit singularUnit = UnitConverter.singularOf(distanceUnit);
+		DistanceUnit singularUnit = UnitConverter.defaultDistanceUnit(distanceUnit);
 		// One label per picker value; with the range 0..10 that is 11 entries. Index i is used as
 		// the distance itself, which holds only while the minimum value is 0.
 		String[] displayedValues = new String[max - min + 1];
@@ -605,8 +605,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 			
 			String unitLabel;
 			// Values 0 (half) and 1 take the singular unit label; 2 and up take the plural.
-			if (i > 1) unitLabel = UnitConverter.unitLabel(h(), singularUnit, DisplayFormat.PLURAL);
-			else unitLabel = UnitConverter.unitLabel(h(), singularUnit, DisplayFormat.SINGULAR);
+			if (i > 1) unitLabel = UnitConverter.getDistanceLabel(h(), singularUnit, DisplayFormat.THREE);
+			else unitLabel = UnitConverter.getDistanceLabel(h(), singularUnit, DisplayFormat.FOUR);
 			if (i == 0) displayedValues[i] = String.format("chime every \u00BD %s", unitLabel.toLowerCase()); 
 			else 
 				displayedValues[i] = String.format("chime every %d %s", i, unitLabel.toLowerCase());
@@ -671,16 +671,16 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         caloriesWalkingView.setText(formatter.formatInteger((int) summary.walkingTime));
         caloriesRunningView.setText(formatter.formatInteger((int) summary.runningTime));
         
-        double displaySpeed = pedometerModel.speed.valueIn(velocityUnit);
+        double displaySpeed = pedometerModel.speed.getSpeed(velocityUnit);
         speedView.setText(formatter.formatOneDecimal(displaySpeed));
         
         if (paceUnit == PaceUnit.stepsPerMinute) {
         	// Rounds half up before truncating, e.g. 112.5 steps per minute shows as 113.
-        	int pace = (int) (pedometerModel.pace.valueIn(paceUnit) + 0.5);
+        	int pace = (int) (pedometerModel.pace.getCadence(paceUnit) + 0.5);
             paceView.setText(formatter.formatInteger(pace));
         } else {
         	double metersPerMinute =
-        			pedometerModel.secondsPerMeter.valueIn(paceUnit);
+        			pedometerModel.secondsPerMeter.getPace(paceUnit);
         	paceView.setText(formatter.formatMinutesAsDate(metersPerMinute));
         }
         
@@ -1259,7 +1259,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 				// stored minus one, and loadPreferences reads it back as an index into
 				// ActivityMode.values().
 				int[] modeCodes = new int[] { 1, 2, 0 };
-				int mode = ActivityMode.values()[modeCodes[position]];
+				int mode = ActivityMode.getValues()[modeCodes[position]];
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
 				editor.putInt("pref_activity_mode", mode - 1);
 				editor.commit();

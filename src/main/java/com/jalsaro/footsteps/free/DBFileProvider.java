@@ -27,11 +27,11 @@ public class DBFileProvider extends ContentProvider
 	{
 		// Only an exact match with one of the two URIs serves a file, and any other URI returns
 		// null. The mode argument is never read, so callers always get a read-only snapshot.
-		if(uri.compareTo(ChartColors.databaseUri) == 0)
+		if(uri.compareTo(ChartColors.uriDbFile) == 0)
 		{
 			return openDatabaseSnapshot();
 		}
-		else if(uri.compareTo(ChartColors.preferencesUri) == 0)
+		else if(uri.compareTo(ChartColors.uriSettings) == 0)
 		{
 			return openPreferencesSnapshot();
 		}
@@ -106,8 +106,8 @@ public class DBFileProvider extends ContentProvider
 		try
 		{
 			//first make a copy of the preferences file
-			String packageName = ChartColors.getPreferencesName(this.getContext());
-			File prefsFile = ChartColors.getPreferencesFile(this.getContext(), packageName);
+			String packageName = ChartColors.getPrefsName(this.getContext());
+			File prefsFile = ChartColors.getPrefsFile(this.getContext(), packageName);
 			fis = new FileInputStream(prefsFile);
 			File snapshotFile = new File(this.getContext().getCacheDir(), "prefs_snapshot.xml");
 			DisplayUtils.copyStreamToFile(fis, snapshotFile);

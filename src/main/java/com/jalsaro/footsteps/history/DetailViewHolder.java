@@ -98,9 +98,9 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
         view.getContext();
         header.setText(summary.describePeriod());
 
-        distanceLabel.setText(String.format("Distance [%s]", UnitConverter.unitLabel(view.getContext(), distanceUnit, DisplayFormat.SHORT)));
-        speedLabel.setText(String.format("Speed [%s]", UnitConverter.unitLabel(view.getContext(), speedUnit, DisplayFormat.SHORT)));
-        paceLabel.setText(String.format("Pace [%s]", UnitConverter.unitLabel(view.getContext(), paceUnit, DisplayFormat.SHORT)));
+        distanceLabel.setText(String.format("Distance [%s]", UnitConverter.getDistanceLabel(view.getContext(), distanceUnit, DisplayFormat.ONE)));
+        speedLabel.setText(String.format("Speed [%s]", UnitConverter.getSpeedLabel(view.getContext(), speedUnit, DisplayFormat.ONE)));
+        paceLabel.setText(String.format("Pace [%s]", UnitConverter.getPaceLabel(view.getContext(), paceUnit, DisplayFormat.ONE)));
         // The same flag drives both the flooring and the formatting of distances, so each shown
         // column value is exactly the number added to the total.
         boolean largeUnit = (distanceUnit == DistanceUnit.miles) || (distanceUnit == DistanceUnit.kilometers);
@@ -138,7 +138,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             totalDurationValue += d;
 
 
-            d = UnitConverter.convert(summary.walkingCalories, DistanceUnit.meters, distanceUnit);
+            d = UnitConverter.convertDistance(summary.walkingCalories, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
             s = f.formatNumber(d, largeUnit);
             walkDistance.setText(s);
@@ -151,7 +151,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             walkCalories.setText(s);
             intTotalCalories += i;
 
-            d = UnitConverter.convert(summary.walkingSpeed, SpeedUnit.metersPerSecond, speedUnit);
+            d = UnitConverter.convertSpeed(summary.walkingSpeed, SpeedUnit.metersPerSecond, speedUnit);
             s = f.formatOneDecimal(d);
             walkSpeed.setText(s);
 
@@ -159,12 +159,12 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             // gives 119.4, plus 0.5 is 119.9, and the cast truncates to 119. This only rounds
             // correctly for non-negative values.
             if (paceUnit == PaceUnit.stepsPerMinute) {
-                d = UnitConverter.convert(summary.walkingCadence, PaceUnit.stepsPerSecond, paceUnit);
+                d = UnitConverter.convertPace(summary.walkingCadence, PaceUnit.stepsPerSecond, paceUnit);
                 d += 0.5;
                 i = (int) d;
                 s = f.formatInteger(i);
             } else {
-                d = UnitConverter.convert(summary.walkingStride, PaceUnit.secondsPerMeter, paceUnit);
+                d = UnitConverter.convertPace(summary.walkingStride, PaceUnit.secondsPerMeter, paceUnit);
                 s = f.formatMinutesAsDate(d);
             }
             walkPace.setText(s);
@@ -205,7 +205,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             runDuration.setText(s);
             totalDurationValue += d;
 
-            d = UnitConverter.convert(summary.runningCalories, DistanceUnit.meters, distanceUnit);
+            d = UnitConverter.convertDistance(summary.runningCalories, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
             s = f.formatNumber(d, largeUnit);
             runDistance.setText(s);
@@ -216,17 +216,17 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             runCalories.setText(s);
             intTotalCalories += i;
 
-            d = UnitConverter.convert(summary.runningSpeed, SpeedUnit.metersPerSecond, speedUnit);
+            d = UnitConverter.convertSpeed(summary.runningSpeed, SpeedUnit.metersPerSecond, speedUnit);
             s = f.formatOneDecimal(d);
             runSpeed.setText(s);
 
             if (paceUnit == PaceUnit.stepsPerMinute) {
-                d = UnitConverter.convert(summary.runningCadence, PaceUnit.stepsPerSecond, paceUnit);
+                d = UnitConverter.convertPace(summary.runningCadence, PaceUnit.stepsPerSecond, paceUnit);
                 d += 0.5;
                 i = (int) d;
                 s = f.formatInteger(i);
             } else {
-                d = UnitConverter.convert(summary.runningStride, PaceUnit.secondsPerMeter, paceUnit);
+                d = UnitConverter.convertPace(summary.runningStride, PaceUnit.secondsPerMeter, paceUnit);
                 s = f.formatMinutesAsDate(d);
             }
             runPace.setText(s);
@@ -261,20 +261,20 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
         // Speed and pace totals come from the summary's averages, not from the column values,
         // because rates cannot be added.
         double d2 = summary.averageSpeed();
-        d2 = UnitConverter.convert(d2, SpeedUnit.metersPerSecond, speedUnit);
+        d2 = UnitConverter.convertSpeed(d2, SpeedUnit.metersPerSecond, speedUnit);
         s = f.formatOneDecimal(d2);
         totalSpeed.setText(s);
 
         // Same half-up rounding to whole steps per minute as the walk and run columns.
         if (paceUnit == PaceUnit.stepsPerMinute) {
             d2 = summary.averageCadence();
-            d2 = UnitConverter.convert(d2, PaceUnit.stepsPerSecond, paceUnit);
+            d2 = UnitConverter.convertPace(d2, PaceUnit.stepsPerSecond, paceUnit);
             d2 += 0.5;
             intTotalPace = (int) d2;
             s = f.formatInteger(intTotalPace);
         } else {
             d2 = summary.averageStride();
-            d2 = UnitConverter.convert(d2, PaceUnit.secondsPerMeter, paceUnit);
+            d2 = UnitConverter.convertPace(d2, PaceUnit.secondsPerMeter, paceUnit);
             s = f.formatMinutesAsDate(d2);
         }
         totalPace.setText(s);

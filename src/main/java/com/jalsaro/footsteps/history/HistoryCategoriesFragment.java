@@ -63,7 +63,7 @@ public class HistoryCategoriesFragment extends v
             SessionManager sessionmanager = SessionManager.getInstance(h().getApplicationContext());
             DaoSession daosession = sessionmanager.daoSession.newSession();
             ActivityType activitytype = ActivityType.walkingAndRunning;
-            activityCountCache = SessionManager.countByCategory(daosession, null, null, SessionManager.Category.KIND_THREE, activitytype);
+            activityCountCache = SessionManager.countSamplesBetween(daosession, null, null, SessionManager.Category.KIND_THREE, activitytype);
             SessionManager.clearWorkoutCache(daosession);
         }
         return activityCountCache;
@@ -157,7 +157,7 @@ public class HistoryCategoriesFragment extends v
         i = sectionForPosition(i);
         if (graphMode) {
             GraphFragment graphfragment = new GraphFragment();
-            graphfragment.setActivityType(i);
+            graphfragment.setHistoryType(i);
             ((ToolbarActivity) h()).showFragment(graphfragment, true, "Graphs");
         } else {
             HistorySessionsFragment historysessionsfragment = new HistorySessionsFragment();
@@ -294,7 +294,7 @@ public class HistoryCategoriesFragment extends v
      */
     private final class DataChangeListener extends SessionReceiver {
         @Override
-        protected final void onWorkoutAdded(long l) {
+        public final void onWorkoutAdded(long l) {
             super.onWorkoutAdded(l);
             workoutCountCache = -1L;
             activityCountCache = -1L;

@@ -75,7 +75,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                 StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.h().getApplicationContext());
                 // check if delete enabled
                 for (int ix = 0; ix < selectedItems.size(); ++ix) {
-                    StepSummary summary = selectedItems.valueAt(ix);
+                    StepSummary summary = (StepSummary) selectedItems.valueAt(ix);
                     // Delete is disabled if any selected entry starts at the same time as the
                     // current session or today's summary. The first match ends the check.
                     if (summary.startDate != null && tracker.currentSession != null && tracker.currentSession.startDate != null && summary.startDate.compareTo(tracker.currentSession.startDate) == 0) {
@@ -100,7 +100,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     private StepDataManager.LoadHistoryTask loadTask = null;
     private HistoryProgress progress = null;
 
-    private void updateTitle() {
+    private void updateTitle2() {
         String titleString = null;
         // A summary, when present, names the period. Otherwise the title shows the current item
         // count, which is -1 while it is unknown.
@@ -121,7 +121,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected void onSampleAdded(long sessionId) {
+        public void onSampleAdded(long sessionId) {
             super.onSampleAdded(sessionId);
             Sample sample = dataStore.loadSample(daoSession, sessionId);
             if (historyType == HistoryType.WORKOUTS) {
@@ -154,7 +154,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             }
                             loadData();
                         } else {
-                            daoSession.refresh(workout);
+                            daoSession.a(workout);
                             recordVersion();
                             recyclerView.getAdapter().d_3.b();
                         }
@@ -176,19 +176,19 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                     if (progress.reverse) {
                         assert false;
                     } else {
-                        DayEntry dayEntry = progress.findEntry(date);
+                        DayEntry dayEntry = progress.findEntryByDate(date);
                         if (dayEntry != null) {
                             if (sample.activityType == ActivityType.walking) {
                                 // walkingDayCount counts days with nonzero walking steps, so it
                                 // only goes up when a day's walking total leaves zero.
                                 // runningDayCount follows the same rule.
                                 if (dayEntry.walkingSteps == 0) {
-                                    progress.walkingDayCount++;
+                                    progress.walkingDays++;
                                 }
                                 dayEntry.walkingSteps += sample.steps;
                             } else if (sample.activityType == ActivityType.running) {
                                 if (dayEntry.runningSteps == 0) {
-                                    progress.runningDayCount++;
+                                    progress.runningDays++;
                                 }
                                 dayEntry.runningSteps += sample.steps;
                             } else {
@@ -199,10 +199,10 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             newEntry.date = date;
                             progress.entryCount++;
                             if (sample.activityType == ActivityType.walking) {
-                                progress.walkingDayCount++;
+                                progress.walkingDays++;
                                 newEntry.walkingSteps += sample.steps;
                             } else if (sample.activityType == ActivityType.running) {
-                                progress.runningDayCount++;
+                                progress.runningDays++;
                                 newEntry.runningSteps += sample.steps;
                             }
                             // insert before the first entry that is later than the new date
@@ -229,17 +229,17 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected void onSampleUpdated(long sessionId) {
+        public void onSampleUpdated(long sessionId) {
             super.onSampleUpdated(sessionId);
         }
 
         @Override
-        protected void onWorkoutAdded(long sessionId) {
+        public void onWorkoutAdded(long sessionId) {
             super.onWorkoutAdded(sessionId);
         }
 
         @Override
-        protected void onWorkoutUpdated(long sessionId) {
+        public void onWorkoutUpdated(long sessionId) {
             super.onWorkoutUpdated(sessionId);
         }
     }
@@ -253,14 +253,14 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         if (historyType == HistoryType.WORKOUTS) {
             // load Nth workout
             a.a.a.c.g queryBuilder = a.a.a.c.g.a(daoSession.workoutDao);
-            SessionManager.restrictToPeriod(queryBuilder, startDate, endDate);
+            SessionManager.filterWorkoutsByDate(queryBuilder, startDate, endDate);
             if (position < Integer.MAX_VALUE) {
                 queryBuilder.b(position);
             }
             // Offset by position, limit 1, ordered by start time: one query per row fetches the
             // workout at that position.
             queryBuilder.a(1);
-            queryBuilder.a(new a.a.a.f[]{WorkoutDao.Properties.StartTime});
+            queryBuilder.a(new a.a.a.f[]{WorkoutDao.Properties.startTimeProperty});
             List list = queryBuilder.b().c();
             Workout workout;
             if (list != null && list.size() > 0) {
@@ -283,7 +283,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected void loadData() {
+    public void loadData() {
         // Identity scopes are cleared so the next queries reread rows from the database. itemCount
         // -1 makes computeItemCount recount.
         daoSession.clearIdentityScopes();
@@ -292,7 +292,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected ActionModeCallback createActionModeCallback() {
+    public ActionModeCallback createActionModeCallback() {
         return new SessionActionCallback();
     }
 
@@ -306,7 +306,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected SessionReceiver createPresenter(SessionManager dataStore) {
+    public SessionReceiver createPresenter(SessionManager dataStore) {
         return new SessionLoadCallback(dataStore);
     }
 
@@ -346,11 +346,11 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             SessionManager dataStore = this.dataStore;
             DaoSession daoSession = this.daoSession;
             new StepSummary();
-            List<StepSummary> entries = getSelectedEntries();
+            List<StepSummary> entries = getSelectedItems();
             boolean captureOutsideWorkouts = tracker.captureOutsideWorkouts;
             // Destructively modifies the selected entries, setting stepDao fields to null
             for (StepSummary entry : entries) {
-                assert entry.entryType == StepSummary.EntryType.workout;
+                assert entry.labelMode == StepSummary.LabelMode.withCount;
                 assert entry.stepDao != null;
                 // Asserts may be disabled at run time, so the null check still guards
                 // deleteWorkout.
@@ -364,13 +364,13 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             Set<Workout> changedWorkouts = new HashSet<>();
             Set<Object> changedSamples = new HashSet<>();
             for (int ix = 0; ix < selectedItems.size(); ++ix) {
-                StepSummary entry = selectedItems.valueAt(ix);
+                StepSummary entry = (StepSummary) selectedItems.valueAt(ix);
                 // No deletion is applied while progress is missing or still loading, since its day
                 // entries are incomplete.
                 if (progress == null || progress.running) {
                     continue;
                 }
-                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.ANY, ActivityType.walkingAndRunning, true, 0, Integer.MAX_VALUE);
+                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.KIND_THREE, ActivityType.walkingAndRunning, true, 0, Integer.MAX_VALUE);
                 for (Sample sample : samples) {
                     // remove the sample's steps from its day entry
                     assert progress.calendar != null;
@@ -382,7 +382,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         assert false;
                         throw new RuntimeException("subtractSample ascending not implemented");
                     }
-                    DayEntry dayEntry = progress.findEntry(date);
+                    DayEntry dayEntry = progress.findEntryByDate(date);
                     assert dayEntry != null;
                     if (sample.activityType == ActivityType.walking) {
                         dayEntry.walkingSteps -= sample.steps;
@@ -390,13 +390,13 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         // Mirrors the increment in onSampleAdded: the day stops counting once its
                         // total for that activity falls to zero.
                         if (dayEntry.walkingSteps == 0) {
-                            progress.walkingDayCount--;
+                            progress.walkingDays--;
                         }
                     } else if (sample.activityType == ActivityType.running) {
                         dayEntry.runningSteps -= sample.steps;
                         assert dayEntry.runningSteps >= 0;
                         if (dayEntry.runningSteps == 0) {
-                            progress.runningDayCount--;
+                            progress.runningDays--;
                         }
                     }
                     // A day with no steps left is dropped, and entryCount moves with it so it
@@ -441,13 +441,13 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             // computeItemCount.
             summary.stepCount = itemCount;
         }
-        updateTitle();
+        updateTitle2();
     }
 
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        updateTitle();
+        updateTitle2();
         // get session to manage samples and workouts
         daoSession = dataStore.daoSession.newSession();
         dataManager = StepDataManager.getInstance(h().getApplicationContext());
@@ -514,7 +514,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             if (summary != null) {
                 summary.stepCount = itemCount;
             }
-            updateTitle();
+            updateTitle2();
         }
         return itemCount;
     }

@@ -119,7 +119,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                         flag = false;
                     } else
                     {
-                        startSelectionMode();
+                        startActionMode();
                         toggleItem(position, summary);
                         flag = true;
                     }
@@ -309,7 +309,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
 
         // Folds a newly added sample into every loaded summary whose range contains it
         @Override
-        protected final void onSampleAdded(long l)
+        public final void onSampleAdded(long l)
         {
             super.onSampleAdded(l);
             DaoSession daosession = dataStore.daoSession.newSession();
@@ -404,7 +404,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        protected final void onSampleUpdated(long l)
+        public final void onSampleUpdated(long l)
         {
             super.onSampleUpdated(l);
             // An updated sample cannot be folded into the rows incrementally, so every row is
@@ -413,13 +413,13 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        protected final void onWorkoutAdded(long l)
+        public final void onWorkoutAdded(long l)
         {
             super.onWorkoutAdded(l);
         }
 
         @Override
-        protected final void onWorkoutUpdated(long l)
+        public final void onWorkoutUpdated(long l)
         {
             super.onWorkoutUpdated(l);
         }
@@ -493,9 +493,8 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 // Everything is cleared first and the all-time row is then selected again, so it
                 // ends up as the only selection.
                 selectedItems.clear();
-                super.onSelectionCleared();
                 actionMode.d();
-                select(position, summary);
+                selectItem(position, summary);
                 recyclerView.getAdapter().d_3.b();
             } else
             if (summary.periodType != StepSummary.PeriodType.today && summary.periodType != StepSummary.PeriodType.thisWeek
@@ -508,7 +507,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                     if (((StepSummary)selectedItems.valueAt(i)).periodType == StepSummary.PeriodType.allTime)
                     {
                         int key = selectedItems.keyAt(i);
-                        deselect(key);
+                        deselectItem(key);
                         recyclerView.getAdapter().d(key);
                         break;
                     }
@@ -531,7 +530,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 }
                 for (Integer integer : positions)
                 {
-                    deselect(integer.intValue());
+                    deselectItem(integer.intValue());
                     recyclerView.getAdapter().d(integer);
                 }
             }
@@ -548,7 +547,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         // tag, so repeated opens never share a tag.
         if (summary.periodType != StepSummary.PeriodType.none)
         {
-            SessionDetailFragment detail = new SessionDetailFragment();
+            HistoryListFragment detail = new HistoryListFragment();
             detail.setHistoryType(historyType);
             detail.startDate = summary.startDate;
             detail.endDate = summary.endDate;
@@ -558,13 +557,13 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    protected final void loadData()
+    public final void loadData()
     {
         startLoading();
     }
 
     @Override
-    protected final SelectableHistoryFragment.ActionModeCallback createActionModeCallback()
+    public final SelectableHistoryFragment.ActionModeCallback createActionModeCallback()
     {
         return new SelectionActionModeCallback();
     }
@@ -580,7 +579,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    protected final SessionReceiver createPresenter(SessionManager sessionmanager)
+    public final SessionReceiver createPresenter(SessionManager sessionmanager)
     {
         return new SessionChangeListener(sessionmanager);
     }

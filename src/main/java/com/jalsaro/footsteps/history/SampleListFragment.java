@@ -81,7 +81,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
 
         // Reset the count because a new adapter is attached and must not reuse a total from an
         // earlier view.
-        dao = dataStore.daoSession.a();
+        dao = dataStore.daoSession.newSession();
 
         sampleCount = -1;
         SampleAdapter samplesAdapter = new SampleAdapter();
@@ -102,7 +102,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected final SessionReceiver createPresenter(final SessionManager dataStore) {
+    public final SessionReceiver createPresenter(final SessionManager dataStore) {
         return new SampleCallback(dataStore);
     }
 
@@ -137,7 +137,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected final ActionModeCallback createActionModeCallback() {
+    public final ActionModeCallback createActionModeCallback() {
         return null;
     }
 
@@ -157,7 +157,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected final void loadData() {
+    public final void loadData() {
         // Clear cached entities first so the summary and rows read current rows rather than stale
         // instances, then force a recount.
         dao.clearIdentityScopes();
@@ -171,7 +171,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         // whole days in the calendar's time zone, the device default when the fragment was
         // created.
         if (mode == HistoryType.WORKOUTS) {
-            Workout workout = dao.workoutDao.c(sessionId);
+            Workout workout = (Workout) dao.workoutDao.c(sessionId);
             assert (workout != null);
             summary = dataStore.summarizeWorkout(
                 workout);
@@ -221,7 +221,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected final void onSampleAdded(final long id) {
+        public final void onSampleAdded(final long id) {
             super.onSampleAdded(id);
             Sample sample2 = dataStore.loadSample(dao, id);
             Workout sess = sample2.getWorkout();
@@ -233,7 +233,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected final void onSampleUpdated(final long id) {
+        public final void onSampleUpdated(final long id) {
             super.onSampleUpdated(id);
             dao.clearIdentityScopes();
             sampleCount = -1;
@@ -242,7 +242,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected final void onWorkoutAdded(final long id) {
+        public final void onWorkoutAdded(final long id) {
             super.onWorkoutAdded(id);
             dao.clearIdentityScopes();
             sampleCount = -1;
@@ -251,7 +251,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected final void onWorkoutUpdated(final long id) {
+        public final void onWorkoutUpdated(final long id) {
             super.onWorkoutUpdated(id);
             dao.clearIdentityScopes();
             sampleCount = -1;
@@ -329,19 +329,19 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 "%s %s",
                 formatHelper_.formatNumber(
                     FormatHelper.floorDecimals(distance, round), round),
-                UnitConverter.distanceUnitName(
+                UnitConverter.getDistanceLabel(
                     item_vh_.view.getContext(),
                     distanceUnit,
-                    UnitConverter.DisplayFormat.SHORT)));
+                    UnitConverter.DisplayFormat.ONE)));
             item_vh_.speed.setText(String.format("%s %s",
                                                  formatHelper_.formatOneDecimal(UnitConverter.convertSpeed(
                                                      item.getScaleFactor(),
                                                      UnitConverter.SpeedUnit.metersPerSecond,
                                                      velocityUnit)),
-                                                 UnitConverter.speedUnitName(
+                                                 UnitConverter.getSpeedLabel(
                                                      item_vh_.view.getContext(),
                                                      velocityUnit,
-                                                     UnitConverter.DisplayFormat.SHORT)));
+                                                     UnitConverter.DisplayFormat.ONE)));
             // Steps per minute are shown as a whole number: adding 0.5 before the int cast rounds
             // to nearest for non-negative values, e.g. 112.6 becomes 113 and 112.4 becomes 112.
             if (paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
@@ -352,10 +352,10 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                                                 UnitConverter.PaceUnit.stepsPerSecond,
                                                                                 paceUnit) +
                                                             0.5D))),
-                                                    UnitConverter.paceUnitName(
+                                                    UnitConverter.getPaceLabel(
                                                         item_vh_.view.getContext(),
                                                         paceUnit,
-                                                        UnitConverter.DisplayFormat.SHORT)));
+                                                        UnitConverter.DisplayFormat.ONE)));
             } else {
                 // Other pace units start from seconds per meter and are formatted as minutes
                 // rather than as a plain number.
@@ -365,10 +365,10 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                                             getUnitsPerCount(),
                                                                         UnitConverter.PaceUnit.secondsPerMeter,
                                                                         paceUnit)),
-                                                    UnitConverter.paceUnitName(
+                                                    UnitConverter.getPaceLabel(
                                                         item_vh_.view.getContext(),
                                                         paceUnit,
-                                                        UnitConverter.DisplayFormat.SHORT)));
+                                                        UnitConverter.DisplayFormat.ONE)));
             }
             item_vh_.view.setOnClickListener(
                 new View.OnClickListener() {

@@ -112,9 +112,9 @@ public abstract class SelectableHistoryFragment extends i {
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
-            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
             String walkingDistanceFormatted = formatHelper.formatNumber(walkingDistance, metric);
-            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
             String runningDistanceFormatted = formatHelper.formatNumber(runningDistance, metric);
             String totalDistanceFormatted = formatHelper.formatNumber(walkingDistance + runningDistance, metric);
 
@@ -130,11 +130,11 @@ public abstract class SelectableHistoryFragment extends i {
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
                                 totalDistanceFormatted,
-                                UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.abbreviated),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getUnitLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.abbreviated),
+                                UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
                                 formatHelper.formatInteger((int) summary.walkingTime),
                                 formatHelper.formatInteger((int) summary.runningTime),
@@ -143,10 +143,10 @@ public abstract class SelectableHistoryFragment extends i {
                                 FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
                                 walkingPercentage,
                                 runningPercentage,
-                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
-                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.walkingCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
-                                formatHelper.formatInteger((int) (UnitConverter.convert(summary.runningCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
-                                UnitConverter.getUnitLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.abbreviated)));
+                                formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.walkingCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.runningCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
+                                UnitConverter.getPaceLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
 
             } else {
                 csvData = String.format("%s%s", csvData,
@@ -157,11 +157,11 @@ public abstract class SelectableHistoryFragment extends i {
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
                                 totalDistanceFormatted,
-                                UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.abbreviated),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                formatHelper.formatOneDecimal(UnitConverter.convert(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getUnitLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.abbreviated),
+                                UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
+                                UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
                                 formatHelper.formatInteger((int) summary.walkingTime),
                                 formatHelper.formatInteger((int) summary.runningTime),
@@ -170,10 +170,10 @@ public abstract class SelectableHistoryFragment extends i {
                                 FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
                                 walkingPercentage,
                                 runningPercentage,
-                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.averageStride(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.walkingStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                formatHelper.formatMinutesAsDate(UnitConverter.convert(summary.runningStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                UnitConverter.getUnitLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.abbreviated)));
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.averageStride(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.walkingStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.runningStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                UnitConverter.getPaceLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
             }
         }
 
@@ -532,24 +532,24 @@ public abstract class SelectableHistoryFragment extends i {
         if (summary.walkingSteps > 0 && summary.runningSteps > 0 && summary.walkingCalories > 100 && summary.runningCalories > 100) {
             note = String.format("%s I ran %.1f %s, walked %.1f %s (total of %d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
-                    UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps + summary.runningSteps,
                     summary.walkingTime + summary.runningTime);
         } else if (summary.walkingSteps > 0) {
             note = String.format("%s I walked %.1f %s (%d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convert(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps,
                     summary.walkingTime);
         } else if (summary.runningSteps > 0) {
             note = String.format("%s I ran %.1f %s (%d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convert(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getUnitLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.full).toLowerCase(),
+                    UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.runningSteps,
                     summary.runningTime);
         } else {

@@ -120,7 +120,7 @@ public class SessionManager {
     }
 
     public static Sample loadSample(DaoSession dbSession, Long sampleId){
-        return dbSession.sampleDao.c(sampleId);
+        return (Sample) dbSession.sampleDao.c(sampleId);
     }
 
     /**
@@ -159,14 +159,14 @@ public class SessionManager {
             Date endDate) {
         if (startDate != null && endDate != null) {
             query.a(
-                    SampleDao.Properties.startTime.d(startDate),
-                    new i[]{SampleDao.Properties.startTime.c(endDate)});
+                    SampleDao.Properties.d.d(startDate),
+                    new i[]{SampleDao.Properties.d.c(endDate)});
 
         } else if (startDate != null) {
-            query.a(SampleDao.Properties.startTime.d(startDate), new i[0]);
+            query.a(SampleDao.Properties.d.d(startDate), new i[0]);
 
         } else if (endDate != null) {
-            query.a(SampleDao.Properties.startTime.c(endDate), new i[0]);
+            query.a(SampleDao.Properties.d.c(endDate), new i[0]);
         }
     }
 
@@ -222,7 +222,7 @@ public class SessionManager {
     public static CombometerState findLatestCombometerState(DaoSession dbSession) {
         g<CombometerState> query =
                 g.a(dbSession.combometerStateDao);
-        query.a(new a.a.a.f[]{CombometerStateDao.Properties.createTime});
+        query.a(new a.a.a.f[]{CombometerStateDao.Properties.d});
         query.a(1);
         List<CombometerState> combometerStates = query.b().c();
         if (combometerStates != null && combometerStates.size() > 0) {
@@ -243,15 +243,15 @@ public class SessionManager {
         // Only KIND_ONE and KIND_TWO add a workoutId condition; other categories count samples
         // with and without a workout alike.
         if (query_category == Category.KIND_ONE) {
-            query.a(SampleDao.Properties.workoutId.a(), SampleDao.Properties.workoutId.a(0));
+            query.a(SampleDao.Properties.l.a(), SampleDao.Properties.l.a(0));
         } else if (query_category == Category.KIND_TWO) {
-            query.a(SampleDao.Properties.workoutId.b(), new i[]{SampleDao.Properties.workoutId.b(0)});
+            query.a(SampleDao.Properties.l.b(), new i[]{SampleDao.Properties.l.b(0)});
         }
 
         // walkingAndRunning adds no activity condition; any other type limits samples to its
         // value.
         if (activityType != ActivityType.walkingAndRunning) {
-            query.a(SampleDao.Properties.activityType.a(activityType.value), new i[0]);
+            query.a(SampleDao.Properties.c.a(activityType.value), new i[0]);
         }
         return query.c();
     }
@@ -269,13 +269,13 @@ public class SessionManager {
         g<Sample> query = g.a(dbSession.sampleDao);
         filterSamplesByDate(query, from, to);
         if (query_category == Category.KIND_ONE) {
-            query.a(SampleDao.Properties.workoutId.a(), SampleDao.Properties.workoutId.a(0));
+            query.a(SampleDao.Properties.l.a(), SampleDao.Properties.l.a(0));
         } else if (query_category == Category.KIND_TWO) {
-            query.a(SampleDao.Properties.workoutId.b(), new i[]{SampleDao.Properties.workoutId.b(0)});
+            query.a(SampleDao.Properties.l.b(), new i[]{SampleDao.Properties.l.b(0)});
         }
 
         if (activityType != ActivityType.walkingAndRunning) {
-            query.a(SampleDao.Properties.activityType.a(activityType.value), new i[0]);
+            query.a(SampleDao.Properties.c.a(activityType.value), new i[0]);
         }
 
         // Integer.MAX_VALUE for offset or limit means that one is not applied.
@@ -286,9 +286,9 @@ public class SessionManager {
             query.a(limit);
         }
         if (ascending) {
-            query.a(" ASC", SampleDao.Properties.startTime);
+            query.a(" ASC", SampleDao.Properties.d);
         } else {
-            query.a(new a.a.a.f[]{SampleDao.Properties.startTime});
+            query.a(new a.a.a.f[]{SampleDao.Properties.d});
         }
 
         return query.b().c();
@@ -346,8 +346,8 @@ public class SessionManager {
             tableName = "WORKOUT";
 
         } else {
-            colTime = SampleDao.Properties.startTime.e;
-            colMax = SampleDao.Properties.endTime.e;
+            colTime = SampleDao.Properties.d.e;
+            colMax = SampleDao.Properties.e.e;
             tableName = "SAMPLE";
         }
         StringBuilder minSql = new StringBuilder();
@@ -420,7 +420,7 @@ public class SessionManager {
             startOffset = 0;
         } else {
             if (workout.startTimeZone == null) {
-                workout.startTimeZone = TimeZone.getTimeZone(workout.startTimeZoneId);
+                workout.startTimeZone = TimeZone.getTimeZone(workout.startTimezoneName);
             }
             Calendar calendarStart = Calendar.getInstance(workout.startTimeZone);
             calendarStart.setTime(workout.startTime);
@@ -436,7 +436,7 @@ public class SessionManager {
         long endOffset = 0;
         if (workout.endTime != null) {
             if (workout.endTimeZone == null) {
-                workout.endTimeZone = TimeZone.getTimeZone(workout.endTimeZoneId);
+                workout.endTimeZone = TimeZone.getTimeZone(workout.endTimezoneName);
             }
             Calendar calendarEnd = Calendar.getInstance(workout.endTimeZone);
             calendarEnd.setTime(workout.endTime);
@@ -479,33 +479,33 @@ public class SessionManager {
         StringBuilder avgSql = new StringBuilder();
 
         avgSql.append("SELECT ");
-        avgSql.append(SampleDao.Properties.activityType.e);
-        avgSql.append(", sum(").append(SampleDao.Properties.stepCount.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.distance.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.duration.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.caloriesBurned.e).append(")");
+        avgSql.append(SampleDao.Properties.c.e);
+        avgSql.append(", sum(").append(SampleDao.Properties.g.e).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.i.e).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.h.e).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.j.e).append(")");
 
 
         // Step-weighted sums: each sample's value is multiplied by its steps and later divided by
         // total steps. For example, 100 steps at 1.2 and 300 steps at 1.6 give (120 + 480) / 400 =
         // 1.5.
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.distance.e).append("/");
-        avgSql.append(SampleDao.Properties.duration.e).append("*");
-        avgSql.append(SampleDao.Properties.stepCount.e);
+        avgSql.append(SampleDao.Properties.i.e).append("/");
+        avgSql.append(SampleDao.Properties.h.e).append("*");
+        avgSql.append(SampleDao.Properties.g.e);
         avgSql.append(")");
 
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.stepCount.e).append("/");
-        avgSql.append(SampleDao.Properties.duration.e).append("*");
-        avgSql.append(SampleDao.Properties.stepCount.e);
+        avgSql.append(SampleDao.Properties.g.e).append("/");
+        avgSql.append(SampleDao.Properties.h.e).append("*");
+        avgSql.append(SampleDao.Properties.g.e);
         avgSql.append(")");
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.duration.e).append("/");
-        avgSql.append(SampleDao.Properties.distance.e).append("*");
-        avgSql.append(SampleDao.Properties.stepCount.e);
+        avgSql.append(SampleDao.Properties.h.e).append("/");
+        avgSql.append(SampleDao.Properties.i.e).append("*");
+        avgSql.append(SampleDao.Properties.g.e);
         avgSql.append(")");
 
 
@@ -513,14 +513,14 @@ public class SessionManager {
         avgSql.append("SAMPLE");
 
         avgSql.append(" WHERE ");
-        avgSql.append(SampleDao.Properties.startTime.e);
+        avgSql.append(SampleDao.Properties.d.e);
         avgSql.append(" >= ?");
         // Dates are bound as epoch milliseconds in string form.
         params.add(fromDate.getTime() + "");
 
         if (toDate != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.startTime.e);
+            avgSql.append(SampleDao.Properties.d.e);
             avgSql.append(" < ?");
             params.add(toDate.getTime() + "");
         }
@@ -528,7 +528,7 @@ public class SessionManager {
 
         if (workout != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.workoutId.e);
+            avgSql.append(SampleDao.Properties.l.e);
             avgSql.append(" = ?");
             if (!$assertionsOff && workout.workoutId == null) {
                 throw new AssertionError();
@@ -536,14 +536,14 @@ public class SessionManager {
             params.add(workout.workoutId.toString());
         } else if (kindTwoFlag) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.workoutId.e);
+            avgSql.append(SampleDao.Properties.l.e);
             avgSql.append(" is not null");
         }
 
         // One row per activity type; with no matching samples there are no rows and the summary
         // keeps its initial values.
         avgSql.append(" GROUP BY ");
-        avgSql.append(SampleDao.Properties.activityType.e);
+        avgSql.append(SampleDao.Properties.c.e);
 
 
         long fromTime = System.currentTimeMillis();

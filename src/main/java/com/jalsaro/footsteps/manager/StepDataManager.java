@@ -46,7 +46,7 @@ public final class StepDataManager {
 
         private ProgressListener callback;
 
-        private LoadHistoryTask(ProgressListener callback) {
+        public LoadHistoryTask(ProgressListener callback) {
             this.callback = callback;
         }
 
@@ -54,7 +54,7 @@ public final class StepDataManager {
         protected final Object doInBackground(Object[] params) {
             FormatHelper.getInstance();
             HistoryProgress progress = ((HistoryProgress[]) params)[0];
-            DaoSession session = database.daoSession.clearIdentityScopes();
+            DaoSession session = database.daoSession.newSession();
             Date lastDate = progress.endDate;
             Date thisDate = FormatHelper.beginningOfDay(progress.calendar, lastDate,-1);
             StepSummary stepSummary = null;

@@ -7,12 +7,12 @@ import com.jalsaro.footsteps.ChartColors;
  * workoutNotStarted share one color.
  */
 public enum PedometerStatus {
-    pedometerPaused("PEDOMETER PAUSED", ChartColors.paused),
-    workoutNotStarted("WORKOUT NOT STARTED", ChartColors.paused),
-    autoPaused("AUTO-PAUSED", ChartColors.autoPaused),
-    walking("WALKING", ChartColors.walking),
-    running("RUNNING", ChartColors.running),
-    demoLimitReached("3000 STEP DAILY LIMIT REACHED", ChartColors.limitReached);
+    pedometerPaused("PEDOMETER PAUSED", ChartColors.colorGray),
+    workoutNotStarted("WORKOUT NOT STARTED", ChartColors.colorGray),
+    autoPaused("AUTO-PAUSED", ChartColors.colorYellow),
+    walking("WALKING", ChartColors.colorGreen),
+    running("RUNNING", ChartColors.colorBlue),
+    demoLimitReached("3000 STEP DAILY LIMIT REACHED", ChartColors.colorRed);
     public final String label;
     public final int colorRes;
     PedometerStatus(String lab, int colr){

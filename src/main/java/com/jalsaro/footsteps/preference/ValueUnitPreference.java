@@ -63,29 +63,29 @@ public class ValueUnitPreference extends EditTextPreference {
         // Insertion order becomes the spinner order in the dialog. Display names are map keys, so
         // two units with the same label would leave only the later one in unitMap.
         if (unitType == UnitType.LENGTH) {
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.centimeters);
 
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.meters);
 
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.feet);
 
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.inches);
 
         } else {
 
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getWeightLabel(i, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.kilograms);
 
-            displayName = UnitConverter.getDisplayName(i, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.label);
+            displayName = UnitConverter.getWeightLabel(i, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.pounds);
         }
@@ -100,11 +100,11 @@ public class ValueUnitPreference extends EditTextPreference {
         if (unitType == UnitType.LENGTH) {
             UnitConverter.DistanceUnit unit = UnitConverter.DistanceUnit.valueOf(saveUnitName);
             // Convert to meters
-            value = UnitConverter.convert(value, unit, UnitConverter.DistanceUnit.meters);
+            value = UnitConverter.convertDistance(value, unit, UnitConverter.DistanceUnit.meters);
         } else {
             UnitConverter.MassUnit unit = UnitConverter.MassUnit.valueOf(saveUnitName);
             // Convert to kg
-            value = UnitConverter.convert(value, unit, UnitConverter.MassUnit.kilograms);
+            value = UnitConverter.convertWeight(value, unit, UnitConverter.MassUnit.kilograms);
         }
 
         return value;
@@ -189,10 +189,10 @@ public class ValueUnitPreference extends EditTextPreference {
         String unitValue = j().getString(unitKey, null);
         if (unitType == UnitType.LENGTH) {
             UnitConverter.DistanceUnit unit = UnitConverter.DistanceUnit.valueOf(unitValue);
-            unitName = UnitConverter.getDisplayName(i, unit, UnitConverter.DisplayFormat.label);
+            unitName = UnitConverter.getDistanceLabel(i, unit, UnitConverter.DisplayFormat.TWO);
         } else {
             UnitConverter.MassUnit unit = UnitConverter.MassUnit.valueOf(unitValue);
-            unitName = UnitConverter.getDisplayName(i, unit, UnitConverter.DisplayFormat.label);
+            unitName = UnitConverter.getWeightLabel(i, unit, UnitConverter.DisplayFormat.TWO);
         }
     }
 

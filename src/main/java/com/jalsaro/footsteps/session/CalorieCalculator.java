@@ -71,31 +71,31 @@ public final class CalorieCalculator {
         bodyWeightKg = 68;
         
         // Speed bands for walking speeds
-        speedBands[ActivityType.walking.index][0] = new SpeedBand(2.37, 0, 2);
+        speedBands[ActivityType.walking.value][0] = new SpeedBand(2.37, 0, 2);
         // Walking bounds are in mph and follow on with no gaps: each lowerBound equals the
         // previous upperBound. The row uses 7 entries, matching walkingStepCount. Its unused slots
         // stay null.
-        speedBands[ActivityType.walking.index][1] = new SpeedBand(2.87, 2, 2.5);
-        speedBands[ActivityType.walking.index][2] = new SpeedBand(3.15, 2.5, 3);
-        speedBands[ActivityType.walking.index][3] = new SpeedBand(3.64, 3, 3.5);
-        speedBands[ActivityType.walking.index][4] = new SpeedBand(4.76, 3.5, 4);
-        speedBands[ActivityType.walking.index][5] = new SpeedBand(6.0, 4, 4.5);
-        speedBands[ActivityType.walking.index][6] = new SpeedBand(7.63, 4.5, 5);
+        speedBands[ActivityType.walking.value][1] = new SpeedBand(2.87, 2, 2.5);
+        speedBands[ActivityType.walking.value][2] = new SpeedBand(3.15, 2.5, 3);
+        speedBands[ActivityType.walking.value][3] = new SpeedBand(3.64, 3, 3.5);
+        speedBands[ActivityType.walking.value][4] = new SpeedBand(4.76, 3.5, 4);
+        speedBands[ActivityType.walking.value][5] = new SpeedBand(6.0, 4, 4.5);
+        speedBands[ActivityType.walking.value][6] = new SpeedBand(7.63, 4.5, 5);
         
         // Speed bands for running speeds
-        speedBands[ActivityType.running.index][0] = new SpeedBand(7.63, 0, 5);
+        speedBands[ActivityType.running.value][0] = new SpeedBand(7.63, 0, 5);
         // The running row fills all 11 slots, which equals tableSize. Band 0 covers 0–5 mph, and
         // its MET of 7.63 equals the MET of the top walking band.
-        speedBands[ActivityType.running.index][1] = new SpeedBand(8.54, 5, 5.2);
-        speedBands[ActivityType.running.index][2] = new SpeedBand(9.52, 5.2, 6.0);
-        speedBands[ActivityType.running.index][3] = new SpeedBand(10.5, 6, 6.7);
-        speedBands[ActivityType.running.index][4] = new SpeedBand(10.92, 6.7, 7.0);
-        speedBands[ActivityType.running.index][5] = new SpeedBand(11.93, 7.0, 7.5);
-        speedBands[ActivityType.running.index][6] = new SpeedBand(12.88, 7.5, 8.0);
-        speedBands[ActivityType.running.index][7] = new SpeedBand(13.40, 8.0, 8.6);
-        speedBands[ActivityType.running.index][8] = new SpeedBand(14.28, 8.6, 9);
-        speedBands[ActivityType.running.index][9] = new SpeedBand(15.30, 9.0, 10);
-        speedBands[ActivityType.running.index][10] = new SpeedBand(17.15, 10, 10.9);
+        speedBands[ActivityType.running.value][1] = new SpeedBand(8.54, 5, 5.2);
+        speedBands[ActivityType.running.value][2] = new SpeedBand(9.52, 5.2, 6.0);
+        speedBands[ActivityType.running.value][3] = new SpeedBand(10.5, 6, 6.7);
+        speedBands[ActivityType.running.value][4] = new SpeedBand(10.92, 6.7, 7.0);
+        speedBands[ActivityType.running.value][5] = new SpeedBand(11.93, 7.0, 7.5);
+        speedBands[ActivityType.running.value][6] = new SpeedBand(12.88, 7.5, 8.0);
+        speedBands[ActivityType.running.value][7] = new SpeedBand(13.40, 8.0, 8.6);
+        speedBands[ActivityType.running.value][8] = new SpeedBand(14.28, 8.6, 9);
+        speedBands[ActivityType.running.value][9] = new SpeedBand(15.30, 9.0, 10);
+        speedBands[ActivityType.running.value][10] = new SpeedBand(17.15, 10, 10.9);
         
         // Zeroes speedBuffer, so a new calculator starts with the same state as one that has just
         // been reset.
@@ -128,15 +128,15 @@ public final class CalorieCalculator {
         // Speed is in mph here. convertSpeed adds 1e-9, so a speed of 0 m/s becomes 1e-9 mph and
         // lands in band 0 instead of this branch. Since band 0 starts at 0, this branch only
         // catches negative speeds.
-        if (speed < speedBands[type.index][0].lowerBound ) {
+        if (speed < speedBands[type.value][0].lowerBound ) {
             
             // Speed is below lowest speed band, use lowest MET value
-            rate = speedBands[type.index][0].met;
+            rate = speedBands[type.value][0].met;
         }
-        else if (speed > speedBands[type.index][bandCount - 1].upperBound) {
+        else if (speed > speedBands[type.value][bandCount - 1].upperBound) {
             
             // Speed is above highest speed band, use highest MET value
-            rate = speedBands[type.index][bandCount - 1].met;
+            rate = speedBands[type.value][bandCount - 1].met;
         }
         else {
             // Interpolate a MET value from the correct speed band
@@ -148,16 +148,16 @@ public final class CalorieCalculator {
                 // in band 3 (3–3.5, MET 3.64). metLow is 3.15, so rate = 3.15 + 0.49 × 0.5 =
                 // 3.395. Then 3.395 × 3.5 × 68 / 200 ≈ 4.04 kcal per minute. time is duration /
                 // 60, so duration is in seconds.
-                if (speed >= speedBands[type.index][i].lowerBound &&
-                    speed < speedBands[type.index][i].upperBound)
+                if (speed >= speedBands[type.value][i].lowerBound &&
+                    speed < speedBands[type.value][i].upperBound)
                 {
                     // Use the MET value of the previous speed band as the low end
-                    double metLow = (i > 0) ? speedBands[type.index][i - 1].met : 0.0;
+                    double metLow = (i > 0) ? speedBands[type.value][i - 1].met : 0.0;
                     
                     // Interpolate a MET value from the lowest & highest MET for the speed band
-                    rate = metLow + (speedBands[type.index][i].met - metLow) *
-                    (speed - speedBands[type.index][i].lowerBound) /
-                    (speedBands[type.index][i].upperBound - speedBands[type.index][i].lowerBound);
+                    rate = metLow + (speedBands[type.value][i].met - metLow) *
+                    (speed - speedBands[type.value][i].lowerBound) /
+                    (speedBands[type.value][i].upperBound - speedBands[type.value][i].lowerBound);
                     
                     // Return value
                     return rate * 3.5 * bodyWeightKg / 200.0 * time;

@@ -26,7 +26,7 @@ import com.jalsaro.footsteps.model.StepSummary;
 import com.jalsaro.footsteps.model.WorkoutState;
 import com.jalsaro.footsteps.manager.SessionManager;
 import com.jalsaro.util.FormatHelper;
-import com.jalsaro.util.MathUtils;
+import com.jalsaro.util.DoubleUtils;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -194,7 +194,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         new StringBuilder("stored mDemoCounter:").append(this.chimeCounter);
         new StringBuilder("stored mDemoCounterDate:").append(this.chimeDate);
         this.storage = SessionManager.getInstance(context);
-        this.daoSession = this.storage.daoMaster.newSession();
+        this.daoSession = this.storage.daoSession.newSession();
         this.refreshToday();
         this.sessionEntity = SessionManager.findLatestCombometerState(this.daoSession);
         if (this.sessionEntity != null && this.sessionEntity.getWorkout() != null) {
@@ -281,9 +281,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             // pref_activity_mode must be a valid index into getValues(), or the lookup throws.
             // Modes other than TWO and THREE leave activityType unchanged.
             final int activityMode = ChartColors.ActivityMode.getValues()[modeIndex];
-            if (activityMode == ChartColors.ActivityMode.TWO) {
+            if (activityMode == ChartColors.ActivityMode.TIMED) {
                 this.activityType = ActivityType.walking;
-            } else if (activityMode == ChartColors.ActivityMode.THREE) {
+            } else if (activityMode == ChartColors.ActivityMode.CALORIE) {
                 this.activityType = ActivityType.running;
             }
             this.useWorkouts = sharedPreferences.getBoolean("pref_use_workouts", true);
@@ -375,9 +375,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 throw new AssertionError();
             }
             sample.activityType = currentSample.activity;
-            sample.calories = currentSample.calories;
-            sample.distance = currentSample.distance;
-            sample.duration = currentSample.duration;
+            sample.speed = currentSample.calories;
+            sample.distance = currentSample.duration;
+            sample.duration = currentSample.distance;
             sample.endTime = new Date(currentSample.endTime);
             sample.startTime = new Date(currentSample.startTime);
             sample.steps = currentSample.stepCount;
@@ -581,10 +581,10 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 // Remove the discarded workout's steps from today's totals
                 final StepSummary workoutSummary = this.storage.pedometerSessionWithSamples2(this.todaySummary.startDate, this.todaySummary.endDate, this.currentWorkout, true);
                 final StepSummary todaySummary = this.todaySummary;
-                if (!StepSummary.$assertionsOff && todaySummary.walkingSteps - workoutSummary.walkingSteps < 0) {
+                if (!$assertionsOff && todaySummary.walkingSteps - workoutSummary.walkingSteps < 0) {
                     throw new AssertionError();
                 }
-                if (!StepSummary.$assertionsOff && todaySummary.runningSteps - workoutSummary.runningSteps < 0) {
+                if (!$assertionsOff && todaySummary.runningSteps - workoutSummary.runningSteps < 0) {
                     throw new AssertionError();
                 }
                 // If nothing would remain after the removal, every walking field is zeroed. This
@@ -743,7 +743,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     }
                     this.currentSample.endTime = timestampMillis;
                     final TimeZone zone = TimeZone.getDefault();
-                    this.currentSample.utcOffset = zone.getOffset(timestampMillis);
+                    this.currentSample.lastTime = zone.getOffset(timestampMillis);
                     this.currentSample.label = zone.getID();
                     this.currentSample.activity = activityType;
                 }
@@ -818,42 +818,42 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     if (activityType == ActivityType.walking) {
                         final StepSummary currentSession = this.currentSession;
                         ++currentSession.walkingSteps;
-                        currentSession.walkingDistance += stepLength;
-                        currentSession.walkingCalories += caloriesBurned;
-                        currentSession.walkingTime += stepSeconds;
+                        currentSession.walkingDistance += stepSeconds;
+                        currentSession.walkingCalories += stepLength;
+                        currentSession.walkingTime += caloriesBurned;
                     }
                     else {
                         final StepSummary currentSession = this.currentSession;
                         ++currentSession.runningSteps;
-                        currentSession.runningDistance += stepLength;
-                        currentSession.runningCalories += caloriesBurned;
-                        currentSession.runningTime += stepSeconds;
+                        currentSession.runningDistance += stepSeconds;
+                        currentSession.runningCalories += stepLength;
+                        currentSession.runningTime += caloriesBurned;
                     }
                 }
                 if (countForToday) {
                     if (activityType == ActivityType.walking) {
                         final StepSummary todaySummary = this.todaySummary;
                         ++todaySummary.walkingSteps;
-                        todaySummary.walkingDistance += stepLength;
-                        todaySummary.walkingCalories += caloriesBurned;
-                        todaySummary.walkingTime += stepSeconds;
+                        todaySummary.walkingDistance += stepSeconds;
+                        todaySummary.walkingCalories += stepLength;
+                        todaySummary.walkingTime += caloriesBurned;
                     }
                     else {
                         final StepSummary todaySummary = this.todaySummary;
                         ++todaySummary.runningSteps;
-                        todaySummary.runningDistance += stepLength;
-                        todaySummary.runningCalories += caloriesBurned;
-                        todaySummary.runningTime += stepSeconds;
+                        todaySummary.runningDistance += stepSeconds;
+                        todaySummary.runningCalories += stepLength;
+                        todaySummary.runningTime += caloriesBurned;
                     }
                 }
                 if (this.chimeOn) {
                     // Chime when the distance crosses another multiple of the chime distance
                     double currentDistance = 0.0;
                     if (countForWorkout) {
-                        currentDistance = this.currentSession.walkingDistance + this.currentSession.runningDistance;
+                        currentDistance = this.currentSession.walkingCalories + this.currentSession.runningCalories;
                     }
                     else if (countForToday) {
-                        currentDistance = this.todaySummary.walkingDistance + this.todaySummary.runningDistance;
+                        currentDistance = this.todaySummary.walkingCalories + this.todaySummary.runningCalories;
                     }
                     // The distance before this step is recovered by subtracting the step length.
                     // The int casts truncate, so a chime fires only when a whole multiple is
@@ -913,11 +913,11 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     final Date sampleStart = sample.startTime;
                     final long queryStart = System.currentTimeMillis();
                     // Look up the body data valid at the sample start, trying open-ended ranges last
-                    if (storage.bioQueryInRange == null) {
-                        storage.bioQueryInRange = a.a.a.c.g.a(daoSession.bioDao)
-                                .a(BioDao.Properties.ValidFrom.e(sampleStart), new i[]{BioDao.Properties.ValidTo.b(sampleStart)}).b();
+                    if (storage.sessionQueryA == null) {
+                        storage.sessionQueryA = a.a.a.c.g.a(daoSession.bioDao)
+                                .a(BioDao.Properties.c.e(sampleStart), new i[]{BioDao.Properties.d.b(sampleStart)}).b();
                     }
-                    final a.a.a.c.f<Bio> inRangeQuery = storage.bioQueryInRange.b();
+                    final a.a.a.c.f<Bio> inRangeQuery = storage.sessionQueryA.b();
                     inRangeQuery.a(0, sampleStart);
                     inRangeQuery.a(1, sampleStart);
                     final List<Bio> inRange = inRangeQuery.c();
@@ -925,31 +925,31 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     if (inRange.size() > 0) {
                         currentBio = inRange.get(0);
                     } else {
-                        if (storage.bioQueryOpenEnd == null) {
-                            storage.bioQueryOpenEnd = a.a.a.c.g.a(daoSession.bioDao)
-                                    .a(BioDao.Properties.ValidFrom.e(sampleStart), new i[]{BioDao.Properties.ValidTo.a()}).b();
+                        if (storage.sessionQueryB == null) {
+                            storage.sessionQueryB = a.a.a.c.g.a(daoSession.bioDao)
+                                    .a(BioDao.Properties.c.e(sampleStart), new i[]{BioDao.Properties.d.a()}).b();
                         }
-                        final a.a.a.c.f<Bio> openEndQuery = storage.bioQueryOpenEnd.b();
+                        final a.a.a.c.f<Bio> openEndQuery = storage.sessionQueryB.b();
                         openEndQuery.a(0, sampleStart);
                         final List<Bio> openEnd = openEndQuery.b().c();
                         if (openEnd.size() > 0) {
                             currentBio = openEnd.get(0);
                         } else {
-                            if (storage.bioQueryOpenStart == null) {
-                                storage.bioQueryOpenStart = a.a.a.c.g.a(daoSession.bioDao)
-                                        .a(BioDao.Properties.ValidFrom.a(), new i[]{BioDao.Properties.ValidTo.b(sampleStart)}).b();
+                            if (storage.sessionQueryC == null) {
+                                storage.sessionQueryC = a.a.a.c.g.a(daoSession.bioDao)
+                                        .a(BioDao.Properties.c.a(), new i[]{BioDao.Properties.d.b(sampleStart)}).b();
                             }
-                            final a.a.a.c.f<Bio> openStartQuery = storage.bioQueryOpenStart.b();
+                            final a.a.a.c.f<Bio> openStartQuery = storage.sessionQueryC.b();
                             openStartQuery.a(0, sampleStart);
                             final List<Bio> openStart = openStartQuery.b().c();
                             if (openStart.size() > 0) {
                                 currentBio = openStart.get(0);
                             } else {
-                                if (storage.bioQueryUnbounded == null) {
-                                    storage.bioQueryUnbounded = a.a.a.c.g.a(daoSession.bioDao)
-                                            .a(BioDao.Properties.ValidFrom.a(), new i[]{BioDao.Properties.ValidTo.a()}).b();
+                                if (storage.sessionQueryD == null) {
+                                    storage.sessionQueryD = a.a.a.c.g.a(daoSession.bioDao)
+                                            .a(BioDao.Properties.c.a(), new i[]{BioDao.Properties.d.a()}).b();
                                 }
-                                final List<Bio> unbounded = storage.bioQueryUnbounded.b().b().c();
+                                final List<Bio> unbounded = storage.sessionQueryD.b().b().c();
                                 if (unbounded.size() > 0) {
                                     currentBio = unbounded.get(0);
                                 } else {
@@ -963,26 +963,26 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // Step lengths and weight below 1e-9 are treated as matching whatever is
                     // stored, so unset values never create a new Bio row.
                     final boolean bioUnchanged = currentBio != null
-                            && (walkStepLength < 1e-09 || MathUtils.nearlyEqual(walkStepLength, currentBio.walkStepLength))
-                            && (runStepLength < 1e-09 || MathUtils.nearlyEqual(runStepLength, currentBio.runStepLength))
-                            && (weight < 1e-09 || MathUtils.nearlyEqual(weight, currentBio.weight));
+                            && (walkStepLength < 1e-09 || DoubleUtils.approxEquals(walkStepLength, currentBio.weight))
+                            && (runStepLength < 1e-09 || DoubleUtils.approxEquals(runStepLength, currentBio.height))
+                            && (weight < 1e-09 || DoubleUtils.approxEquals(weight, currentBio.bodyFat));
                     // Body data is versioned by time. The new row starts at the sample start and
                     // takes over the old row's end, and the old row is closed at that same
                     // instant. Example: a row valid from a start date with no end, followed by a
                     // weight change at sample time T, becomes [start, T) plus a new [T, open).
                     if (!bioUnchanged) {
-                        final Bio newBio = SessionManager.newBio();
-                        newBio.walkStepLength = walkStepLength;
-                        newBio.runStepLength = runStepLength;
-                        newBio.weight = weight;
-                        storage.saveBio(daoSession, newBio);
+                        final Bio newBio = SessionManager.newSession();
+                        newBio.weight = walkStepLength;
+                        newBio.height = runStepLength;
+                        newBio.bodyFat = weight;
+                        storage.saveSession(daoSession, newBio);
                         if (currentBio != null) {
-                            newBio.validFrom = sampleStart;
-                            if (currentBio.validTo != null) {
-                                newBio.validTo = currentBio.validTo;
+                            newBio.measuredAt = sampleStart;
+                            if (currentBio.recordedAt != null) {
+                                newBio.recordedAt = currentBio.recordedAt;
                             }
-                            currentBio.validTo = sampleStart;
-                            storage.saveBio(daoSession, currentBio);
+                            currentBio.recordedAt = sampleStart;
+                            storage.saveSession(daoSession, currentBio);
                         }
                     }
                     StepTracker.this.storage.saveSample(StepTracker.this.daoSession, sample);
@@ -1086,22 +1086,22 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             // entity's lock so they always agree.
             synchronized (entity) {
                 entity.workout = workout;
-                entity.workoutId = workout == null ? null : workout.id;
-                entity.workoutResolvedKey = entity.workoutId;
+                entity.workoutId = workout == null ? null : workout.workoutId;
+                entity.workout__resolvedKey = entity.workoutId;
             }
             this.sessionEntity.status = this.sessionMode;
             this.sessionEntity.mode = this.workoutSplitCount;
             // Insert a new state row, or update the one already attached to its DAO
-            if (this.sessionEntity.id == null) {
+            if (this.sessionEntity.combometerStateId == null) {
                 this.daoSession.combometerStateDao.d(this.sessionEntity);
-                this.storage.notifyEntityChanged(CombometerState.class, this.sessionEntity.id.longValue(),
+                this.storage.broadcast(CombometerState.class, this.sessionEntity.combometerStateId.longValue(),
                         "com.jalsaro.footsteps.SessionManager.EntityAdded");
             } else {
-                if (this.sessionEntity.myDao == null) {
+                if (this.sessionEntity.dao == null) {
                     throw new a.a.a.d("Entity is detached from DAO context");
                 }
-                this.sessionEntity.myDao.g(this.sessionEntity);
-                this.storage.notifyEntityChanged(CombometerState.class, this.sessionEntity.id.longValue(),
+                this.sessionEntity.dao.g(this.sessionEntity);
+                this.storage.broadcast(CombometerState.class, this.sessionEntity.combometerStateId.longValue(),
                         "com.jalsaro.footsteps.SessionManager.EntityUpdated");
             }
         }

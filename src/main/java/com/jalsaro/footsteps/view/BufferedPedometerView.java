@@ -49,8 +49,8 @@ class BufferedPedometerView
   private void buildBitmap(int w, int h) {
     ShapeDrawable bg = new ShapeDrawable(new RectShape());
 
-    int topColor = ColorUtils.setAlphaComponent(colorScheme.mainColor, 0);
-    int bottomColor = colorScheme.shadowColor;
+    int topColor = ColorUtils.setAlphaComponent(colorScheme.primaryColor, 0);
+    int bottomColor = colorScheme.textColor;
     LinearGradient gradient = new LinearGradient(0, 0, 0, h, topColor, bottomColor, Shader.TileMode.CLAMP);
     Paint paint = bg.getPaint();
     paint.setShader(gradient);
@@ -78,7 +78,7 @@ class BufferedPedometerView
     ColorUtils.colorToHSL(colorScheme.accentColor, hsl);
 
     int topColorLighter = colorScheme.accentColor;
-    bottomColor = colorScheme.mainColor;
+    bottomColor = colorScheme.primaryColor;
     // Accent fades to main color between 50% and 81.5% of the height; above and below it is
     // clamped.
     gradient = new LinearGradient(0, h * .5f, 0, h * .815f, topColorLighter, bottomColor, Shader.TileMode.CLAMP);
@@ -108,7 +108,7 @@ class BufferedPedometerView
     if(colorScheme != null
         && w > 0 && h > 0)
     {
-      setBackgroundColor(colorScheme.mainColor);
+      setBackgroundColor(colorScheme.primaryColor);
       buildBitmap(w, h);
     }
   }
@@ -118,7 +118,7 @@ class BufferedPedometerView
    */
   public void setColorScheme(ChartColors.ColorScheme colorScheme) {
     this.colorScheme = colorScheme;
-    setBackgroundColor(this.colorScheme.mainColor);
+    setBackgroundColor(this.colorScheme.primaryColor);
 
     if(getWidth() > 0 && getHeight() > 0) {
       buildBitmap(getWidth(), getHeight());

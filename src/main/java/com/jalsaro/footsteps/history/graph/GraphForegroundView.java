@@ -99,11 +99,11 @@ public class GraphForegroundView extends View {
         for (int i = 0; i < (int) this.tickCount; i++) {
             double y = tick * i;
             String label;
-            if (valueType == ValueType.TIME)
+            if (valueType == ValueType.DURATION)
             {
                 label = FormatHelper.formatHoursMinutes(y);
             }
-            else if (valueType == ValueType.COUNT)
+            else if (valueType == ValueType.STEP_COUNT)
             {
                 // Labels are left blank at fractional ticks. For tick 0.5 this gives "0", "", "1",
                 // "", "2", ...

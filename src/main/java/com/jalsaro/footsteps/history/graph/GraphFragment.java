@@ -74,12 +74,12 @@ public final class GraphFragment extends SelectableHistoryFragment {
     private int dayCount;
 
     @Override
-    protected final ActionModeCallback createActionModeCallback() {
+    public final ActionModeCallback createActionModeCallback() {
         return null;
     }
 
     @Override
-    protected final SessionReceiver createPresenter(SessionManager SessionManager) {
+    public final SessionReceiver createPresenter(SessionManager SessionManager) {
         return new TrackerObserver(SessionManager);
     }
 
@@ -97,8 +97,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final int getActivityType() {
         if (activityType == 0) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            int value = prefs.getInt("pref_activity_type", ActivityType.TOTAL - 1);
-            activityType = ActivityType.codes()[value];
+            int value = prefs.getInt("pref_activity_type", ActivityType.WALKING - 1);
+            activityType = ActivityType.getValues()[value];
         }
         return activityType;
     }
@@ -109,8 +109,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final int getValueType() {
         if (valueType == 0) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            int value = prefs.getInt("pref_value_type", ValueType.STEPS - 1);
-            valueType = ValueType.codes()[value];
+            int value = prefs.getInt("pref_value_type", ValueType.STEP_COUNT - 1);
+            valueType = ValueType.getValues()[value];
         }
         return valueType;
     }
@@ -135,7 +135,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         val colorScheme = ColorScheme.valueOf(schemeName);
 
-        gridColor = colorScheme.gridColor;
+        gridColor = colorScheme.accentColor;
 
         // Labels are black on every scheme except the black one, where they are white.
         labelColor = colorScheme != ColorScheme.colorSchemeBlack ? Color.BLACK : Color.WHITE;
@@ -157,7 +157,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
 
     @Override
-    protected final int getNavigationItemId() {
+    public final int getNavigationItemId() {
         return R.id.nav_graphs;
     }
 
@@ -180,7 +180,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
                 // The spinner position indexes codes(), and setSelection below uses code - 1 as
                 // the position. So codes() must list types in spinner order, with code i + 1 at
                 // index i.
-                val selected = ActivityType.codes()[position];
+                val selected = ActivityType.getValues()[position];
 
                 activityType = selected;
 
@@ -219,7 +219,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same position-to-code rule as the activity spinner. The names array must follow
                 // codes() order.
-                val selected = ValueType.codes()[position];
+                val selected = ValueType.getValues()[position];
 
                 valueType = selected;
 
@@ -288,7 +288,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    protected final void loadData() {
+    public final void loadData() {
         // Marks the range stale. The following notifyDataSetChanged makes the list ask for
         // getItemCount, which reloads the range and the summary.
         dayCount = -1;
@@ -341,7 +341,6 @@ public final class GraphFragment extends SelectableHistoryFragment {
             DetailedSummary detailedSummary = new DetailedSummary();
             detailedSummary.startDate = startDate;
             detailedSummary.endDate = endDate;
-            detailedSummary.samples = null;
 
             ArrayList<String> args = new ArrayList<>();
             StringBuilder query = new StringBuilder("SELECT ");
@@ -350,30 +349,30 @@ public final class GraphFragment extends SelectableHistoryFragment {
             // average per group. For example, 100 steps at 1.0 m/s and 300 steps at 2.0 m/s give
             // (100 + 600) / 400 = 1.75 m/s.
             query.append("max(STEP_COUNT),max(DISTANCE),max(DURATION),max(CALORIES_BURNED),max(SPEED/STEP_COUNT),max(STEP_SEC/STEP_COUNT),max(SEC_METER/STEP_COUNT) FROM (SELECT ");
-            query.append("sum(").append(SampleDao.Properties.StepCount.columnName).append(") STEP_COUNT,");
-            query.append("sum(").append(SampleDao.Properties.Distance.columnName).append(") DISTANCE,");
-            query.append("sum(").append(SampleDao.Properties.Duration.columnName).append(") DURATION,");
-            query.append("sum(").append(SampleDao.Properties.CaloriesBurned.columnName).append(") CALORIES_BURNED,");
-            query.append("sum(").append(SampleDao.Properties.Distance.columnName).append("/").append(SampleDao.Properties.Duration.columnName)
-                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") SPEED,");
-            query.append("sum(").append(SampleDao.Properties.StepCount.columnName).append("/").append(SampleDao.Properties.Duration.columnName)
-                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") STEP_SEC,");
-            query.append("sum(").append(SampleDao.Properties.Duration.columnName).append("/").append(SampleDao.Properties.Distance.columnName)
-                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") SEC_METER ");
+            query.append("sum(").append(SampleDao.Properties.g.e).append(") STEP_COUNT,");
+            query.append("sum(").append(SampleDao.Properties.i.e).append(") DISTANCE,");
+            query.append("sum(").append(SampleDao.Properties.h.e).append(") DURATION,");
+            query.append("sum(").append(SampleDao.Properties.j.e).append(") CALORIES_BURNED,");
+            query.append("sum(").append(SampleDao.Properties.i.e).append("/").append(SampleDao.Properties.h.e)
+                    .append("*").append(SampleDao.Properties.g.e).append(") SPEED,");
+            query.append("sum(").append(SampleDao.Properties.g.e).append("/").append(SampleDao.Properties.h.e)
+                    .append("*").append(SampleDao.Properties.g.e).append(") STEP_SEC,");
+            query.append("sum(").append(SampleDao.Properties.h.e).append("/").append(SampleDao.Properties.i.e)
+                    .append("*").append(SampleDao.Properties.g.e).append(") SEC_METER ");
             query.append(" FROM ");
             query.append("SAMPLE");
             query.append(" WHERE ");
-            query.append(SampleDao.Properties.StartTime.columnName).append(" >= ?");
+            query.append(SampleDao.Properties.d.e).append(" >= ?");
             args.add("" + startDate.getTime());
             if (endDate != null) {
-                query.append(" and ").append(SampleDao.Properties.StartTime.columnName).append(" < ?");
+                query.append(" and ").append(SampleDao.Properties.d.e).append(" < ?");
                 args.add("" + endDate.getTime());
             }
             if (workoutsOnly) {
-                query.append(" and ").append(SampleDao.Properties.WorkoutId.columnName).append(" is not null");
+                query.append(" and ").append(SampleDao.Properties.l.e).append(" is not null");
             }
-            query.append(" GROUP BY ").append(SampleDao.Properties.ActivityType.columnName)
-                    .append(", DATE(" + SampleDao.Properties.StartTime.columnName + "/1000,'unixepoch','localtime'))");
+            query.append(" GROUP BY ").append(SampleDao.Properties.c.e)
+                    .append(", DATE(" + SampleDao.Properties.d.e + "/1000,'unixepoch','localtime'))");
             new StringBuilder("maximumPedometerSessionGroupedByDayWithSamplesFrom():").append(query.toString());
 
             Cursor cursor = dataStore.database.rawQuery(query.toString(), args.toArray(new String[0]));
@@ -412,23 +411,23 @@ public final class GraphFragment extends SelectableHistoryFragment {
             sourceValue = summary.totalCalories;
             unitSystem = "[h:m]";
         } else if (selectedType == ValueType.DISTANCE) {
-            sourceValue = UnitConverter.convert(summary.minSpeed, DistanceUnit.meters, TrackerInstance.distanceUnit);
-            unitSystem = String.format("[%s]", UnitConverter.format(getActivity(), TrackerInstance.distanceUnit, DisplayFormat.SHORT));
-        } else if (selectedType == ValueType.CALORIES) {
+            sourceValue = UnitConverter.convertDistance(summary.minSpeed, DistanceUnit.meters, TrackerInstance.distanceUnit);
+            unitSystem = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), TrackerInstance.distanceUnit, DisplayFormat.ONE));
+        } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
             sourceValue = summary.peakSpeed;
             unitSystem = "[Cal]";
-        } else if (selectedType == ValueType.SPEED) {
-            sourceValue = UnitConverter.convert(summary.peakCadence, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit);
-            unitSystem = String.format("[%s]", UnitConverter.format(getActivity(), TrackerInstance.velocityUnit, DisplayFormat.SHORT));
-        } else if (selectedType == ValueType.PACE) {
+        } else if (selectedType == ValueType.AVERAGE_RATE) {
+            sourceValue = UnitConverter.convertSpeed(summary.peakCadence, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit);
+            unitSystem = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), TrackerInstance.velocityUnit, DisplayFormat.ONE));
+        } else if (selectedType == ValueType.CADENCE) {
             // With steps per minute, the cadence maximum is converted. Any other pace unit
             // converts the seconds-per-meter maximum.
             if (TrackerInstance.paceUnit == PaceUnit.stepsPerMinute) {
-                sourceValue = UnitConverter.convert(summary.minCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit);
+                sourceValue = UnitConverter.convertPace(summary.minCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit);
             } else {
-                sourceValue = UnitConverter.convert(summary.maxStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit);
+                sourceValue = UnitConverter.convertPace(summary.maxStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit);
             }
-            unitSystem = String.format("[%s]", UnitConverter.format(getActivity(), TrackerInstance.paceUnit, DisplayFormat.SHORT));
+            unitSystem = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), TrackerInstance.paceUnit, DisplayFormat.ONE));
         } else {
             sourceValue = summary.maxSteps;
             unitSystem = "[steps]";
@@ -505,13 +504,13 @@ public final class GraphFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        protected final void onSampleAdded(long sampleRowId) {
+        public final void onSampleAdded(long sampleRowId) {
             super.onSampleAdded(sampleRowId);
             loadData();
         }
 
         @Override
-        protected final void onSampleUpdated(long sampleRowId) {
+        public final void onSampleUpdated(long sampleRowId) {
             super.onSampleUpdated(sampleRowId);
             loadData();
         }
@@ -564,29 +563,29 @@ public final class GraphFragment extends SelectableHistoryFragment {
                     view.setTotalValue(StepSummary.walkingDistance + StepSummary.runningDistance);
                     view.setWalkValue(StepSummary.walkingDistance);
                     view.setRunValue(StepSummary.runningDistance);
-                } else if (selectedType == ValueType.CALORIES) {
+                } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
                     view.setTotalValue(StepSummary.walkingTime + StepSummary.runningTime);
                     view.setWalkValue(StepSummary.walkingTime);
                     view.setRunValue(StepSummary.runningTime);
                 } else if (selectedType == ValueType.DISTANCE) {
-                    view.setTotalValue(UnitConverter.convert(StepSummary.walkingCalories + StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setWalkValue(UnitConverter.convert(StepSummary.walkingCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setRunValue(UnitConverter.convert(StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                } else if (selectedType == ValueType.SPEED) {
-                    view.setTotalValue(UnitConverter.convert(StepSummary.averageSpeed(), SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
-                    view.setWalkValue(UnitConverter.convert(StepSummary.walkingSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
-                    view.setRunValue(UnitConverter.convert(StepSummary.runningSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
-                } else if (selectedType == ValueType.PACE) {
+                    view.setTotalValue(UnitConverter.convertDistance(StepSummary.walkingCalories + StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setWalkValue(UnitConverter.convertDistance(StepSummary.walkingCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setRunValue(UnitConverter.convertDistance(StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                } else if (selectedType == ValueType.AVERAGE_RATE) {
+                    view.setTotalValue(UnitConverter.convertSpeed(StepSummary.averageSpeed(), SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
+                    view.setWalkValue(UnitConverter.convertSpeed(StepSummary.walkingSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
+                    view.setRunValue(UnitConverter.convertSpeed(StepSummary.runningSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
+                } else if (selectedType == ValueType.CADENCE) {
                     // Same unit choice as in updateGraph, so the rows and the scale use the same
                     // quantity.
                     if (TrackerInstance.paceUnit == PaceUnit.stepsPerMinute) {
-                        view.setTotalValue(UnitConverter.convert(StepSummary.averageCadence(), PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
-                        view.setWalkValue(UnitConverter.convert(StepSummary.walkingCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
-                        view.setRunValue(UnitConverter.convert(StepSummary.runningCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
+                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averageCadence(), PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
+                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
+                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
                     } else {
-                        view.setTotalValue(UnitConverter.convert(StepSummary.averageStride(), PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setWalkValue(UnitConverter.convert(StepSummary.walkingStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setRunValue(UnitConverter.convert(StepSummary.runningStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averageStride(), PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
                     }
                 } else {
                     view.setTotalValue(StepSummary.walkingSteps + StepSummary.runningSteps);

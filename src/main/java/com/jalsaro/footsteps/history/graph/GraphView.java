@@ -115,23 +115,23 @@ public class GraphView extends View {
         // draw the value bars
         switch (activityType)
         {
-            case ActivityType.TOTAL:
+            case ActivityType.WALKING:
                 // total
-                paint.setColor(ChartColors.totalColor);
+                paint.setColor(ChartColors.colorGray);
                 // The height is scaled into plotHeight - padding, the same range as the grid. A
                 // value equal to maxValue reaches the top grid line at y = padding.
                 valueHeight = (plotHeight - padding) * (totalValue / maxValue);
                 canvas.drawRect(new Rect(marginLeft, (int) (plotHeight - valueHeight), width - marginLeft + 1, plotHeight), paint);
                 break;
-            case ActivityType.WALK:
+            case ActivityType.RUNNING:
                 // walk
-                paint.setColor(ChartColors.walkColor);
+                paint.setColor(ChartColors.colorGreen);
                 valueHeight = (plotHeight - padding) * (walkValue / maxValue);
                 canvas.drawRect(new Rect(marginLeft, (int) (plotHeight - valueHeight), width - marginLeft + 1, plotHeight), paint);
                 break;
-            case ActivityType.RUN:
+            case ActivityType.HIKING:
                 // run
-                paint.setColor(ChartColors.runColor);
+                paint.setColor(ChartColors.colorBlue);
                 valueHeight = (plotHeight - padding) * (runValue / maxValue);
                 canvas.drawRect(new Rect(marginLeft, (int) (plotHeight - valueHeight), width - marginLeft + 1, plotHeight), paint);
                 break;
@@ -140,15 +140,15 @@ public class GraphView extends View {
             // total where they overlap.
             default:
                 // total
-                paint.setColor(ChartColors.totalColor);
+                paint.setColor(ChartColors.colorGray);
                 valueHeight = (plotHeight - padding) * (totalValue / maxValue);
                 canvas.drawRect(new Rect(barOffset, (int) (plotHeight - valueHeight), width - barOffset + 1, plotHeight), paint);
                 // walk
-                paint.setColor(ChartColors.walkColor);
+                paint.setColor(ChartColors.colorGreen);
                 valueHeight = (plotHeight - padding) * (walkValue / maxValue);
                 canvas.drawRect(new Rect(barOffset + barWidth / 2, (int) (plotHeight - valueHeight), width - barOffset + 1 + barWidth / 2, plotHeight), paint);
                 // run
-                paint.setColor(ChartColors.runColor);
+                paint.setColor(ChartColors.colorBlue);
                 valueHeight = (plotHeight - padding) * (runValue / maxValue);
                 canvas.drawRect(new Rect(barOffset - barWidth / 2, (int) (plotHeight - valueHeight), width - barOffset + 1 - barWidth / 2, plotHeight), paint);
                 break;

@@ -1,0 +1,14 @@
+package android.support.v4.b;
+
+import android.content.Intent;
+
+/**
+ * Stand-in for the support library's fragment host callback (the type of Fragment.A, mHost), of
+ * which the project uses only onStartActivityFromFragment, under its ProGuard name a.
+ */
+public class FragmentHost {
+    /** onStartActivityFromFragment: starts the activity for a result delivered to the fragment. */
+    public void a(i fragment, Intent intent, int requestCode) {
+        fragment.startActivityForResult(intent, requestCode);
+    }
+}

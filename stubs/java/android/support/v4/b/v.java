@@ -1,0 +1,54 @@
+package android.support.v4.b;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+/**
+ * Stand-in for the support library's ListFragment (ProGuard name b.v): a Fragment (b.i) whose view
+ * is an android.widget.ListView (id android.R.id.list) showing the adapter given to a(ListAdapter);
+ * a row click runs a(ListView, View, int, long).
+ */
+public class v extends i {
+    private ListView list;
+    private ListAdapter adapter;
+
+    /** onCreateView: the list. */
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        list = new ListView(inflater.getContext());
+        list.setId(android.R.id.list);
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                a((ListView) parent, view, position, id);
+            }
+        });
+        if (adapter != null) {
+            list.setAdapter(adapter);
+        }
+        return list;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        list = null;
+    }
+
+    /** onListItemClick(ListView, View, int, long) */
+    public void a(ListView listView, View view, int position, long id) {
+    }
+
+    /** setListAdapter(ListAdapter) */
+    public final void a(ListAdapter listAdapter) {
+        adapter = listAdapter;
+        if (list != null) {
+            list.setAdapter(listAdapter);
+        }
+    }
+}

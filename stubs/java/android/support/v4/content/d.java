@@ -1,0 +1,91 @@
+package android.support.v4.content;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the support library's LocalBroadcastManager under its ProGuard name (content.d);
+ * LocalBroadcastManager is the same object under the real name (one instance per process, see
+ * LocalBroadcastManager.getInstance). An in-process broadcaster: a broadcast goes to every
+ * registered receiver with a matching IntentFilter (once per receiver). Like the original, the
+ * receivers are picked when the broadcast is sent and called later on the main looper, in sending
+ * order, through Handler.post; a receiver unregistered in between is skipped.
+ */
+public class d {
+    final Context appContext;
+    private final Handler mainHandler;
+    private final Map<BroadcastReceiver, List<IntentFilter>> receivers = new LinkedHashMap<>();
+
+    d(Context appContext) {
+        this.appContext = appContext;
+        this.mainHandler = new Handler(Looper.getMainLooper());
+    }
+
+    /** getInstance(Context) */
+    public static d a(Context context) {
+        return LocalBroadcastManager.getInstance(context);
+    }
+
+    /** registerReceiver(BroadcastReceiver, IntentFilter) */
+    public void a(BroadcastReceiver receiver, IntentFilter filter) {
+        synchronized (receivers) {
+            List<IntentFilter> filters = receivers.get(receiver);
+            if (filters == null) {
+                filters = new ArrayList<>();
+                receivers.put(receiver, filters);
+            }
+            filters.add(filter);
+        }
+    }
+
+    /** unregisterReceiver(BroadcastReceiver): drops every filter of the receiver. */
+    public void a(BroadcastReceiver receiver) {
+        synchronized (receivers) {
+            receivers.remove(receiver);
+        }
+    }
+
+    /** sendBroadcast(Intent): true when at least one receiver matched. */
+    public boolean a(final Intent intent) {
+        String type = intent.resolveTypeIfNeeded(appContext.getContentResolver());
+        final List<BroadcastReceiver> targets = new ArrayList<>();
+        synchronized (receivers) {
+            for (Map.Entry<BroadcastReceiver, List<IntentFilter>> entry : receivers.entrySet()) {
+                for (IntentFilter filter : entry.getValue()) {
+                    if (filter.match(intent.getAction(), type, intent.getScheme(), intent.getData(),
+                            intent.getCategories(), "LocalBroadcastManager") >= 0) {
+                        targets.add(entry.getKey());
+                        break;
+                    }
+                }
+            }
+        }
+        if (targets.isEmpty()) {
+            return false;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (BroadcastReceiver receiver : targets) {
+                    boolean registered;
+                    synchronized (receivers) {
+                        registered = receivers.containsKey(receiver);
+                    }
+                    if (registered) {
+                        receiver.onReceive(appContext, intent);
+                    }
+                }
+            }
+        });
+        return true;
+    }
+}

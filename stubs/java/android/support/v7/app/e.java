@@ -1,0 +1,31 @@
+package android.support.v7.app;
+
+import android.app.Activity;
+import android.support.v4.b.n;
+import android.support.v7.view.b;
+
+/**
+ * Stand-in for the support library's AppCompatActivity (ProGuard name v7.app.e): an
+ * android.app.Activity. The subclass sets its Toolbar as the action bar with setActionBar.
+ */
+public class e extends Activity {
+    private g delegate;
+
+    /** getSupportFragmentManager(): the activity's android.app.FragmentManager, wrapped. */
+    public n e_() {
+        return new n(getFragmentManager());
+    }
+
+    /** getDelegate() */
+    public g e() {
+        if (delegate == null) {
+            delegate = new g(this);
+        }
+        return delegate;
+    }
+
+    /** startSupportActionMode(ActionMode.Callback): null when the callback refuses the mode. */
+    public b a(b.a_2 callback) {
+        return b.start(this, callback);
+    }
+}

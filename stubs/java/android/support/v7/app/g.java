@@ -1,0 +1,28 @@
+package android.support.v7.app;
+
+import android.app.Activity;
+
+/** Stand-in for the support library's AppCompatDelegate (ProGuard name v7.app.g). */
+public class g {
+    private final Activity activity;
+    private a_2 actionBar;
+
+    g(Activity activity) {
+        this.activity = activity;
+    }
+
+    /** getSupportActionBar() */
+    public a_2 a() {
+        if (actionBar == null) {
+            actionBar = new a_2(activity);
+        }
+        return actionBar;
+    }
+
+    /**
+     * setCompatVectorFromResourcesEnabled(true) (argument folded by ProGuard). Nothing to do: the
+     * framework inflates vector drawables from resources itself.
+     */
+    public static void l() {
+    }
+}

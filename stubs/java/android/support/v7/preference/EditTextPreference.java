@@ -1,0 +1,53 @@
+package android.support.v7.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+/**
+ * Stand-in for the support library's EditTextPreference: a String edited in a dialog
+ * (EditTextPreferenceDialogFragmentCompat, a_2) that the fragment opens.
+ */
+public class EditTextPreference extends Preference {
+    /** mText */
+    protected String f_5;
+
+    public EditTextPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public EditTextPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected Object a(TypedArray ta, int index) {
+        return ta.getString(index);
+    }
+
+    @Override
+    protected void a(boolean restoreValue, Object defaultValue) {
+        setText(restoreValue ? getPersistedString(f_5) : (String) defaultValue);
+    }
+
+    /** Sets and stores the text; the text stays as it was if the change listener refuses it. */
+    void setText(String text) {
+        String oldText = f_5;
+        f_5 = text;
+        if (persistString(text)) {
+            b_();
+        } else {
+            f_5 = oldText;
+        }
+    }
+
+    /** getDialogLayoutResource: 0 means the dialog shows a plain EditText. */
+    public int e() {
+        return 0;
+    }
+
+    @Override
+    void onClick() {
+        showDialog();
+    }
+}

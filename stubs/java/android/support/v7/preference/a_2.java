@@ -1,0 +1,75 @@
+package android.support.v7.preference;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+
+/**
+ * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat (ProGuard name a_2), a
+ * DialogFragment (b.h) made by PreferenceFragmentCompat.b for the EditTextPreference under the
+ * "key" argument. The dialog (an AlertDialog, v7.app.d) shows the preference's dialog layout, or
+ * a plain EditText, with the text in android:id/edit; on OK the text is stored in the preference.
+ */
+public class a_2 extends android.support.v4.b.h implements DialogInterface.OnClickListener {
+    private EditTextPreference preference;
+    private EditText editText;
+    private int whichButton = DialogInterface.BUTTON_NEGATIVE;
+
+    /** getPreference: the target fragment's preference with the "key" argument. */
+    public Preference I() {
+        if (preference == null) {
+            String key = getArguments().getString("key");
+            preference = (EditTextPreference) ((e) getTargetFragment()).a((CharSequence) key);
+        }
+        return preference;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Context context = h();
+        EditTextPreference pref = (EditTextPreference) I();
+        View view;
+        if (pref.e() != 0) {
+            view = LayoutInflater.from(context).inflate(pref.e(), null);
+        } else {
+            view = new EditText(context);
+            view.setId(android.R.id.edit);
+        }
+        b(view);
+        android.support.v7.app.d dialog = new android.support.v7.app.d.a_2(context)
+                .a(pref.title)
+                .a(context.getText(android.R.string.ok), this)
+                .b(context.getText(android.R.string.cancel), this)
+                .a();
+        dialog.setView(view);
+        return dialog;
+    }
+
+    /** onBindDialogView: puts the preference's text in the EditText. */
+    protected void b(View view) {
+        editText = (EditText) view.findViewById(android.R.id.edit);
+        editText.setText(((EditTextPreference) I()).f_5);
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        whichButton = which;
+    }
+
+    /** onDialogClosed: on OK the text is stored (if the change listener accepts it). */
+    public void c(boolean positiveResult) {
+        if (positiveResult) {
+            ((EditTextPreference) I()).setText(editText.getText().toString());
+        }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        c(whichButton == DialogInterface.BUTTON_POSITIVE);
+        super.onDismiss(dialog);
+    }
+}

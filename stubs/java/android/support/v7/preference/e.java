@@ -1,0 +1,190 @@
+package android.support.v7.preference;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+/**
+ * Stand-in for the support library's PreferenceFragmentCompat (ProGuard name e), on the support
+ * Fragment b.i. On create it makes the manager and calls a(String) (onCreatePreferences), where the
+ * subclass inflates and sets the screen; once the activity is created the screen is shown as a
+ * scrolling column: a header per PreferenceCategory, then a row per visible preference (its own
+ * layout x, or icon, title, summary and a widget frame). A click on a row runs the preference's
+ * click (listener, then check box or dialog); b(Preference) opens the dialogs.
+ */
+public abstract class e extends android.support.v4.b.i {
+    /** The tag under which the preference dialogs are shown. */
+    private static final String DIALOG_TAG = "android.support.v7.preference.PreferenceFragment.DIALOG";
+
+    /** mPreferenceManager */
+    protected h a;
+    /** mHavePrefs: a screen is set and waits to be shown */
+    protected boolean b_3;
+    /** mInitDone: the view is ready, so a new screen is shown at once (message 1) */
+    protected boolean c_3;
+    /** The context the preferences are made with (the activity, with its theme). */
+    protected Context d_3;
+    /** Message 1 shows the screen. */
+    protected Handler e_3 = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 1) {
+                bindPreferences();
+            }
+        }
+    };
+    private LinearLayout rows;
+
+    /** onCreatePreferences(Bundle, String): ProGuard dropped the Bundle. */
+    public abstract void a(String rootKey);
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        d_3 = h();
+        a = new h(d_3);
+        a.fragment = this;
+        a((String) null);
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ScrollView scroll = new ScrollView(d_3);
+        rows = new LinearLayout(d_3);
+        rows.setOrientation(LinearLayout.VERTICAL);
+        scroll.addView(rows);
+        return scroll;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if (b_3) {
+            bindPreferences();
+        }
+        c_3 = true;
+    }
+
+    @Override
+    public void e() {
+        e_3.removeMessages(1);
+        if (a.b != null) {
+            a.b.m();
+        }
+        rows = null;
+        c_3 = false;
+        super.e();
+    }
+
+    /** findPreference */
+    public Preference a(CharSequence key) {
+        return a.b == null ? null : a.b.b(key);
+    }
+
+    /**
+     * onDisplayPreferenceDialog: a single-choice list for a ListPreference, the edit dialog (a_2)
+     * for an EditTextPreference.
+     */
+    public void b(Preference preference) {
+        if (preference instanceof ListPreference) {
+            final ListPreference list = (ListPreference) preference;
+            new AlertDialog.Builder(d_3)
+                    .setTitle(list.title)
+                    .setSingleChoiceItems(list.entries, list.valueIndex(),
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    dialog.dismiss();
+                                    list.setValue(list.entryValues[which].toString());
+                                }
+                            })
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .show();
+        } else if (preference instanceof EditTextPreference) {
+            a_2 dialog = new a_2();
+            Bundle args = new Bundle(1);
+            args.putString("key", preference.r);
+            dialog.e(args);
+            dialog.a(this);
+            dialog.a(z, DIALOG_TAG);
+        }
+    }
+
+    private void bindPreferences() {
+        if (rows == null || a.b == null) {
+            return;
+        }
+        rows.removeAllViews();
+        addRows(a.b);
+    }
+
+    private void addRows(PreferenceGroup group) {
+        for (final Preference preference : group.children) {
+            if (!preference.visible) {
+                continue;
+            }
+            if (preference instanceof PreferenceCategory) {
+                TextView header = new TextView(d_3, null, android.R.attr.listSeparatorTextViewStyle);
+                header.setText(preference.title);
+                rows.addView(header);
+                addRows((PreferenceGroup) preference);
+                continue;
+            }
+            View row = preference.x != 0
+                    ? LayoutInflater.from(d_3).inflate(preference.x, rows, false)
+                    : plainRow();
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    preference.performClick();
+                }
+            });
+            rows.addView(row);
+            preference.row = row;
+            preference.a(new j(row));
+        }
+    }
+
+    /** Icon, title over summary, and a frame for a widget such as a check box. */
+    private View plainRow() {
+        int dp = Math.round(d_3.getResources().getDisplayMetrics().density);
+        LinearLayout row = new LinearLayout(d_3);
+        row.setOrientation(LinearLayout.HORIZONTAL);
+        row.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        row.setPadding(16 * dp, 12 * dp, 16 * dp, 12 * dp);
+
+        ImageView icon = new ImageView(d_3);
+        icon.setId(android.R.id.icon);
+        icon.setPadding(0, 0, 16 * dp, 0);
+        row.addView(icon);
+
+        LinearLayout texts = new LinearLayout(d_3);
+        texts.setOrientation(LinearLayout.VERTICAL);
+        TextView title = new TextView(d_3);
+        title.setId(android.R.id.title);
+        title.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
+        texts.addView(title);
+        TextView summary = new TextView(d_3);
+        summary.setId(android.R.id.summary);
+        summary.setTextAppearance(android.R.style.TextAppearance_Material_Body1);
+        texts.addView(summary);
+        row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+
+        FrameLayout widget = new FrameLayout(d_3);
+        widget.setId(android.R.id.widget_frame);
+        row.addView(widget);
+        return row;
+    }
+}
