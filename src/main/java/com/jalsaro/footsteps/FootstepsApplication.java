@@ -84,6 +84,8 @@ public class FootstepsApplication extends Application {
     public void onCreate() {
         super.onCreate();
         FootstepsApplication.instance = this;
+        // The tracker parses the weight and step length preferences, so their defaults go in first.
+        android.support.v7.preference.PreferenceManager.setDefaultValues(this, com.jalsaro.footsteps.free.R.xml.preferences, false);
         final String android_id = Settings.Secure.getString(this.getContentResolver(), "android_id");
         // String plus char appends each char: "abc" becomes "abced"; a null android_id gives
         // "nulled".

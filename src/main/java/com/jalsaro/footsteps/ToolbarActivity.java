@@ -22,8 +22,6 @@ public class ToolbarActivity extends android.support.v7.app.e {
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
-        // The tracker parses the weight and step length preferences, so their defaults go in first.
-        PreferenceManager.setDefaultValues(this, R.xml.preferences, false);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         setTheme(ChartColors.ColorScheme.valueOf(prefs.getString("pref_color_scheme",
                 ChartColors.ColorScheme.colorSchemeDefault.name())).themeStyle);

@@ -7,6 +7,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.jalsaro.footsteps.manager.SessionManager;
+import com.jalsaro.footsteps.manager.StepDataManager;
+import com.jalsaro.footsteps.session.StepTracker;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +25,19 @@ public final class AppHost {
     public ActivityController<PedometerActivity> activity;
     public PedometerService service;
     private int startId = 0;
+
+    /** Robolectric makes a new Application per test in one JVM: the app's singletons start anew. */
+    public AppHost() {
+        try {
+            for (Class<?> c : new Class<?>[] {StepTracker.class, SessionManager.class, StepDataManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Launcher -> SplashActivity -> PedometerActivity, with the service bound and started. */
     public PedometerActivity start() {
