@@ -406,6 +406,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         StepTracker tracker = this.sessionManager;
         assert tracker.currentWorkout != null;
         tracker.endSession(false);
+        tracker.notifyWorkoutStateChanged();
         assert tracker.currentWorkout == null;
         assert tracker.sessionMode == WorkoutState.IDLE;
         int sessionMode = tracker.sessionMode;

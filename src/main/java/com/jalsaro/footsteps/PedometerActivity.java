@@ -191,10 +191,10 @@ public class PedometerActivity extends FreeEditionActivity {
                     .a(this);
             builder.a("text/plain");
             builder.b("Footsteps - pedometer");
-            builder.a((CharSequence) "Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
+            builder.a((CharSequence) ("Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
                     + "http://play.google.com/store/apps/details?id=com.jalsaro.footsteps"
                     + "\nand\n" + "Apple App Store:\n"
-                    + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n");
+                    + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n"));
             // The HTML version rides alongside the plain text for targets that read HTML_TEXT.
             builder.a.putExtra("android.intent.extra.HTML_TEXT",
                     "<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>");

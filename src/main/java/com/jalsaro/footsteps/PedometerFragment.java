@@ -694,13 +694,13 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	}
 
 	// save displayed state to avoid needless updates
-	static PedometerStatus displayedState = null;
+	PedometerStatus displayedState = null;
 	
 	protected void updatePedometerState() {
 		PedometerStatus state;
 		
 		StepTracker model = pedometerModel;
-		if (model.pedometerPaused) {
+		if (pedometerPaused) {
 			state = PedometerStatus.pedometerPaused;
 		} else if ((model.app.licenseStatus != 0
 				&& (model.app.licenseStatus != 1
@@ -716,8 +716,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 		} else {
 			state = PedometerStatus.running;
 		}
-		// displayedState is static, so it outlives this fragment. The label and color are
-		// rewritten only when the state differs from the last one shown.
+		// The label and color are rewritten only when the state differs from the last one shown.
 		if (displayedState != state) {
 		    displayedState = state;
 			combinedStateView.setText(state.label);

@@ -108,7 +108,7 @@ public abstract class SelectableHistoryFragment extends i {
 
             // Both dates must be non-null here, because SimpleDateFormat.format rejects null.
             startDate = dateTimeFormat.format(summary.startDate);
-            endDate = dateTimeFormat.format(summary.endDate);
+            endDate = dateTimeFormat.format(new Date(summary.endDate.getTime() - 1000L));
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
@@ -127,9 +127,9 @@ public abstract class SelectableHistoryFragment extends i {
                                 summary.walkingSteps + summary.runningSteps,
                                 summary.walkingSteps,
                                 summary.runningSteps,
+                                totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                totalDistanceFormatted,
                                 UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
@@ -154,9 +154,9 @@ public abstract class SelectableHistoryFragment extends i {
                                 summary.walkingSteps + summary.runningSteps,
                                 summary.walkingSteps,
                                 summary.runningSteps,
+                                totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                totalDistanceFormatted,
                                 UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),

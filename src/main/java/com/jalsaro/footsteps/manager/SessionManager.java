@@ -710,15 +710,14 @@ public class SessionManager {
             }
         }
 
-        // Spans from the earliest sample start to the latest sample end. With the flag set, it
-        // counts only samples that have a workoutId. Its filter result is ignored since it is the
-        // last entry.
+        // Spans from the earliest sample start to the latest sample end, counting every sample
+        // like the rows above. Its filter result is ignored since it is the last entry.
         session =
                 pedometerSessionWithSamples2(
                         startSample,
                         endSample,
                         null,
-                        true);
+                        false);
         session.rangeIndex = StepSummary.unsetValue;
         session.periodType = StepSummary.PeriodType.allTime;
         session.labelMode = StepSummary.LabelMode.plain;

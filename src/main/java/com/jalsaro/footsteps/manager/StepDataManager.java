@@ -40,7 +40,7 @@ public final class StepDataManager {
 
     /**
      * Takes a HistoryProgress array and works on its first element, filling entries newest day
-     * first. The constructor is private, so only StepDataManager creates this task.
+     * first.
      */
     public final class LoadHistoryTask extends AsyncTask {
 
@@ -53,16 +53,16 @@ public final class StepDataManager {
         @Override
         protected final Object doInBackground(Object[] params) {
             FormatHelper.getInstance();
-            HistoryProgress progress = ((HistoryProgress[]) params)[0];
+            HistoryProgress progress = (HistoryProgress) params[0];
             DaoSession session = database.daoSession.newSession();
             Date lastDate = progress.endDate;
-            Date thisDate = FormatHelper.beginningOfDay(progress.calendar, lastDate,-1);
+            Date thisDate = FormatHelper.beginningOfDay(progress.calendar, new Date(lastDate.getTime() - 1), 0);
             StepSummary stepSummary = null;
             // Walk backwards one day at a time until the start date is passed
             while(!isCancelled() && (
-                    progress.startDate.before(thisDate) || progress.startDate.equals(thisDate))) {
+                    progress.startDate.before(lastDate))) {
                 // Each pass summarizes from thisDate to lastDate, then both step back one
-                // boundary. A startDate equal to a boundary is still included.
+                // boundary. The day holding the start date is the last one summarized.
                 stepSummary = database.summarizeDaysInZone(thisDate, lastDate, progress.calendar.getTimeZone());
                 // Days with no steps add no entry and count toward neither day total.
                 if(stepSummary.totalSteps() > 0) {
