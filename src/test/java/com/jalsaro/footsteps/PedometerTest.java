@@ -143,6 +143,11 @@ public class PedometerTest {
         assertEquals(15.24, sample[3], 1e-6);
         assertEquals(calories, sample[4], 1e-9);
         assertEquals(row("SELECT _id FROM WORKOUT")[0], sample[5], 0);
+        // The body data the sample was counted with: 30 in, 40 in, 150 lb.
+        double[] bio = row("SELECT WALK_STEP_LENGTH, RUN_STEP_LENGTH, WEIGHT FROM BIO");
+        assertEquals(0.762, bio[0], 1e-6);
+        assertEquals(1.016, bio[1], 1e-6);
+        assertEquals(68.04, bio[2], 0.01);
     }
 
     @Test
@@ -354,10 +359,13 @@ public class PedometerTest {
         yesterday.activity.pause().stop().destroy();
         yesterday.service.onDestroy();
         // Everything stored happened a day earlier, when the daily limit was also reached.
-        Object[] day = {86_400_000L, 86_400_000L};
+        java.util.Calendar yesterdayNow = java.util.Calendar.getInstance();
+        yesterdayNow.add(java.util.Calendar.DAY_OF_YEAR, -1);
+        long shift = System.currentTimeMillis() - yesterdayNow.getTimeInMillis();
+        Object[] day = {shift, shift};
         SessionManager.getInstance(a).database.execSQL("UPDATE SAMPLE SET START_TIME = START_TIME - ?, END_TIME = END_TIME - ?", day);
         SessionManager.getInstance(a).database.execSQL("UPDATE WORKOUT SET START_TIME = START_TIME - ?, END_TIME = END_TIME - ?", day);
-        prefs().edit().putInt("pref_chime_current", 3000).putLong("pref_chime_prev", System.currentTimeMillis() - 86_400_000L).commit();
+        prefs().edit().putInt("pref_chime_current", 3000).putLong("pref_chime_prev", yesterdayNow.getTimeInMillis()).commit();
 
         AppHost host = new AppHost();
         PedometerActivity b = host.start();

@@ -11,6 +11,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
 import com.jalsaro.footsteps.free.R;
 import com.jalsaro.footsteps.model.ActivityType;
 import com.jalsaro.footsteps.session.StepTracker;
@@ -46,14 +50,21 @@ public class StepTrackerTest {
         assertEquals(5, tracker.chimeCounter);
         assertEquals(0, tracker.workoutSplitCount);
 
+        // The screen goes to the background: it unbinds, and the system tells the service.
+        host.activity.pause().stop();
+        host.service.onUnbind(new Intent(a, PedometerService.class));
         tracker.checkDayRollover(next);
         assertEquals(0, tracker.todaySummary.totalSteps());
         assertEquals(new Date(next), tracker.todaySummary.startDate);
         assertEquals(0, tracker.chimeCounter);
         assertEquals(1, rows("SAMPLE"));
         assertEquals(2, rows("WORKOUT"));
-        assertEquals(1, tracker.workoutSplitCount);
         host.idle();
+        NotificationManager nm = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Footsteps - Workout auto finished, new one started | Workout auto finished, new one started",
+                PedometerTest.notice(shadowOf(nm).getNotification(0)));
+        assertEquals(1, tracker.workoutSplitCount);
+        host.activity.start().resume();
         assertEquals("Workout Autosaved", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertEquals(0, tracker.workoutSplitCount);
     }
