@@ -6,7 +6,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageButton;
+import android.widget.PopupMenu;
+import android.widget.Toolbar;
 
+import com.jalsaro.footsteps.free.R;
 import com.jalsaro.footsteps.manager.SessionManager;
 import com.jalsaro.footsteps.manager.StepDataManager;
 import com.jalsaro.footsteps.session.StepTracker;
@@ -14,6 +18,7 @@ import com.jalsaro.footsteps.session.StepTracker;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
  * Plays the system's part for the app under Robolectric: launches SplashActivity as the launcher
@@ -61,6 +66,31 @@ public final class AppHost {
             }
             service.onStartCommand(intent, 0, ++startId);
         }
+    }
+
+    /** Taps the toolbar's navigation button: the navigation menu on a top page, Up on a sub-page. */
+    public void tapNavigationButton() {
+        Toolbar toolbar = activity.get().findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        idle();
+    }
+
+    /** Picks an item of the navigation that the toolbar's navigation button opens. */
+    public void navigate(int itemId) {
+        tapNavigationButton();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+        idle();
+    }
+
+    /** The back key as Activity.onBackPressed does it on a device (Robolectric's only finishes). */
+    public void back() {
+        activity.get().getFragmentManager().popBackStackImmediate();
+        idle();
     }
 
     /** Steps as the detector delivers them: f3(time, interval, ActivityType ordinal). */

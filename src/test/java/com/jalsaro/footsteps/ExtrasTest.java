@@ -15,16 +15,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ImageButton;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import android.widget.Toolbar;
 
 import com.jalsaro.footsteps.free.R;
 
@@ -45,25 +42,6 @@ import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExtrasTest {
-    /** Taps the toolbar's navigation button and returns the navigation it opened. */
-    private static PopupMenu openNavigation(Activity activity) {
-        Toolbar toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            View child = toolbar.getChildAt(i);
-            if (child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon()) {
-                child.performClick();
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void navigate(Activity activity, int itemId) {
-        PopupMenu menu = openNavigation(activity);
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static int checkedNavItem(Activity activity) throws ReflectiveOperationException {
         java.lang.reflect.Field f = ToolbarActivity.class.getDeclaredField("checkedNavItem");
         f.setAccessible(true);
@@ -73,7 +51,8 @@ public class ExtrasTest {
     // Job 14
     @Test
     public void webPagesShowUrlTitleAndOfflineError() throws Exception {
-        Activity activity = new AppHost().start();
+        AppHost host = new AppHost();
+        Activity activity = host.start();
         ViewGroup container = activity.findViewById(R.id.fragment_container);
         int[] items = {R.id.nav_manual, R.id.nav_faq, R.id.nav_calculator};
         String[] pages = {"footsteps_manual", "footsteps_faq", "stepLength"};
@@ -81,9 +60,9 @@ public class ExtrasTest {
         WebView web = null;
         for (int i = 0; i < items.length; i++) {
             if (i > 0) {
-                activity.getFragmentManager().popBackStackImmediate(); // the system's back key
+                host.back();
             }
-            navigate(activity, items[i]);
+            host.navigate(items[i]);
             web = (WebView) container.getChildAt(0);
             assertEquals("https://docs.example/" + pages[i] + ".php?minView=y&android=y", shadowOf(web).getLastLoadedUrl());
             assertEquals(titles[i], String.valueOf(activity.getActionBar().getTitle()));
@@ -109,15 +88,17 @@ public class ExtrasTest {
         // On this sub-page the navigation button is Up: it opens no navigation and goes back
         // (Robolectric's back finishes the activity where a device pops the page).
         PopupMenu latest = ShadowPopupMenu.getLatestPopupMenu();
-        assertTrue(openNavigation(activity) == latest);
+        host.tapNavigationButton();
+        assertTrue(ShadowPopupMenu.getLatestPopupMenu() == latest);
         assertTrue(activity.isFinishing());
     }
 
     // Job 15
     @Test
     public void feedbackShareAndReviewIntents() {
-        Activity activity = new AppHost().start();
-        navigate(activity, R.id.nav_feedback);
+        AppHost host = new AppHost();
+        Activity activity = host.start();
+        host.navigate(R.id.nav_feedback);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -126,7 +107,7 @@ public class ExtrasTest {
         assertArrayEquals(new String[] {"feedback@mail.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         assertEquals("Footsteps feedback - android", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        navigate(activity, R.id.nav_tell_friends);
+        host.navigate(R.id.nav_tell_friends);
         chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -136,7 +117,7 @@ public class ExtrasTest {
         assertTrue(share.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().startsWith("Check out Footsteps"));
         assertTrue(share.getStringExtra(Intent.EXTRA_HTML_TEXT).contains("<a href='http://play.google.com/"));
 
-        navigate(activity, R.id.nav_review);
+        host.navigate(R.id.nav_review);
         Intent review = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, review.getAction());
         assertEquals("market://details?id=com.jalsaro.footsteps.free", review.getDataString());

@@ -17,9 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Job 13: the Settings screen opened from the navigation, and what its settings reach. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,22 +65,8 @@ public class SettingsTest {
         return ((TextView) row.findViewById(android.R.id.summary)).getText().toString();
     }
 
-    /** The toolbar's navigation button: the navigation menu on a top page, Up on a sub-page. */
-    private void toolbarButton() {
-        ViewGroup toolbar = host.activity.get().findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                toolbar.getChildAt(i).performClick();
-            }
-        }
-        host.idle();
-    }
-
     private void openSettings() {
-        toolbarButton();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.nav_settings));
-        host.idle();
+        host.navigate(R.id.nav_settings);
     }
 
     private void pick(String title, String entry) {
@@ -117,15 +100,6 @@ public class SettingsTest {
         return dialog;
     }
 
-    /**
-     * Back from a sub-page, as Activity.onBackPressed does on a device (Robolectric's shadow of
-     * onBackPressed only finishes the activity).
-     */
-    private void back() {
-        host.activity.get().getFragmentManager().popBackStackImmediate();
-        host.idle();
-    }
-
     private TextView text(int id) {
         return host.activity.get().findViewById(id);
     }
@@ -137,7 +111,7 @@ public class SettingsTest {
         pick("Distance unit", "kilometers (km)");
         assertEquals("kilometers", prefs.getString("pref_distance_unit", null));
         assertEquals("kilometers (km)", summary(row("Distance unit")));
-        back();
+        host.back();
         assertEquals("[km]", text(R.id.distance_unit).getText().toString());
     }
 
@@ -152,7 +126,7 @@ public class SettingsTest {
         after.getTheme().resolveAttribute(R.attr.colorAccent, accent, true);
         assertEquals(R.color.colorBlueAccent, accent.resourceId);
         assertEquals("Blue", summary(row("Colour scheme")));
-        back();
+        host.back();
         View screen = host.activity.get().findViewById(R.id.count_layout);
         while (!(screen instanceof BufferedPedometerView)) {
             screen = (View) screen.getParent();
@@ -170,7 +144,7 @@ public class SettingsTest {
         assertFalse(((CheckBox) ((ViewGroup) row("Use workouts").findViewById(android.R.id.widget_frame)).getChildAt(0)).isChecked());
         assertFalse(prefs.getBoolean("pref_use_workouts", true));
         assertFalse(prefs.getBoolean("pref_show_details", true));
-        back();
+        host.back();
         assertEquals(View.GONE, text(R.id.btn_start_finish).getVisibility());
         assertNotNull(shadowOf(host.service).getLastForegroundNotification());
         host.steps(3, 500_000_000L, 2);

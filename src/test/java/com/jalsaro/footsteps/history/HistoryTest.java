@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toolbar;
 
@@ -83,9 +82,7 @@ public class HistoryTest {
     }
 
     private void nav(int id) {
-        PopupMenu menu = new PopupMenu(activity, activity.findViewById(R.id.toolbar));
-        menu.inflate(R.menu.navigation);
-        activity.onNavigationItemSelected(menu.getMenu().findItem(id));
+        host.navigate(id);
         settle();
     }
 
@@ -108,12 +105,6 @@ public class HistoryTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** Back, as Activity.onBackPressed does it (Robolectric's stand-in for it only finishes). */
-    private void back() {
-        activity.getFragmentManager().popBackStackImmediate();
-        settle();
     }
 
     private void click(View view) {
@@ -247,7 +238,8 @@ public class HistoryTest {
         assertEquals("50", text(rows().get(0), R.id.total_steps));
         assertEquals(1L, samples());
 
-        back();
+        host.back();
+        settle();
         assertEquals("Today  [ 1 ]", text(rows().get(0), R.id.header));
         assertEquals("50", text(rows().get(0), R.id.total_steps));
     }

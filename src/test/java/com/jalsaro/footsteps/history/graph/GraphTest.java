@@ -2,7 +2,6 @@ package com.jalsaro.footsteps.history.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -10,9 +9,7 @@ import android.graphics.Canvas;
 import android.support.v7.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 
 import com.jalsaro.footsteps.AppHost;
@@ -27,7 +24,6 @@ import com.jalsaro.footsteps.session.StepTracker;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -91,9 +87,7 @@ public class GraphTest {
         assertEquals(30, total(rows, 0), 0);
         assertEquals(140, total(rows, 25), 0);
 
-        // Back, as the framework's Activity.onBackPressed does (Robolectric's shadow only finishes).
-        activity.getFragmentManager().popBackStackImmediate();
-        host.idle();
+        host.back();
         rows = pickCategory(0);
         assertEquals(20, rows.getChildCount());
         assertEquals(40, total(rows, 19), 0);
@@ -161,10 +155,7 @@ public class GraphTest {
 
     /** Navigation -> Graphs -> the category row (0 workouts, 1 activity); returns the day rows. */
     private ViewGroup openGraph(int category) {
-        navigationButton().performClick();
-        PopupMenu nav = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(nav).getOnMenuItemClickListener().onMenuItemClick(nav.getMenu().findItem(R.id.nav_graphs));
-        host.idle();
+        host.navigate(R.id.nav_graphs);
         return pickCategory(category);
     }
 
@@ -177,16 +168,6 @@ public class GraphTest {
     }
 
     /** The toolbar's navigation button: the navigation menu, or Up on a sub-page. */
-    private View navigationButton() {
-        ViewGroup toolbar = activity.findViewById(R.id.toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) {
-                return toolbar.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no navigation button");
-    }
-
     private ViewGroup rows() {
         ViewGroup list = activity.findViewById(R.id.list);
         return (ViewGroup) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
