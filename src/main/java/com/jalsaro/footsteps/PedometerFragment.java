@@ -1193,6 +1193,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         paceView = (TextView) pedometerView.findViewById(R.id.pace);
         
     	combinedStateView = (TextView) pedometerView.findViewById(R.id.combined_state);
+    	displayedState = null; // a new view has no label yet
     	totalCountView = (TextView) pedometerView.findViewById(R.id.total_count);
         
         setupButtons(inflater, container, savedInstanceState);

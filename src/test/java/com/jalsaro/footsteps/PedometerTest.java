@@ -209,6 +209,10 @@ public class PedometerTest {
         click(a, R.id.btn_pause_resume, host);
         assertEquals("Resume", text(a, R.id.btn_pause_resume));
         assertEquals("PEDOMETER PAUSED", text(a, R.id.combined_state));
+        // a view rebuilt on coming back shows the state too
+        host.navigate(R.id.nav_settings);
+        host.back();
+        assertEquals("PEDOMETER PAUSED", text(a, R.id.combined_state));
         assertFalse(service(host, "checkNativeSession"));
         assertNull(shadowOf(host.service).getLastForegroundNotification());
         click(a, R.id.btn_pause_resume, host);
