@@ -49,7 +49,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     /**
      * Only changes to these keys trigger a reload in loadPreferences.
      */
-    private static Set<String> watchedPrefKeys = new HashSet<String>(Arrays.asList(new String[]{"pref_activity_mode", "pref_use_workouts", "pref_capture_outside_workouts", "pref_split_workouts", "pedometerPaused", "pref_weight", "pref_weight_unit", "pref_walk_step_length", "pref_walk_step_unit", "pref_run_step_length", "pref_run_step_unit", "pref_chime_on", "pref_chime_distance", "pref_distance_unit"}));
+    private static Set<String> watchedPrefKeys = new HashSet<String>(Arrays.asList(new String[]{"pref_activity_mode", "pref_use_workouts", "pref_capture_outside_workouts", "pref_split_workouts", "pedometerPaused", "pref_weight", "pref_weight_unit", "pref_walk_step_length", "pref_walk_step_unit", "pref_run_step_length", "pref_run_step_unit", "pref_chime_on", "pref_chime_distance", "pref_distance_unit", "pref_velocity_unit", "pref_pace_unit"}));
     private Date chimeDate;
     public int chimeCounter;
     public boolean chimePending;
@@ -266,8 +266,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     /**
-     * A null key reloads everything. A changed key outside watchedPrefKeys is ignored, so changing
-     * only pref_velocity_unit or pref_pace_unit does not reload anything.
+     * A null key reloads everything. A changed key outside watchedPrefKeys is ignored.
      */
     private synchronized void loadPreferences(final SharedPreferences sharedPreferences, final String key) {
         if (key == null || StepTracker.watchedPrefKeys.contains(key)) {

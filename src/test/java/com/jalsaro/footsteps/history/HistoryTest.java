@@ -251,6 +251,9 @@ public class HistoryTest {
     @Test
     public void activityDaysListAndDeleteWithWorkoutsOff() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_use_workouts", false).commit();
+        // speed and pace units alone, as Settings changes them
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit()
+                .putString("pref_velocity_unit", "knots").putString("pref_pace_unit", "minutesPerMile").commit();
         host.steps(20, 100_000_000L, 2);
         StepTracker.getInstance(host.app).finishCurrentSample();
         SessionManager store = SessionManager.getInstance(host.app);
@@ -275,6 +278,8 @@ public class HistoryTest {
         assertEquals(2, days.size());
         assertEquals("20", text(days.get(0), R.id.total_steps));
         assertEquals("40", text(days.get(1), R.id.total_steps));
+        assertEquals("Speed [knots]", text(days.get(0), R.id.speed_label));
+        assertEquals("Pace [min/mile]", text(days.get(0), R.id.pace_label));
         selectMode();
         click(days.get(0));
         click(days.get(1));
