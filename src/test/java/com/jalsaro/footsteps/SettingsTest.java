@@ -173,9 +173,11 @@ public class SettingsTest {
         SeekBar bar = row("Step sensitivity").findViewById(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
-        bar.setProgress(8);
+        bar.setProgress(2);
         drag.onStopTrackingTouch(bar);
-        assertEquals(1.4f, prefs.getFloat("pref_step_threshold", 0), 1e-6);
+        assertEquals(0.8f, prefs.getFloat("pref_step_threshold", 0), 1e-6);
+        assertEquals(2, ((SeekBar) row("Step sensitivity").findViewById(R.id.seekBar)).getProgress());
+        assertEquals("-3", ((TextView) row("Step sensitivity").findViewById(R.id.current_value)).getText().toString());
         // the detector stops, as it does when the screen goes off; a refresh starts it again
         host.service.stopNativeCounting();
         row("Reset step sensitivity").performClick();

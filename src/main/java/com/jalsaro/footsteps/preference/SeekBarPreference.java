@@ -221,9 +221,9 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     private int calcProgress(float value) {
-        // The result is truncated toward zero. Range 0 to 1 with 100 steps maps 0.255 to 25.
+        // The result is rounded to the nearest step, so a stored value lands on its own position.
         float fl = seekBar.getMax() * (value - minValue) / (maxValue - minValue);
-        int progress = (int) fl;
+        int progress = Math.round(fl);
         return progress;
     }
 
