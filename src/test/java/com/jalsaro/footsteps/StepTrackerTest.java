@@ -77,15 +77,16 @@ public class StepTrackerTest {
         host.steps(5, HALF_SECOND, WALKING);
         click(a, R.id.btn_start_finish, host);
         host.steps(10, HALF_SECOND, WALKING);
-        click(a, R.id.btn_pause_resume, host);
+        // the running steps are still in the open sample when the workout is discarded
+        host.steps(5, 300_000_000L, RUNNING);
         click(a, R.id.btn_start_finish, host);
         PedometerTest.answer(android.content.DialogInterface.BUTTON_NEGATIVE, host);
         StepTracker tracker = StepTracker.getInstance(a);
         assertEquals(0, tracker.currentSession.totalSteps());
-        assertEquals(15, tracker.todaySummary.totalSteps());
+        assertEquals(20, tracker.todaySummary.totalSteps());
         assertEquals(0, rows("WORKOUT"));
-        assertEquals(2, rows("SAMPLE"));
-        assertEquals(15, row("SELECT sum(STEP_COUNT) FROM SAMPLE WHERE WORKOUT_ID IS NULL")[0], 0);
+        assertEquals(3, rows("SAMPLE"));
+        assertEquals(20, row("SELECT sum(STEP_COUNT) FROM SAMPLE WHERE WORKOUT_ID IS NULL")[0], 0);
     }
 
     @Test

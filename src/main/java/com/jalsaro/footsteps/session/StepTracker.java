@@ -550,7 +550,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     /**
      * keepData true keeps everything already stored. keepData false deletes the current workout.
      * When capture outside workouts is off, that workout's steps are also removed from today's
-     * totals.
+     * totals; when it is on, they stay as samples outside any workout.
      */
     public final void endSession(final boolean keepData) {
         if (!$assertionsOff && this.currentSession.startDate == null && this.currentSession.totalSteps() != 0) {
@@ -561,10 +561,10 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         this.busy = true;
         this.lastStepTime = 0L;
-        if (keepData) {
+        if (keepData || this.captureOutsideWorkouts) {
             this.finishCurrentSample();
         }
-        else {
+        if (!keepData) {
             if (!this.captureOutsideWorkouts && this.currentWorkout != null) {
                 this.finishCurrentSample();
                 if (!$assertionsOff && this.todaySummary.startDate == null) {
