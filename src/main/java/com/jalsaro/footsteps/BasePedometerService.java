@@ -572,7 +572,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
      */
     private final class MetronomeThread extends Thread {
         long intervalMs;
-        private boolean stopped = false;
+        private volatile boolean stopped = false;
 
         public MetronomeThread(long intervalMs) {
             this.intervalMs = intervalMs;

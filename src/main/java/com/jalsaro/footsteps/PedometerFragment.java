@@ -163,15 +163,19 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 		}
 	};
 	
+	private boolean serviceBound = false;
+
 	private synchronized void bindPedometerService() {
 		Intent intent = new Intent(h(), PedometerService.class);
-        h().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);				
+        serviceBound = h().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private synchronized void unbindPedometerService() {
-		// Both d() and q() call this; the null check makes the second call do nothing.
-		if (pedometerService != null) {
+		// Both d() and q() call this; the bound flag makes the second call do nothing, and a
+		// binding whose service never connected or has disconnected is still released.
+		if (serviceBound) {
 			h().unbindService(serviceConnection);
+			serviceBound = false;
 			pedometerService = null;
 		}
 	}
@@ -522,6 +526,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
+				caloriesWalkingView.setVisibility(View.GONE);
 				caloriesRunningView.setVisibility(View.GONE);
 				distanceWalkingView.setVisibility(View.GONE);
 				distanceRunningView.setVisibility(View.GONE);

@@ -148,6 +148,12 @@ public class PedometerTest {
         assertEquals(0.762, bio[0], 1e-6);
         assertEquals(1.016, bio[1], 1e-6);
         assertEquals(68.04, bio[2], 0.01);
+        // A new weight starts a new row at the next sample, where the old row now ends.
+        prefs().edit().putString("pref_weight", "160").commit();
+        host.steps(5, HALF_SECOND, WALKING);
+        double[] bioRange = row("SELECT count(*), min(TO_TIME), max(FROM_TIME) FROM BIO");
+        assertEquals(2, bioRange[0], 0);
+        assertEquals(bioRange[1], bioRange[2], 0);
     }
 
     @Test

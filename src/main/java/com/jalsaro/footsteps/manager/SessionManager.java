@@ -369,7 +369,8 @@ public class SessionManager {
 
         minCursor.moveToFirst();
         int months = 0;
-        if (!minCursor.isAfterLast()) {
+        // MIN and MAX of an empty table give one row of NULLs, which counts as no data.
+        if (!minCursor.isAfterLast() && !minCursor.isNull(0)) {
             long minTime = minCursor.getLong(0);
             long maxTime = minCursor.getLong(1);
 

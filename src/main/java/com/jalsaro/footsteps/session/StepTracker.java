@@ -973,7 +973,6 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                         newBio.weight = walkStepLength;
                         newBio.height = runStepLength;
                         newBio.bodyFat = weight;
-                        storage.saveSession(daoSession, newBio);
                         if (currentBio != null) {
                             newBio.measuredAt = sampleStart;
                             if (currentBio.recordedAt != null) {
@@ -982,6 +981,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                             currentBio.recordedAt = sampleStart;
                             storage.saveSession(daoSession, currentBio);
                         }
+                        storage.saveSession(daoSession, newBio);
                     }
                     StepTracker.this.storage.saveSample(StepTracker.this.daoSession, sample);
                     if (sample.getWorkout() != null) {

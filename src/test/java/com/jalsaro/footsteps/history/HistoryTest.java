@@ -295,6 +295,16 @@ public class HistoryTest {
         assertEquals(1L, samples());
     }
 
+    /** With nothing stored yet the activity totals still list this month. */
+    @Test
+    public void emptyActivityTotalsListThisMonth() {
+        PreferenceManager.getDefaultSharedPreferences(host.app).edit().putBoolean("pref_use_workouts", false).commit();
+        nav(R.id.nav_history);
+        List<View> totals = rows();
+        assertEquals(4, totals.size());
+        assertEquals("This Month", text(totals.get(2), R.id.header));
+    }
+
     /**
      * Activity totals take in samples saved while they show; in selection a period row drops
      * other period kinds and the all-time row stands alone; a shared period ends the day before
