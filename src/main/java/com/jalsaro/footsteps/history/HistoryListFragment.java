@@ -430,7 +430,8 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         // The selection count is taken before super.onItemsDeleted runs, and itemCount is reduced
         // by it afterwards.
         int length = selectedItems.size();
-        for (int ix = 0; ix < selectedItems.size(); ++ix) {
+        // Highest position first, so each removal leaves the positions still to come in place.
+        for (int ix = selectedItems.size() - 1; ix >= 0; --ix) {
             int selectedPosition = selectedItems.keyAt(ix);
             recyclerView.getAdapter().d_3.c(selectedPosition, 1);
         }

@@ -243,14 +243,20 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             // Clearing loadTask on both the finish and the cancel path lets onSampleAdded patch
             // rows again.
             super.onCancelled((ArrayList)obj);
-            loadTask = null;
+            if (loadTask == this)
+            {
+                loadTask = null;
+            }
         }
 
         @Override
         protected final void onPostExecute(Object obj)
         {
             super.onPostExecute((ArrayList)obj);
-            loadTask = null;
+            if (loadTask == this)
+            {
+                loadTask = null;
+            }
         }
 
         @Override
@@ -268,6 +274,11 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         {
             StepSummary astepsummary[] = (StepSummary[])aobj;
             super.onProgressUpdate(astepsummary);
+            // A replaced task's rows are dropped; the new task has already emptied the list.
+            if (isCancelled())
+            {
+                return;
+            }
             // accept() sends exactly one summary per call, so the new row is always at the end, at
             // index size - 1.
             sessions.add(astepsummary[0]);
@@ -336,6 +347,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                     if (stepsummary.periodType == StepSummary.PeriodType.today && (sample.startTime.before(stepsummary.startDate) || !sample.startTime.before(stepsummary.endDate)))
                     {
                         startLoading();
+                        SessionManager.clearWorkoutCache(daosession);
                         return;
                     }
                     // The all-time row widens its range before the containment test below, so a
@@ -475,7 +487,11 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
 
     private void startLoading()
     {
-        // Each call starts a new task and records it in loadTask.
+        // Each call cancels a running task, starts a new one and records it in loadTask.
+        if (loadTask != null)
+        {
+            loadTask.cancel(true);
+        }
         loadTask = new SessionLoadTask();
         loadTask.execute(new Void[0]);
     }

@@ -227,6 +227,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             Workout sess = sample2.getWorkout();
             if ((sess != null) && (sess.workoutId == sessionId)) {
                 dao.a(sess);
+                sampleCount = -1;
                 refreshSummary();
                 samplesList.getAdapter().d_3.b();
             }

@@ -97,18 +97,18 @@ public abstract class SelectableHistoryFragment extends i {
             // only.
             SimpleDateFormat dateTimeFormat = (summary.rangeIndex > 0 || summary.periodType == StepSummary.PeriodType.currentWorkout) && summary.labelMode == StepSummary.LabelMode.withCount ? datetimeFormat : dateFormat;
             String startDate;
-            String endDate;
+            // An ongoing workout has no end yet and leaves the column empty.
+            String endDate = "";
 
             if (summary.endDate != null) {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(summary.endDate);
                 cal.add(Calendar.SECOND, -1);
-                cal.getTime();
+                endDate = dateTimeFormat.format(cal.getTime());
             }
 
-            // Both dates must be non-null here, because SimpleDateFormat.format rejects null.
+            // The start date must be non-null here, because SimpleDateFormat.format rejects null.
             startDate = dateTimeFormat.format(summary.startDate);
-            endDate = dateTimeFormat.format(new Date(summary.endDate.getTime() - 1000L));
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
@@ -455,10 +455,12 @@ public abstract class SelectableHistoryFragment extends i {
                     }
                 }
 
-                if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
-                    summary.runningCadence = ((summary.runningCadence * summary.runningSteps + item.runningCadence * item.runningSteps) / (summary.runningSteps + item.runningSteps));
-                } else {
-                    summary.runningStride = ((summary.runningStride * summary.runningSteps + item.runningStride * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                if (summary.runningSteps + item.runningSteps > 0) {
+                    if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                        summary.runningCadence = ((summary.runningCadence * summary.runningSteps + item.runningCadence * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                    } else {
+                        summary.runningStride = ((summary.runningStride * summary.runningSteps + item.runningStride * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                    }
                 }
 
                 // Plain totals are added only after all the weighted averages above have used the

@@ -23,6 +23,7 @@ import android.widget.Toolbar;
 import com.jalsaro.footsteps.AppHost;
 import com.jalsaro.footsteps.PedometerActivity;
 import com.jalsaro.footsteps.free.R;
+import com.jalsaro.footsteps.greendao.DaoSession;
 import com.jalsaro.footsteps.greendao.Sample;
 import com.jalsaro.footsteps.manager.SessionManager;
 import com.jalsaro.footsteps.model.ActivityType;
@@ -316,6 +317,14 @@ public class HistoryTest {
         host.steps(20, 100_000_000L, 2);
         StepTracker.getInstance(host.app).finishCurrentSample();
         nav(R.id.nav_history);
+        // two reloads asked for at once: the second replaces the first
+        SessionManager store = SessionManager.getInstance(host.app);
+        DaoSession session = store.daoSession.newSession();
+        Sample first = SessionManager.loadSample(session, 1L);
+        store.saveSample(session, first);
+        store.saveSample(session, first);
+        settle();
+        assertEquals(4, rows().size());
         host.steps(5, 100_000_000L, 3);
         StepTracker.getInstance(host.app).finishCurrentSample();
         settle();
