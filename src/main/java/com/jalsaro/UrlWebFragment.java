@@ -39,6 +39,10 @@ public final class UrlWebFragment extends BaseWebFragment {
             @TargetApi(23)
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only the page itself failing shows the error page, not one of its images or scripts.
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 int errorCode = error.getErrorCode();
                 String description = error.getDescription().toString();
                 String failingUrl = request.getUrl().toString();

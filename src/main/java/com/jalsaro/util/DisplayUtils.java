@@ -25,12 +25,12 @@ public final class DisplayUtils {
     }
 
     public static void copyStreamToFile(InputStream inputStream, File out) throws IOException {
-        OutputStream outputStream = new FileOutputStream(out);
-        byte[] buffer = new byte[8192];
-        int count = 0;
-        while ((count = inputStream.read(buffer)) > 0) {
-            outputStream.write(buffer, 0, count);
+        try (OutputStream outputStream = new FileOutputStream(out)) {
+            byte[] buffer = new byte[8192];
+            int count = 0;
+            while ((count = inputStream.read(buffer)) > 0) {
+                outputStream.write(buffer, 0, count);
+            }
         }
-        outputStream.close();
     }
 }

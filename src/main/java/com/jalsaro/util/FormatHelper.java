@@ -275,8 +275,8 @@ public final class FormatHelper {
         return decrypted;
     }
 
-    public final String formatMinutesAsDate(double sec) {
-        return utcFormat.format(new Date((long) (60.0 * sec)));
+    public final String formatMinutesAsDate(double minutes) {
+        return utcFormat.format(new Date((long) (60000.0 * minutes)));
     }
 
     public final String formatDateTime(Date date) {

@@ -70,9 +70,10 @@ public class ExtrasTest {
             assertEquals(items[i], checkedNavItem(activity));
         }
 
+        boolean[] mainFrame = {false};
         WebResourceRequest request = new WebResourceRequest() {
             public Uri getUrl() { return Uri.parse("https://docs.example/stepLength.php"); }
-            public boolean isForMainFrame() { return true; }
+            public boolean isForMainFrame() { return mainFrame[0]; }
             public boolean isRedirect() { return false; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
@@ -82,6 +83,10 @@ public class ExtrasTest {
             public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
             public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
         };
+        // an image or script of the page that fails leaves the page in place
+        shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
+        assertNull(shadowOf(web).getLastLoadData());
+        mainFrame[0] = true;
         shadowOf(web).getWebViewClient().onReceivedError(web, request, error);
         assertTrue(shadowOf(web).getLastLoadData().data.contains("<h1>Step length calculator is not available.</h1>"));
 

@@ -63,11 +63,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
             ta.recycle();
         }
 
-        // The cast binds before the division, so this is (int) scale, then divided by 10 with
-        // integer division. Scale 100 gives 10 fraction digits, scale 10 gives 1, and any scale
-        // below 10 gives 0.
-        numberFormat.setMinimumFractionDigits((int) scale/10);
-        numberFormat.setMaximumFractionDigits((int) scale/10);
+        // One fraction digit per power of ten in the scale: scale 100 gives 2, scale 10 gives 1,
+        // and any scale below 10 gives 0.
+        numberFormat.setMinimumFractionDigits((int) Math.log10(scale));
+        numberFormat.setMaximumFractionDigits((int) Math.log10(scale));
         numberFormat.setRoundingMode(RoundingMode.HALF_DOWN);
 
         // Set the layout to use - this contains the min/max text labels and current value
@@ -126,7 +125,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         // The number of seek bar steps is the range times the scale, truncated by intValue().
         // Range 0 to 1 at scale 100 gives 100 steps. abs() keeps the max positive when maxValue is
         // below minValue.
-        BigDecimal fullRange = new BigDecimal((maxValue - minValue)*scale).setScale((int) scale/10, BigDecimal.ROUND_HALF_DOWN);
+        BigDecimal fullRange = new BigDecimal((maxValue - minValue)*scale).setScale((int) Math.log10(scale), BigDecimal.ROUND_HALF_DOWN);
         seekBar.setMax(Math.abs(fullRange.intValue()));
         // calcProgress divides by seekBar.getMax(), so setMax() must run first.
         seekBar.setProgress(calcProgress(value));

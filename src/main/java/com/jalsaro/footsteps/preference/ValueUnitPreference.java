@@ -152,7 +152,8 @@ public class ValueUnitPreference extends EditTextPreference {
         if (compareToRange(prefValue) != 0 && !isWarningVisible) {
             Drawable icon = android.support.v4.content.a_2.a(i, R.drawable.ic_warning_black_24dp);
             // Tints a wrapped copy of the drawable before it is set as the icon.
-            android.support.v4.c.a.a_2.a(android.support.v4.c.a.a_2.f(icon), Color.parseColor("#C7BC1E"));
+            icon = android.support.v4.c.a.a_2.f(icon);
+            android.support.v4.c.a.a_2.a(icon, Color.parseColor("#C7BC1E"));
             a(icon);
             changed = true;
         } else if (compareToRange(prefValue) == 0 && isWarningVisible) {
