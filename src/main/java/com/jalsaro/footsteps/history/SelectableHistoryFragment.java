@@ -97,7 +97,7 @@ public abstract class SelectableHistoryFragment extends i {
             // only.
             SimpleDateFormat dateTimeFormat = (summary.rangeIndex > 0 || summary.periodType == StepSummary.PeriodType.currentWorkout) && summary.labelMode == StepSummary.LabelMode.withCount ? datetimeFormat : dateFormat;
             String startDate;
-            // An ongoing workout has no end yet and leaves the column empty.
+            // A summary with no end date leaves the column empty.
             String endDate = "";
 
             if (summary.endDate != null) {
