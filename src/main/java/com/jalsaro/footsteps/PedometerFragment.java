@@ -217,64 +217,64 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     NumberPicker metronomePicker;
 	NumberPicker chimePicker;
     int panelMode = PanelMode.NORMAL;
-    android.support.v7.view.b metronomeActionMode;
-    android.support.v7.view.b.a_2 metronomeActionCallback = new android.support.v7.view.b.a_2() {
+    android.support.v7.view.ActionMode metronomeActionMode;
+    android.support.v7.view.ActionMode.Callback metronomeActionCallback = new android.support.v7.view.ActionMode.Callback() {
 
 		// Called when the action mode is created
 		@Override
-		public boolean a(android.support.v7.view.b mode, Menu menu) {
-		    MenuInflater inflater = mode.a();
+		public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+		    MenuInflater inflater = mode.getMenuInflater();
 		    inflater.inflate(R.menu.context_menu_pacer_settings, menu);
-		    mode.b("Pacer interval");
+		    mode.setTitle("Pacer interval");
 		    return true;
 		}
 
 		@Override
-		public boolean b(android.support.v7.view.b mode, Menu menu) {
+		public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 		    return false; // Return false if nothing is done
 		}
 
 		// Called when the user selects a contextual menu item
 		@Override
-		public boolean a(android.support.v7.view.b mode, MenuItem item) {
+		public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 			return false;
 		}
 
 		// Called when the user exits the action mode
 		@Override
-		public void a(android.support.v7.view.b mode) {
+		public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
 		    // Clearing the field lets a later long press open the picker again. The panel always
 		    // returns to NORMAL, however the session ended.
 		    metronomeActionMode = null;
 		    setPanelMode(PanelMode.NORMAL);
 		}
 	};
-    android.support.v7.view.b chimeActionMode;
-    android.support.v7.view.b.a_2 chimeActionCallback = new android.support.v7.view.b.a_2() {
+    android.support.v7.view.ActionMode chimeActionMode;
+    android.support.v7.view.ActionMode.Callback chimeActionCallback = new android.support.v7.view.ActionMode.Callback() {
 
 		// Called when the action mode is created
 		@Override
-		public boolean a(android.support.v7.view.b mode, Menu menu) {
-		    MenuInflater inflater = mode.a();
+		public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+		    MenuInflater inflater = mode.getMenuInflater();
 		    inflater.inflate(R.menu.context_menu_pacer_settings, menu);
-		    mode.b("Chime distance");
+		    mode.setTitle("Chime distance");
 		    return true;
 		}
 
 		@Override
-		public boolean b(android.support.v7.view.b mode, Menu menu) {
+		public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
 		    return false; // Return false if nothing is done
 		}
 
 		// Called when the user selects a contextual menu item
 		@Override
-		public boolean a(android.support.v7.view.b mode, MenuItem item) {
+		public boolean onActionItemClicked(android.support.v7.view.ActionMode mode, MenuItem item) {
 			return false;
 		}
 
 		// Called when the user exits the action mode
 		@Override
-		public void a(android.support.v7.view.b mode) {
+		public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
 		    chimeActionMode = null;
 		    setPanelMode(PanelMode.NORMAL);
 		}

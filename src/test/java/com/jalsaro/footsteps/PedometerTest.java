@@ -296,7 +296,7 @@ public class PedometerTest {
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 35, 50);
         assertEquals(1.0f, prefs().getFloat("pref_metronome_interval", 0), 0);
         assertEquals("1.00 sec", text(a, R.id.metronome_interval_label));
-        fragment.metronomeActionMode.c();
+        fragment.metronomeActionMode.finish();
         tick(1000);
         assertEquals(View.GONE, picker.getVisibility());
 
@@ -317,7 +317,7 @@ public class PedometerTest {
         assertEquals(1, picker.getValue());
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, 1, 0);
         assertEquals(0.5f, prefs().getFloat("pref_chime_distance", 0), 0);
-        fragment(a).chimeActionMode.c();
+        fragment(a).chimeActionMode.finish();
         tick(1000);
 
         click(a, R.id.btn_chime, host);

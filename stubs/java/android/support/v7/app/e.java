@@ -2,7 +2,7 @@ package android.support.v7.app;
 
 import android.app.Activity;
 import android.support.v4.b.n;
-import android.support.v7.view.b;
+import android.support.v7.view.ActionMode;
 
 /**
  * Stand-in for the support library's AppCompatActivity (ProGuard name v7.app.e): an
@@ -25,7 +25,7 @@ public class e extends Activity {
     }
 
     /** startSupportActionMode(ActionMode.Callback): null when the callback refuses the mode. */
-    public b a(b.a_2 callback) {
-        return b.start(this, callback);
+    public ActionMode a(ActionMode.Callback callback) {
+        return ActionMode.start(this, callback);
     }
 }

@@ -55,21 +55,21 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
-            super.a(mode);
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
+            super.onDestroyActionMode(mode);
             recyclerView.getAdapter().e(itemCount);
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
-            super.a(mode, menu);
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            super.onCreateActionMode(mode, menu);
             recyclerView.getAdapter().e(itemCount);
             return true;
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
-            super.b(mode, menu);
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
+            super.onPrepareActionMode(mode, menu);
             MenuItem deleteItem = menu.findItem(R.id.action_delete);
             if (deleteItem.isEnabled()) {
                 StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.h().getApplicationContext());

@@ -452,16 +452,16 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        public final void a(android.support.v7.view.b b1)
+        public final void onDestroyActionMode(android.support.v7.view.ActionMode mode)
         {
-            super.a(b1);
+            super.onDestroyActionMode(mode);
             recyclerView.getAdapter().d_3.b();
         }
 
         @Override
-        public final boolean a(android.support.v7.view.b b1, Menu menu)
+        public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu)
         {
-            super.a(b1, menu);
+            super.onCreateActionMode(mode, menu);
             recyclerView.getAdapter().d_3.b();
             return true;
         }
@@ -509,7 +509,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 // Everything is cleared first and the all-time row is then selected again, so it
                 // ends up as the only selection.
                 selectedItems.clear();
-                actionMode.d();
+                actionMode.invalidate();
                 selectItem(position, summary);
                 recyclerView.getAdapter().d_3.b();
             } else
@@ -553,7 +553,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
         if (actionMode != null)
         {
-            actionMode.d();
+            actionMode.invalidate();
         }
     }
 

@@ -52,7 +52,7 @@ public abstract class SelectableHistoryFragment extends i {
      * changed.
      */
     long lastVersion;
-    android.support.v7.view.b actionMode;
+    android.support.v7.view.ActionMode actionMode;
     protected int historyType;
     protected SessionManager dataStore;
     private ActionModeCallback actionModeCallback;
@@ -218,7 +218,7 @@ public abstract class SelectableHistoryFragment extends i {
      * Requires an active action mode, because select, deselect and toggle all call this.
      */
     final void updateTitle() {
-        actionMode.b(String.format("%d selected", selectedItems.size()));
+        actionMode.setTitle(String.format("%d selected", selectedItems.size()));
     }
 
     public abstract ActionModeCallback createActionModeCallback();
@@ -366,7 +366,7 @@ public abstract class SelectableHistoryFragment extends i {
 
         Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
         selectedItems.clear();
-        actionMode.c();
+        actionMode.finish();
     }
 
     /**
@@ -384,7 +384,7 @@ public abstract class SelectableHistoryFragment extends i {
             deselectItem(position);
         }
 
-        actionMode.d();
+        actionMode.invalidate();
         return selected;
     }
 
@@ -649,7 +649,7 @@ public abstract class SelectableHistoryFragment extends i {
     public final void d() {
         // Finishes any open action mode and drops the reference before the superclass runs.
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
         }
         super.d();
@@ -700,7 +700,7 @@ public abstract class SelectableHistoryFragment extends i {
     /**
      * Subclasses supply the menu through getMenuResId; the base value 0 names no menu.
      */
-    public class ActionModeCallback implements android.support.v7.view.b.a_2 {
+    public class ActionModeCallback implements android.support.v7.view.ActionMode.Callback {
         protected int getMenuResId() {
             return 0;
         }
@@ -709,21 +709,21 @@ public abstract class SelectableHistoryFragment extends i {
         }
 
         @Override
-        public void a(android.support.v7.view.b mode) {
+        public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             // Clearing the reference makes isActionModeActive return false once the mode ends.
             actionMode = null;
         }
 
         @Override
-        public boolean a(android.support.v7.view.b mode, Menu menu) {
+        public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // Every new action mode starts with an empty selection.
             selectedItems.clear();
-            mode.a().inflate(getMenuResId(), menu);
+            mode.getMenuInflater().inflate(getMenuResId(), menu);
             return true;
         }
 
         @Override
-        public final boolean a(android.support.v7.view.b mode,
+        public final boolean onActionItemClicked(android.support.v7.view.ActionMode mode,
                                MenuItem item) {
             boolean result = true;
 
@@ -744,7 +744,7 @@ public abstract class SelectableHistoryFragment extends i {
                         List<StepSummary> items = getSelectedItems();
                         shareWorkouts(items);
                         selectedItems.clear();
-                        actionMode.c();
+                        actionMode.finish();
                     }
                     break;
                 default:
@@ -756,7 +756,7 @@ public abstract class SelectableHistoryFragment extends i {
         }
 
         @Override
-        public boolean b(android.support.v7.view.b mode, Menu menu) {
+        public boolean onPrepareActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             // Both actions are enabled only while at least one item is selected. The null checks
             // allow subclass menus that lack either item.
             MenuItem deleteMenuItem = menu.findItem(R.id.action_delete);
