@@ -63,9 +63,9 @@ public final class UrlWebFragment extends BaseWebFragment {
 		super.c(savedInstanceState);
 		final ToolbarActivity activity = (ToolbarActivity) h();
 
-        activity.e().a().b(true);
+        activity.e().a().setDisplayShowTitleEnabled(true);
         activity.e().a().b();
-        activity.e().a().a(title);
+        activity.e().a().setTitle(title);
         activity.e().a().a();
 
         activity.setSubPageMode(true);

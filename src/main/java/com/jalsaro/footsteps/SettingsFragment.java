@@ -140,9 +140,9 @@ public class SettingsFragment extends android.support.v7.preference.e
         // The host activity must be a ToolbarActivity, or this cast throws ClassCastException.
         ToolbarActivity toolbarActivity = (ToolbarActivity) h();
         // Set up the action bar of the parent activity
-        toolbarActivity.e().a().b(true);
+        toolbarActivity.e().a().setDisplayShowTitleEnabled(true);
         toolbarActivity.e().a().b();
-        toolbarActivity.e().a().a("Footsteps Settings");
+        toolbarActivity.e().a().setTitle("Footsteps Settings");
         toolbarActivity.e().a().a();
 
         toolbarActivity.setBackEnabled(true);

@@ -5,16 +5,16 @@ import android.app.Activity;
 /** Stand-in for the support library's AppCompatDelegate (ProGuard name v7.app.g). */
 public class g {
     private final Activity activity;
-    private a_2 actionBar;
+    private ActionBar actionBar;
 
     g(Activity activity) {
         this.activity = activity;
     }
 
     /** getSupportActionBar() */
-    public a_2 a() {
+    public ActionBar a() {
         if (actionBar == null) {
-            actionBar = new a_2(activity);
+            actionBar = new ActionBar(activity);
         }
         return actionBar;
     }

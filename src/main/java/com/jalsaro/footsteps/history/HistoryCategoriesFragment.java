@@ -117,13 +117,13 @@ public class HistoryCategoriesFragment extends v
     @Override
     public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         android.view.View view = super.a(layoutinflater, viewgroup, bundle);
-        android.support.v7.app.a_2 actionbar = ((android.support.v7.app.e) h()).e().a();
+        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.e) h()).e().a();
         if (graphMode) {
-            actionbar.a("Graphs");
+            actionbar.setTitle("Graphs");
         } else {
-            actionbar.a("History");
+            actionbar.setTitle("History");
         }
-        actionbar.b(true);
+        actionbar.setDisplayShowTitleEnabled(true);
         ToolbarActivity toolbaractivity = (ToolbarActivity) h();
         toolbaractivity.setDrawerIndicatorEnabled(false);
         if (graphMode) {

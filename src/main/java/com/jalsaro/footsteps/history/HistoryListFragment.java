@@ -111,7 +111,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         } else {
             titleString = String.format("Activity [%d]", itemCount);
         }
-        ((android.support.v7.app.e) h()).e().a().a(titleString);
+        ((android.support.v7.app.e) h()).e().a().setTitle(titleString);
     }
 
     private final class SessionLoadCallback extends SessionReceiver {
@@ -633,7 +633,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     @Override
     public void o() {
         super.o();
-        ((android.support.v7.app.e) h()).e().a().b(true);
+        ((android.support.v7.app.e) h()).e().a().setDisplayShowTitleEnabled(true);
         ((ToolbarActivity) h()).setDrawerIndicatorEnabled(true);
     }
 
