@@ -63,10 +63,10 @@ public final class UrlWebFragment extends BaseWebFragment {
 		super.c(savedInstanceState);
 		final ToolbarActivity activity = (ToolbarActivity) h();
 
-        activity.e().a().setDisplayShowTitleEnabled(true);
-        activity.e().a().b();
-        activity.e().a().setTitle(title);
-        activity.e().a().a();
+        activity.e().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.e().getSupportActionBar().b();
+        activity.e().getSupportActionBar().setTitle(title);
+        activity.e().getSupportActionBar().a();
 
         activity.setSubPageMode(true);
     }

@@ -28,7 +28,7 @@ import com.jalsaro.footsteps.session.StepTracker;
  */
 public class PedometerActivity extends FreeEditionActivity {
     static {
-        android.support.v7.app.g.l();
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     private Handler handler;

@@ -1159,9 +1159,9 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         lifecycleState = LifecycleState.RESUMED;
         animatingDetails = false;
         ToolbarActivity toolbarActivity = (ToolbarActivity) h();
-        toolbarActivity.e().a().setDisplayShowTitleEnabled(false);
-        toolbarActivity.e().a().b();
-        toolbarActivity.e().a().d(true);
+        toolbarActivity.e().getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbarActivity.e().getSupportActionBar().b();
+        toolbarActivity.e().getSupportActionBar().d(true);
 
         toolbarActivity.setDrawerIndicatorEnabled(false);
         toolbarActivity.setCheckedNavItem(R.id.nav_pedometer);
@@ -1248,7 +1248,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         activitySpinner = (Spinner) m.a(menu.findItem(R.id.action_activity));
         final String[] items = new String[] { a(R.string.walking_only),
 				a(R.string.running_only), a(R.string.auto_detect) };
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.e)h()).e().a().getThemedContext(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.e)h()).e().getSupportActionBar().getThemedContext(),
         		R.layout.app_bar_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(adapter);

@@ -9,7 +9,7 @@ import android.support.v7.view.ActionMode;
  * android.app.Activity. The subclass sets its Toolbar as the action bar with setActionBar.
  */
 public class e extends Activity {
-    private g delegate;
+    private AppCompatDelegate delegate;
 
     /** getSupportFragmentManager(): the activity's android.app.FragmentManager, wrapped. */
     public n e_() {
@@ -17,9 +17,9 @@ public class e extends Activity {
     }
 
     /** getDelegate() */
-    public g e() {
+    public AppCompatDelegate e() {
         if (delegate == null) {
-            delegate = new g(this);
+            delegate = new AppCompatDelegate(this);
         }
         return delegate;
     }

@@ -170,7 +170,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         val activityTypeNames = new String[]{getString(R.string.total), getString(R.string.walk), getString(R.string.run), getString(R.string.all)};
 
-        val activityTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().a().getThemedContext(), R.layout.app_bar_spinner_item, activityTypeNames);
+        val activityTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, activityTypeNames);
         activityTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         activitySpinner.setAdapter(activityTypeAdapter);
@@ -210,7 +210,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         val valueTypeNames = new String[]{"Steps", "Duration", "Distance", "Calories", "Speed", "Pace"};
 
-        val valueTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().a().getThemedContext(), R.layout.app_bar_spinner_item, valueTypeNames);
+        val valueTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, valueTypeNames);
         valueTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         valueSpinner.setAdapter(valueTypeAdapter);
@@ -278,7 +278,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
         ToolbarActivity activity = ((ToolbarActivity) getActivity());
         activity.setDrawerIndicatorEnabled(true);
 
-        val actionBar = activity.e().a();
+        val actionBar = activity.e().getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
     }
 
