@@ -63,10 +63,10 @@ public final class UrlWebFragment extends BaseWebFragment {
 		super.c(savedInstanceState);
 		final ToolbarActivity activity = (ToolbarActivity) h();
 
-        activity.e().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        activity.e().getSupportActionBar().b();
-        activity.e().getSupportActionBar().setTitle(title);
-        activity.e().getSupportActionBar().a();
+        activity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        activity.getDelegate().getSupportActionBar().b();
+        activity.getDelegate().getSupportActionBar().setTitle(title);
+        activity.getDelegate().getSupportActionBar().a();
 
         activity.setSubPageMode(true);
     }

@@ -907,7 +907,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 					
 					// Kept in metronomeActionMode so another long press is refused until the
 					// callback clears it.
-					metronomeActionMode = ((android.support.v7.app.e) h()).a(metronomeActionCallback);
+					metronomeActionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(metronomeActionCallback);
 				}
 				return true;
 			}
@@ -939,7 +939,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 					int chimeProgress = (int) pedometerModel.chimeDistance;
 					chimePicker.setValue(chimeProgress);
 					setPanelMode(PanelMode.CHIME);
-					chimeActionMode = ((android.support.v7.app.e) h()).a(chimeActionCallback);
+					chimeActionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(chimeActionCallback);
 				}
 				return true;
 			}
@@ -1159,9 +1159,9 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         lifecycleState = LifecycleState.RESUMED;
         animatingDetails = false;
         ToolbarActivity toolbarActivity = (ToolbarActivity) h();
-        toolbarActivity.e().getSupportActionBar().setDisplayShowTitleEnabled(false);
-        toolbarActivity.e().getSupportActionBar().b();
-        toolbarActivity.e().getSupportActionBar().d(true);
+        toolbarActivity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
+        toolbarActivity.getDelegate().getSupportActionBar().b();
+        toolbarActivity.getDelegate().getSupportActionBar().d(true);
 
         toolbarActivity.setDrawerIndicatorEnabled(false);
         toolbarActivity.setCheckedNavItem(R.id.nav_pedometer);
@@ -1248,7 +1248,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         activitySpinner = (Spinner) m.a(menu.findItem(R.id.action_activity));
         final String[] items = new String[] { a(R.string.walking_only),
 				a(R.string.running_only), a(R.string.auto_detect) };
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.e)h()).e().getSupportActionBar().getThemedContext(),
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().getThemedContext(),
         		R.layout.app_bar_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(adapter);

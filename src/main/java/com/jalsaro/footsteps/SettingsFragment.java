@@ -140,10 +140,10 @@ public class SettingsFragment extends android.support.v7.preference.e
         // The host activity must be a ToolbarActivity, or this cast throws ClassCastException.
         ToolbarActivity toolbarActivity = (ToolbarActivity) h();
         // Set up the action bar of the parent activity
-        toolbarActivity.e().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        toolbarActivity.e().getSupportActionBar().b();
-        toolbarActivity.e().getSupportActionBar().setTitle("Footsteps Settings");
-        toolbarActivity.e().getSupportActionBar().a();
+        toolbarActivity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        toolbarActivity.getDelegate().getSupportActionBar().b();
+        toolbarActivity.getDelegate().getSupportActionBar().setTitle("Footsteps Settings");
+        toolbarActivity.getDelegate().getSupportActionBar().a();
 
         toolbarActivity.setBackEnabled(true);
     }

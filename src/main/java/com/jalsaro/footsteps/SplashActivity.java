@@ -6,7 +6,7 @@ import android.os.Bundle;
 /**
  * Forwards to PedometerActivity and finishes, so Back does not return here.
  */
-public class SplashActivity extends android.support.v7.app.e {
+public class SplashActivity extends android.support.v7.app.AppCompatActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {

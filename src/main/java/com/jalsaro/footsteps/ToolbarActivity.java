@@ -16,7 +16,7 @@ import com.jalsaro.footsteps.free.R;
  * fragment container, and opens the navigation (the nav_* items) from the toolbar's navigation
  * button. On a sub-page that button goes back instead.
  */
-public class ToolbarActivity extends android.support.v7.app.e {
+public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
     private boolean subPage = false;
     private int checkedNavItem = R.id.nav_pedometer;
 

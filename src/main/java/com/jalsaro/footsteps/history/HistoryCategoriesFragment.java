@@ -117,7 +117,7 @@ public class HistoryCategoriesFragment extends v
     @Override
     public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
         android.view.View view = super.a(layoutinflater, viewgroup, bundle);
-        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.e) h()).e().getSupportActionBar();
+        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar();
         if (graphMode) {
             actionbar.setTitle("Graphs");
         } else {

@@ -111,7 +111,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         } else {
             titleString = String.format("Activity [%d]", itemCount);
         }
-        ((android.support.v7.app.e) h()).e().getSupportActionBar().setTitle(titleString);
+        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setTitle(titleString);
     }
 
     private final class SessionLoadCallback extends SessionReceiver {
@@ -633,7 +633,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     @Override
     public void o() {
         super.o();
-        ((android.support.v7.app.e) h()).e().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((ToolbarActivity) h()).setDrawerIndicatorEnabled(true);
     }
 

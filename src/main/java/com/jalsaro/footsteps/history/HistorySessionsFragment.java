@@ -655,8 +655,8 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         // The count of 1 selects the non-empty label, and false leaves out the bracketed count.
         // For WORKOUTS the title is therefore "Workouts".
         String s = HistoryCategoriesFragment.getSectionLabel(h().getApplicationContext(), historyType, false, 1L);
-        ((android.support.v7.app.e)h()).e().getSupportActionBar().setTitle(s);
-        ((android.support.v7.app.e)h()).e().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setTitle(s);
+        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         ToolbarActivity toolbaractivity = (ToolbarActivity)h();
         if (StepTracker.getInstance(h().getApplicationContext()).useWorkouts)
         {

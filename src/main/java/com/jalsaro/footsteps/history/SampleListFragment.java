@@ -91,7 +91,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     @Override
     public final void o() {
         super.o();
-        ((android.support.v7.app.e) h()).e().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((ToolbarActivity)h()).setDrawerIndicatorEnabled(true);
         updateTitle2();
     }
@@ -192,7 +192,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     private void updateTitle2() {
         if (!titleSet) {
             String title = mode == HistoryType.WORKOUTS ? "Workout" : "Day Activity";
-            ((android.support.v7.app.e) h()).e().getSupportActionBar().setTitle(title);
+            ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setTitle(title);
         }
     }
 

@@ -229,7 +229,7 @@ public abstract class SelectableHistoryFragment extends i {
             actionModeCallback = createActionModeCallback();
         }
 
-        actionMode = ((android.support.v7.app.e) h()).a(actionModeCallback);
+        actionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(actionModeCallback);
         updateTitle();
     }
 

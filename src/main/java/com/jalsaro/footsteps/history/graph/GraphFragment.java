@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -170,7 +170,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         val activityTypeNames = new String[]{getString(R.string.total), getString(R.string.walk), getString(R.string.run), getString(R.string.all)};
 
-        val activityTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, activityTypeNames);
+        val activityTypeAdapter = new ArrayAdapter<>(((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, activityTypeNames);
         activityTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         activitySpinner.setAdapter(activityTypeAdapter);
@@ -210,7 +210,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         val valueTypeNames = new String[]{"Steps", "Duration", "Distance", "Calories", "Speed", "Pace"};
 
-        val valueTypeAdapter = new ArrayAdapter<>(((e) getActivity()).e().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, valueTypeNames);
+        val valueTypeAdapter = new ArrayAdapter<>(((AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().getThemedContext(), R.layout.app_bar_spinner_item, valueTypeNames);
         valueTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         valueSpinner.setAdapter(valueTypeAdapter);
@@ -278,7 +278,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
         ToolbarActivity activity = ((ToolbarActivity) getActivity());
         activity.setDrawerIndicatorEnabled(true);
 
-        val actionBar = activity.e().getSupportActionBar();
+        val actionBar = activity.getDelegate().getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
     }
 

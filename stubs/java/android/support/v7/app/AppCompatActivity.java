@@ -5,10 +5,10 @@ import android.support.v4.b.n;
 import android.support.v7.view.ActionMode;
 
 /**
- * Stand-in for the support library's AppCompatActivity (ProGuard name v7.app.e): an
- * android.app.Activity. The subclass sets its Toolbar as the action bar with setActionBar.
+ * Stand-in for the support library's AppCompatActivity: an android.app.Activity. The subclass
+ * sets its Toolbar as the action bar with setActionBar.
  */
-public class e extends Activity {
+public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
     /** getSupportFragmentManager(): the activity's android.app.FragmentManager, wrapped. */
@@ -16,16 +16,15 @@ public class e extends Activity {
         return new n(getFragmentManager());
     }
 
-    /** getDelegate() */
-    public AppCompatDelegate e() {
+    public AppCompatDelegate getDelegate() {
         if (delegate == null) {
             delegate = new AppCompatDelegate(this);
         }
         return delegate;
     }
 
-    /** startSupportActionMode(ActionMode.Callback): null when the callback refuses the mode. */
-    public ActionMode a(ActionMode.Callback callback) {
+    /** Returns null when the callback refuses the mode. */
+    public ActionMode startSupportActionMode(ActionMode.Callback callback) {
         return ActionMode.start(this, callback);
     }
 }
