@@ -195,8 +195,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 		StepSummary summary = pedometerModel.currentSession;
 		if (displayMode == DisplayMode.TODAY) summary = pedometerModel.todaySummary;
         FormatHelper formatter = FormatHelper.getInstance();
-        double durationMillisWalking = Math.floor(summary.walkingDistance);
-        double durationMillisRunning = Math.floor(summary.runningDistance);
+        double durationMillisWalking = Math.floor(summary.walkingDuration);
+        double durationMillisRunning = Math.floor(summary.runningDuration);
         durationView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking + durationMillisRunning));
         durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking));
         durationRunningView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisRunning));
@@ -645,8 +645,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         StepSummary summary = pedometerModel.currentSession;
 		if (displayMode == DisplayMode.TODAY) summary = pedometerModel.todaySummary;
         
-        double durationMillisWalking = Math.floor(summary.walkingDistance);
-        double durationMillisRunning = Math.floor(summary.runningDistance);
+        double durationMillisWalking = Math.floor(summary.walkingDuration);
+        double durationMillisRunning = Math.floor(summary.runningDuration);
         double totalDuration = durationMillisWalking + durationMillisRunning;
         durationView.setText(FormatHelper.formatHoursMinutesSeconds(totalDuration));
         durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking));
@@ -659,9 +659,9 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         boolean withSuffix = distanceUnit == DistanceUnit.miles
 				|| distanceUnit == DistanceUnit.kilometers;
         double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(
-        		summary.walkingCalories, DistanceUnit.meters, distanceUnit), withSuffix);
+        		summary.walkingDistance, DistanceUnit.meters, distanceUnit), withSuffix);
         double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(
-        		summary.runningCalories, DistanceUnit.meters, distanceUnit), withSuffix);
+        		summary.runningDistance, DistanceUnit.meters, distanceUnit), withSuffix);
         distanceView.setText(formatter.formatNumber(walkingDistance + runningDistance, withSuffix));
         distanceWalkingView.setText(formatter.formatNumber(walkingDistance, withSuffix));
         distanceRunningView.setText(formatter.formatNumber(runningDistance, withSuffix));
@@ -671,10 +671,10 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         	totalCountView.setText("total today:" + formatter.formatInteger(totalToday));
         }
         
-        int calorieCount = ((int) summary.walkingTime) + (int) summary.runningTime;
+        int calorieCount = ((int) summary.walkingCalories) + (int) summary.runningCalories;
         caloriesView.setText(formatter.formatInteger(calorieCount));
-        caloriesWalkingView.setText(formatter.formatInteger((int) summary.walkingTime));
-        caloriesRunningView.setText(formatter.formatInteger((int) summary.runningTime));
+        caloriesWalkingView.setText(formatter.formatInteger((int) summary.walkingCalories));
+        caloriesRunningView.setText(formatter.formatInteger((int) summary.runningCalories));
         
         double displaySpeed = pedometerModel.speed.getSpeed(velocityUnit);
         speedView.setText(formatter.formatOneDecimal(displaySpeed));

@@ -125,8 +125,8 @@ public class PedometerTest {
         assertEquals("WALKING", text(a, R.id.combined_state));
         assertEquals(View.GONE, a.findViewById(R.id.step_count_running).getVisibility());
         StepTracker tracker = StepTracker.getInstance(a);
-        assertEquals(10.0, tracker.currentSession.walkingDistance, 1e-6);
-        double calories = tracker.currentSession.walkingTime;
+        assertEquals(10.0, tracker.currentSession.walkingDuration, 1e-6);
+        double calories = tracker.currentSession.walkingCalories;
         assertTrue(calories > 0.5 && calories < 1.0);
 
         // A change of activity stores the walking sample; both shares show beside the totals.

@@ -65,9 +65,9 @@ public class RulesTest {
                 sample(ActivityType.running, 40_000, 10, 5, 10, 2.0)));
         assertEquals(40, summary.walkingSteps);
         assertEquals(10, summary.runningSteps);
-        assertEquals(30, summary.walkingDistance, 1e-9);
-        assertEquals(35, summary.walkingCalories, 1e-9);
-        assertEquals(2.5, summary.walkingTime, 1e-9);
+        assertEquals(30, summary.walkingDuration, 1e-9);
+        assertEquals(35, summary.walkingDistance, 1e-9);
+        assertEquals(2.5, summary.walkingCalories, 1e-9);
         assertEquals((1.5 * 20 + 1.0 * 20) / 40, summary.walkingSpeed, 1e-9);
         assertEquals(2.0, summary.runningSpeed, 1e-9);
         assertEquals(new Date(0), summary.startDate);

@@ -101,13 +101,13 @@ public class StepTrackerTest {
         click(a, R.id.btn_start_finish, host);
         host.steps(2, HALF_SECOND, RUNNING);
         // 40 in = 1.016 m a step; 0.3 s steps add (0.4 - 0.3) of it.
-        assertEquals(2.032, tracker.currentSession.runningCalories, 1e-6);
-        assertEquals(1.0, tracker.currentSession.runningDistance, 1e-9);
+        assertEquals(2.032, tracker.currentSession.runningDistance, 1e-6);
+        assertEquals(1.0, tracker.currentSession.runningDuration, 1e-9);
         host.steps(2, 300_000_000L, RUNNING);
         assertEquals(1.1176, tracker.getStepLength(ActivityType.running), 1e-6);
-        assertEquals(2.032 + 2.2352, tracker.currentSession.runningCalories, 1e-6);
+        assertEquals(2.032 + 2.2352, tracker.currentSession.runningDistance, 1e-6);
         assertEquals(4, tracker.todaySummary.runningSteps);
         assertEquals(0, tracker.todaySummary.walkingSteps);
-        assertTrue(tracker.currentSession.runningTime > 0);
+        assertTrue(tracker.currentSession.runningCalories > 0);
     }
 }

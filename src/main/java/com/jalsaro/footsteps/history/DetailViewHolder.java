@@ -130,7 +130,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             s = f.formatInteger(summary.walkingSteps);
             walkSteps.setText(s);
 
-            d = Math.floor(summary.walkingDistance);
+            d = Math.floor(summary.walkingDuration);
             s = FormatHelper.formatHoursMinutesSeconds(d);
             walkDuration.setText(s);
             // The whole-second value is summed, so the total duration equals the sum of the shown
@@ -138,7 +138,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             totalDurationValue += d;
 
 
-            d = UnitConverter.convertDistance(summary.walkingCalories, DistanceUnit.meters, distanceUnit);
+            d = UnitConverter.convertDistance(summary.walkingDistance, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
             s = f.formatNumber(d, largeUnit);
             walkDistance.setText(s);
@@ -146,7 +146,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             // as displayed.
             totalDistanceValue += d;
 
-            i = (int) summary.walkingTime;
+            i = (int) summary.walkingCalories;
             s = f.formatInteger(i);
             walkCalories.setText(s);
             intTotalCalories += i;
@@ -164,7 +164,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
                 i = (int) d;
                 s = f.formatInteger(i);
             } else {
-                d = UnitConverter.convertPace(summary.walkingStride, PaceUnit.secondsPerMeter, paceUnit);
+                d = UnitConverter.convertPace(summary.walkingPace, PaceUnit.secondsPerMeter, paceUnit);
                 s = f.formatMinutesAsDate(d);
             }
             walkPace.setText(s);
@@ -200,18 +200,18 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             s = f.formatInteger(summary.runningSteps);
             runSteps.setText(s);
 
-            d = Math.floor(summary.runningDistance);
+            d = Math.floor(summary.runningDuration);
             s = FormatHelper.formatHoursMinutesSeconds(d);
             runDuration.setText(s);
             totalDurationValue += d;
 
-            d = UnitConverter.convertDistance(summary.runningCalories, DistanceUnit.meters, distanceUnit);
+            d = UnitConverter.convertDistance(summary.runningDistance, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
             s = f.formatNumber(d, largeUnit);
             runDistance.setText(s);
             totalDistanceValue += d;
 
-            i = (int) summary.runningTime;
+            i = (int) summary.runningCalories;
             s = f.formatInteger(i);
             runCalories.setText(s);
             intTotalCalories += i;
@@ -226,7 +226,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
                 i = (int) d;
                 s = f.formatInteger(i);
             } else {
-                d = UnitConverter.convertPace(summary.runningStride, PaceUnit.secondsPerMeter, paceUnit);
+                d = UnitConverter.convertPace(summary.runningPace, PaceUnit.secondsPerMeter, paceUnit);
                 s = f.formatMinutesAsDate(d);
             }
             runPace.setText(s);
@@ -273,7 +273,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             intTotalPace = (int) d2;
             s = f.formatInteger(intTotalPace);
         } else {
-            d2 = summary.averageStride();
+            d2 = summary.averagePace();
             d2 = UnitConverter.convertPace(d2, PaceUnit.secondsPerMeter, paceUnit);
             s = f.formatMinutesAsDate(d2);
         }

@@ -374,7 +374,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             // which also avoids dividing by zero.
                             stepsummary.walkingSpeed = stepsummary1.walkingSpeed;
                             stepsummary.walkingCadence = stepsummary1.walkingCadence;
-                            stepsummary.walkingStride = stepsummary1.walkingStride;
+                            stepsummary.walkingPace = stepsummary1.walkingPace;
                         } else
                         if (stepsummary1.walkingSteps > 0)
                         {
@@ -383,31 +383,31 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             // averages unchanged.
                             stepsummary.walkingSpeed = (stepsummary.walkingSpeed * stepsummary.walkingSteps + stepsummary1.walkingSpeed * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
                             stepsummary.walkingCadence = (stepsummary.walkingCadence * stepsummary.walkingSteps + stepsummary1.walkingCadence * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
-                            stepsummary.walkingStride = (stepsummary.walkingStride * stepsummary.walkingSteps + stepsummary1.walkingStride * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
+                            stepsummary.walkingPace = (stepsummary.walkingPace * stepsummary.walkingSteps + stepsummary1.walkingPace * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
                         }
                         if (stepsummary.runningSteps == 0)
                         {
                             stepsummary.runningSpeed = stepsummary1.runningSpeed;
                             stepsummary.runningCadence = stepsummary1.runningCadence;
-                            stepsummary.runningStride = stepsummary1.runningStride;
+                            stepsummary.runningPace = stepsummary1.runningPace;
                         } else
                         if (stepsummary1.runningSteps > 0)
                         {
                             stepsummary.runningSpeed = (stepsummary.runningSpeed * stepsummary.runningSteps + stepsummary1.runningSpeed * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
                             stepsummary.runningCadence = (stepsummary.runningCadence * stepsummary.runningSteps + stepsummary1.runningCadence * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
-                            stepsummary.runningStride = (stepsummary.runningStride * stepsummary.runningSteps + stepsummary1.runningStride * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
+                            stepsummary.runningPace = (stepsummary.runningPace * stepsummary.runningSteps + stepsummary1.runningPace * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
                         }
                         // The sums must come after the averages, which use the old step counts as
                         // weights.
-                        stepsummary.walkingDistance += stepsummary1.walkingDistance;
-                        stepsummary.runningDistance += stepsummary1.runningDistance;
+                        stepsummary.walkingDuration += stepsummary1.walkingDuration;
+                        stepsummary.runningDuration += stepsummary1.runningDuration;
                         stepsummary.totalDistance += stepsummary1.totalDistance;
                         stepsummary.walkingSteps += stepsummary1.walkingSteps;
                         stepsummary.runningSteps += stepsummary1.runningSteps;
+                        stepsummary.walkingDistance += stepsummary1.walkingDistance;
+                        stepsummary.runningDistance += stepsummary1.runningDistance;
                         stepsummary.walkingCalories += stepsummary1.walkingCalories;
                         stepsummary.runningCalories += stepsummary1.runningCalories;
-                        stepsummary.walkingTime += stepsummary1.walkingTime;
-                        stepsummary.runningTime += stepsummary1.runningTime;
                     }
                 } while (true);
                 recyclerView.getAdapter().d_3.b();

@@ -112,15 +112,15 @@ public abstract class SelectableHistoryFragment extends i {
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
-            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
             String walkingDistanceFormatted = formatHelper.formatNumber(walkingDistance, metric);
-            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
+            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
             String runningDistanceFormatted = formatHelper.formatNumber(runningDistance, metric);
             String totalDistanceFormatted = formatHelper.formatNumber(walkingDistance + runningDistance, metric);
 
             // The two branches differ only in the last four pace columns. With steps per minute,
             // cadence is rounded to a whole number: adding 0.5 and truncating turns 112.6 into
-            // 113. Otherwise stride is converted from seconds per meter and printed as minutes.
+            // 113. Otherwise pace is converted from seconds per meter and printed as minutes.
             if (tracker.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
                 csvData = String.format("%s%s", csvData,
                         String.format("%s,%s,%d,%d,%d,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,%s,cal,%s,%s,%s,%d%%,%d%%,%s,%s,%s,%s\n", startDate, endDate,
@@ -135,12 +135,12 @@ public abstract class SelectableHistoryFragment extends i {
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
-                                formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
-                                formatHelper.formatInteger((int) summary.walkingTime),
-                                formatHelper.formatInteger((int) summary.runningTime),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance) + Math.floor(summary.runningDistance)),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance)),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
+                                formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
+                                formatHelper.formatInteger((int) summary.walkingCalories),
+                                formatHelper.formatInteger((int) summary.runningCalories),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDuration) + Math.floor(summary.runningDuration)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDuration)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDuration)),
                                 walkingPercentage,
                                 runningPercentage,
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
@@ -162,17 +162,17 @@ public abstract class SelectableHistoryFragment extends i {
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
-                                formatHelper.formatInteger((int) summary.walkingTime + (int) summary.runningTime),
-                                formatHelper.formatInteger((int) summary.walkingTime),
-                                formatHelper.formatInteger((int) summary.runningTime),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance) + Math.floor(summary.runningDistance)),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDistance)),
-                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDistance)),
+                                formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
+                                formatHelper.formatInteger((int) summary.walkingCalories),
+                                formatHelper.formatInteger((int) summary.runningCalories),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDuration) + Math.floor(summary.runningDuration)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.walkingDuration)),
+                                FormatHelper.formatHoursMinutesSeconds(Math.floor(summary.runningDuration)),
                                 walkingPercentage,
                                 runningPercentage,
-                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.averageStride(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.walkingStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.runningStride, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.averagePace(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.walkingPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
+                                formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.runningPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
                                 UnitConverter.getPaceLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
             }
         }
@@ -446,12 +446,12 @@ public abstract class SelectableHistoryFragment extends i {
                         0;
 
                 // Only the measure the pace unit will display is averaged: cadence for steps per
-                // minute, stride otherwise.
+                // minute, pace otherwise.
                 if (summary.walkingSteps + item.walkingSteps > 0) {
                     if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
                         summary.walkingCadence = ((summary.walkingCadence * summary.walkingSteps + item.walkingCadence * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
                     } else {
-                        summary.walkingStride = ((summary.walkingStride * summary.walkingSteps + item.walkingStride * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
+                        summary.walkingPace = ((summary.walkingPace * summary.walkingSteps + item.walkingPace * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
                     }
                 }
 
@@ -459,21 +459,21 @@ public abstract class SelectableHistoryFragment extends i {
                     if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
                         summary.runningCadence = ((summary.runningCadence * summary.runningSteps + item.runningCadence * item.runningSteps) / (summary.runningSteps + item.runningSteps));
                     } else {
-                        summary.runningStride = ((summary.runningStride * summary.runningSteps + item.runningStride * item.runningSteps) / (summary.runningSteps + item.runningSteps));
+                        summary.runningPace = ((summary.runningPace * summary.runningSteps + item.runningPace * item.runningSteps) / (summary.runningSteps + item.runningSteps));
                     }
                 }
 
                 // Plain totals are added only after all the weighted averages above have used the
                 // old step counts.
-                summary.walkingDistance += item.walkingDistance;
-                summary.runningDistance += item.runningDistance;
+                summary.walkingDuration += item.walkingDuration;
+                summary.runningDuration += item.runningDuration;
                 summary.totalDistance += item.totalDistance;
                 summary.walkingSteps += item.walkingSteps;
                 summary.runningSteps += item.runningSteps;
+                summary.walkingDistance += item.walkingDistance;
+                summary.runningDistance += item.runningDistance;
                 summary.walkingCalories += item.walkingCalories;
                 summary.runningCalories += item.runningCalories;
-                summary.walkingTime += item.walkingTime;
-                summary.runningTime += item.runningTime;
                 summary.stepCount++;
             }
 
@@ -531,29 +531,29 @@ public abstract class SelectableHistoryFragment extends i {
 
         // The combined sentence needs both activities above the thresholds. Otherwise walking
         // takes precedence over running, and the last case covers zero steps.
-        if (summary.walkingSteps > 0 && summary.runningSteps > 0 && summary.walkingCalories > 100 && summary.runningCalories > 100) {
+        if (summary.walkingSteps > 0 && summary.runningSteps > 0 && summary.walkingDistance > 100 && summary.runningDistance > 100) {
             note = String.format("%s I ran %.1f %s, walked %.1f %s (total of %d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
                     UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
-                    UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
                     UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps + summary.runningSteps,
-                    summary.walkingTime + summary.runningTime);
+                    summary.walkingCalories + summary.runningCalories);
         } else if (summary.walkingSteps > 0) {
             note = String.format("%s I walked %.1f %s (%d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convertDistance(summary.walkingCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
                     UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps,
-                    summary.walkingTime);
+                    summary.walkingCalories);
         } else if (summary.runningSteps > 0) {
             note = String.format("%s I ran %.1f %s (%d steps) and burned %.0f calories.",
                     period,
-                    UnitConverter.convertDistance(summary.runningCalories, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
+                    UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
                     UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.runningSteps,
-                    summary.runningTime);
+                    summary.runningCalories);
         } else {
             note = String.format("%s I took a break from walking.", period);
         }

@@ -561,26 +561,26 @@ public class SessionManager {
                 int activityType = cursor.getInt(0);
                 if (activityType == ActivityType.walking.value) {
                     session.walkingSteps = cursor.getInt(1);
-                    session.walkingCalories = cursor.getDouble(2);
-                    session.walkingDistance = cursor.getDouble(3);
-                    session.walkingTime = cursor.getDouble(4);
+                    session.walkingDistance = cursor.getDouble(2);
+                    session.walkingDuration = cursor.getDouble(3);
+                    session.walkingCalories = cursor.getDouble(4);
                     session.walkingSpeed =
                             cursor.getDouble(5) / session.walkingSteps;
                     session.walkingCadence =
                             cursor.getDouble(6) / session.walkingSteps;
-                    session.walkingStride =
+                    session.walkingPace =
                             cursor.getDouble(7) / session.walkingSteps;
                 } else
                 {
                     session.runningSteps = cursor.getInt(1);
-                    session.runningCalories = cursor.getDouble(2);
-                    session.runningDistance = cursor.getDouble(3);
-                    session.runningTime = cursor.getDouble(4);
+                    session.runningDistance = cursor.getDouble(2);
+                    session.runningDuration = cursor.getDouble(3);
+                    session.runningCalories = cursor.getDouble(4);
                     session.runningSpeed =
                             cursor.getDouble(5) / session.runningSteps;
                     session.runningCadence =
                             cursor.getDouble(6) / session.runningSteps;
-                    session.runningStride =
+                    session.runningPace =
                             cursor.getDouble(7) / session.runningSteps;
                 }
                 // Stops on the last row instead of stepping past it; with no rows the outer check

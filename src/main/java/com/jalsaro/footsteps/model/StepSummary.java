@@ -20,21 +20,21 @@ public class StepSummary {
     public int periodType;
     public long rangeIndex;
     public int labelMode;
-    public double walkingDistance;
-    public double runningDistance;
+    public double walkingDuration;
+    public double runningDuration;
     public double totalDistance;
     public int walkingSteps;
     public int runningSteps;
+    public double walkingDistance;
+    public double runningDistance;
     public double walkingCalories;
     public double runningCalories;
-    public double walkingTime;
-    public double runningTime;
     public double walkingSpeed;
     public double runningSpeed;
     public double walkingCadence;
     public double runningCadence;
-    public double walkingStride;
-    public double runningStride;
+    public double walkingPace;
+    public double runningPace;
     public static int defaultRange = -5;
 
     /**
@@ -57,23 +57,23 @@ public class StepSummary {
                 summary.endOffset = sample.getTimeZone().getOffset(sample.endTime.getTime());
             }
             if(sample.activityType == ActivityType.walking) {
-                summary.walkingDistance += sample.distance;
+                summary.walkingDuration += sample.distance;
                 summary.walkingSteps += sample.steps;
-                summary.walkingCalories += sample.duration;
-                summary.walkingTime += sample.speed;
-                // Speed, cadence and stride are summed weighted by step count, so samples with
+                summary.walkingDistance += sample.duration;
+                summary.walkingCalories += sample.speed;
+                // Speed, cadence and pace are summed weighted by step count, so samples with
                 // more steps count more.
                 summary.walkingSpeed += sample.getScaleFactor() * (double)sample.steps;
                 summary.walkingCadence += sample.getCountPerUnit() * (double)sample.steps;
-                summary.walkingStride += sample.getUnitsPerCount() * (double)sample.steps;
+                summary.walkingPace += sample.getUnitsPerCount() * (double)sample.steps;
             } else {
-                summary.runningDistance += sample.distance;
+                summary.runningDuration += sample.distance;
                 summary.runningSteps += sample.steps;
-                summary.runningCalories += sample.duration;
-                summary.runningTime += sample.speed;
+                summary.runningDistance += sample.duration;
+                summary.runningCalories += sample.speed;
                 summary.runningSpeed += sample.getScaleFactor() * (double)sample.steps;
                 summary.runningCadence += sample.getCountPerUnit() * (double)sample.steps;
-                summary.runningStride += sample.getUnitsPerCount() * (double)sample.steps;
+                summary.runningPace += sample.getUnitsPerCount() * (double)sample.steps;
             }
         }
         // Turn the step-weighted sums into step-weighted averages
@@ -82,12 +82,12 @@ public class StepSummary {
             // cadence 1.0 and 300 at 2.0 give (100 + 600) / 400 = 1.75.
             summary.walkingSpeed /= (double)summary.walkingSteps;
             summary.walkingCadence /= (double)summary.walkingSteps;
-            summary.walkingStride /= (double)summary.walkingSteps;
+            summary.walkingPace /= (double)summary.walkingSteps;
         }
         if (summary.runningSteps > 0) {
             summary.runningSpeed /= (double)summary.runningSteps;
             summary.runningCadence /= (double)summary.runningSteps;
-            summary.runningStride /= (double)summary.runningSteps;
+            summary.runningPace /= (double)summary.runningSteps;
         }
         return summary;
     }
@@ -114,17 +114,17 @@ public class StepSummary {
         runningSpeed = 0.0D;
         walkingCadence = 0.0D;
         runningCadence = 0.0D;
-        walkingStride = 0.0D;
-        runningStride = 0.0D;
-        walkingDistance = 0.0D;
-        runningDistance = 0.0D;
+        walkingPace = 0.0D;
+        runningPace = 0.0D;
+        walkingDuration = 0.0D;
+        runningDuration = 0.0D;
         totalDistance = 0.0D;
         walkingSteps = 0;
         runningSteps = 0;
+        walkingDistance = 0.0D;
+        runningDistance = 0.0D;
         walkingCalories = 0.0D;
         runningCalories = 0.0D;
-        walkingTime = 0.0D;
-        runningTime = 0.0D;
         if(date != null)
             startDate = (Date)date.clone();
         else
@@ -149,8 +149,8 @@ public class StepSummary {
         return walkingSteps + runningSteps != 0 ? (walkingCadence * (double)walkingSteps + runningCadence * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
     }
 
-    public final double averageStride() {
-        return walkingSteps + runningSteps != 0 ? (walkingStride * (double)walkingSteps + runningStride * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+    public final double averagePace() {
+        return walkingSteps + runningSteps != 0 ? (walkingPace * (double)walkingSteps + runningPace * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
     }
 
     /**

@@ -589,12 +589,12 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 // means the divisions below only run with a positive remaining step count.
                 if (todaySummary.walkingSteps - workoutSummary.walkingSteps <= 0) {
                     todaySummary.walkingSteps = 0;
-                    todaySummary.walkingTime = 0.0;
-                    todaySummary.walkingDistance = 0.0;
                     todaySummary.walkingCalories = 0.0;
+                    todaySummary.walkingDuration = 0.0;
+                    todaySummary.walkingDistance = 0.0;
                     todaySummary.walkingSpeed = 0.0;
                     todaySummary.walkingCadence = 0.0;
-                    todaySummary.walkingStride = 0.0;
+                    todaySummary.walkingPace = 0.0;
                 }
                 else if (workoutSummary.walkingSteps > 0) {
                     // Step-weighted averages are recomputed without the removed steps. Example:
@@ -602,29 +602,29 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // ≈ 1.267 m/s for the remaining 600 steps.
                     todaySummary.walkingSpeed = (todaySummary.walkingSpeed * todaySummary.walkingSteps - workoutSummary.walkingSpeed * workoutSummary.walkingSteps) / (todaySummary.walkingSteps - workoutSummary.walkingSteps);
                     todaySummary.walkingCadence = (todaySummary.walkingCadence * todaySummary.walkingSteps - workoutSummary.walkingCadence * workoutSummary.walkingSteps) / (todaySummary.walkingSteps - workoutSummary.walkingSteps);
-                    todaySummary.walkingStride = (todaySummary.walkingStride * todaySummary.walkingSteps - workoutSummary.walkingStride * workoutSummary.walkingSteps) / (todaySummary.walkingSteps - workoutSummary.walkingSteps);
-                    todaySummary.walkingTime -= workoutSummary.walkingTime;
-                    todaySummary.walkingSteps -= workoutSummary.walkingSteps;
-                    todaySummary.walkingDistance -= workoutSummary.walkingDistance;
+                    todaySummary.walkingPace = (todaySummary.walkingPace * todaySummary.walkingSteps - workoutSummary.walkingPace * workoutSummary.walkingSteps) / (todaySummary.walkingSteps - workoutSummary.walkingSteps);
                     todaySummary.walkingCalories -= workoutSummary.walkingCalories;
+                    todaySummary.walkingSteps -= workoutSummary.walkingSteps;
+                    todaySummary.walkingDuration -= workoutSummary.walkingDuration;
+                    todaySummary.walkingDistance -= workoutSummary.walkingDistance;
                 }
                 if (todaySummary.runningSteps - workoutSummary.runningSteps <= 0) {
                     todaySummary.runningSteps = 0;
-                    todaySummary.runningTime = 0.0;
-                    todaySummary.runningDistance = 0.0;
                     todaySummary.runningCalories = 0.0;
+                    todaySummary.runningDuration = 0.0;
+                    todaySummary.runningDistance = 0.0;
                     todaySummary.runningSpeed = 0.0;
                     todaySummary.runningCadence = 0.0;
-                    todaySummary.runningStride = 0.0;
+                    todaySummary.runningPace = 0.0;
                 }
                 else if (workoutSummary.runningSteps > 0) {
                     todaySummary.runningSpeed = (todaySummary.runningSpeed * todaySummary.runningSteps - workoutSummary.runningSpeed * workoutSummary.runningSteps) / (todaySummary.runningSteps - workoutSummary.runningSteps);
                     todaySummary.runningCadence = (todaySummary.runningCadence * todaySummary.runningSteps - workoutSummary.runningCadence * workoutSummary.runningSteps) / (todaySummary.runningSteps - workoutSummary.runningSteps);
-                    todaySummary.runningStride = (todaySummary.runningStride * todaySummary.runningSteps - workoutSummary.runningStride * workoutSummary.runningSteps) / (todaySummary.runningSteps - workoutSummary.runningSteps);
-                    todaySummary.runningTime -= workoutSummary.runningTime;
-                    todaySummary.runningSteps -= workoutSummary.runningSteps;
-                    todaySummary.runningDistance -= workoutSummary.runningDistance;
+                    todaySummary.runningPace = (todaySummary.runningPace * todaySummary.runningSteps - workoutSummary.runningPace * workoutSummary.runningSteps) / (todaySummary.runningSteps - workoutSummary.runningSteps);
                     todaySummary.runningCalories -= workoutSummary.runningCalories;
+                    todaySummary.runningSteps -= workoutSummary.runningSteps;
+                    todaySummary.runningDuration -= workoutSummary.runningDuration;
+                    todaySummary.runningDistance -= workoutSummary.runningDistance;
                 }
                 // Total distance is reduced by the workout's distance in every case, including
                 // when a walking or running block was zeroed above.
@@ -816,42 +816,42 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     if (activityType == ActivityType.walking) {
                         final StepSummary currentSession = this.currentSession;
                         ++currentSession.walkingSteps;
-                        currentSession.walkingDistance += stepSeconds;
-                        currentSession.walkingCalories += stepLength;
-                        currentSession.walkingTime += caloriesBurned;
+                        currentSession.walkingDuration += stepSeconds;
+                        currentSession.walkingDistance += stepLength;
+                        currentSession.walkingCalories += caloriesBurned;
                     }
                     else {
                         final StepSummary currentSession = this.currentSession;
                         ++currentSession.runningSteps;
-                        currentSession.runningDistance += stepSeconds;
-                        currentSession.runningCalories += stepLength;
-                        currentSession.runningTime += caloriesBurned;
+                        currentSession.runningDuration += stepSeconds;
+                        currentSession.runningDistance += stepLength;
+                        currentSession.runningCalories += caloriesBurned;
                     }
                 }
                 if (countForToday) {
                     if (activityType == ActivityType.walking) {
                         final StepSummary todaySummary = this.todaySummary;
                         ++todaySummary.walkingSteps;
-                        todaySummary.walkingDistance += stepSeconds;
-                        todaySummary.walkingCalories += stepLength;
-                        todaySummary.walkingTime += caloriesBurned;
+                        todaySummary.walkingDuration += stepSeconds;
+                        todaySummary.walkingDistance += stepLength;
+                        todaySummary.walkingCalories += caloriesBurned;
                     }
                     else {
                         final StepSummary todaySummary = this.todaySummary;
                         ++todaySummary.runningSteps;
-                        todaySummary.runningDistance += stepSeconds;
-                        todaySummary.runningCalories += stepLength;
-                        todaySummary.runningTime += caloriesBurned;
+                        todaySummary.runningDuration += stepSeconds;
+                        todaySummary.runningDistance += stepLength;
+                        todaySummary.runningCalories += caloriesBurned;
                     }
                 }
                 if (this.chimeOn) {
                     // Chime when the distance crosses another multiple of the chime distance
                     double currentDistance = 0.0;
                     if (countForWorkout) {
-                        currentDistance = this.currentSession.walkingCalories + this.currentSession.runningCalories;
+                        currentDistance = this.currentSession.walkingDistance + this.currentSession.runningDistance;
                     }
                     else if (countForToday) {
-                        currentDistance = this.todaySummary.walkingCalories + this.todaySummary.runningCalories;
+                        currentDistance = this.todaySummary.walkingDistance + this.todaySummary.runningDistance;
                     }
                     // The distance before this step is recovered by subtracting the step length.
                     // The int casts truncate, so a chime fires only when a whole multiple is

@@ -560,17 +560,17 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
                 int selectedType = getValueType();
                 if (selectedType == ValueType.DURATION) {
-                    view.setTotalValue(StepSummary.walkingDistance + StepSummary.runningDistance);
-                    view.setWalkValue(StepSummary.walkingDistance);
-                    view.setRunValue(StepSummary.runningDistance);
+                    view.setTotalValue(StepSummary.walkingDuration + StepSummary.runningDuration);
+                    view.setWalkValue(StepSummary.walkingDuration);
+                    view.setRunValue(StepSummary.runningDuration);
                 } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
-                    view.setTotalValue(StepSummary.walkingTime + StepSummary.runningTime);
-                    view.setWalkValue(StepSummary.walkingTime);
-                    view.setRunValue(StepSummary.runningTime);
+                    view.setTotalValue(StepSummary.walkingCalories + StepSummary.runningCalories);
+                    view.setWalkValue(StepSummary.walkingCalories);
+                    view.setRunValue(StepSummary.runningCalories);
                 } else if (selectedType == ValueType.DISTANCE) {
-                    view.setTotalValue(UnitConverter.convertDistance(StepSummary.walkingCalories + StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setWalkValue(UnitConverter.convertDistance(StepSummary.walkingCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setRunValue(UnitConverter.convertDistance(StepSummary.runningCalories, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setTotalValue(UnitConverter.convertDistance(StepSummary.walkingDistance + StepSummary.runningDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setWalkValue(UnitConverter.convertDistance(StepSummary.walkingDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setRunValue(UnitConverter.convertDistance(StepSummary.runningDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
                 } else if (selectedType == ValueType.AVERAGE_RATE) {
                     view.setTotalValue(UnitConverter.convertSpeed(StepSummary.averageSpeed(), SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
                     view.setWalkValue(UnitConverter.convertSpeed(StepSummary.walkingSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
@@ -583,9 +583,9 @@ public final class GraphFragment extends SelectableHistoryFragment {
                         view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
                         view.setRunValue(UnitConverter.convertPace(StepSummary.runningCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
                     } else {
-                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averageStride(), PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averagePace(), PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingPace, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningPace, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
                     }
                 } else {
                     view.setTotalValue(StepSummary.walkingSteps + StepSummary.runningSteps);
