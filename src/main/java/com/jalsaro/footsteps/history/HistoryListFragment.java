@@ -100,7 +100,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     private StepDataManager.LoadHistoryTask loadTask = null;
     private HistoryProgress progress = null;
 
-    private void updateTitle2() {
+    private void updateTitle() {
         String titleString = null;
         // A summary, when present, names the period. Otherwise the title shows the current item
         // count, which is -1 while it is unknown.
@@ -442,13 +442,13 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             // computeItemCount.
             summary.stepCount = itemCount;
         }
-        updateTitle2();
+        updateTitle();
     }
 
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        updateTitle2();
+        updateTitle();
         // get session to manage samples and workouts
         daoSession = dataStore.daoSession.newSession();
         dataManager = StepDataManager.getInstance(h().getApplicationContext());
@@ -515,7 +515,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             if (summary != null) {
                 summary.stepCount = itemCount;
             }
-            updateTitle2();
+            updateTitle();
         }
         return itemCount;
     }

@@ -93,7 +93,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         super.o();
         ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((ToolbarActivity)h()).setDrawerIndicatorEnabled(true);
-        updateTitle2();
+        updateTitle();
     }
 
     @Override
@@ -189,7 +189,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                          stepTracker.paceUnit);
     }
 
-    private void updateTitle2() {
+    private void updateTitle() {
         if (!titleSet) {
             String title = mode == HistoryType.WORKOUTS ? "Workout" : "Day Activity";
             ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setTitle(title);
@@ -209,7 +209,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                                    endDate,
                                                                    SessionManager.Category.KIND_THREE,
                                                                    ActivityType.walkingAndRunning);
-            updateTitle2();
+            updateTitle();
         }
         return sampleCount;
     }

@@ -217,7 +217,7 @@ public abstract class SelectableHistoryFragment extends i {
     /**
      * Requires an active action mode, because select, deselect and toggle all call this.
      */
-    final void updateTitle() {
+    final void updateSelectionTitle() {
         actionMode.setTitle(String.format("%d selected", selectedItems.size()));
     }
 
@@ -230,7 +230,7 @@ public abstract class SelectableHistoryFragment extends i {
         }
 
         actionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(actionModeCallback);
-        updateTitle();
+        updateSelectionTitle();
     }
 
     protected final boolean isActionModeActive() {
@@ -269,7 +269,7 @@ public abstract class SelectableHistoryFragment extends i {
      */
     protected final void selectItem(int position, Object history) {
         selectedItems.put(position, history);
-        updateTitle();
+        updateSelectionTitle();
     }
 
     @Override
@@ -668,7 +668,7 @@ public abstract class SelectableHistoryFragment extends i {
 
     protected final void deselectItem(int position) {
         selectedItems.remove(position);
-        updateTitle();
+        updateSelectionTitle();
     }
 
     public void setHistoryType(int historyType) {
