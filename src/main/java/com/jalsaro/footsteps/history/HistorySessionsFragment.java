@@ -54,9 +54,9 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup viewgroup, int i)
+        public final RecyclerView.u a(ViewGroup parent, int viewType)
         {
-            View view = LayoutInflater.from(viewgroup.getContext()).inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_session_item, viewgroup, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_session_item, parent, false);
             return new DetailViewHolder(view);
         }
 
@@ -65,16 +65,15 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
          * click listeners are replaced each time and capture this bind's position and summary.
          */
         @Override
-        public final void a(RecyclerView.u u1, final int position)
+        public final void a(RecyclerView.u viewHolder, final int position)
         {
-            final DetailViewHolder holder = (DetailViewHolder)u1;
+            final DetailViewHolder holder = (DetailViewHolder)viewHolder;
             CheckableLinearLayout layout = (CheckableLinearLayout)holder.a;
             CheckBox checkbox = (CheckBox)layout.findViewById(com.jalsaro.footsteps.free.R.id.check);
             if (isActionModeActive())
             {
                 layout.setCheckable(true);
-                // 0 is View.VISIBLE and 8 is View.GONE.
-                checkbox.setVisibility(0);
+                checkbox.setVisibility(View.VISIBLE);
                 if (isSelected(position))
                 {
                     layout.setChecked(true);
@@ -87,11 +86,11 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             } else
             {
                 layout.setCheckable(false);
-                checkbox.setVisibility(8);
+                checkbox.setVisibility(View.GONE);
             }
-            final StepSummary summary = (StepSummary)sessions.get(position);
-            StepTracker steptracker = StepTracker.getInstance(HistorySessionsFragment.this.h().getApplicationContext());
-            holder.bind(summary, steptracker.distanceUnit, steptracker.velocityUnit, steptracker.paceUnit);
+            final StepSummary summary = sessions.get(position);
+            StepTracker tracker = StepTracker.getInstance(HistorySessionsFragment.this.h().getApplicationContext());
+            holder.bind(summary, tracker.distanceUnit, tracker.velocityUnit, tracker.paceUnit);
             holder.a.setOnClickListener(new View.OnClickListener()
             {
                 @Override
@@ -113,17 +112,17 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 @Override
                 public final boolean onLongClick(View view)
                 {
-                    boolean flag;
+                    boolean consumed;
                     if (isActionModeActive())
                     {
-                        flag = false;
+                        consumed = false;
                     } else
                     {
                         startActionMode();
                         toggleItem(position, summary);
-                        flag = true;
+                        consumed = true;
                     }
-                    return flag;
+                    return consumed;
                 }
             });
         }
@@ -139,90 +138,84 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     {
 
         @Override
-        protected final Object doInBackground(Object aobj[])
+        protected final Object doInBackground(Object params[])
         {
             // Each run uses its own DaoSession, which is passed to clearWorkoutCache on every
             // return path.
-            DaoSession daosession = dataStore.daoSession.newSession();
+            DaoSession daoSession = dataStore.daoSession.newSession();
             // Workout rows come in this order: today, this week, months from newest to oldest,
             // then all time. Each stage runs only if the previous accept() returned true.
             if (historyType == HistoryType.WORKOUTS)
             {
-                SessionManager manager = dataStore;
                 FormatHelper.getInstance();
-                Date date = new Date();
-                ArrayList arraylist = new ArrayList();
+                Date now = new Date();
                 // Ranges are half-open, for example [start of today, start of tomorrow). The
                 // offsets count days or weeks from now.
-                Date date1 = FormatHelper.beginningOfDayOffset(date, 0);
-                Date date2 = FormatHelper.beginningOfDayOffset(date, 1);
-                Date date3 = FormatHelper.beginningOfWeek(date, 0);
-                Date date4 = FormatHelper.beginningOfWeek(date, 1);
-                Holder holder = new Holder();
-                Holder holder1 = new Holder();
-                Date date5 = FormatHelper.beginningOfMonth(date, 0);
-                // The returned value bounds the month loop, which runs l + 1 times. holder and
-                // holder1 receive the bounds used for the all-time row.
-                long l = manager.findMonthCountAndMinStartTime2(holder, holder1, true);
-                Date date6 = (Date)holder.value;
-                Date date8 = (Date)holder1.value;
-                StepSummary todaySummary = manager.pedometerSessionWithSamples2(date1, date2, null, true);
+                Date todayStart = FormatHelper.beginningOfDayOffset(now, 0);
+                Date tomorrowStart = FormatHelper.beginningOfDayOffset(now, 1);
+                Date weekStart = FormatHelper.beginningOfWeek(now, 0);
+                Date nextWeekStart = FormatHelper.beginningOfWeek(now, 1);
+                Holder<Date> firstStart = new Holder<>();
+                Holder<Date> lastEnd = new Holder<>();
+                Date thisMonthStart = FormatHelper.beginningOfMonth(now, 0);
+                // The returned value bounds the month loop, which runs monthCount + 1 times.
+                // firstStart and lastEnd receive the bounds used for the all-time row.
+                long monthCount = dataStore.findMonthCountAndMinStartTime2(firstStart, lastEnd, true);
+                Date allTimeStart = firstStart.value;
+                Date allTimeEnd = lastEnd.value;
+                StepSummary todaySummary = dataStore.pedometerSessionWithSamples2(todayStart, tomorrowStart, null, true);
                 todaySummary.rangeIndex = StepSummary.unsetValue;
                 todaySummary.periodType = StepSummary.PeriodType.today;
                 todaySummary.labelMode = StepSummary.LabelMode.withCount;
                 // For these rows stepCount is overwritten with the number of workouts in the
                 // range, which fits LabelMode.withCount.
-                todaySummary.stepCount = (int)SessionManager.countWorkoutsBetween(daosession, date1, date2);
-                arraylist.add(todaySummary);
+                todaySummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, todayStart, tomorrowStart);
                 if (accept(todaySummary))
                 {
-                    StepSummary weekSummary = manager.pedometerSessionWithSamples2(date3, date4, null, true);
+                    StepSummary weekSummary = dataStore.pedometerSessionWithSamples2(weekStart, nextWeekStart, null, true);
                     weekSummary.rangeIndex = StepSummary.unsetValue;
                     weekSummary.periodType = StepSummary.PeriodType.thisWeek;
                     weekSummary.labelMode = StepSummary.LabelMode.withCount;
-                    weekSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daosession, date3, date4);
-                    arraylist.add(weekSummary);
+                    weekSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, weekStart, nextWeekStart);
                     if (accept(weekSummary))
                     {
                         // One summary per month, newest first; empty months are skipped except the current one
-                        for (int i = 0; (long)i <= l; i++)
+                        for (int i = 0; i <= monthCount; i++)
                         {
-                            // Month i counts back from holder1's month. For example, i = 2 gives
+                            // Month i counts back from lastEnd's month. For example, i = 2 gives
                             // the month two before it up to the start of the following month.
-                            Date date9 = FormatHelper.beginningOfMonth((Date)holder1.value, -i);
-                            Date date10 = FormatHelper.beginningOfMonth((Date)holder1.value, -i + 1);
-                            StepSummary stepsummary = manager.pedometerSessionWithSamples2(date9, date10, null, true);
-                            stepsummary.stepCount = (int)SessionManager.countWorkoutsBetween(daosession, date9, date10);
+                            Date monthStart = FormatHelper.beginningOfMonth(lastEnd.value, -i);
+                            Date monthEnd = FormatHelper.beginningOfMonth(lastEnd.value, -i + 1);
+                            StepSummary monthSummary = dataStore.pedometerSessionWithSamples2(monthStart, monthEnd, null, true);
+                            monthSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, monthStart, monthEnd);
                             // Older months get smaller indexes: defaultRange, defaultRange - 1,
                             // and so on.
-                            stepsummary.rangeIndex = StepSummary.defaultRange - i;
-                            stepsummary.labelMode = StepSummary.LabelMode.withCount;
-                            boolean flag = date5.equals(stepsummary.startDate);
-                            if (flag)
+                            monthSummary.rangeIndex = StepSummary.defaultRange - i;
+                            monthSummary.labelMode = StepSummary.LabelMode.withCount;
+                            boolean isThisMonth = thisMonthStart.equals(monthSummary.startDate);
+                            if (isThisMonth)
                             {
-                                stepsummary.periodType = StepSummary.PeriodType.thisMonth;
+                                monthSummary.periodType = StepSummary.PeriodType.thisMonth;
                             } else
                             {
-                                stepsummary.periodType = StepSummary.PeriodType.singleDay;
+                                monthSummary.periodType = StepSummary.PeriodType.singleDay;
                             }
-                            if (flag || stepsummary.walkingSteps + stepsummary.runningSteps > 0)
+                            if (isThisMonth || monthSummary.walkingSteps + monthSummary.runningSteps > 0)
                             {
-                                arraylist.add(stepsummary);
                                 // If cancelled mid-loop, the run ends without an all-time row.
-                                if (!accept(stepsummary))
+                                if (!accept(monthSummary))
                                 {
-                                    SessionManager.clearWorkoutCache(daosession);
+                                    SessionManager.clearWorkoutCache(daoSession);
                                     return null;
                                 }
                             }
                         }
 
-                        StepSummary allTimeSummary = manager.pedometerSessionWithSamples2(date6, date8, null, true);
+                        StepSummary allTimeSummary = dataStore.pedometerSessionWithSamples2(allTimeStart, allTimeEnd, null, true);
                         allTimeSummary.rangeIndex = StepSummary.unsetValue;
                         allTimeSummary.periodType = StepSummary.PeriodType.allTime;
                         allTimeSummary.labelMode = StepSummary.LabelMode.withCount;
-                        allTimeSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daosession, date6, date8);
-                        arraylist.add(allTimeSummary);
+                        allTimeSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, allTimeStart, allTimeEnd);
                         // The result is ignored because nothing is built after the all-time row.
                         accept(allTimeSummary);
                     }
@@ -233,16 +226,16 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 // the EntryFilter.
                 dataStore.buildSessionTimeline(this);
             }
-            SessionManager.clearWorkoutCache(daosession);
+            SessionManager.clearWorkoutCache(daoSession);
             return null;
         }
 
         @Override
-        protected final void onCancelled(Object obj)
+        protected final void onCancelled(Object result)
         {
             // Clearing loadTask on both the finish and the cancel path lets onSampleAdded patch
             // rows again.
-            super.onCancelled((ArrayList)obj);
+            super.onCancelled(result);
             if (loadTask == this)
             {
                 loadTask = null;
@@ -250,9 +243,9 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        protected final void onPostExecute(Object obj)
+        protected final void onPostExecute(Object result)
         {
-            super.onPostExecute((ArrayList)obj);
+            super.onPostExecute(result);
             if (loadTask == this)
             {
                 loadTask = null;
@@ -270,10 +263,10 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        protected final void onProgressUpdate(Object aobj[])
+        protected final void onProgressUpdate(Object values[])
         {
-            StepSummary astepsummary[] = (StepSummary[])aobj;
-            super.onProgressUpdate(astepsummary);
+            StepSummary summaries[] = (StepSummary[])values;
+            super.onProgressUpdate(summaries);
             // A replaced task's rows are dropped; the new task has already emptied the list.
             if (isCancelled())
             {
@@ -281,7 +274,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             }
             // accept() sends exactly one summary per call, so the new row is always at the end, at
             // index size - 1.
-            sessions.add(astepsummary[0]);
+            sessions.add(summaries[0]);
             recyclerView.getAdapter().f(sessions.size() - 1);
         }
 
@@ -293,20 +286,20 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
          * Called on the worker thread. A false return tells the caller to stop building.
          */
         @Override
-        public final boolean accept(StepSummary stepsummary)
+        public final boolean accept(StepSummary summary)
         {
-            StepSummary astepsummary[] = new StepSummary[1];
-            astepsummary[0] = stepsummary;
-            boolean flag;
+            StepSummary summaries[] = new StepSummary[1];
+            summaries[0] = summary;
+            boolean accepted;
             if (!isCancelled())
             {
-                publishProgress(astepsummary);
-                flag = true;
+                publishProgress(summaries);
+                accepted = true;
             } else
             {
-                flag = false;
+                accepted = false;
             }
-            return flag;
+            return accepted;
         }
 
     }
@@ -320,34 +313,34 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
 
         // Folds a newly added sample into every loaded summary whose range contains it
         @Override
-        public final void onSampleAdded(long l)
+        public final void onSampleAdded(long sampleId)
         {
-            super.onSampleAdded(l);
-            DaoSession daosession = dataStore.daoSession.newSession();
-            Sample sample = SessionManager.loadSample(daosession, Long.valueOf(l));
+            super.onSampleAdded(sampleId);
+            DaoSession daoSession = dataStore.daoSession.newSession();
+            Sample sample = SessionManager.loadSample(daoSession, sampleId);
             // No patching happens while a load is in progress, so the loader and this listener
             // never modify the rows at the same time.
             if (sessions != null && loadTask == null)
             {
-                ArrayList<Sample> arraylist = new ArrayList<Sample>();
-                arraylist.add(sample);
+                ArrayList<Sample> samples = new ArrayList<Sample>();
+                samples.add(sample);
                 // The single sample is summarized into the same shape as a row so its totals can
                 // be added field by field.
-                StepSummary stepsummary1 = StepSummary.summarize(arraylist);
-                Iterator iterator = sessions.iterator();
+                StepSummary stepsummary1 = StepSummary.summarize(samples);
+                Iterator<StepSummary> iterator = sessions.iterator();
                 do
                 {
                     if (!iterator.hasNext())
                     {
                         break;
                     }
-                    StepSummary stepsummary = (StepSummary)iterator.next();
+                    StepSummary stepsummary = iterator.next();
                     // A sample outside today's range means the period rows no longer match the
                     // clock, so the whole list is rebuilt instead of patched.
                     if (stepsummary.periodType == StepSummary.PeriodType.today && (sample.startTime.before(stepsummary.startDate) || !sample.startTime.before(stepsummary.endDate)))
                     {
                         startLoading();
-                        SessionManager.clearWorkoutCache(daosession);
+                        SessionManager.clearWorkoutCache(daoSession);
                         return;
                     }
                     // The all-time row widens its range before the containment test below, so a
@@ -412,33 +405,33 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 } while (true);
                 recyclerView.getAdapter().d_3.b();
             }
-            SessionManager.clearWorkoutCache(daosession);
+            SessionManager.clearWorkoutCache(daoSession);
         }
 
         @Override
-        public final void onSampleUpdated(long l)
+        public final void onSampleUpdated(long sampleId)
         {
-            super.onSampleUpdated(l);
+            super.onSampleUpdated(sampleId);
             // An updated sample cannot be folded into the rows incrementally, so every row is
             // reloaded.
             startLoading();
         }
 
         @Override
-        public final void onWorkoutAdded(long l)
+        public final void onWorkoutAdded(long workoutId)
         {
-            super.onWorkoutAdded(l);
+            super.onWorkoutAdded(workoutId);
         }
 
         @Override
-        public final void onWorkoutUpdated(long l)
+        public final void onWorkoutUpdated(long workoutId)
         {
-            super.onWorkoutUpdated(l);
+            super.onWorkoutUpdated(workoutId);
         }
 
-        public SessionChangeListener(SessionManager sessionmanager)
+        public SessionChangeListener(SessionManager sessionManager)
         {
-            super(sessionmanager);
+            super(sessionManager);
         }
     }
 
@@ -541,13 +534,13 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             || other.periodType == StepSummary.PeriodType.today || other.periodType == StepSummary.PeriodType.thisWeek
                             || other.periodType == StepSummary.PeriodType.thisMonth) && other.periodType != summary.periodType)
                     {
-                        positions.add(Integer.valueOf(selectedItems.keyAt(i)));
+                        positions.add(selectedItems.keyAt(i));
                     }
                 }
-                for (Integer integer : positions)
+                for (Integer selectedPosition : positions)
                 {
-                    deselectItem(integer.intValue());
-                    recyclerView.getAdapter().d(integer);
+                    deselectItem(selectedPosition);
+                    recyclerView.getAdapter().d(selectedPosition);
                 }
             }
         }
@@ -585,9 +578,9 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
+    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        recyclerView = (RecyclerView)layoutinflater.inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_list, viewgroup, false);
+        recyclerView = (RecyclerView)inflater.inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_list, container, false);
         recyclerView.setItemAnimator(new ae());
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -595,9 +588,9 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final SessionReceiver createPresenter(SessionManager sessionmanager)
+    public final SessionReceiver createPresenter(SessionManager sessionManager)
     {
-        return new SessionChangeListener(sessionmanager);
+        return new SessionChangeListener(sessionManager);
     }
 
     @Override
@@ -613,33 +606,33 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final void a(Bundle bundle)
+    public final void a(Bundle savedInstanceState)
     {
-        super.a(bundle);
+        super.a(savedInstanceState);
         a(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater menuinflater)
+    public final void a(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, menuinflater);
-        menuinflater.inflate(com.jalsaro.footsteps.free.R.menu.history_totals_menu, menu);
+        super.a(menu, inflater);
+        inflater.inflate(com.jalsaro.footsteps.free.R.menu.history_totals_menu, menu);
     }
 
     @Override
-    public final boolean a(MenuItem menuitem)
+    public final boolean a(MenuItem item)
     {
-        return super.a(menuitem);
+        return super.a(item);
     }
 
     @Override
-    public final void c(Bundle bundle)
+    public final void c(Bundle savedInstanceState)
     {
-        super.c(bundle);
+        super.c(savedInstanceState);
         // recyclerView must already be assigned by a(LayoutInflater, ViewGroup, Bundle) before the
         // adapter is attached here.
-        SessionAdapter sessionadapter = new SessionAdapter();
-        recyclerView.setAdapter(sessionadapter);
+        SessionAdapter adapter = new SessionAdapter();
+        recyclerView.setAdapter(adapter);
     }
 
     @Override
@@ -654,16 +647,16 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         super.o();
         // The count of 1 selects the non-empty label, and false leaves out the bracketed count.
         // For WORKOUTS the title is therefore "Workouts".
-        String s = HistoryCategoriesFragment.getSectionLabel(h().getApplicationContext(), historyType, false, 1L);
-        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setTitle(s);
+        String title = HistoryCategoriesFragment.getSectionLabel(h().getApplicationContext(), historyType, false, 1L);
+        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setTitle(title);
         ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ToolbarActivity toolbaractivity = (ToolbarActivity)h();
+        ToolbarActivity toolbarActivity = (ToolbarActivity)h();
         if (StepTracker.getInstance(h().getApplicationContext()).useWorkouts)
         {
-            toolbaractivity.setDrawerIndicatorEnabled(true);
+            toolbarActivity.setDrawerIndicatorEnabled(true);
         } else
         {
-            toolbaractivity.setDrawerIndicatorEnabled(false);
+            toolbarActivity.setDrawerIndicatorEnabled(false);
         }
     }
 
