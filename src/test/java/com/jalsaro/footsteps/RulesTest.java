@@ -52,7 +52,6 @@ public class RulesTest {
     }
 
     private static Sample sample(ActivityType type, long start, int steps, double seconds, double metres, double calories) {
-        // As stored: distance holds the seconds, duration the metres and speed the calories.
         return new Sample(null, null, type, new Date(start), new Date(start + (long) (seconds * 1000)), false, steps,
                 seconds, metres, calories, "UTC", null);
     }

@@ -24,11 +24,13 @@ public class Sample extends UuidEntity implements Serializable {
 
   public int steps;
 
-  public double distance;
-
+  /** Seconds. */
   public double duration;
 
-  public double speed;
+  /** Metres. */
+  public double distance;
+
+  public double calories;
 
   /** The time zone name that {@link #startTime} was in */
   public String timeZoneName;
@@ -39,8 +41,8 @@ public class Sample extends UuidEntity implements Serializable {
   public Sample() {
   }
 
-  public Sample(Long sampleId, UUID uuid, ActivityType activityType, Date startTime, Date endTime, boolean valid, int steps, double distance, double duration,
-      double speed, String timeZoneName, Long workoutId) {
+  public Sample(Long sampleId, UUID uuid, ActivityType activityType, Date startTime, Date endTime, boolean valid, int steps, double duration, double distance,
+      double calories, String timeZoneName, Long workoutId) {
     this.sampleId = sampleId;
     this.uuid = uuid;
     this.activityType = activityType;
@@ -48,9 +50,9 @@ public class Sample extends UuidEntity implements Serializable {
     this.endTime = endTime;
     this.valid = valid;
     this.steps = steps;
-    this.distance = distance;
     this.duration = duration;
-    this.speed = speed;
+    this.distance = distance;
+    this.calories = calories;
     this.timeZoneName = timeZoneName;
     this.workoutId = workoutId;
   }
@@ -120,30 +122,33 @@ public class Sample extends UuidEntity implements Serializable {
   }
 
   /**
-   * @return duration per distance, or a default of 1.38582 when either is zero
+   * @return speed in metres per second, or a default of 1.38582 when either is zero
    */
-  public final double getScaleFactor() {
-    // The 1e-9 threshold keeps the division away from zero. For example, duration 600 over
-    // distance 400 gives 1.5.
-    if (distance > 1e-9 && duration > 1e-9) {
-      return duration / distance;
+  public final double getSpeed() {
+    // The 1e-9 threshold keeps the division away from zero. For example, distance 600 over
+    // duration 400 gives 1.5.
+    if (duration > 1e-9 && distance > 1e-9) {
+      return distance / duration;
     } else {
       return 1.38582;
     }
   }
 
   /**
-   * Steps per distance.
+   * Cadence: steps per second.
    */
-  public final double getCountPerUnit() {
+  public final double getCadence() {
     // The int steps is promoted to double, e.g. 1000 steps over 800 gives 1.25. Returns 0 when
-    // distance is at most 1e-9.
-    return distance > 1e-9 ? steps / distance : 0d;
+    // duration is at most 1e-9.
+    return duration > 1e-9 ? steps / duration : 0d;
   }
 
-  public final double getUnitsPerCount() {
-    // Returns distance divided by duration, e.g. 400 over 200 gives 2.0, and 0 when duration is at
+  /**
+   * Pace: seconds per metre.
+   */
+  public final double getPace() {
+    // Returns duration divided by distance, e.g. 400 over 200 gives 2.0, and 0 when distance is at
     // most 1e-9.
-    return duration > 1e-9 ? distance / duration : 0d;
+    return distance > 1e-9 ? duration / distance : 0d;
   }
 }

@@ -145,14 +145,13 @@ public class SampleDao extends a.a.a.a_2 {
         // valid is stored as 1 or 0, and any nonzero value reads back as true.
         stmt.bindLong(6, sample.valid ? 1L : 0L);
 
-        // Slots are filled by position, not by field name. Slot 8 (DURATION) receives distance,
-        // and slot 9 (DISTANCE) receives duration. Both read methods take the same positions back,
-        // so a round trip restores each field. Any reordering must change the reads and the binds
+        // Slots are filled by position. Both read methods take the same positions back, so a
+        // round trip restores each field. Any reordering must change the reads and the binds
         // together.
         stmt.bindLong(7, sample.steps);
-        stmt.bindDouble(8, sample.distance);
-        stmt.bindDouble(9, sample.duration);
-        stmt.bindDouble(10, sample.speed);
+        stmt.bindDouble(8, sample.duration);
+        stmt.bindDouble(9, sample.distance);
+        stmt.bindDouble(10, sample.calories);
 
         // SQLiteStatement.bindString rejects null, and TIMEZONE_NAME is NOT NULL, so timeZoneName
         // must be set before the sample is written.
@@ -187,9 +186,9 @@ public class SampleDao extends a.a.a.a_2 {
           sample.endTime = new Date(cursor.getLong(4));
           sample.valid = cursor.getShort(5) != 0;
           sample.steps = cursor.getInt(6);
-          sample.distance = cursor.getDouble(7);
-          sample.duration = cursor.getDouble(8);
-          sample.speed = cursor.getDouble(9);
+          sample.duration = cursor.getDouble(7);
+          sample.distance = cursor.getDouble(8);
+          sample.calories = cursor.getDouble(9);
           sample.timeZoneName = cursor.getString(10);
           sample.workoutId = cursor.isNull(11) ? null : cursor.getLong(11);
     }

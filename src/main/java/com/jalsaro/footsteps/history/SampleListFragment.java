@@ -316,14 +316,14 @@ public class SampleListFragment extends SelectableHistoryFragment {
                         item.steps)));
             }
             item_vh_.duration.setText(FormatHelper.formatHoursMinutesSeconds(
-                item.distance));
+                item.duration));
             item_vh_.calories.setText(String.format("%s Cal",
-                                                    formatHelper_.twoDecimalFormat.format(item.speed)));
+                                                    formatHelper_.twoDecimalFormat.format(item.calories)));
             // Miles and kilometers are passed with round set; other units are passed without it.
             boolean round = distanceUnit == UnitConverter.DistanceUnit.miles ||
                             distanceUnit == UnitConverter.DistanceUnit.kilometers;
             double distance = UnitConverter.convertDistance(
-                item.duration,
+                item.distance,
                 UnitConverter.DistanceUnit.meters,
                 distanceUnit);
             item_vh_.distance.setText(String.format(
@@ -336,7 +336,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                     UnitConverter.DisplayFormat.ONE)));
             item_vh_.speed.setText(String.format("%s %s",
                                                  formatHelper_.formatOneDecimal(UnitConverter.convertSpeed(
-                                                     item.getScaleFactor(),
+                                                     item.getSpeed(),
                                                      UnitConverter.SpeedUnit.metersPerSecond,
                                                      velocityUnit)),
                                                  UnitConverter.getSpeedLabel(
@@ -349,7 +349,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 item_vh_.pace.setText(String.format("%s %s",
                                                     formatHelper_.formatInteger(
                                                         (int) ((UnitConverter.convertPace(item.
-                                                                                    getCountPerUnit(),
+                                                                                    getCadence(),
                                                                                 UnitConverter.PaceUnit.stepsPerSecond,
                                                                                 paceUnit) +
                                                             0.5D))),
@@ -363,7 +363,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 item_vh_.pace.setText(String.format("%s %s",
                                                     formatHelper_.formatMinutesAsDate(
                                                         UnitConverter.convertPace(item.
-                                                                            getUnitsPerCount(),
+                                                                            getPace(),
                                                                         UnitConverter.PaceUnit.secondsPerMeter,
                                                                         paceUnit)),
                                                     UnitConverter.getPaceLabel(

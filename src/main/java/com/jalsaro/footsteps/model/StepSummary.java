@@ -57,23 +57,23 @@ public class StepSummary {
                 summary.endOffset = sample.getTimeZone().getOffset(sample.endTime.getTime());
             }
             if(sample.activityType == ActivityType.walking) {
-                summary.walkingDuration += sample.distance;
+                summary.walkingDuration += sample.duration;
                 summary.walkingSteps += sample.steps;
-                summary.walkingDistance += sample.duration;
-                summary.walkingCalories += sample.speed;
+                summary.walkingDistance += sample.distance;
+                summary.walkingCalories += sample.calories;
                 // Speed, cadence and pace are summed weighted by step count, so samples with
                 // more steps count more.
-                summary.walkingSpeed += sample.getScaleFactor() * (double)sample.steps;
-                summary.walkingCadence += sample.getCountPerUnit() * (double)sample.steps;
-                summary.walkingPace += sample.getUnitsPerCount() * (double)sample.steps;
+                summary.walkingSpeed += sample.getSpeed() * (double)sample.steps;
+                summary.walkingCadence += sample.getCadence() * (double)sample.steps;
+                summary.walkingPace += sample.getPace() * (double)sample.steps;
             } else {
-                summary.runningDuration += sample.distance;
+                summary.runningDuration += sample.duration;
                 summary.runningSteps += sample.steps;
-                summary.runningDistance += sample.duration;
-                summary.runningCalories += sample.speed;
-                summary.runningSpeed += sample.getScaleFactor() * (double)sample.steps;
-                summary.runningCadence += sample.getCountPerUnit() * (double)sample.steps;
-                summary.runningPace += sample.getUnitsPerCount() * (double)sample.steps;
+                summary.runningDistance += sample.distance;
+                summary.runningCalories += sample.calories;
+                summary.runningSpeed += sample.getSpeed() * (double)sample.steps;
+                summary.runningCadence += sample.getCadence() * (double)sample.steps;
+                summary.runningPace += sample.getPace() * (double)sample.steps;
             }
         }
         // Turn the step-weighted sums into step-weighted averages

@@ -373,9 +373,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 throw new AssertionError();
             }
             sample.activityType = currentSample.activity;
-            sample.speed = currentSample.calories;
-            sample.distance = currentSample.duration;
-            sample.duration = currentSample.distance;
+            sample.calories = currentSample.calories;
+            sample.duration = currentSample.duration;
+            sample.distance = currentSample.distance;
             sample.endTime = new Date(currentSample.endTime);
             sample.startTime = new Date(currentSample.startTime);
             sample.steps = currentSample.stepCount;

@@ -137,16 +137,16 @@ public class GraphTest {
         host.idle();
     }
 
-    /** A walking sample daysAgo saved by SessionManager: distance holds seconds, duration metres, speed calories. */
+    /** A walking sample daysAgo saved by SessionManager. */
     private void saveSample(int daysAgo, int steps, double metres) {
         Sample sample = SessionManager.newSample();
         sample.activityType = ActivityType.walking;
         sample.startTime = new Date(System.currentTimeMillis() - daysAgo * DAY);
         sample.endTime = new Date(sample.startTime.getTime() + 15_000);
         sample.steps = steps;
-        sample.distance = 5;
-        sample.duration = metres;
-        sample.speed = 0.1;
+        sample.duration = 5;
+        sample.distance = metres;
+        sample.calories = 0.1;
         sample.timeZoneName = TimeZone.getDefault().getID();
         SessionManager store = SessionManager.getInstance(host.app);
         store.saveSample(store.daoSession.newSession(), sample);
