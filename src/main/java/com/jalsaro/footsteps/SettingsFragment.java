@@ -4,12 +4,13 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceScreen;
-import android.support.v7.preference.h;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.jalsaro.footsteps.free.R;
 import com.jalsaro.footsteps.preference.SeekBarPreference;
 import com.jalsaro.footsteps.preference.ValueUnitPreference;
 import com.jalsaro.footsteps.preference.ValueUnitPreferenceDialog;
@@ -41,7 +42,7 @@ public class SettingsFragment extends android.support.v7.preference.e
             throw new RuntimeException("This should be called after super.onCreate.");
         }
         // Inflate the settings screen, optionally rooted at the given key
-        PreferenceScreen inflated = this.a.a(d_3);
+        PreferenceScreen inflated = this.a.inflateFromResource(d_3, R.xml.preferences, null);
         Preference root = inflated;
         // A null rootKey shows the whole screen. A key that names anything other than a
         // PreferenceScreen is rejected.
@@ -53,15 +54,15 @@ public class SettingsFragment extends android.support.v7.preference.e
             }
         }
         PreferenceScreen screen = (PreferenceScreen) root;
-        h manager = this.a;
+        PreferenceManager manager = this.a;
         boolean changed = false;
         // A screen that is already set is not swapped again. The previous screen's m() runs before
         // it is replaced.
-        if (screen != manager.b) {
-            if (manager.b != null) {
-                manager.b.m();
+        if (screen != manager.mPreferenceScreen) {
+            if (manager.mPreferenceScreen != null) {
+                manager.mPreferenceScreen.m();
             }
-            manager.b = screen;
+            manager.mPreferenceScreen = screen;
             changed = true;
         }
         // Bind the new screen, now or once the fragment is ready
@@ -115,7 +116,7 @@ public class SettingsFragment extends android.support.v7.preference.e
     @Override
     public void c() {
         super.c();
-        SharedPreferences sharedPreferences = a.b();
+        SharedPreferences sharedPreferences = a.getSharedPreferences();
         // Register for changes
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         // The listener set here is cleared in d(), so it is only attached while the fragment is
@@ -151,7 +152,7 @@ public class SettingsFragment extends android.support.v7.preference.e
     @Override
     public void d() {
         super.d();
-        SharedPreferences sharedPreferences = a.b();
+        SharedPreferences sharedPreferences = a.getSharedPreferences();
         // Unregister for changes
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         Preference p = a((CharSequence) "pref_running_indicator_level");

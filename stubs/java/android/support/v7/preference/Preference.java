@@ -53,7 +53,7 @@ public class Preference {
     /** mContext */
     protected Context i;
     /** mPreferenceManager: set once attached (a(h)). */
-    protected h j;
+    protected PreferenceManager j;
     /** mOnChangeListener */
     public c l;
     /** mOnClickListener */
@@ -108,7 +108,7 @@ public class Preference {
     }
 
     /** onAttachedToHierarchy: joins the manager, then sets the stored value or the default. */
-    protected void a(h manager) {
+    protected void a(PreferenceManager manager) {
         j = manager;
         if (shouldPersist() && j().contains(r)) {
             a(true, null);
@@ -179,7 +179,7 @@ public class Preference {
 
     /** getSharedPreferences: the default SharedPreferences once attached, else null. */
     public SharedPreferences j() {
-        return j == null ? null : j.b();
+        return j == null ? null : j.getSharedPreferences();
     }
 
     /** notifyChanged: binds the row again, if one is on screen. */

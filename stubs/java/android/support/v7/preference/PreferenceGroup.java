@@ -19,7 +19,7 @@ public class PreferenceGroup extends Preference {
 
     /** Attaches the group, then its children in document order. */
     @Override
-    protected void a(h manager) {
+    protected void a(PreferenceManager manager) {
         super.a(manager);
         for (Preference child : children) {
             child.a(manager);

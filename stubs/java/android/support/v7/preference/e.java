@@ -29,7 +29,7 @@ public abstract class e extends android.support.v4.b.i {
     private static final String DIALOG_TAG = "android.support.v7.preference.PreferenceFragment.DIALOG";
 
     /** mPreferenceManager */
-    protected h a;
+    protected PreferenceManager a;
     /** mHavePrefs: a screen is set and waits to be shown */
     protected boolean b_3;
     /** mInitDone: the view is ready, so a new screen is shown at once (message 1) */
@@ -54,7 +54,7 @@ public abstract class e extends android.support.v4.b.i {
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
         d_3 = h();
-        a = new h(d_3);
+        a = new PreferenceManager(d_3);
         a.fragment = this;
         a((String) null);
     }
@@ -80,8 +80,8 @@ public abstract class e extends android.support.v4.b.i {
     @Override
     public void e() {
         e_3.removeMessages(1);
-        if (a.b != null) {
-            a.b.m();
+        if (a.mPreferenceScreen != null) {
+            a.mPreferenceScreen.m();
         }
         rows = null;
         c_3 = false;
@@ -90,7 +90,7 @@ public abstract class e extends android.support.v4.b.i {
 
     /** findPreference */
     public Preference a(CharSequence key) {
-        return a.b == null ? null : a.b.b(key);
+        return a.mPreferenceScreen == null ? null : a.mPreferenceScreen.b(key);
     }
 
     /**
@@ -123,11 +123,11 @@ public abstract class e extends android.support.v4.b.i {
     }
 
     private void bindPreferences() {
-        if (rows == null || a.b == null) {
+        if (rows == null || a.mPreferenceScreen == null) {
             return;
         }
         rows.removeAllViews();
-        addRows(a.b);
+        addRows(a.mPreferenceScreen);
     }
 
     private void addRows(PreferenceGroup group) {

@@ -6,7 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.preference.EditTextPreference;
-import android.support.v7.preference.h;
+import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.j;
 import android.util.AttributeSet;
 
@@ -170,7 +170,7 @@ public class ValueUnitPreference extends EditTextPreference {
     }
 
     @Override
-    protected final void a(h preferenceManager) {
+    protected final void a(PreferenceManager preferenceManager) {
         super.a(preferenceManager);
         updateWarningIcon();
     }
@@ -200,11 +200,11 @@ public class ValueUnitPreference extends EditTextPreference {
     public final void setUnitName(String  displayName) {
         unitName = displayName;
 
-        h hm = j;
+        PreferenceManager hm = j;
         if (hm != null) {
             // commit() writes synchronously, so the convertValue() call in updateWarningIcon below
             // reads the new unit.
-            SharedPreferences.Editor edit = j.b().edit();
+            SharedPreferences.Editor edit = j.getSharedPreferences().edit();
             if (unitType == UnitType.LENGTH) {
                 // displayName must be one of unitNames. An unknown name gives null from the map
                 // and unit.name() throws.
