@@ -44,9 +44,9 @@ public class CheckBoxPreference extends Preference {
 
     /** Besides title and summary, a check box in the row's widget frame; the row takes the clicks. */
     @Override
-    public void a(j holder) {
+    public void a(PreferenceViewHolder holder) {
         super.a(holder);
-        ViewGroup frame = (ViewGroup) holder.a(android.R.id.widget_frame);
+        ViewGroup frame = (ViewGroup) holder.findViewById(android.R.id.widget_frame);
         if (frame != null) {
             CheckBox box = (CheckBox) frame.getChildAt(0);
             if (box == null) {

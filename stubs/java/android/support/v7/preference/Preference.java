@@ -118,18 +118,18 @@ public class Preference {
     }
 
     /** onBindViewHolder: shows title, summary and icon in the row's standard views. */
-    public void a(j holder) {
-        TextView titleView = (TextView) holder.a(android.R.id.title);
+    public void a(PreferenceViewHolder holder) {
+        TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setText(title);
         }
-        TextView summaryView = (TextView) holder.a(android.R.id.summary);
+        TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         if (summaryView != null) {
             CharSequence text = c();
             summaryView.setText(text);
             summaryView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
-        ImageView iconView = (ImageView) holder.a(android.R.id.icon);
+        ImageView iconView = (ImageView) holder.findViewById(android.R.id.icon);
         if (iconView != null) {
             if (q == null && p != 0) {
                 q = i.getDrawable(p);
@@ -185,7 +185,7 @@ public class Preference {
     /** notifyChanged: binds the row again, if one is on screen. */
     public void b_() {
         if (row != null) {
-            a(new j(row));
+            a(new PreferenceViewHolder(row));
         }
     }
 

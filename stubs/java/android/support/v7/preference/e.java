@@ -153,7 +153,7 @@ public abstract class e extends android.support.v4.b.i {
             });
             rows.addView(row);
             preference.row = row;
-            preference.a(new j(row));
+            preference.a(new PreferenceViewHolder(row));
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.SeekBar;
@@ -114,12 +114,12 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    public final void a(j holder) {
+    public final void a(PreferenceViewHolder holder) {
 
         super.a(holder);
 
         // Find the SeekBar and set the current value
-        seekBar = (SeekBar) holder.a(R.id.seekBar);
+        seekBar = (SeekBar) holder.findViewById(R.id.seekBar);
         seekBar.setOnSeekBarChangeListener(this);
 
         // The number of seek bar steps is the range times the scale, truncated by intValue().
@@ -132,14 +132,14 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         seekBar.setEnabled(h());
 
         // Find the minimum and maximum labels
-        minText = (TextView) holder.a(R.id.min_text);
+        minText = (TextView) holder.findViewById(R.id.min_text);
         if (minLabel != null) {
             minText.setText(minLabel);
         } else {
             minText.setVisibility(View.GONE);
         }
 
-        maxText = (TextView) holder.a(R.id.max_text);
+        maxText = (TextView) holder.findViewById(R.id.max_text);
         if (maxLabel != null) {
             maxText.setText(maxLabel);
         } else {
@@ -147,7 +147,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         }
 
         // Find the current value label
-        currentValueText = (TextView) holder.a(R.id.current_value);
+        currentValueText = (TextView) holder.findViewById(R.id.current_value);
         updateValueText(value, seekBar.getProgress());
 
     }

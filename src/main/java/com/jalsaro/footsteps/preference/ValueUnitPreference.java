@@ -7,7 +7,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceManager;
-import android.support.v7.preference.j;
+import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 
 import com.jalsaro.footsteps.session.UnitConverter;
@@ -176,7 +176,7 @@ public class ValueUnitPreference extends EditTextPreference {
     }
 
     @Override
-    public final void a(j holder) {
+    public final void a(PreferenceViewHolder holder) {
         super.a(holder);
     }
 
