@@ -20,7 +20,7 @@ import com.jalsaro.footsteps.preference.ValueUnitPreferenceDialog;
  * colour scheme changes, and opens its own dialog for ValueUnitPreference.
  */
 public class SettingsFragment extends android.support.v7.preference.e
-        implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.c {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
@@ -78,18 +78,18 @@ public class SettingsFragment extends android.support.v7.preference.e
         // The reset entries write fixed values back: 4.0 for the running indicator level, 1.10 for
         // the step threshold.
         Preference autoModeReset = a((CharSequence) "pref_reset_auto_mode");
-        autoModeReset.m = new Preference.d() {
+        autoModeReset.mOnClickListener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a() {
+            public boolean onPreferenceClick(Preference preference) {
                 ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
                         "pref_running_indicator_level")).setValueFromDialog(4.0f);
                 return true;
             }
         };
         Preference sensivityReset = a((CharSequence) "pref_reset_sensivity");
-        sensivityReset.m = new Preference.d() {
+        sensivityReset.mOnClickListener = new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a() {
+            public boolean onPreferenceClick(Preference preference) {
                 ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
                         "pref_step_threshold")).setValueFromDialog(1.10f);
                 return true;
@@ -98,7 +98,7 @@ public class SettingsFragment extends android.support.v7.preference.e
     }
 
     @Override
-    public boolean a(Object newValue) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         return true;
     }
 
@@ -106,7 +106,7 @@ public class SettingsFragment extends android.support.v7.preference.e
     public void b(Preference preference) {
         if (preference instanceof ValueUnitPreference) {
             // The dialog uses the library's own preference-dialog tag.
-            android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.r);
+            android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
             f.a(this);
             f.a(z, "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else
@@ -122,7 +122,7 @@ public class SettingsFragment extends android.support.v7.preference.e
         // The listener set here is cleared in d(), so it is only attached while the fragment is
         // between these two calls.
         Preference p = a((CharSequence) "pref_running_indicator_level");
-        p.l = this;
+        p.mOnChangeListener = this;
 
         // These calls run the change handler once per key to set the initial state.
         // pref_running_indicator_level has no case in the switch, so that call changes nothing.
@@ -156,7 +156,7 @@ public class SettingsFragment extends android.support.v7.preference.e
         // Unregister for changes
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
         Preference p = a((CharSequence) "pref_running_indicator_level");
-        p.l = null;
+        p.mOnChangeListener = null;
     }
 
     @Override
@@ -173,19 +173,19 @@ public class SettingsFragment extends android.support.v7.preference.e
             case "pref_pace_unit":
                 ListPreference p = (ListPreference) a((CharSequence) key);
                 if (p != null) {
-                    p.a(p.g());
+                    p.setSummary(p.g());
                 }
                 break;
 
             case "pref_color_scheme":
                 p = (ListPreference) a((CharSequence) key);
                 if (p != null) {
-                    String oldValue = (String) p.c();
-                    p.a(p.g());
+                    String oldValue = (String) p.getSummary();
+                    p.setSummary(p.g());
                     // The activity is recreated only when both values are non-null and differ. The
                     // initial call from c() sees an unchanged value and does not recreate.
-                    if (oldValue != null && p.c() != null
-                            && !oldValue.equals(p.c())) {
+                    if (oldValue != null && p.getSummary() != null
+                            && !oldValue.equals(p.getSummary())) {
                         h().recreate();
                     }
                 }

@@ -18,12 +18,12 @@ public class CheckBoxPreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray ta, int index) {
+    protected Object onGetDefaultValue(TypedArray ta, int index) {
         return ta.getBoolean(index, false);
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         setChecked(restoreValue ? getPersistedBoolean(checked) : (Boolean) defaultValue);
     }
 
@@ -31,7 +31,7 @@ public class CheckBoxPreference extends Preference {
         boolean oldChecked = checked;
         checked = newChecked;
         if (persistBoolean(newChecked)) {
-            b_();
+            notifyChanged();
         } else {
             checked = oldChecked;
         }
@@ -44,13 +44,13 @@ public class CheckBoxPreference extends Preference {
 
     /** Besides title and summary, a check box in the row's widget frame; the row takes the clicks. */
     @Override
-    public void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         ViewGroup frame = (ViewGroup) holder.findViewById(android.R.id.widget_frame);
         if (frame != null) {
             CheckBox box = (CheckBox) frame.getChildAt(0);
             if (box == null) {
-                box = new CheckBox(i);
+                box = new CheckBox(mContext);
                 box.setClickable(false);
                 box.setFocusable(false);
                 frame.addView(box);

@@ -21,12 +21,12 @@ public class EditTextPreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray ta, int index) {
+    protected Object onGetDefaultValue(TypedArray ta, int index) {
         return ta.getString(index);
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         setText(restoreValue ? getPersistedString(f_5) : (String) defaultValue);
     }
 
@@ -35,7 +35,7 @@ public class EditTextPreference extends Preference {
         String oldText = f_5;
         f_5 = text;
         if (persistString(text)) {
-            b_();
+            notifyChanged();
         } else {
             f_5 = oldText;
         }

@@ -28,12 +28,12 @@ public class ListPreference extends Preference {
     }
 
     @Override
-    protected Object a(TypedArray ta, int index) {
+    protected Object onGetDefaultValue(TypedArray ta, int index) {
         return ta.getString(index);
     }
 
     @Override
-    protected void a(boolean restoreValue, Object defaultValue) {
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         setValue(restoreValue ? getPersistedString(value) : (String) defaultValue);
     }
 

@@ -14,10 +14,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the support library's Preference (real class name, members under their ProGuard
- * names where the app calls them): one setting, made from an element of the preferences XML,
- * stored under its key in the default SharedPreferences and shown by PreferenceFragmentCompat (e)
- * as a row with title, summary and icon. Members the app does not call have plain names.
+ * Stand-in for the support library's Preference: one setting, made from an element of the
+ * preferences XML, stored under its key in the default SharedPreferences and shown by
+ * PreferenceFragmentCompat as a row with title, summary and icon.
  */
 public class Preference {
     /**
@@ -29,45 +28,40 @@ public class Preference {
             android.R.attr.key, android.R.attr.summary, android.R.attr.defaultValue,
             com.jalsaro.footsteps.free.R.attr.isPreferenceVisible};
 
-    /** OnPreferenceChangeListener: a(newValue) is asked before a new value is stored; false refuses it. */
-    public interface c {
-        boolean a(Object newValue);
+    /** Asked before a new value is stored; false refuses it. */
+    public interface OnPreferenceChangeListener {
+        boolean onPreferenceChange(Preference preference, Object newValue);
     }
 
-    /** OnPreferenceClickListener: a() runs on a click; true means handled, so no dialog opens. */
-    public interface d {
-        boolean a();
+    /** Runs on a click; true means handled, so no dialog opens. */
+    public interface OnPreferenceClickListener {
+        boolean onPreferenceClick(Preference preference);
     }
 
-    /** BaseSavedState: the base of the state a preference saves in d(). */
-    public static class a_2 extends AbsSavedState {
-        public a_2(Parcel source) {
+    /** The base of the state a preference saves in onSaveInstanceState. */
+    public static class BaseSavedState extends AbsSavedState {
+        public BaseSavedState(Parcel source) {
             super(source);
         }
 
-        public a_2(Parcelable superState) {
+        public BaseSavedState(Parcelable superState) {
             super(superState);
         }
     }
 
-    /** mContext */
-    protected Context i;
-    /** mPreferenceManager: set once attached (a(h)). */
-    protected PreferenceManager j;
-    /** mOnChangeListener */
-    public c l;
-    /** mOnClickListener */
-    public d m;
-    /** mIconResId, read into q when the row is bound */
-    protected int p;
-    /** mIcon */
-    protected Drawable q;
-    /** mKey */
-    public String r;
-    /** mPersistent: the value is stored under the key */
-    protected boolean v = true;
-    /** mLayoutResId: the row's layout; 0 gives the plain title and summary row */
-    protected int x;
+    protected Context mContext;
+    /** Set once attached (onAttachedToHierarchy). */
+    protected PreferenceManager mPreferenceManager;
+    public OnPreferenceChangeListener mOnChangeListener;
+    public OnPreferenceClickListener mOnClickListener;
+    /** Read into mIcon when the row is bound. */
+    protected int mIconResId;
+    protected Drawable mIcon;
+    public String mKey;
+    /** The value is stored under the key. */
+    protected boolean mPersistent = true;
+    /** The row's layout; 0 gives the plain title and summary row. */
+    protected int mLayoutResId;
 
     CharSequence title;
     private CharSequence summary;
@@ -82,15 +76,15 @@ public class Preference {
     }
 
     public Preference(Context context, AttributeSet attrs, int defStyleAttr) {
-        i = context;
+        mContext = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, ATTRS, defStyleAttr, 0);
         try {
             enabled = ta.getBoolean(0, true);
             title = ta.getText(1);
-            r = ta.getString(2);
+            mKey = ta.getString(2);
             summary = ta.getText(3);
             if (ta.hasValue(4)) {
-                defaultValue = a(ta, 4);
+                defaultValue = onGetDefaultValue(ta, 4);
             }
             visible = ta.getBoolean(5, true);
         } finally {
@@ -98,105 +92,98 @@ public class Preference {
         }
     }
 
-    /** onGetDefaultValue: the android:defaultValue at index, as the type this preference stores. */
-    protected Object a(TypedArray ta, int index) {
+    /** The android:defaultValue at index, as the type this preference stores. */
+    protected Object onGetDefaultValue(TypedArray ta, int index) {
         return null;
     }
 
-    /** onSetInitialValue: take the stored value (restore) or the default, which it then stores. */
-    protected void a(boolean restoreValue, Object defaultValue) {
+    /** Takes the stored value (restore) or the default, which it then stores. */
+    protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
     }
 
-    /** onAttachedToHierarchy: joins the manager, then sets the stored value or the default. */
-    protected void a(PreferenceManager manager) {
-        j = manager;
-        if (shouldPersist() && j().contains(r)) {
-            a(true, null);
+    /** Joins the manager, then sets the stored value or the default. */
+    protected void onAttachedToHierarchy(PreferenceManager manager) {
+        mPreferenceManager = manager;
+        if (shouldPersist() && getSharedPreferences().contains(mKey)) {
+            onSetInitialValue(true, null);
         } else if (defaultValue != null) {
-            a(false, defaultValue);
+            onSetInitialValue(false, defaultValue);
         }
     }
 
-    /** onBindViewHolder: shows title, summary and icon in the row's standard views. */
-    public void a(PreferenceViewHolder holder) {
+    /** Shows title, summary and icon in the row's standard views. */
+    public void onBindViewHolder(PreferenceViewHolder holder) {
         TextView titleView = (TextView) holder.findViewById(android.R.id.title);
         if (titleView != null) {
             titleView.setText(title);
         }
         TextView summaryView = (TextView) holder.findViewById(android.R.id.summary);
         if (summaryView != null) {
-            CharSequence text = c();
+            CharSequence text = getSummary();
             summaryView.setText(text);
             summaryView.setVisibility(TextUtils.isEmpty(text) ? View.GONE : View.VISIBLE);
         }
         ImageView iconView = (ImageView) holder.findViewById(android.R.id.icon);
         if (iconView != null) {
-            if (q == null && p != 0) {
-                q = i.getDrawable(p);
+            if (mIcon == null && mIconResId != 0) {
+                mIcon = mContext.getDrawable(mIconResId);
             }
-            iconView.setImageDrawable(q);
-            iconView.setVisibility(q == null ? View.GONE : View.VISIBLE);
+            iconView.setImageDrawable(mIcon);
+            iconView.setVisibility(mIcon == null ? View.GONE : View.VISIBLE);
         }
-        holder.itemView.setEnabled(h());
+        holder.itemView.setEnabled(isEnabled());
     }
 
     /**
-     * onSaveInstanceState: nothing of its own to keep. The fragment saves no preference state, as
-     * every preference on the screen is persistent and so comes back from the stored value.
+     * Nothing of its own to keep. The fragment saves no preference state, as every preference on
+     * the screen is persistent and so comes back from the stored value.
      */
-    protected Parcelable d() {
+    protected Parcelable onSaveInstanceState() {
         return AbsSavedState.EMPTY_STATE;
     }
 
-    /** onRestoreInstanceState */
-    protected void a(Parcelable state) {
+    protected void onRestoreInstanceState(Parcelable state) {
     }
 
-    /** getSummary */
-    public CharSequence c() {
+    public CharSequence getSummary() {
         return summary;
     }
 
-    /** setSummary */
-    public void a(CharSequence summary) {
+    public void setSummary(CharSequence summary) {
         this.summary = summary;
-        b_();
+        notifyChanged();
     }
 
-    /** setIcon */
-    public void a(Drawable icon) {
-        if (q != icon) {
-            q = icon;
-            p = 0;
-            b_();
+    public void setIcon(Drawable icon) {
+        if (mIcon != icon) {
+            mIcon = icon;
+            mIconResId = 0;
+            notifyChanged();
         }
     }
 
-    /** isEnabled */
-    public boolean h() {
+    public boolean isEnabled() {
         return enabled;
     }
 
-    /** getSharedPreferences: the default SharedPreferences once attached, else null. */
-    public SharedPreferences j() {
-        return j == null ? null : j.getSharedPreferences();
+    /** The default SharedPreferences once attached, else null. */
+    public SharedPreferences getSharedPreferences() {
+        return mPreferenceManager == null ? null : mPreferenceManager.getSharedPreferences();
     }
 
-    /** notifyChanged: binds the row again, if one is on screen. */
-    public void b_() {
+    /** Binds the row again, if one is on screen. */
+    public void notifyChanged() {
         if (row != null) {
-            a(new PreferenceViewHolder(row));
+            onBindViewHolder(new PreferenceViewHolder(row));
         }
     }
 
-    /** persistFloat */
-    protected boolean a(float value) {
+    protected boolean persistFloat(float value) {
         return persist(value);
     }
 
-    /** getPersistedFloat */
-    protected float b(float defaultReturnValue) {
-        return shouldPersist() ? j().getFloat(r, defaultReturnValue) : defaultReturnValue;
+    protected float getPersistedFloat(float defaultReturnValue) {
+        return shouldPersist() ? getSharedPreferences().getFloat(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
     protected boolean persistString(String value) {
@@ -204,7 +191,7 @@ public class Preference {
     }
 
     protected String getPersistedString(String defaultReturnValue) {
-        return shouldPersist() ? j().getString(r, defaultReturnValue) : defaultReturnValue;
+        return shouldPersist() ? getSharedPreferences().getString(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
     protected boolean persistBoolean(boolean value) {
@@ -212,29 +199,29 @@ public class Preference {
     }
 
     protected boolean getPersistedBoolean(boolean defaultReturnValue) {
-        return shouldPersist() ? j().getBoolean(r, defaultReturnValue) : defaultReturnValue;
+        return shouldPersist() ? getSharedPreferences().getBoolean(mKey, defaultReturnValue) : defaultReturnValue;
     }
 
     private boolean shouldPersist() {
-        return j != null && v && r != null;
+        return mPreferenceManager != null && mPersistent && mKey != null;
     }
 
     /**
-     * Asks the change listener l, then writes the value (a String, Float or Boolean) under the key.
+     * Asks the change listener, then writes the value (a String, Float or Boolean) under the key.
      * False when the listener refused it.
      */
     private boolean persist(Object value) {
-        if (l != null && !l.a(value)) {
+        if (mOnChangeListener != null && !mOnChangeListener.onPreferenceChange(this, value)) {
             return false;
         }
         if (shouldPersist()) {
-            SharedPreferences.Editor editor = j().edit();
+            SharedPreferences.Editor editor = getSharedPreferences().edit();
             if (value instanceof Float) {
-                editor.putFloat(r, (Float) value);
+                editor.putFloat(mKey, (Float) value);
             } else if (value instanceof Boolean) {
-                editor.putBoolean(r, (Boolean) value);
+                editor.putBoolean(mKey, (Boolean) value);
             } else {
-                editor.putString(r, (String) value);
+                editor.putString(mKey, (String) value);
             }
             editor.apply();
         }
@@ -243,10 +230,10 @@ public class Preference {
 
     /** A click on the row: the click listener, then what the preference does (onClick). */
     void performClick() {
-        if (!h()) {
+        if (!isEnabled()) {
             return;
         }
-        if (m != null && m.a()) {
+        if (mOnClickListener != null && mOnClickListener.onPreferenceClick(this)) {
             return;
         }
         onClick();
@@ -258,8 +245,8 @@ public class Preference {
 
     /** Asks the screen's fragment to open this preference's dialog. */
     void showDialog() {
-        if (j != null && j.fragment != null) {
-            j.fragment.b(this);
+        if (mPreferenceManager != null && mPreferenceManager.fragment != null) {
+            mPreferenceManager.fragment.b(this);
         }
     }
 }

@@ -19,17 +19,17 @@ public class PreferenceGroup extends Preference {
 
     /** Attaches the group, then its children in document order. */
     @Override
-    protected void a(PreferenceManager manager) {
-        super.a(manager);
+    protected void onAttachedToHierarchy(PreferenceManager manager) {
+        super.onAttachedToHierarchy(manager);
         for (Preference child : children) {
-            child.a(manager);
+            child.onAttachedToHierarchy(manager);
         }
     }
 
     /** findPreference: this group's or a nested group's preference with that key, or null. */
     public Preference b(CharSequence key) {
         for (Preference child : children) {
-            if (key.equals(child.r)) {
+            if (key.equals(child.mKey)) {
                 return child;
             }
             if (child instanceof PreferenceGroup) {

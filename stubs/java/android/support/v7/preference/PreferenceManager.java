@@ -76,7 +76,7 @@ public class PreferenceManager {
         } catch (Exception e) {
             throw new InflateException("Cannot inflate preferences XML " + xmlResId, e);
         }
-        root.a(this);
+        root.onAttachedToHierarchy(this);
         return root;
     }
 

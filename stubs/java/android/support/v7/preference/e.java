@@ -21,7 +21,7 @@ import android.widget.TextView;
  * Fragment b.i. On create it makes the manager and calls a(String) (onCreatePreferences), where the
  * subclass inflates and sets the screen; once the activity is created the screen is shown as a
  * scrolling column: a header per PreferenceCategory, then a row per visible preference (its own
- * layout x, or icon, title, summary and a widget frame). A click on a row runs the preference's
+ * layout mLayoutResId, or icon, title, summary and a widget frame). A click on a row runs the preference's
  * click (listener, then check box or dialog); b(Preference) opens the dialogs.
  */
 public abstract class e extends android.support.v4.b.i {
@@ -115,7 +115,7 @@ public abstract class e extends android.support.v4.b.i {
         } else if (preference instanceof EditTextPreference) {
             a_2 dialog = new a_2();
             Bundle args = new Bundle(1);
-            args.putString("key", preference.r);
+            args.putString("key", preference.mKey);
             dialog.e(args);
             dialog.a(this);
             dialog.a(z, DIALOG_TAG);
@@ -142,8 +142,8 @@ public abstract class e extends android.support.v4.b.i {
                 addRows((PreferenceGroup) preference);
                 continue;
             }
-            View row = preference.x != 0
-                    ? LayoutInflater.from(d_3).inflate(preference.x, rows, false)
+            View row = preference.mLayoutResId != 0
+                    ? LayoutInflater.from(d_3).inflate(preference.mLayoutResId, rows, false)
                     : plainRow();
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -153,7 +153,7 @@ public abstract class e extends android.support.v4.b.i {
             });
             rows.addView(row);
             preference.row = row;
-            preference.a(new PreferenceViewHolder(row));
+            preference.onBindViewHolder(new PreferenceViewHolder(row));
         }
     }
 

@@ -70,11 +70,11 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         numberFormat.setRoundingMode(RoundingMode.HALF_DOWN);
 
         // Set the layout to use - this contains the min/max text labels and current value
-        x = R.layout.seekbar_preference;
+        mLayoutResId = R.layout.seekbar_preference;
     }
 
     @Override
-    protected final Object a(TypedArray ta, int index) {
+    protected final Object onGetDefaultValue(TypedArray ta, int index) {
         return ta.getFloat(index, 0);
     }
 
@@ -95,28 +95,29 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
         this.value = value;
 
-        // The value is passed on and a change announced only when it differs from b(0f).
+        // The value is passed on and a change announced only when it differs from
+        // getPersistedFloat(0f).
         // Float.compare treats NaN as equal to NaN and 0.0 as different from -0.0.
-        if (Float.compare(value, b(0f)) != 0) {
-            a(value);
-            b_();
+        if (Float.compare(value, getPersistedFloat(0f)) != 0) {
+            persistFloat(value);
+            notifyChanged();
         }
     }
 
     @Override
-    protected final void a(boolean restoreValue, Object defaultValue) {
+    protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
         if (restoreValue) {
-            value = b(0f);
+            value = getPersistedFloat(0f);
         } else {
             value = (Float) defaultValue;
-            a(value);
+            persistFloat(value);
         }
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
 
-        super.a(holder);
+        super.onBindViewHolder(holder);
 
         // Find the SeekBar and set the current value
         seekBar = (SeekBar) holder.findViewById(R.id.seekBar);
@@ -129,7 +130,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         seekBar.setMax(Math.abs(fullRange.intValue()));
         // calcProgress divides by seekBar.getMax(), so setMax() must run first.
         seekBar.setProgress(calcProgress(value));
-        seekBar.setEnabled(h());
+        seekBar.setEnabled(isEnabled());
 
         // Find the minimum and maximum labels
         minText = (TextView) holder.findViewById(R.id.min_text);
@@ -153,11 +154,12 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    protected final android.os.Parcelable d() {
-        final android.os.Parcelable superState = super.d();
+    protected final android.os.Parcelable onSaveInstanceState() {
+        final android.os.Parcelable superState = super.onSaveInstanceState();
 
-        // When v is set, only the superclass state is returned and this value is not saved.
-        if (v) {
+        // When mPersistent is set, only the superclass state is returned and this value is not
+        // saved.
+        if (mPersistent) {
             return superState;
         }
 
@@ -168,21 +170,21 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    protected final void a(android.os.Parcelable state) {
+    protected final void onRestoreInstanceState(android.os.Parcelable state) {
 
         // An exact class match is required, so a state of any other type, including a subclass,
         // goes to the superclass as is.
         if (state == null || !state.getClass().equals(SavedState.class)) {
             // No state was saved by this class
-            super.a(state);
+            super.onRestoreInstanceState(state);
             return;
         }
 
         SavedState myState = (SavedState) state;
-        super.a(myState.getSuperState());
+        super.onRestoreInstanceState(myState.getSuperState());
         value = myState.value;
 
-        b_();
+        notifyChanged();
 
     }
 
@@ -233,7 +235,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
         return cv;
     }
 
-    private static class SavedState extends Preference.a_2 {
+    private static class SavedState extends Preference.BaseSavedState {
 
         float value;
 

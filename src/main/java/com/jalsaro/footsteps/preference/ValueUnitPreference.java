@@ -63,29 +63,29 @@ public class ValueUnitPreference extends EditTextPreference {
         // Insertion order becomes the spinner order in the dialog. Display names are map keys, so
         // two units with the same label would leave only the later one in unitMap.
         if (unitType == UnitType.LENGTH) {
-            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.centimeters);
 
-            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.meters);
 
-            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.feet);
 
-            displayName = UnitConverter.getDistanceLabel(i, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.inches);
 
         } else {
 
-            displayName = UnitConverter.getWeightLabel(i, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.kilograms);
 
-            displayName = UnitConverter.getWeightLabel(i, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.TWO);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.pounds);
         }
@@ -95,7 +95,7 @@ public class ValueUnitPreference extends EditTextPreference {
     private double convertValue(double value) {
         // The stored unit must be an enum constant name. Enum.valueOf throws when the name is null
         // or unknown.
-        String saveUnitName = j().getString(unitKey, null);
+        String saveUnitName = getSharedPreferences().getString(unitKey, null);
 
         if (unitType == UnitType.LENGTH) {
             UnitConverter.DistanceUnit unit = UnitConverter.DistanceUnit.valueOf(saveUnitName);
@@ -141,23 +141,23 @@ public class ValueUnitPreference extends EditTextPreference {
     // Show a warning icon while the value is out of range, return true if the icon has changed
     private boolean updateWarningIcon() {
         boolean changed = false;
-        if (q == null && p != 0) {
-            q = android.support.v4.content.a_2.a(i, p);
+        if (mIcon == null && mIconResId != 0) {
+            mIcon = android.support.v4.content.a_2.a(mContext, mIconResId);
         }
 
-        boolean isWarningVisible = q != null;
+        boolean isWarningVisible = mIcon != null;
         double prefValue = convertValue(getValue());
         // The icon is only set when out of range with none shown, and only removed when in range
-        // with one shown. Any non-null q counts as shown.
+        // with one shown. Any non-null mIcon counts as shown.
         if (compareToRange(prefValue) != 0 && !isWarningVisible) {
-            Drawable icon = android.support.v4.content.a_2.a(i, R.drawable.ic_warning_black_24dp);
+            Drawable icon = android.support.v4.content.a_2.a(mContext, R.drawable.ic_warning_black_24dp);
             // Tints a wrapped copy of the drawable before it is set as the icon.
             icon = android.support.v4.c.a.a_2.f(icon);
             android.support.v4.c.a.a_2.a(icon, Color.parseColor("#C7BC1E"));
-            a(icon);
+            setIcon(icon);
             changed = true;
         } else if (compareToRange(prefValue) == 0 && isWarningVisible) {
-            a((Drawable) null);
+            setIcon(null);
             changed = true;
         }
 
@@ -165,46 +165,46 @@ public class ValueUnitPreference extends EditTextPreference {
     }
 
     @Override
-    protected final Object a(TypedArray ta, int index) {
-        return super.a(ta, index);
+    protected final Object onGetDefaultValue(TypedArray ta, int index) {
+        return super.onGetDefaultValue(ta, index);
     }
 
     @Override
-    protected final void a(PreferenceManager preferenceManager) {
-        super.a(preferenceManager);
+    protected final void onAttachedToHierarchy(PreferenceManager preferenceManager) {
+        super.onAttachedToHierarchy(preferenceManager);
         updateWarningIcon();
     }
 
     @Override
-    public final void a(PreferenceViewHolder holder) {
-        super.a(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
     }
 
 
     @Override
-    protected final void a(boolean restoreValue, Object defaultValue) {
-        super.a(restoreValue, defaultValue);
+    protected final void onSetInitialValue(boolean restoreValue, Object defaultValue) {
+        super.onSetInitialValue(restoreValue, defaultValue);
 
         // Same requirement as convertValue: the unit key must already hold a valid enum name here,
         // or valueOf throws.
-        String unitValue = j().getString(unitKey, null);
+        String unitValue = getSharedPreferences().getString(unitKey, null);
         if (unitType == UnitType.LENGTH) {
             UnitConverter.DistanceUnit unit = UnitConverter.DistanceUnit.valueOf(unitValue);
-            unitName = UnitConverter.getDistanceLabel(i, unit, UnitConverter.DisplayFormat.TWO);
+            unitName = UnitConverter.getDistanceLabel(mContext, unit, UnitConverter.DisplayFormat.TWO);
         } else {
             UnitConverter.MassUnit unit = UnitConverter.MassUnit.valueOf(unitValue);
-            unitName = UnitConverter.getWeightLabel(i, unit, UnitConverter.DisplayFormat.TWO);
+            unitName = UnitConverter.getWeightLabel(mContext, unit, UnitConverter.DisplayFormat.TWO);
         }
     }
 
     public final void setUnitName(String  displayName) {
         unitName = displayName;
 
-        PreferenceManager hm = j;
+        PreferenceManager hm = mPreferenceManager;
         if (hm != null) {
             // commit() writes synchronously, so the convertValue() call in updateWarningIcon below
             // reads the new unit.
-            SharedPreferences.Editor edit = j.getSharedPreferences().edit();
+            SharedPreferences.Editor edit = mPreferenceManager.getSharedPreferences().edit();
             if (unitType == UnitType.LENGTH) {
                 // displayName must be one of unitNames. An unknown name gives null from the map
                 // and unit.name() throws.
@@ -221,12 +221,12 @@ public class ValueUnitPreference extends EditTextPreference {
         // or out of range.
         if (!updateWarningIcon()) {
             // Warning icon hasn't changed, but summary has - notify so
-            b_();
+            notifyChanged();
         }
     }
 
     @Override
-    public final CharSequence c() {
+    public final CharSequence getSummary() {
         double value = convertValue(getValue());
         // The summary uses the raw text, not the converted value. Warning text is appended with no
         // separator.

@@ -18,7 +18,7 @@ import com.jalsaro.footsteps.free.R;
 /**
  * Dialog for a {@link ValueUnitPreference}: edits the value and selects its unit from a spinner.
  */
-public final class ValueUnitPreferenceDialog extends android.support.v7.preference.a_2 implements Preference.c {
+public final class ValueUnitPreferenceDialog extends android.support.v7.preference.a_2 implements Preference.OnPreferenceChangeListener {
     private final String logTag = "ValueUnitPrefDialogFrag";
 
     private Spinner spinner;
@@ -73,7 +73,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
     }
 
     @Override
-    public final boolean a(Object newValue) {
+    public final boolean onPreferenceChange(Preference preference, Object newValue) {
         boolean result = false;
         try {
             // Null or unparseable input is caught and gives false. Anything Double.parseDouble
@@ -110,7 +110,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
         EditTextPreference preference = (EditTextPreference) this.I();
         // Registers this dialog as the value checker while it is open. c() clears it again so the
         // preference does not keep a reference to a closed dialog.
-        preference.l = this;
+        preference.mOnChangeListener = this;
         final EditText editText = (EditText) view.findViewById(android.R.id.edit);
         if (editText != null) {
             editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -130,7 +130,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
                     // cannot be confirmed.
                     Button button = ((d) f).a.n;
                     if (button != null) {
-                        button.setEnabled(a((Object) s.toString()));
+                        button.setEnabled(onPreferenceChange(I(), s.toString()));
                     }
                 }
             });
@@ -142,7 +142,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
     public final void c(boolean positiveResult) {
         super.c(positiveResult);
         EditTextPreference preference = (EditTextPreference) this.I();
-        preference.l = null;
+        preference.mOnChangeListener = null;
         if (positiveResult) {
             // The unit is saved only on a positive result. Cancelling leaves the stored unit
             // unchanged.
