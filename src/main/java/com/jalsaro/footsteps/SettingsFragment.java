@@ -47,7 +47,7 @@ public class SettingsFragment extends android.support.v7.preference.e
         // A null rootKey shows the whole screen. A key that names anything other than a
         // PreferenceScreen is rejected.
         if (rootKey != null) {
-            root = inflated.b(rootKey);
+            root = inflated.findPreference(rootKey);
             if (!(root instanceof PreferenceScreen)) {
                 throw new IllegalArgumentException("Preference object with key " + rootKey
                         + " is not a PreferenceScreen");
@@ -56,11 +56,11 @@ public class SettingsFragment extends android.support.v7.preference.e
         PreferenceScreen screen = (PreferenceScreen) root;
         PreferenceManager manager = this.a;
         boolean changed = false;
-        // A screen that is already set is not swapped again. The previous screen's m() runs before
+        // A screen that is already set is not swapped again. The previous screen's onDetached() runs before
         // it is replaced.
         if (screen != manager.mPreferenceScreen) {
             if (manager.mPreferenceScreen != null) {
-                manager.mPreferenceScreen.m();
+                manager.mPreferenceScreen.onDetached();
             }
             manager.mPreferenceScreen = screen;
             changed = true;
@@ -173,7 +173,7 @@ public class SettingsFragment extends android.support.v7.preference.e
             case "pref_pace_unit":
                 ListPreference p = (ListPreference) a((CharSequence) key);
                 if (p != null) {
-                    p.setSummary(p.g());
+                    p.setSummary(p.getEntry());
                 }
                 break;
 
@@ -181,7 +181,7 @@ public class SettingsFragment extends android.support.v7.preference.e
                 p = (ListPreference) a((CharSequence) key);
                 if (p != null) {
                     String oldValue = (String) p.getSummary();
-                    p.setSummary(p.g());
+                    p.setSummary(p.getEntry());
                     // The activity is recreated only when both values are non-null and differ. The
                     // initial call from c() sees an unchanged value and does not recreate.
                     if (oldValue != null && p.getSummary() != null

@@ -9,8 +9,7 @@ import android.util.AttributeSet;
  * (EditTextPreferenceDialogFragmentCompat, a_2) that the fragment opens.
  */
 public class EditTextPreference extends Preference {
-    /** mText */
-    protected String f_5;
+    protected String mText;
 
     public EditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,22 +26,22 @@ public class EditTextPreference extends Preference {
 
     @Override
     protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-        setText(restoreValue ? getPersistedString(f_5) : (String) defaultValue);
+        setText(restoreValue ? getPersistedString(mText) : (String) defaultValue);
     }
 
     /** Sets and stores the text; the text stays as it was if the change listener refuses it. */
     void setText(String text) {
-        String oldText = f_5;
-        f_5 = text;
+        String oldText = mText;
+        mText = text;
         if (persistString(text)) {
             notifyChanged();
         } else {
-            f_5 = oldText;
+            mText = oldText;
         }
     }
 
-    /** getDialogLayoutResource: 0 means the dialog shows a plain EditText. */
-    public int e() {
+    /** 0 means the dialog shows a plain EditText. */
+    public int getDialogLayoutResource() {
         return 0;
     }
 

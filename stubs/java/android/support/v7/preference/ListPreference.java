@@ -56,8 +56,8 @@ public class ListPreference extends Preference {
         return -1;
     }
 
-    /** getEntry: the entry shown for the current value, or null. */
-    public CharSequence g() {
+    /** The entry shown for the current value, or null. */
+    public CharSequence getEntry() {
         int index = valueIndex();
         return index >= 0 && entries != null ? entries[index] : null;
     }

@@ -26,14 +26,14 @@ public class PreferenceGroup extends Preference {
         }
     }
 
-    /** findPreference: this group's or a nested group's preference with that key, or null. */
-    public Preference b(CharSequence key) {
+    /** This group's or a nested group's preference with that key, or null. */
+    public Preference findPreference(CharSequence key) {
         for (Preference child : children) {
             if (key.equals(child.mKey)) {
                 return child;
             }
             if (child instanceof PreferenceGroup) {
-                Preference found = ((PreferenceGroup) child).b(key);
+                Preference found = ((PreferenceGroup) child).findPreference(key);
                 if (found != null) {
                     return found;
                 }

@@ -10,8 +10,8 @@ public class PreferenceScreen extends PreferenceGroup {
         super(context, attrs);
     }
 
-    /** onDetached: the screen is no longer shown, so its preferences let go of their rows. */
-    public void m() {
+    /** The screen is no longer shown, so its preferences let go of their rows. */
+    public void onDetached() {
         forgetRows(this);
     }
 

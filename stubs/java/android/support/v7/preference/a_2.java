@@ -33,8 +33,8 @@ public class a_2 extends android.support.v4.b.h implements DialogInterface.OnCli
         Context context = h();
         EditTextPreference pref = (EditTextPreference) I();
         View view;
-        if (pref.e() != 0) {
-            view = LayoutInflater.from(context).inflate(pref.e(), null);
+        if (pref.getDialogLayoutResource() != 0) {
+            view = LayoutInflater.from(context).inflate(pref.getDialogLayoutResource(), null);
         } else {
             view = new EditText(context);
             view.setId(android.R.id.edit);
@@ -52,7 +52,7 @@ public class a_2 extends android.support.v4.b.h implements DialogInterface.OnCli
     /** onBindDialogView: puts the preference's text in the EditText. */
     protected void b(View view) {
         editText = (EditText) view.findViewById(android.R.id.edit);
-        editText.setText(((EditTextPreference) I()).f_5);
+        editText.setText(((EditTextPreference) I()).mText);
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class e extends android.support.v4.b.i {
     public void e() {
         e_3.removeMessages(1);
         if (a.mPreferenceScreen != null) {
-            a.mPreferenceScreen.m();
+            a.mPreferenceScreen.onDetached();
         }
         rows = null;
         c_3 = false;
@@ -90,7 +90,7 @@ public abstract class e extends android.support.v4.b.i {
 
     /** findPreference */
     public Preference a(CharSequence key) {
-        return a.mPreferenceScreen == null ? null : a.mPreferenceScreen.b(key);
+        return a.mPreferenceScreen == null ? null : a.mPreferenceScreen.findPreference(key);
     }
 
     /**

@@ -125,7 +125,7 @@ public class ValueUnitPreference extends EditTextPreference {
     private double getValue() {
         // Empty or non-numeric text becomes 0, which is then checked against the range like any
         // other value.
-        String value = f_5;
+        String value = mText;
         double dVal = 0;
 
         try {
@@ -230,7 +230,7 @@ public class ValueUnitPreference extends EditTextPreference {
         double value = convertValue(getValue());
         // The summary uses the raw text, not the converted value. Warning text is appended with no
         // separator.
-        StringBuffer summary = new StringBuffer(f_5);
+        StringBuffer summary = new StringBuffer(mText);
         summary.append(" ").append(unitName);
         int compareResult = compareToRange(value);
         if (compareResult < 0 && lowerWarning != null) {
@@ -243,7 +243,7 @@ public class ValueUnitPreference extends EditTextPreference {
     }
 
     @Override
-    public final int e() {
+    public final int getDialogLayoutResource() {
         return R.layout.preference_dialog_value_unit;
     }
 
