@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceScreen;
 import android.view.LayoutInflater;
@@ -19,7 +20,7 @@ import com.jalsaro.footsteps.preference.ValueUnitPreferenceDialog;
  * Settings screen. It keeps list preferences refreshed on change, recreates the activity when the
  * colour scheme changes, and opens its own dialog for ValueUnitPreference.
  */
-public class SettingsFragment extends android.support.v7.preference.e
+public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
     @Override
@@ -35,14 +36,14 @@ public class SettingsFragment extends android.support.v7.preference.e
     }
 
     @Override
-    public void a(String rootKey) {
-        // The preference manager this.a is set up by super's create step, so this method cannot
-        // run before it.
-        if (this.a == null) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        // The preference manager is set up by super's create step, so this method cannot run
+        // before it.
+        if (this.mPreferenceManager == null) {
             throw new RuntimeException("This should be called after super.onCreate.");
         }
         // Inflate the settings screen, optionally rooted at the given key
-        PreferenceScreen inflated = this.a.inflateFromResource(d_3, R.xml.preferences, null);
+        PreferenceScreen inflated = this.mPreferenceManager.inflateFromResource(mStyledContext, R.xml.preferences, null);
         Preference root = inflated;
         // A null rootKey shows the whole screen. A key that names anything other than a
         // PreferenceScreen is rejected.
@@ -54,10 +55,10 @@ public class SettingsFragment extends android.support.v7.preference.e
             }
         }
         PreferenceScreen screen = (PreferenceScreen) root;
-        PreferenceManager manager = this.a;
+        PreferenceManager manager = this.mPreferenceManager;
         boolean changed = false;
-        // A screen that is already set is not swapped again. The previous screen's onDetached() runs before
-        // it is replaced.
+        // A screen that is already set is not swapped again. The previous screen's onDetached()
+        // runs before it is replaced.
         if (screen != manager.mPreferenceScreen) {
             if (manager.mPreferenceScreen != null) {
                 manager.mPreferenceScreen.onDetached();
@@ -67,30 +68,30 @@ public class SettingsFragment extends android.support.v7.preference.e
         }
         // Bind the new screen, now or once the fragment is ready
         if (changed && screen != null) {
-            b_3 = true;
-            // Message 1 is queued only when c_3 is set and none is pending, so repeated calls
-            // don't queue duplicates.
-            if (c_3 && !e_3.hasMessages(1)) {
-                e_3.obtainMessage(1).sendToTarget();
+            mHavePrefs = true;
+            // Message 1 is queued only when mInitDone is set and none is pending, so repeated
+            // calls don't queue duplicates.
+            if (mInitDone && !mHandler.hasMessages(1)) {
+                mHandler.obtainMessage(1).sendToTarget();
             }
         }
 
         // The reset entries write fixed values back: 4.0 for the running indicator level, 1.10 for
         // the step threshold.
-        Preference autoModeReset = a((CharSequence) "pref_reset_auto_mode");
+        Preference autoModeReset = findPreference("pref_reset_auto_mode");
         autoModeReset.mOnClickListener = new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
+                ((SeekBarPreference) SettingsFragment.this.findPreference(
                         "pref_running_indicator_level")).setValueFromDialog(4.0f);
                 return true;
             }
         };
-        Preference sensivityReset = a((CharSequence) "pref_reset_sensivity");
+        Preference sensivityReset = findPreference("pref_reset_sensivity");
         sensivityReset.mOnClickListener = new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                ((SeekBarPreference) SettingsFragment.this.a((CharSequence)
+                ((SeekBarPreference) SettingsFragment.this.findPreference(
                         "pref_step_threshold")).setValueFromDialog(1.10f);
                 return true;
             }
@@ -103,25 +104,25 @@ public class SettingsFragment extends android.support.v7.preference.e
     }
 
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof ValueUnitPreference) {
             // The dialog uses the library's own preference-dialog tag.
             android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
             f.a(this);
             f.a(z, "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
     public void c() {
         super.c();
-        SharedPreferences sharedPreferences = a.getSharedPreferences();
+        SharedPreferences sharedPreferences = mPreferenceManager.getSharedPreferences();
         // Register for changes
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         // The listener set here is cleared in d(), so it is only attached while the fragment is
         // between these two calls.
-        Preference p = a((CharSequence) "pref_running_indicator_level");
+        Preference p = findPreference("pref_running_indicator_level");
         p.mOnChangeListener = this;
 
         // These calls run the change handler once per key to set the initial state.
@@ -152,10 +153,10 @@ public class SettingsFragment extends android.support.v7.preference.e
     @Override
     public void d() {
         super.d();
-        SharedPreferences sharedPreferences = a.getSharedPreferences();
+        SharedPreferences sharedPreferences = mPreferenceManager.getSharedPreferences();
         // Unregister for changes
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
-        Preference p = a((CharSequence) "pref_running_indicator_level");
+        Preference p = findPreference("pref_running_indicator_level");
         p.mOnChangeListener = null;
     }
 
@@ -171,14 +172,14 @@ public class SettingsFragment extends android.support.v7.preference.e
             case "pref_distance_unit":
             case "pref_velocity_unit":
             case "pref_pace_unit":
-                ListPreference p = (ListPreference) a((CharSequence) key);
+                ListPreference p = (ListPreference) findPreference(key);
                 if (p != null) {
                     p.setSummary(p.getEntry());
                 }
                 break;
 
             case "pref_color_scheme":
-                p = (ListPreference) a((CharSequence) key);
+                p = (ListPreference) findPreference(key);
                 if (p != null) {
                     String oldValue = (String) p.getSummary();
                     p.setSummary(p.getEntry());

@@ -246,7 +246,7 @@ public class Preference {
     /** Asks the screen's fragment to open this preference's dialog. */
     void showDialog() {
         if (mPreferenceManager != null && mPreferenceManager.fragment != null) {
-            mPreferenceManager.fragment.b(this);
+            mPreferenceManager.fragment.onDisplayPreferenceDialog(this);
         }
     }
 }

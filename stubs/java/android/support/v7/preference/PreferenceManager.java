@@ -22,7 +22,7 @@ public class PreferenceManager {
     public PreferenceScreen mPreferenceScreen;
     private final Context context;
     /** The fragment showing the screen, which opens the preferences' dialogs. */
-    e fragment;
+    PreferenceFragmentCompat fragment;
 
     public PreferenceManager(Context context) {
         this.context = context;

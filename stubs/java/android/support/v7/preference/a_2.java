@@ -10,9 +10,10 @@ import android.widget.EditText;
 
 /**
  * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat (ProGuard name a_2), a
- * DialogFragment (b.h) made by PreferenceFragmentCompat.b for the EditTextPreference under the
- * "key" argument. The dialog (an AlertDialog, v7.app.d) shows the preference's dialog layout, or
- * a plain EditText, with the text in android:id/edit; on OK the text is stored in the preference.
+ * DialogFragment (b.h) made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the
+ * EditTextPreference under the "key" argument. The dialog (an AlertDialog, v7.app.d) shows the
+ * preference's dialog layout, or a plain EditText, with the text in android:id/edit; on OK the text
+ * is stored in the preference.
  */
 public class a_2 extends android.support.v4.b.h implements DialogInterface.OnClickListener {
     private EditTextPreference preference;
@@ -23,7 +24,8 @@ public class a_2 extends android.support.v4.b.h implements DialogInterface.OnCli
     public Preference I() {
         if (preference == null) {
             String key = getArguments().getString("key");
-            preference = (EditTextPreference) ((e) getTargetFragment()).a((CharSequence) key);
+            preference = (EditTextPreference)
+                    ((PreferenceFragmentCompat) getTargetFragment()).findPreference(key);
         }
         return preference;
     }

@@ -17,27 +17,26 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the support library's PreferenceFragmentCompat (ProGuard name e), on the support
- * Fragment b.i. On create it makes the manager and calls a(String) (onCreatePreferences), where the
- * subclass inflates and sets the screen; once the activity is created the screen is shown as a
- * scrolling column: a header per PreferenceCategory, then a row per visible preference (its own
- * layout mLayoutResId, or icon, title, summary and a widget frame). A click on a row runs the preference's
- * click (listener, then check box or dialog); b(Preference) opens the dialogs.
+ * Stand-in for the support library's PreferenceFragmentCompat, on the support Fragment b.i. On
+ * create it makes the manager and calls onCreatePreferences, where the subclass inflates and sets
+ * the screen; once the activity is created the screen is shown as a scrolling column: a header per
+ * PreferenceCategory, then a row per visible preference (its own layout mLayoutResId, or icon,
+ * title, summary and a widget frame). A click on a row runs the preference's click (listener, then
+ * check box or dialog); onDisplayPreferenceDialog opens the dialogs.
  */
-public abstract class e extends android.support.v4.b.i {
+public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
     /** The tag under which the preference dialogs are shown. */
     private static final String DIALOG_TAG = "android.support.v7.preference.PreferenceFragment.DIALOG";
 
-    /** mPreferenceManager */
-    protected PreferenceManager a;
-    /** mHavePrefs: a screen is set and waits to be shown */
-    protected boolean b_3;
-    /** mInitDone: the view is ready, so a new screen is shown at once (message 1) */
-    protected boolean c_3;
+    protected PreferenceManager mPreferenceManager;
+    /** A screen is set and waits to be shown. */
+    protected boolean mHavePrefs;
+    /** The view is ready, so a new screen is shown at once (message 1). */
+    protected boolean mInitDone;
     /** The context the preferences are made with (the activity, with its theme). */
-    protected Context d_3;
+    protected Context mStyledContext;
     /** Message 1 shows the screen. */
-    protected Handler e_3 = new Handler(Looper.getMainLooper()) {
+    protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
@@ -47,22 +46,21 @@ public abstract class e extends android.support.v4.b.i {
     };
     private LinearLayout rows;
 
-    /** onCreatePreferences(Bundle, String): ProGuard dropped the Bundle. */
-    public abstract void a(String rootKey);
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
     public void a(Bundle savedInstanceState) {
         super.a(savedInstanceState);
-        d_3 = h();
-        a = new PreferenceManager(d_3);
-        a.fragment = this;
-        a((String) null);
+        mStyledContext = h();
+        mPreferenceManager = new PreferenceManager(mStyledContext);
+        mPreferenceManager.fragment = this;
+        onCreatePreferences(savedInstanceState, null);
     }
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ScrollView scroll = new ScrollView(d_3);
-        rows = new LinearLayout(d_3);
+        ScrollView scroll = new ScrollView(mStyledContext);
+        rows = new LinearLayout(mStyledContext);
         rows.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(rows);
         return scroll;
@@ -71,36 +69,34 @@ public abstract class e extends android.support.v4.b.i {
     @Override
     public void c(Bundle savedInstanceState) {
         super.c(savedInstanceState);
-        if (b_3) {
+        if (mHavePrefs) {
             bindPreferences();
         }
-        c_3 = true;
+        mInitDone = true;
     }
 
     @Override
     public void e() {
-        e_3.removeMessages(1);
-        if (a.mPreferenceScreen != null) {
-            a.mPreferenceScreen.onDetached();
+        mHandler.removeMessages(1);
+        if (mPreferenceManager.mPreferenceScreen != null) {
+            mPreferenceManager.mPreferenceScreen.onDetached();
         }
         rows = null;
-        c_3 = false;
+        mInitDone = false;
         super.e();
     }
 
-    /** findPreference */
-    public Preference a(CharSequence key) {
-        return a.mPreferenceScreen == null ? null : a.mPreferenceScreen.findPreference(key);
+    public Preference findPreference(CharSequence key) {
+        return mPreferenceManager.mPreferenceScreen == null ? null : mPreferenceManager.mPreferenceScreen.findPreference(key);
     }
 
     /**
-     * onDisplayPreferenceDialog: a single-choice list for a ListPreference, the edit dialog (a_2)
-     * for an EditTextPreference.
+     * A single-choice list for a ListPreference, the edit dialog (a_2) for an EditTextPreference.
      */
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof ListPreference) {
             final ListPreference list = (ListPreference) preference;
-            new AlertDialog.Builder(d_3)
+            new AlertDialog.Builder(mStyledContext)
                     .setTitle(list.title)
                     .setSingleChoiceItems(list.entries, list.valueIndex(),
                             new DialogInterface.OnClickListener() {
@@ -123,11 +119,11 @@ public abstract class e extends android.support.v4.b.i {
     }
 
     private void bindPreferences() {
-        if (rows == null || a.mPreferenceScreen == null) {
+        if (rows == null || mPreferenceManager.mPreferenceScreen == null) {
             return;
         }
         rows.removeAllViews();
-        addRows(a.mPreferenceScreen);
+        addRows(mPreferenceManager.mPreferenceScreen);
     }
 
     private void addRows(PreferenceGroup group) {
@@ -136,14 +132,14 @@ public abstract class e extends android.support.v4.b.i {
                 continue;
             }
             if (preference instanceof PreferenceCategory) {
-                TextView header = new TextView(d_3, null, android.R.attr.listSeparatorTextViewStyle);
+                TextView header = new TextView(mStyledContext, null, android.R.attr.listSeparatorTextViewStyle);
                 header.setText(preference.title);
                 rows.addView(header);
                 addRows((PreferenceGroup) preference);
                 continue;
             }
             View row = preference.mLayoutResId != 0
-                    ? LayoutInflater.from(d_3).inflate(preference.mLayoutResId, rows, false)
+                    ? LayoutInflater.from(mStyledContext).inflate(preference.mLayoutResId, rows, false)
                     : plainRow();
             row.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -159,30 +155,30 @@ public abstract class e extends android.support.v4.b.i {
 
     /** Icon, title over summary, and a frame for a widget such as a check box. */
     private View plainRow() {
-        int dp = Math.round(d_3.getResources().getDisplayMetrics().density);
-        LinearLayout row = new LinearLayout(d_3);
+        int dp = Math.round(mStyledContext.getResources().getDisplayMetrics().density);
+        LinearLayout row = new LinearLayout(mStyledContext);
         row.setOrientation(LinearLayout.HORIZONTAL);
         row.setGravity(android.view.Gravity.CENTER_VERTICAL);
         row.setPadding(16 * dp, 12 * dp, 16 * dp, 12 * dp);
 
-        ImageView icon = new ImageView(d_3);
+        ImageView icon = new ImageView(mStyledContext);
         icon.setId(android.R.id.icon);
         icon.setPadding(0, 0, 16 * dp, 0);
         row.addView(icon);
 
-        LinearLayout texts = new LinearLayout(d_3);
+        LinearLayout texts = new LinearLayout(mStyledContext);
         texts.setOrientation(LinearLayout.VERTICAL);
-        TextView title = new TextView(d_3);
+        TextView title = new TextView(mStyledContext);
         title.setId(android.R.id.title);
         title.setTextAppearance(android.R.style.TextAppearance_Material_Subhead);
         texts.addView(title);
-        TextView summary = new TextView(d_3);
+        TextView summary = new TextView(mStyledContext);
         summary.setId(android.R.id.summary);
         summary.setTextAppearance(android.R.style.TextAppearance_Material_Body1);
         texts.addView(summary);
         row.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
 
-        FrameLayout widget = new FrameLayout(d_3);
+        FrameLayout widget = new FrameLayout(mStyledContext);
         widget.setId(android.R.id.widget_frame);
         row.addView(widget);
         return row;
