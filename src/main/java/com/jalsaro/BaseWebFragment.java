@@ -17,42 +17,42 @@ public class BaseWebFragment extends i {
 	private WebView webView;
 
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		// 销毁之前创建的WebView
 		if (webView != null) {
             webView.destroy();
         }
-		webView = new WebView(h());
+		webView = new WebView(getActivity());
         isActive = true;
 
 		return webView;
 	}
 
     @Override
-    public final void e() {
+    public final void onDestroyView() {
         isActive = false;
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void o() {
+    public final void onResume() {
         webView.onResume();
-        super.o();
+        super.onResume();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
         webView.onPause();
     }
 
     @Override
-    public final void q() {
+    public final void onDestroy() {
 		if (webView != null) {
             webView.destroy();
             webView = null;
 		}
-        super.q();
+        super.onDestroy();
     }
 }

@@ -16,8 +16,8 @@ public final class UrlWebFragment extends BaseWebFragment {
 	public int pageIndex;
 
     @Override
-    public final void a(final View view, final Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public final void onViewCreated(final View view, final Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         final WebView webView = (WebView) view;
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -55,13 +55,13 @@ public final class UrlWebFragment extends BaseWebFragment {
             }
         });
         webView.loadUrl(url);
-        ((ToolbarActivity) h()).selectPage(pageIndex);
+        ((ToolbarActivity) getActivity()).selectPage(pageIndex);
     }
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		final ToolbarActivity activity = (ToolbarActivity) h();
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final ToolbarActivity activity = (ToolbarActivity) getActivity();
 
         activity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         activity.getDelegate().getSupportActionBar().b();

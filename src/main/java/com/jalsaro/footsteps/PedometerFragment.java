@@ -166,15 +166,15 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	private boolean serviceBound = false;
 
 	private synchronized void bindPedometerService() {
-		Intent intent = new Intent(h(), PedometerService.class);
-        serviceBound = h().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(getActivity(), PedometerService.class);
+        serviceBound = getActivity().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private synchronized void unbindPedometerService() {
-		// Both d() and q() call this; the bound flag makes the second call do nothing, and a
+		// Both onStop() and onDestroy() call this; the bound flag makes the second call do nothing, and a
 		// binding whose service never connected or has disconnected is still released.
 		if (serviceBound) {
-			h().unbindService(serviceConnection);
+			getActivity().unbindService(serviceConnection);
 			serviceBound = false;
 			pedometerService = null;
 		}
@@ -326,11 +326,11 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	}
     
     private void updateUnitLabels() {
-    	distanceUnitView.setText(String.format("[%s]", UnitConverter.getDistanceLabel(h(), distanceUnit, DisplayFormat.ONE)));
+    	distanceUnitView.setText(String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), distanceUnit, DisplayFormat.ONE)));
 		speedUnitView.setText(String.format("[%s]",
-				UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE)));
+				UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE)));
 		paceUnitView.setText(String.format("[%s]",
-				UnitConverter.getPaceLabel(h(), paceUnit, DisplayFormat.ONE)));	    	
+				UnitConverter.getPaceLabel(getActivity(), paceUnit, DisplayFormat.ONE)));	    	
     }
 
     private void updateMetronomeAndChime() {
@@ -362,17 +362,17 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
 	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.walking, averageSpeed, 3600.0);
 	    		metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		
 	    		averageSpeed = pedometerModel.getStepLength(ActivityType.running) / averageTimePerStep;
 	    		displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedRunLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
 	    		caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
 	    		metronomeCaloriesRunLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
-	    		int myColor = ContextCompat.getColor(h(), R.color.colorCountWalking);
+	    		int myColor = ContextCompat.getColor(getActivity(), R.color.colorCountWalking);
 	    		metronomeCaloriesLabelView.setTextColor(myColor);
 	    		metronomeSpeedLabelView.setTextColor(myColor);
 	    		metronomeCaloriesRunLabelView.setVisibility(View.VISIBLE);
@@ -385,13 +385,13 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(h(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
 	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(at, averageSpeed, 3600.0);
 	    	    metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour)
 						+ " Cal/h");
 	    		TypedValue value = new TypedValue();
-	    	    h().getTheme().resolveAttribute(R.attr.colorAccent, value, true);
-	    	    int myColor = ContextCompat.getColor(h(), value.resourceId);
+	    	    getActivity().getTheme().resolveAttribute(R.attr.colorAccent, value, true);
+	    	    int myColor = ContextCompat.getColor(getActivity(), value.resourceId);
 	    	    metronomeCaloriesLabelView.setTextColor(myColor);
 	    	    metronomeSpeedLabelView.setTextColor(myColor);
 	    	    metronomeCaloriesRunLabelView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         	// Truncation maps the stored 0.5 back to 0, which is shown as "½". Whole values show
         	// as themselves, e.g. 3.0 gives "3".
         	int distanceInt = (int) chimeDistance;
-        	String intervalString = UnitConverter.getDistanceLabel(h(), chimeUnit, DisplayFormat.ONE);
+        	String intervalString = UnitConverter.getDistanceLabel(getActivity(), chimeUnit, DisplayFormat.ONE);
         	String distanceString;
         	if (distanceInt == 0) distanceString = String.format("\u00BD %s", intervalString);
         	else {
@@ -550,7 +550,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	}
 	
 	private void loadPreferences() {
-		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
     	pedometerPaused = settings.getBoolean("pedometerPaused", false);
     	boolean prevUseWorkouts = useWorkouts;
     	useWorkouts = settings.getBoolean("pref_use_workouts", true);
@@ -582,7 +582,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     	// Fires only when this load turns workouts from on to off. useWorkouts starts as true, so
     	// the first load in a new instance also counts if the stored value is false.
     	if (prevUseWorkouts && !useWorkouts && !workoutNoticeShown) {
-    		Toast.makeText(h(), "Workouts turned off. (You can turn them on in Settings)",
+    		Toast.makeText(getActivity(), "Workouts turned off. (You can turn them on in Settings)",
     			Toast.LENGTH_LONG ).show();
     		workoutNoticeShown = true;
     	}
@@ -610,8 +610,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 			
 			String unitLabel;
 			// Values 0 (half) and 1 take the singular unit label; 2 and up take the plural.
-			if (i > 1) unitLabel = UnitConverter.getDistanceLabel(h(), singularUnit, DisplayFormat.THREE);
-			else unitLabel = UnitConverter.getDistanceLabel(h(), singularUnit, DisplayFormat.FOUR);
+			if (i > 1) unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.THREE);
+			else unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.FOUR);
 			if (i == 0) displayedValues[i] = String.format("chime every \u00BD %s", unitLabel.toLowerCase()); 
 			else 
 				displayedValues[i] = String.format("chime every %d %s", i, unitLabel.toLowerCase());
@@ -733,7 +733,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     public void onTotalsChanged() {
     	// Listener callbacks post their work to the UI thread, since views may only be changed
     	// there.
-    	h().runOnUiThread(new Runnable() {
+    	getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	updateAllViews();
@@ -744,7 +744,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     
     @Override
     public void onTimerResumed() {
-    	h().runOnUiThread(new Runnable() {
+    	getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	updateDuration();
@@ -755,7 +755,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     
     @Override
     public void onTimerStateChanged() {
-    	h().runOnUiThread(new Runnable() {
+    	getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	updateWorkoutButtons();
@@ -766,7 +766,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     
     @Override
     public void onWorkoutStateChanged() {
-        h().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
             	updateWorkoutButtons();
@@ -781,8 +781,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     public void togglePause() {
     	String myAction = pedometerPaused ? "com.jalsaro.footsteps.BasePedometerService.RESUME"
     			: "com.jalsaro.footsteps.BasePedometerService.PAUSE";
-    	Intent intent = new Intent(myAction, null, h(), PedometerService.class); 
-        h().startService(intent);
+    	Intent intent = new Intent(myAction, null, getActivity(), PedometerService.class); 
+        getActivity().startService(intent);
     	updatePedometerState();
     }
     
@@ -792,7 +792,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
             @Override
             public void onClick(View v) {
             	// switch the stored display mode; the preference listener updates the views
-            	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+            	SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
             	// Writes the other mode's 0-based index, e.g. showing WORKOUTS writes TODAY - 1 =
             	// 1.
             	int displayModeInt = displayMode == DisplayMode.WORKOUTS ? DisplayMode.TODAY - 1 : DisplayMode.WORKOUTS - 1;
@@ -805,16 +805,16 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
             @Override
             public void onClick(View v) {
             	if (pedometerModel.sessionMode == WorkoutState.NOT_STARTED) {
-            		Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.START_WORKOUT", null, h(), PedometerService.class); 
-            		h().startService(intent);
+            		Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.START_WORKOUT", null, getActivity(), PedometerService.class); 
+            		getActivity().startService(intent);
             	} else {
             		// finish
-            		android.support.v7.app.d.a_2 builder = ((ToolbarActivity) h()).createAlertDialogBuilder();
+            		android.support.v7.app.d.a_2 builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
         			
         	        builder.a("Finish & Save Workout", new DialogInterface.OnClickListener() {
         	            public void onClick(final DialogInterface dialog, final int id) {
-        			        Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.FINISH_WORKOUT", null, h(), PedometerService.class); 
-        		            h().startService(intent);
+        			        Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.FINISH_WORKOUT", null, getActivity(), PedometerService.class); 
+        		            getActivity().startService(intent);
         	            }
         	        });
         	        builder.b("Discard Workout", new DialogInterface.OnClickListener() {
@@ -825,12 +825,12 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         	            	if (pedometerModel.currentSession.totalSteps() > 200) {
         			        	// second warning
         			        	android.support.v7.app.d.a_2 builder2 = new android.support.v7.app.d.a_2(
-        			        			h());
+        			        			getActivity());
         			        	builder2.a("Yes", new DialogInterface.OnClickListener() {
         						    public void onClick(final DialogInterface dialog,
         						        final int id) {
-        						    	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, h(), PedometerService.class); 
-		        		            	h().startService(intent);
+        						    	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
+		        		            	getActivity().startService(intent);
 		        		            	updatePedometerState();
         						    }
         						});
@@ -842,8 +842,8 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         						builder2.a("Do you want to discard the current workout?");
         						builder2.a().show();
         			        } else {
-        			        	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, h(), PedometerService.class); 
-		        		            h().startService(intent);
+        			        	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
+		        		            getActivity().startService(intent);
 		        		            updatePedometerState();
         			        }
         	            }
@@ -877,15 +877,15 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
             public void onClick(View v) {
             	// The hint shows only on the tap that would turn the metronome on from the normal
             	// panel.
-            	if (!metronomeOn && metronomeActionMode == null && panelMode == PanelMode.NORMAL && showMetronomeHint) Toast.makeText(h(), "Use long press to change interval", Toast.LENGTH_LONG).show();
+            	if (!metronomeOn && metronomeActionMode == null && panelMode == PanelMode.NORMAL && showMetronomeHint) Toast.makeText(getActivity(), "Use long press to change interval", Toast.LENGTH_LONG).show();
             	// Flips the stored flag only; the icon and labels change when the preference
             	// listener runs.
             	if (metronomeOn) {
-            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
              	    editor.putBoolean("pref_metronome_on", false);
              	    editor.commit();
             	} else {
-            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
              	    editor.putBoolean("pref_metronome_on", true);
              	    editor.commit();
             	}
@@ -907,7 +907,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 					
 					// Kept in metronomeActionMode so another long press is refused until the
 					// callback clears it.
-					metronomeActionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(metronomeActionCallback);
+					metronomeActionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(metronomeActionCallback);
 				}
 				return true;
 			}
@@ -917,13 +917,13 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         chimeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (!chimeOn && chimeActionMode == null && panelMode == PanelMode.NORMAL && showChimeHint) Toast.makeText(h(), "Use long press to change distance", Toast.LENGTH_LONG).show();
+            	if (!chimeOn && chimeActionMode == null && panelMode == PanelMode.NORMAL && showChimeHint) Toast.makeText(getActivity(), "Use long press to change distance", Toast.LENGTH_LONG).show();
             	if (chimeOn) {
-            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
              	    editor.putBoolean("pref_chime_on", false);
              	    editor.commit();
             	} else {
-            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+            		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
              	    editor.putBoolean("pref_chime_on", true);
              	    editor.commit();
             	}
@@ -939,7 +939,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 					int chimeProgress = (int) pedometerModel.chimeDistance;
 					chimePicker.setValue(chimeProgress);
 					setPanelMode(PanelMode.CHIME);
-					chimeActionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(chimeActionCallback);
+					chimeActionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(chimeActionCallback);
 				}
 				return true;
 			}
@@ -961,7 +961,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 			
 			@Override
 			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
 		        // Writing the preference is the only effect here. The label and speed estimates
 		        // update through onSharedPreferenceChanged.
 		        editor.putFloat("pref_metronome_interval", (float) arg2 / 50f);
@@ -984,7 +984,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 			
 			@Override
 			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
 		        // Picker value 0 stands for half a unit and is stored as 0.5. Other values are
 		        // stored as whole units.
 		        editor.putFloat("pref_chime_distance", arg2 != 0f ? arg2 : 0.5f);
@@ -1003,9 +1003,9 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         chimePicker.setSaveEnabled(true);
         
         // Also starts the service with a no-op action, so it keeps running independently of the
-        // binding made in c().
-        Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.NONE", null, h(), PedometerService.class); 
-        h().startService(intent);
+        // binding made in onStart().
+        Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.NONE", null, getActivity(), PedometerService.class); 
+        getActivity().startService(intent);
     }
     
     // fades the count views in and the metronome/chime controls out (value 1 = normal panel)
@@ -1088,10 +1088,10 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 	            	RelativeLayout.LayoutParams metronomeParams = (RelativeLayout.LayoutParams) metronomeButton.getLayoutParams();
 	            	// On small screens both buttons are lifted by 60 dp to make room for the
 	            	// picker.
-	            	metronomeParams.setMargins(0, -DisplayUtils.dpToPx(h(), 60.0f), 0, 0);
+	            	metronomeParams.setMargins(0, -DisplayUtils.dpToPx(getActivity(), 60.0f), 0, 0);
 	    		    metronomeButton.setLayoutParams(metronomeParams);
 	    		    RelativeLayout.LayoutParams chimeParams = (RelativeLayout.LayoutParams) chimeButton.getLayoutParams();
-	    		    chimeParams.setMargins(0, -DisplayUtils.dpToPx(h(), 60.0f), 0, 0);
+	    		    chimeParams.setMargins(0, -DisplayUtils.dpToPx(getActivity(), 60.0f), 0, 0);
 	    			chimeButton.setLayoutParams(chimeParams);
 	            }
         	}
@@ -1143,7 +1143,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     }
     
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
     	
     	// Figure out the size of the screen
     	DisplayMetrics displaymetrics = container.getContext().getResources().getDisplayMetrics();
@@ -1158,7 +1158,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     	
         lifecycleState = LifecycleState.RESUMED;
         animatingDetails = false;
-        ToolbarActivity toolbarActivity = (ToolbarActivity) h();
+        ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
         toolbarActivity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbarActivity.getDelegate().getSupportActionBar().b();
         toolbarActivity.getDelegate().getSupportActionBar().d(true);
@@ -1166,7 +1166,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         toolbarActivity.setDrawerIndicatorEnabled(false);
         toolbarActivity.setCheckedNavItem(R.id.nav_pedometer);
         
-        pedometerModel = StepTracker.getInstance(h().getApplicationContext());
+        pedometerModel = StepTracker.getInstance(getActivity().getApplicationContext());
 		loadPreferences();
         pedometerView = (BufferedPedometerView) inflater.inflate(R.layout.fragment_pedometer, container, false);
         countLayout = (RelativeLayout) pedometerView.findViewById(R.id.count_layout);
@@ -1225,30 +1225,30 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     }
     
     @Override
-    public void a() {
-    	super.a();
+    public void onDetach() {
+    	super.onDetach();
     }
     
     @Override
-    public void a(Context context) {
-    	super.a(context);
+    public void onAttach(Context context) {
+    	super.onAttach(context);
     }
     
     @Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		lifecycleState = LifecycleState.CREATED;
-		a(true);
+		setHasOptionsMenu(true);
 	}
     
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.pedometer_menu, menu);
         activitySpinner = (Spinner) m.a(menu.findItem(R.id.action_activity));
-        final String[] items = new String[] { a(R.string.walking_only),
-				a(R.string.running_only), a(R.string.auto_detect) };
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().getThemedContext(),
+        final String[] items = new String[] { getString(R.string.walking_only),
+				getString(R.string.running_only), getString(R.string.auto_detect) };
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.AppCompatActivity)getActivity()).getDelegate().getSupportActionBar().getThemedContext(),
         		R.layout.app_bar_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         activitySpinner.setAdapter(adapter);
@@ -1265,7 +1265,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 				// ActivityMode.values().
 				int[] modeCodes = new int[] { 1, 2, 0 };
 				int mode = ActivityMode.getValues()[modeCodes[position]];
-				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()).edit();
+				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
 				editor.putInt("pref_activity_mode", mode - 1);
 				editor.commit();
 			}
@@ -1288,70 +1288,70 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-    	super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    	super.onViewCreated(view, savedInstanceState);
     }
     
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
     	item.getItemId();
-    	return super.a(item);
+    	return super.onOptionsItemSelected(item);
     }
     
 	@Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         lifecycleState = LifecycleState.RESUMED;
-        // Each registration here is undone in d(): the model listener, the service binding and the
+        // Each registration here is undone in onStop(): the model listener, the service binding and the
         // preference listener.
         pedometerModel.addListener(this);
         
         // Bind to pedometer service
         bindPedometerService();
         
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         
         sp.registerOnSharedPreferenceChangeListener(this);
         
     }
 	
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
-    public void d() {
-        // Undoes what c() set up, in the reverse order.
+    public void onStop() {
+        // Undoes what onStart() set up, in the reverse order.
         pedometerModel.removeListener(this);
         lifecycleState = LifecycleState.STOPPED;
         
-        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+        SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
         sp.unregisterOnSharedPreferenceChangeListener(this);
         
         // Unbind from pedometer service
         unbindPedometerService();
         
-        super.d();
+        super.onStop();
     }
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
     
 	@Override
-    public void o() {
-		super.o();
+    public void onResume() {
+		super.onResume();
 		// The fields must be loaded before applyPreferences, which reads them to redraw the views.
 		loadPreferences();
-        // The receiver registered here is unregistered in p(), so these two calls must stay
+        // The receiver registered here is unregistered in onPause(), so these two calls must stay
         // paired.
-        LocalBroadcastManager.getInstance(h().getApplicationContext()).registerReceiver(refreshReceiver,  
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(refreshReceiver,  
                 new IntentFilter("done")); 
         
         updateTotalCountVisibility();
-		applyPreferences(PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext()));
+		applyPreferences(PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()));
     }
     
 	@Override
@@ -1364,17 +1364,17 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
    }
     
 	@Override
-    public void p() {
+    public void onPause() {
 		lifecycleState = LifecycleState.PAUSED;
-		LocalBroadcastManager.getInstance(h().getApplicationContext()).unregisterReceiver(refreshReceiver);
-		super.p();
+		LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(refreshReceiver);
+		super.onPause();
 	}
 	
 	@Override
-    public void q() {
+    public void onDestroy() {
 		lifecycleState = LifecycleState.DESTROYED;
 		unbindPedometerService();
-		super.q();
+		super.onDestroy();
       }
 
 }

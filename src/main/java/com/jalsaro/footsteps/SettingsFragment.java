@@ -24,15 +24,15 @@ public class SettingsFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        a(false);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setHasOptionsMenu(false);
     }
 
     @Override
@@ -109,18 +109,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // The dialog uses the library's own preference-dialog tag.
             android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
             f.a(this);
-            f.a(z, "android.support.v7.preference.PreferenceFragment.DIALOG");
+            f.a(mFragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else
             super.onDisplayPreferenceDialog(preference);
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         SharedPreferences sharedPreferences = mPreferenceManager.getSharedPreferences();
         // Register for changes
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
-        // The listener set here is cleared in d(), so it is only attached while the fragment is
+        // The listener set here is cleared in onStop(), so it is only attached while the fragment is
         // between these two calls.
         Preference p = findPreference("pref_running_indicator_level");
         p.mOnChangeListener = this;
@@ -136,11 +136,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The host activity must be a ToolbarActivity, or this cast throws ClassCastException.
-        ToolbarActivity toolbarActivity = (ToolbarActivity) h();
+        ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
         // Set up the action bar of the parent activity
         toolbarActivity.getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
         toolbarActivity.getDelegate().getSupportActionBar().b();
@@ -151,8 +151,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStop() {
+        super.onStop();
         SharedPreferences sharedPreferences = mPreferenceManager.getSharedPreferences();
         // Unregister for changes
         sharedPreferences.unregisterOnSharedPreferenceChangeListener(this);
@@ -161,8 +161,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -184,10 +184,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     String oldValue = (String) p.getSummary();
                     p.setSummary(p.getEntry());
                     // The activity is recreated only when both values are non-null and differ. The
-                    // initial call from c() sees an unchanged value and does not recreate.
+                    // initial call from onStart() sees an unchanged value and does not recreate.
                     if (oldValue != null && p.getSummary() != null
                             && !oldValue.equals(p.getSummary())) {
-                        h().recreate();
+                        getActivity().recreate();
                     }
                 }
 

@@ -19,7 +19,7 @@ public class v extends i {
 
     /** onCreateView: the list. */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
         list.setId(android.R.id.list);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -49,16 +49,16 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
     public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        mStyledContext = h();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mStyledContext = getActivity();
         mPreferenceManager = new PreferenceManager(mStyledContext);
         mPreferenceManager.fragment = this;
         onCreatePreferences(savedInstanceState, null);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ScrollView scroll = new ScrollView(mStyledContext);
         rows = new LinearLayout(mStyledContext);
         rows.setOrientation(LinearLayout.VERTICAL);
@@ -67,8 +67,8 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (mHavePrefs) {
             bindPreferences();
         }
@@ -76,14 +76,14 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         mHandler.removeMessages(1);
         if (mPreferenceManager.mPreferenceScreen != null) {
             mPreferenceManager.mPreferenceScreen.onDetached();
         }
         rows = null;
         mInitDone = false;
-        super.e();
+        super.onDestroyView();
     }
 
     public Preference findPreference(CharSequence key) {
@@ -112,9 +112,9 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
             a_2 dialog = new a_2();
             Bundle args = new Bundle(1);
             args.putString("key", preference.mKey);
-            dialog.e(args);
+            dialog.setArguments(args);
             dialog.a(this);
-            dialog.a(z, DIALOG_TAG);
+            dialog.a(mFragmentManager, DIALOG_TAG);
         }
     }
 

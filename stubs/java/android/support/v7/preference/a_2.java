@@ -32,7 +32,7 @@ public class a_2 extends android.support.v4.b.h implements DialogInterface.OnCli
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Context context = h();
+        Context context = getActivity();
         EditTextPreference pref = (EditTextPreference) I();
         View view;
         if (pref.getDialogLayoutResource() != 0) {

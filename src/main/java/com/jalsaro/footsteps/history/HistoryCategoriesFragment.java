@@ -47,7 +47,7 @@ public class HistoryCategoriesFragment extends v
      */
     private long countAllActivities() {
         if (workoutCountCache == -1L) {
-            DaoSession daosession = SessionManager.getInstance(h().getApplicationContext()).daoSession.newSession();
+            DaoSession daosession = SessionManager.getInstance(getActivity().getApplicationContext()).daoSession.newSession();
             workoutCountCache = SessionManager.countWorkoutsBetween(daosession, null, null);
             SessionManager.clearWorkoutCache(daosession);
         }
@@ -60,7 +60,7 @@ public class HistoryCategoriesFragment extends v
      */
     private long countWalkingAndRunning() {
         if (activityCountCache == -1L) {
-            SessionManager sessionmanager = SessionManager.getInstance(h().getApplicationContext());
+            SessionManager sessionmanager = SessionManager.getInstance(getActivity().getApplicationContext());
             DaoSession daosession = sessionmanager.daoSession.newSession();
             ActivityType activitytype = ActivityType.walkingAndRunning;
             activityCountCache = SessionManager.countSamplesBetween(daosession, null, null, SessionManager.Category.KIND_THREE, activitytype);
@@ -115,16 +115,16 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final View a(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        android.view.View view = super.a(layoutinflater, viewgroup, bundle);
-        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar();
+    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
+        android.view.View view = super.onCreateView(layoutinflater, viewgroup, bundle);
+        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
         if (graphMode) {
             actionbar.setTitle("Graphs");
         } else {
             actionbar.setTitle("History");
         }
         actionbar.setDisplayShowTitleEnabled(true);
-        ToolbarActivity toolbaractivity = (ToolbarActivity) h();
+        ToolbarActivity toolbaractivity = (ToolbarActivity) getActivity();
         toolbaractivity.setDrawerIndicatorEnabled(false);
         if (graphMode) {
             toolbaractivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_graphs);
@@ -135,18 +135,18 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
@@ -158,11 +158,11 @@ public class HistoryCategoriesFragment extends v
         if (graphMode) {
             GraphFragment graphfragment = new GraphFragment();
             graphfragment.setHistoryType(i);
-            ((ToolbarActivity) h()).showFragment(graphfragment, true, "Graphs");
+            ((ToolbarActivity) getActivity()).showFragment(graphfragment, true, "Graphs");
         } else {
             HistorySessionsFragment historysessionsfragment = new HistorySessionsFragment();
             historysessionsfragment.setHistoryType(i);
-            ((ToolbarActivity) h()).showFragment(historysessionsfragment, true, "Totals");
+            ((ToolbarActivity) getActivity()).showFragment(historysessionsfragment, true, "Totals");
         }
     }
 
@@ -175,9 +175,9 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void c(Bundle bundle) {
-        super.c(bundle);
-        store = SessionManager.getInstance(h().getApplicationContext());
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        store = SessionManager.getInstance(getActivity().getApplicationContext());
         // The version is recorded and both caches marked stale before the adapter is attached, so
         // the first getView queries fresh counts.
         lastVersion = store.sampleVersion;
@@ -189,9 +189,9 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void e() {
-        super.e();
-        // Pairs with the register() call in c(Bundle).
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register() call in onActivityCreated(Bundle).
         changeListener.unregister();
     }
 
@@ -220,13 +220,13 @@ public class HistoryCategoriesFragment extends v
     @Override
     public View getView(int i, View view, ViewGroup viewgroup) {
         // A new row view is inflated on every call; convertView is not reused.
-        View view1 = h().getLayoutInflater().inflate(android.R.layout.simple_list_item_1, viewgroup, false);
+        View view1 = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_1, viewgroup, false);
         TextView textview = (TextView) view1.findViewById(android.R.id.text1);
         i = sectionForPosition(i);
         if (i == HistoryType.WORKOUTS) {
-            textview.setText(getSectionLabel(h().getApplicationContext(), i, true, countAllActivities()));
+            textview.setText(getSectionLabel(getActivity().getApplicationContext(), i, true, countAllActivities()));
         } else {
-            textview.setText(getSectionLabel(h().getApplicationContext(), i, false, countWalkingAndRunning()));
+            textview.setText(getSectionLabel(getActivity().getApplicationContext(), i, false, countWalkingAndRunning()));
         }
         return view1;
     }
@@ -260,8 +260,8 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void o() {
-        super.o();
+    public final void onResume() {
+        super.onResume();
         // When samples changed since the recorded version, both caches are dropped and the list is
         // told to refresh.
         if (store.sampleVersion != lastVersion) {
@@ -289,7 +289,7 @@ public class HistoryCategoriesFragment extends v
 
 
     /**
-     * A new workout marks both counts stale. Recording sampleVersion here stops o() from
+     * A new workout marks both counts stale. Recording sampleVersion here stops onResume() from
      * invalidating again for the same change.
      */
     private final class DataChangeListener extends SessionReceiver {

@@ -72,7 +72,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             super.onPrepareActionMode(mode, menu);
             MenuItem deleteItem = menu.findItem(R.id.action_delete);
             if (deleteItem.isEnabled()) {
-                StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.h().getApplicationContext());
+                StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.getActivity().getApplicationContext());
                 // check if delete enabled
                 for (int ix = 0; ix < selectedItems.size(); ++ix) {
                     StepSummary summary = (StepSummary) selectedItems.valueAt(ix);
@@ -111,7 +111,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         } else {
             titleString = String.format("Activity [%d]", itemCount);
         }
-        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setTitle(titleString);
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setTitle(titleString);
     }
 
     private final class SessionLoadCallback extends SessionReceiver {
@@ -297,7 +297,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_history_list, container, false);
         Context context = view.getContext();
         recyclerView = (RecyclerView) view;
@@ -311,37 +311,37 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onDetach() {
+        super.onDetach();
         SessionManager.clearWorkoutCache(daoSession);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.history_totals_menu, menu);
     }
 
     @Override
-    public boolean a(MenuItem item) {
-        return super.a(item);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onItemsDeleted(List<StepSummary> deletedItems) {
         if (historyType == HistoryType.WORKOUTS) {
-            Context context = h().getApplicationContext();
+            Context context = getActivity().getApplicationContext();
             StepTracker tracker = StepTracker.getInstance(context);
             SessionManager dataStore = this.dataStore;
             DaoSession daoSession = this.daoSession;
@@ -446,12 +446,12 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         updateTitle();
         // get session to manage samples and workouts
         daoSession = dataStore.daoSession.newSession();
-        dataManager = StepDataManager.getInstance(h().getApplicationContext());
+        dataManager = StepDataManager.getInstance(getActivity().getApplicationContext());
         itemCount = -1;
         SessionAdapter adapter = new SessionAdapter();
         recyclerView.setAdapter(adapter);
@@ -459,8 +459,8 @@ public class HistoryListFragment extends SelectableHistoryFragment {
 
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -559,7 +559,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             // Clearing after each bind keeps loaded entities from piling up in the session cache
             // as rows scroll.
             daoSession.clearIdentityScopes();
-            final StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.h().getApplicationContext());
+            final StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.getActivity().getApplicationContext());
             detailHolder.bind(summary,
                     tracker.distanceUnit, tracker.velocityUnit, tracker.paceUnit);
             ((View) detailHolder.view).setOnClickListener(new View.OnClickListener() {
@@ -604,7 +604,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         detailsFragment.startDate = startDate;
                         detailsFragment.endDate = endDate;
                         // show fragment
-                        ((ToolbarActivity) HistoryListFragment.this.h()).showFragment(detailsFragment, true, UUID
+                        ((ToolbarActivity) HistoryListFragment.this.getActivity()).showFragment(detailsFragment, true, UUID
                                 .randomUUID().toString());
                     }
 
@@ -631,15 +631,15 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public void o() {
-        super.o();
-        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((ToolbarActivity) h()).setDrawerIndicatorEnabled(true);
+    public void onResume() {
+        super.onResume();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((ToolbarActivity) getActivity()).setDrawerIndicatorEnabled(true);
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
         // A pending load is cancelled here. A new one starts only once itemCount goes back to -1.
         if (loadTask != null) {
             loadTask.cancel(true);

@@ -89,7 +89,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 checkbox.setVisibility(View.GONE);
             }
             final StepSummary summary = sessions.get(position);
-            StepTracker tracker = StepTracker.getInstance(HistorySessionsFragment.this.h().getApplicationContext());
+            StepTracker tracker = StepTracker.getInstance(HistorySessionsFragment.this.getActivity().getApplicationContext());
             holder.bind(summary, tracker.distanceUnit, tracker.velocityUnit, tracker.paceUnit);
             holder.a.setOnClickListener(new View.OnClickListener()
             {
@@ -467,7 +467,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
 
 
     /**
-     * Set only while a load runs. It is cleared on finish, on cancel, and in p().
+     * Set only while a load runs. It is cleared on finish, on cancel, and in onPause().
      */
     private SessionLoadTask loadTask;
     RecyclerView recyclerView;
@@ -561,7 +561,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             detail.startDate = summary.startDate;
             detail.endDate = summary.endDate;
             detail.summary = summary;
-            ((ToolbarActivity)h()).showFragment(detail, true, UUID.randomUUID().toString());
+            ((ToolbarActivity)getActivity()).showFragment(detail, true, UUID.randomUUID().toString());
         }
     }
 
@@ -578,7 +578,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         recyclerView = (RecyclerView)inflater.inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_list, container, false);
         recyclerView.setItemAnimator(new ae());
@@ -594,64 +594,64 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final void a()
+    public final void onDetach()
     {
-        super.a();
+        super.onDetach();
     }
 
     @Override
-    public final void a(Context context)
+    public final void onAttach(Context context)
     {
-        super.a(context);
+        super.onAttach(context);
     }
 
     @Override
-    public final void a(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
-        a(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater)
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(com.jalsaro.footsteps.free.R.menu.history_totals_menu, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item)
+    public final boolean onOptionsItemSelected(MenuItem item)
     {
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public final void c(Bundle savedInstanceState)
+    public final void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
-        // recyclerView must already be assigned by a(LayoutInflater, ViewGroup, Bundle) before the
+        super.onActivityCreated(savedInstanceState);
+        // recyclerView must already be assigned by onCreateView(LayoutInflater, ViewGroup, Bundle) before the
         // adapter is attached here.
         SessionAdapter adapter = new SessionAdapter();
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public final void e()
+    public final void onDestroyView()
     {
-        super.e();
+        super.onDestroyView();
     }
 
     @Override
-    public final void o()
+    public final void onResume()
     {
-        super.o();
+        super.onResume();
         // The count of 1 selects the non-empty label, and false leaves out the bracketed count.
         // For WORKOUTS the title is therefore "Workouts".
-        String title = HistoryCategoriesFragment.getSectionLabel(h().getApplicationContext(), historyType, false, 1L);
-        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setTitle(title);
-        ((android.support.v7.app.AppCompatActivity)h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ToolbarActivity toolbarActivity = (ToolbarActivity)h();
-        if (StepTracker.getInstance(h().getApplicationContext()).useWorkouts)
+        String title = HistoryCategoriesFragment.getSectionLabel(getActivity().getApplicationContext(), historyType, false, 1L);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getDelegate().getSupportActionBar().setTitle(title);
+        ((android.support.v7.app.AppCompatActivity)getActivity()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ToolbarActivity toolbarActivity = (ToolbarActivity)getActivity();
+        if (StepTracker.getInstance(getActivity().getApplicationContext()).useWorkouts)
         {
             toolbarActivity.setDrawerIndicatorEnabled(true);
         } else
@@ -661,9 +661,9 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final void p()
+    public final void onPause()
     {
-        super.p();
+        super.onPause();
         // A load cut short leaves the partial list in place and sets lastVersion to 0.
         if (loadTask != null)
         {

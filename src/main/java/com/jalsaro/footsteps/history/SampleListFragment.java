@@ -52,14 +52,14 @@ public class SampleListFragment extends SelectableHistoryFragment {
     private RecyclerView samplesList;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         calendar = Calendar.getInstance();
-        a(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final View a(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_history_sample_list, container,
                                   false);
@@ -76,8 +76,8 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final void c(Bundle state) {
-        super.c(state);
+    public final void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
 
         // Reset the count because a new adapter is attached and must not reuse a total from an
         // earlier view.
@@ -89,16 +89,16 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final void o() {
-        super.o();
-        ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((ToolbarActivity)h()).setDrawerIndicatorEnabled(true);
+    public final void onResume() {
+        super.onResume();
+        ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
+        ((ToolbarActivity)getActivity()).setDrawerIndicatorEnabled(true);
         updateTitle();
     }
 
     @Override
-    public final void p() {
-        super.p();
+    public final void onPause() {
+        super.onPause();
     }
 
     @Override
@@ -107,13 +107,13 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.context_menu_share, menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item. getItemId()) {
             case R.id.action_share: {
@@ -125,14 +125,14 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 break;
             }
             default:
-                handled = super.a(item);
+                handled = super.onOptionsItemSelected(item);
         }
         return handled;
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDetach() {
+        super.onDetach();
         SessionManager.clearWorkoutCache(dao);
     }
 
@@ -142,13 +142,13 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void a(Context activity) {
-        super.a(activity);
+    public final void onAttach(Context activity) {
+        super.onAttach(activity);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
         // Units are read again on every refresh, so a changed unit setting shows on the next
         // refresh.
-        StepTracker stepTracker = StepTracker.getInstance(h().getApplicationContext());
+        StepTracker stepTracker = StepTracker.getInstance(getActivity().getApplicationContext());
         summaryView.bind(summary,
                          stepTracker.distanceUnit,
                          stepTracker.velocityUnit,
@@ -192,7 +192,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     private void updateTitle() {
         if (!titleSet) {
             String title = mode == HistoryType.WORKOUTS ? "Workout" : "Day Activity";
-            ((android.support.v7.app.AppCompatActivity) h()).getDelegate().getSupportActionBar().setTitle(title);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setTitle(title);
         }
     }
 
@@ -291,7 +291,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             assert (allSamples != null);
             Sample item = allSamples.get(0);
 
-            StepTracker stepTracker = StepTracker.getInstance(h().getApplicationContext());
+            StepTracker stepTracker = StepTracker.getInstance(getActivity().getApplicationContext());
             UnitConverter.DistanceUnit distanceUnit = stepTracker.distanceUnit;
             UnitConverter.SpeedUnit velocityUnit = stepTracker.velocityUnit;
             UnitConverter.PaceUnit paceUnit = stepTracker.paceUnit;

@@ -48,7 +48,7 @@ public abstract class SelectableHistoryFragment extends i {
      */
     SparseArray<Object> selectedItems = new SparseArray<>();
     /**
-     * Compared with dataStore.sampleVersion in o(), so data is reloaded only after the store has
+     * Compared with dataStore.sampleVersion in onResume(), so data is reloaded only after the store has
      * changed.
      */
     long lastVersion;
@@ -80,7 +80,7 @@ public abstract class SelectableHistoryFragment extends i {
      * row formats together.
      */
     private String buildCsv(List<StepSummary> items) {
-        StepTracker tracker = StepTracker.getInstance(h().getApplicationContext());
+        StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
         FormatHelper formatHelper = FormatHelper.getInstance();
         boolean metric = tracker.distanceUnit == UnitConverter.DistanceUnit.miles || tracker.distanceUnit == UnitConverter.DistanceUnit.kilometers;
         Date today = new Date();
@@ -130,11 +130,11 @@ public abstract class SelectableHistoryFragment extends i {
                                 totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
                                 formatHelper.formatInteger((int) summary.walkingCalories),
                                 formatHelper.formatInteger((int) summary.runningCalories),
@@ -146,7 +146,7 @@ public abstract class SelectableHistoryFragment extends i {
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.walkingCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.runningCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
-                                UnitConverter.getPaceLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
+                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
 
             } else {
                 csvData = String.format("%s%s", csvData,
@@ -157,11 +157,11 @@ public abstract class SelectableHistoryFragment extends i {
                                 totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getSpeedLabel(h(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
                                 formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
                                 formatHelper.formatInteger((int) summary.walkingCalories),
                                 formatHelper.formatInteger((int) summary.runningCalories),
@@ -173,7 +173,7 @@ public abstract class SelectableHistoryFragment extends i {
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.averagePace(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.walkingPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.runningPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                UnitConverter.getPaceLabel(h(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
+                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
             }
         }
 
@@ -181,12 +181,12 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     /**
-     * Reloads the list. o() calls it only when the store's sample version has moved.
+     * Reloads the list. onResume() calls it only when the store's sample version has moved.
      */
     public abstract void loadData();
 
     /**
-     * Marks the current store contents as shown, so o() skips reloading until the version changes
+     * Marks the current store contents as shown, so onResume() skips reloading until the version changes
      * again.
      */
     protected final void recordVersion() {
@@ -229,7 +229,7 @@ public abstract class SelectableHistoryFragment extends i {
             actionModeCallback = createActionModeCallback();
         }
 
-        actionMode = ((android.support.v7.app.AppCompatActivity) h()).startSupportActionMode(actionModeCallback);
+        actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
         updateSelectionTitle();
     }
 
@@ -245,16 +245,16 @@ public abstract class SelectableHistoryFragment extends i {
      * matches the earlier grant.
      */
     @Override
-    public final void a(int requestCode, int resultCode) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         String uriPath = sharedFilePaths.get(requestCode);
         new StringBuilder("onActivityResult requestCode:").append(requestCode).append(", resultCode:").append(resultCode).append(", filePath:").append(uriPath);
 
         if (uriPath != null) {
             File file = new File(uriPath);
-            final Uri contentUri = FileProvider.a(g(), "com.jalsaro.footsteps.fileprovider", file);
+            final Uri contentUri = FileProvider.a(getContext(), "com.jalsaro.footsteps.fileprovider", file);
 
             if (Build.VERSION.SDK_INT <= 19) {
-                h().revokeUriPermission(contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getActivity().revokeUriPermission(contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
 
             // The entry is removed before the file is deleted, so a repeated result for this code
@@ -273,11 +273,11 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public final void a(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         // The host must be a ToolbarActivity; this highlights the navigation entry returned by
         // getNavigationItemId.
-        super.a(view, savedInstanceState);
-        ((ToolbarActivity) h()).setCheckedNavItem(getNavigationItemId());
+        super.onViewCreated(view, savedInstanceState);
+        ((ToolbarActivity) getActivity()).setCheckedNavItem(getNavigationItemId());
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class SelectableHistoryFragment extends i {
      * when items came from getSelectedItems.
      */
     protected final void confirmDelete(final List<StepSummary> items) {
-        android.support.v7.app.d.a_2 builder = ((ToolbarActivity) h()).createAlertDialogBuilder();
+        android.support.v7.app.d.a_2 builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
         String message;
 
         if (historyType == HistoryType.WORKOUTS) {
@@ -323,7 +323,7 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
 
         switch (item.getItemId()) {
@@ -333,7 +333,7 @@ public abstract class SelectableHistoryFragment extends i {
                 result = true;
                 break;
             default:
-                result = super.a(item);
+                result = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -364,7 +364,7 @@ public abstract class SelectableHistoryFragment extends i {
             message = "Activity deleted";
         }
 
-        Toast.makeText(h(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
         selectedItems.clear();
         actionMode.finish();
     }
@@ -389,12 +389,12 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The store comes from the application context. The presenter registered here is
-        // unregistered in e().
-        dataStore = SessionManager.getInstance(h().getApplicationContext());
+        // unregistered in onDestroyView().
+        dataStore = SessionManager.getInstance(getActivity().getApplicationContext());
         presenter = createPresenter(dataStore);
         presenter.register();
     }
@@ -409,7 +409,7 @@ public abstract class SelectableHistoryFragment extends i {
         if (items.size() == 1) {
             summary = items.get(0);
         } else {
-            StepTracker tracker1 = StepTracker.getInstance(h().getApplicationContext());
+            StepTracker tracker1 = StepTracker.getInstance(getActivity().getApplicationContext());
 
             for (StepSummary item : items) {
                 // The earliest start wins, and its offset travels with it. An item with a null
@@ -493,7 +493,7 @@ public abstract class SelectableHistoryFragment extends i {
             subject = String.format("Footsteps Pedometer activity, %s", summary.describePeriod());
         }
 
-        StepTracker tracker = StepTracker.getInstance(h().getApplicationContext());
+        StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
         FormatHelper formatHelper = FormatHelper.getInstance();
         String period;
         String note;
@@ -535,23 +535,23 @@ public abstract class SelectableHistoryFragment extends i {
             note = String.format("%s I ran %.1f %s, walked %.1f %s (total of %d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps + summary.runningSteps,
                     summary.walkingCalories + summary.runningCalories);
         } else if (summary.walkingSteps > 0) {
             note = String.format("%s I walked %.1f %s (%d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.walkingSteps,
                     summary.walkingCalories);
         } else if (summary.runningSteps > 0) {
             note = String.format("%s I ran %.1f %s (%d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(h(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
                     summary.runningSteps,
                     summary.runningCalories);
         } else {
@@ -564,7 +564,7 @@ public abstract class SelectableHistoryFragment extends i {
         // I/O errors are only logged; the share still goes out with the subject and text.
         try {
             String csvData = buildCsv(items);
-            File cacheDir = new File(h().getCacheDir(), "share");
+            File cacheDir = new File(getActivity().getCacheDir(), "share");
 
             if (!cacheDir.exists() || !cacheDir.isDirectory()) {
                 cacheDir.mkdirs();
@@ -574,8 +574,8 @@ public abstract class SelectableHistoryFragment extends i {
             // Characters that are not allowed in file names become underscores, so "a/b: c"
             // becomes "a_b_ c". Sharing the same period again overwrites the earlier file.
             File csvFile = new File(cacheDir, summary.describePeriod().replaceAll("[|\\?*<\":>+/']", "_") + ".csv");
-            contentUri = FileProvider.a(g(), "com.jalsaro.footsteps.fileprovider", csvFile);
-            // This canonical path is what a(int, int) later deletes.
+            contentUri = FileProvider.a(getContext(), "com.jalsaro.footsteps.fileprovider", csvFile);
+            // This canonical path is what onActivityResult later deletes.
             filePath = csvFile.getCanonicalPath();
             new StringBuilder("contentUri:").append(contentUri);
             new StringBuilder("csv file: ").append(csvFile.getCanonicalPath());
@@ -588,7 +588,7 @@ public abstract class SelectableHistoryFragment extends i {
             e.printStackTrace();
         }
 
-        ap.a_2 builder = ap.a_2.a(h());
+        ap.a_2 builder = ap.a_2.a(getActivity());
         builder.a("text/plain");
         builder.b(subject);
         builder.a((CharSequence) note);
@@ -621,14 +621,14 @@ public abstract class SelectableHistoryFragment extends i {
             // This read grant lets the receiving app open the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // On API 19 and below, every app able to handle the intent also gets an explicit
-            // grant, which a(int, int) revokes.
+            // grant, which onActivityResult revokes.
             if (Build.VERSION.SDK_INT <= 19) {
-                PackageManager pm = h().getPackageManager();
+                PackageManager pm = getActivity().getPackageManager();
                 List<ResolveInfo> resInfoList = pm.queryIntentActivities(shareIntent, PackageManager.MATCH_DEFAULT_ONLY);
 
                 for (ResolveInfo resolveInfo : resInfoList) {
                     String packageName = resolveInfo.activityInfo.packageName;
-                    h().grantUriPermission(packageName, contentUri,
+                    getActivity().grantUriPermission(packageName, contentUri,
                             Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
             }
@@ -639,20 +639,20 @@ public abstract class SelectableHistoryFragment extends i {
 
         Intent chooseIntent = Intent.createChooser(shareIntent, "Share via");
         // Starting the chooser requires the fragment to be attached.
-        if (A == null) {
+        if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        A.a(this, chooseIntent, requestCode);
+        mHost.a(this, chooseIntent, requestCode);
     }
 
     @Override
-    public final void d() {
+    public final void onStop() {
         // Finishes any open action mode and drops the reference before the superclass runs.
         if (actionMode != null) {
             actionMode.finish();
             actionMode = null;
         }
-        super.d();
+        super.onStop();
     }
 
     protected final boolean isSelected(int position) {
@@ -660,9 +660,9 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public void e() {
-        super.e();
-        // Paired with the register call in c().
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Paired with the register call in onActivityCreated(Bundle).
         presenter.unregister();
     }
 
@@ -676,8 +676,8 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
 
         // The version is recorded before loading, so a change that lands during loadData triggers
         // another reload on the next resume.
@@ -688,13 +688,13 @@ public abstract class SelectableHistoryFragment extends i {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     /**

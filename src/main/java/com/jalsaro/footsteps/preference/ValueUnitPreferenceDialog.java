@@ -51,16 +51,16 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
         final ValueUnitPreferenceDialog fragment = new ValueUnitPreferenceDialog();
         final Bundle args = new Bundle(1);
         args.putString("key", key);
-        fragment.e(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The chosen unit is taken from the preference only on first creation. After recreation it
-        // comes from the key written in d().
+        // comes from the key written in onSaveInstanceState().
         if (savedInstanceState == null) {
             String pSummary = ((ValueUnitPreference) this.I()).unitName;
 
@@ -97,7 +97,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
 
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<String>(
-                        g(),
+                        getContext(),
                         R.layout.pref_spinner_closed,
                         ((ValueUnitPreference) I()).unitNames);
 
@@ -154,8 +154,8 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
 
 
     @Override
-    public final void d(Bundle outState) {
-        super.d(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putCharSequence("ValueUnitPreferenceDialogFragment.unitDisplayName", this.unitName);
     }
 }
