@@ -7,7 +7,7 @@ import android.content.Context;
  * Stand-in for the support library's Fragment (ProGuard name b.i): an android.app.Fragment, so the
  * framework calls the lifecycle methods a subclass overrides. It adds the host and fragment
  * manager fields the code reads while the fragment is attached.
- * Declares no field named a, android or com: subclasses use fully qualified names like a.a.a.c.g.
+ * Declares no field named android or com: subclasses use fully qualified names like android.view.View.
  */
 public class i extends Fragment {
     /** mHost: set while attached, null otherwise. */

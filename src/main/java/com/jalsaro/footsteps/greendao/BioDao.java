@@ -6,12 +6,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.jalsaro.footsteps.greendao.converters.UuidConverter;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /** 
  * DAO to work with the user body instances.
 */
-public class BioDao extends a.a.a.a_2 {
+public class BioDao extends AbstractDao<Bio, Long> {
 
     public static final String TABLENAME = "BIO";
     private final UuidConverter uuidConverter = new UuidConverter();
@@ -25,17 +29,17 @@ public class BioDao extends a.a.a.a_2 {
          * The first argument is the column position: cursor reads use it directly, and statement
          * binds use it plus one.
          */
-        public final static a.a.a.f a = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f b = new a.a.a.f(1, String.class, "UUID", false, "UUID");
-        public final static a.a.a.f c = new a.a.a.f(2, java.util.Date.class, "fromTime", false, "FROM_TIME");
-        public final static a.a.a.f d = new a.a.a.f(3, java.util.Date.class, "toTime", false, "TO_TIME");
-        public final static a.a.a.f e = new a.a.a.f(4, double.class, "walkStepLength", false, "WALK_STEP_LENGTH");
-        public final static a.a.a.f f = new a.a.a.f(5, double.class, "runStepLength", false, "RUN_STEP_LENGTH");
-        public final static a.a.a.f g = new a.a.a.f(6, double.class, "weight", false, "WEIGHT");
+        public final static Property a = new Property(0, Long.class, "id", true, "_id");
+        public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
+        public final static Property c = new Property(2, java.util.Date.class, "fromTime", false, "FROM_TIME");
+        public final static Property d = new Property(3, java.util.Date.class, "toTime", false, "TO_TIME");
+        public final static Property e = new Property(4, double.class, "walkStepLength", false, "WALK_STEP_LENGTH");
+        public final static Property f = new Property(5, double.class, "runStepLength", false, "RUN_STEP_LENGTH");
+        public final static Property g = new Property(6, double.class, "weight", false, "WEIGHT");
     };
 
 
-    public BioDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public BioDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
@@ -58,18 +62,18 @@ public class BioDao extends a.a.a.a_2 {
     }
 
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }
 
     @Override
-    public final Object a(Object entity) {
+    public final Long getKey(Bio entity) {
         Bio bio = (Bio) entity;
         return bio != null ? bio.bioId : null;
     }
 
     @Override
-    public final void a(Cursor cursor, Object entity) {
+    public final void readEntity(Cursor cursor, Bio entity, int offset) {
         Bio bio = (Bio) entity;
 
         // Fills an existing entity in place. Cursor index n is column n of createTable, and values
@@ -88,7 +92,7 @@ public class BioDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final Object a(Object entity, long rowId) {
+    protected final Long updateKeyAfterInsert(Bio entity, long rowId) {
         ((Bio) entity).bioId = rowId;
         // Stores the row id assigned on insert as the entity's key and returns it.
         return rowId;
@@ -96,7 +100,7 @@ public class BioDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Bio entity) {
         Bio bio = (Bio) entity;
 
         // The statement is reused. Clearing resets every parameter to NULL, so an absent id or
@@ -127,7 +131,7 @@ public class BioDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final Bio readEntity(Cursor cursor, int offset) {
         // Builds a new entity from a row, using the same column positions as the in-place read
         // above.
         Bio entity = new Bio(
@@ -141,5 +145,10 @@ public class BioDao extends a.a.a.a_2 {
         );
         
         return entity;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
     }
 }

@@ -1,5 +1,7 @@
 package com.jalsaro.footsteps.greendao;
 
+import de.greenrobot.dao.DaoException;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.UUID;
@@ -45,10 +47,10 @@ public class CombometerState extends UuidEntity implements Serializable {
     // workout__resolvedKey is null, every call queries.
     if (workout__resolvedKey == null || !workout__resolvedKey.equals(__key)) {
       if (session == null) {
-        throw new a.a.a.d("Entity is detached from DAO context");
+        throw new DaoException("Entity is detached from DAO context");
       }
       WorkoutDao targetDao = session.workoutDao;
-      Workout workoutNew = (Workout) targetDao.c(__key);
+      Workout workoutNew = targetDao.load(__key);
       // Sets the cached workout and its key together so they stay consistent.
       synchronized (this) {
         workout = workoutNew;

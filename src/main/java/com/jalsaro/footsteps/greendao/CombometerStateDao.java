@@ -7,24 +7,28 @@ import android.database.sqlite.SQLiteStatement;
 import com.jalsaro.footsteps.greendao.converters.ActivityTypeCodeConverter;
 import com.jalsaro.footsteps.greendao.converters.UuidConverter;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /** 
  * DAO to work with the combometer state instances.
 */
-public class CombometerStateDao extends a.a.a.a_2 
+public class CombometerStateDao extends AbstractDao<CombometerState, Long> 
 {
     public static final String TABLENAME = "COMBOMETER_STATE";
     private final UuidConverter uuidConverter = new UuidConverter();
     private final ActivityTypeCodeConverter workoutStateConverter = new ActivityTypeCodeConverter();
 
     /**
-     * Kept so that entities passed to b(Object) can be linked back to this session.
+     * Kept so that entities passed to attachEntity can be linked back to this session.
      */
     private DaoSession session;
 
 
-    public CombometerStateDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public CombometerStateDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -53,22 +57,22 @@ public class CombometerStateDao extends a.a.a.a_2
         * The first argument is the column position, matching createTable and the cursor indexes
         * below.
         */
-       public final static a.a.a.f a = new a.a.a.f(0, Long.class, "id", true, "_id");
-       public final static a.a.a.f b = new a.a.a.f(1, String.class, "UUID", false, "UUID");
-       public final static a.a.a.f c = new a.a.a.f(2, int.class, "autosavedWorkoutCount", false, "AUTOSAVED_WORKOUT_COUNT");
-       public final static a.a.a.f d = new a.a.a.f(3, Date.class, "createTime", false, "CREATE_TIME");
-       public final static a.a.a.f e = new a.a.a.f(4, int.class, "workoutState", false, "WORKOUT_STATE");
-       public final static a.a.a.f f = new a.a.a.f(5, Long.class, "workoutId", false, "WORKOUT_ID");
+       public final static Property a = new Property(0, Long.class, "id", true, "_id");
+       public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
+       public final static Property c = new Property(2, int.class, "autosavedWorkoutCount", false, "AUTOSAVED_WORKOUT_COUNT");
+       public final static Property d = new Property(3, Date.class, "createTime", false, "CREATE_TIME");
+       public final static Property e = new Property(4, int.class, "workoutState", false, "WORKOUT_STATE");
+       public final static Property f = new Property(5, Long.class, "workoutId", false, "WORKOUT_ID");
    };
     
     
     /** @inheritdoc */
    @Override
-   protected final void b(Object entity) {
+   protected final void attachEntity(CombometerState entity) {
        // Attaches the session and the session's CombometerState DAO to each entity passed here.
        // Without a session the dao field is set to null.
        CombometerState combometerState = (CombometerState) entity;
-       super.b(combometerState);
+       super.attachEntity(combometerState);
        combometerState.session = session;
        combometerState.dao = session != null ? session.combometerStateDao : null;
    }
@@ -77,14 +81,14 @@ public class CombometerStateDao extends a.a.a.a_2
     
     /** @inheritdoc */
    @Override
-   public final Object a(Cursor cursor) 
+   public final Long readKey(Cursor cursor, int offset) 
    {
        return cursor.isNull(0) ? null : cursor.getLong(0);
    }
 
    /** @inheritdoc */
    @Override
-   public final Object a(Object entity) 
+   public final Long getKey(CombometerState entity) 
    {
        CombometerState combometerState = (CombometerState) entity;
        return combometerState != null ? combometerState.combometerStateId : null;
@@ -92,7 +96,7 @@ public class CombometerStateDao extends a.a.a.a_2
 
    /** @inheritdoc */
    @Override
-   public final void a(Cursor cursor, Object entity) 
+   public final void readEntity(Cursor cursor, CombometerState entity, int offset) 
    {
        CombometerState combometerState = (CombometerState) entity;
 
@@ -109,7 +113,7 @@ public class CombometerStateDao extends a.a.a.a_2
 
     /** @inheritdoc */
    @Override
-   protected final Object a(Object entity, long rowId) 
+   protected final Long updateKeyAfterInsert(CombometerState entity, long rowId) 
    {
 	   ((CombometerState) entity).combometerStateId = rowId;
        // Stores the row id assigned on insert as the entity's key.
@@ -118,7 +122,7 @@ public class CombometerStateDao extends a.a.a.a_2
 
     /** @inheritdoc */
    @Override
-   protected final void a(SQLiteStatement stmt, Object entity) 
+   protected final void bindValues(SQLiteStatement stmt, CombometerState entity) 
    {
 	   CombometerState combometerState = (CombometerState) entity;
 
@@ -153,7 +157,7 @@ public class CombometerStateDao extends a.a.a.a_2
     
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) 
+    public final CombometerState readEntity(Cursor cursor, int offset) 
     {
     	// Builds a new entity from a row, using the same positions as the in-place read.
     	CombometerState entity = new CombometerState
@@ -169,4 +173,8 @@ public class CombometerStateDao extends a.a.a.a_2
         return entity;
     }
 
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

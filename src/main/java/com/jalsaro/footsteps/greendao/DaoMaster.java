@@ -1,12 +1,13 @@
 package com.jalsaro.footsteps.greendao;
 
-import a.a.a.b_2;
-
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public final class DaoMaster extends b_2 {
+import de.greenrobot.dao.AbstractDaoMaster;
+import de.greenrobot.dao.identityscope.IdentityScopeType;
+
+public final class DaoMaster extends AbstractDaoMaster {
 
   /** Opens the database at schema version 1 and creates all tables on first use. */
   public static abstract class OpenHelper extends SQLiteOpenHelper {
@@ -28,17 +29,21 @@ public final class DaoMaster extends b_2 {
 
   /** Registers the DAO classes of all entities. */
   public DaoMaster(SQLiteDatabase db) {
-    super(db);
+    super(db, 1);
     // DaoSession looks up a config for each class registered here, so every DAO it builds needs a
     // matching call.
-    a(BioDao.class);
-    a(SampleDao.class);
-    a(WorkoutDao.class);
-    a(CombometerStateDao.class);
+    registerDaoClass(BioDao.class);
+    registerDaoClass(SampleDao.class);
+    registerDaoClass(WorkoutDao.class);
+    registerDaoClass(CombometerStateDao.class);
   }
 
   public final DaoSession newSession() {
-    return new DaoSession(a_4, a.a.a.a.d.Session, c);
+    return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
+  }
+
+  public final DaoSession newSession(IdentityScopeType type) {
+    return new DaoSession(db, type, daoConfigMap);
   }
 
 }

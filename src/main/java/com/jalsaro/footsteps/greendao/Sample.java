@@ -2,6 +2,8 @@ package com.jalsaro.footsteps.greendao;
 
 import com.jalsaro.footsteps.model.ActivityType;
 
+import de.greenrobot.dao.DaoException;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.TimeZone;
@@ -65,10 +67,10 @@ public class Sample extends UuidEntity implements Serializable {
     Long __key = this.workoutId;
     if (workout__resolvedKey == null || !workout__resolvedKey.equals(__key)) {
       if (session == null) {
-        throw new a.a.a.d("Entity is detached from DAO context");
+        throw new DaoException("Entity is detached from DAO context");
       }
       WorkoutDao targetDao = session.workoutDao;
-      Workout workoutNew = (Workout) targetDao.c(__key);
+      Workout workoutNew = targetDao.load(__key);
       synchronized (this) {
         workout = workoutNew;
       	workout__resolvedKey = __key;

@@ -1,7 +1,5 @@
 package com.jalsaro.footsteps.greendao;
 
-import a.a.a.c.i;
-
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
@@ -10,10 +8,16 @@ import com.jalsaro.footsteps.greendao.converters.ActivityTypeConverter;
 import com.jalsaro.footsteps.greendao.converters.UuidConverter;
 import com.jalsaro.footsteps.model.ActivityType;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.Date;
 import java.util.List;
 
-public class SampleDao extends a.a.a.a_2 {
+public class SampleDao extends AbstractDao<Sample, Long> {
 
     public static final String TABLENAME = "SAMPLE";
     private final UuidConverter uuidConverter = new UuidConverter();
@@ -22,7 +26,7 @@ public class SampleDao extends a.a.a.a_2 {
     /**
      * Built lazily on the first queryByWorkoutId call and shared by all later calls.
      */
-    private a.a.a.c.f<Sample> workoutQuery;
+    private Query<Sample> workoutQuery;
 
     private DaoSession session;
 
@@ -30,22 +34,22 @@ public class SampleDao extends a.a.a.a_2 {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static a.a.a.f a = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f b = new a.a.a.f(1, String.class, "UUID", false, "UUID");
-        public final static a.a.a.f c = new a.a.a.f(2, int.class, "activityType", false, "ACTIVITY_TYPE");
-        public final static a.a.a.f d = new a.a.a.f(3, java.util.Date.class, "startTime", false, "START_TIME");
-        public final static a.a.a.f e = new a.a.a.f(4, java.util.Date.class, "endTime", false, "END_TIME");
-        public final static a.a.a.f f = new a.a.a.f(5, boolean.class, "exclusive", false, "EXCLUSIVE");
-        public final static a.a.a.f g = new a.a.a.f(6, int.class, "stepCount", false, "STEP_COUNT");
-        public final static a.a.a.f h = new a.a.a.f(7, double.class, "duration", false, "DURATION");
-        public final static a.a.a.f i = new a.a.a.f(8, double.class, "distance", false, "DISTANCE");
-        public final static a.a.a.f j = new a.a.a.f(9, double.class, "caloriesBurned", false, "CALORIES_BURNED");
-        public final static a.a.a.f k = new a.a.a.f(10, String.class, "timezoneName", false, "TIMEZONE_NAME");
-        public final static a.a.a.f l = new a.a.a.f(11, Long.class, "workoutId", false, "WORKOUT_ID");
+        public final static Property a = new Property(0, Long.class, "id", true, "_id");
+        public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
+        public final static Property c = new Property(2, int.class, "activityType", false, "ACTIVITY_TYPE");
+        public final static Property d = new Property(3, java.util.Date.class, "startTime", false, "START_TIME");
+        public final static Property e = new Property(4, java.util.Date.class, "endTime", false, "END_TIME");
+        public final static Property f = new Property(5, boolean.class, "exclusive", false, "EXCLUSIVE");
+        public final static Property g = new Property(6, int.class, "stepCount", false, "STEP_COUNT");
+        public final static Property h = new Property(7, double.class, "duration", false, "DURATION");
+        public final static Property i = new Property(8, double.class, "distance", false, "DISTANCE");
+        public final static Property j = new Property(9, double.class, "caloriesBurned", false, "CALORIES_BURNED");
+        public final static Property k = new Property(10, String.class, "timezoneName", false, "TIMEZONE_NAME");
+        public final static Property l = new Property(11, Long.class, "workoutId", false, "WORKOUT_ID");
     };
 
 
-    public SampleDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+    public SampleDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.session = daoSession;
     }
@@ -74,7 +78,7 @@ public class SampleDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final Object b(Cursor cursor) {
+    public final Sample readEntity(Cursor cursor, int offset) {
         // Builds a new Sample from a row, reading by column position in createTable order.
         Sample sample = new Sample(
             cursor.isNull(0) ? null : cursor.getLong(0), 
@@ -97,12 +101,12 @@ public class SampleDao extends a.a.a.a_2 {
     
     
     @Override
-	protected final void b(Object entity) 
+	protected final void attachEntity(Sample entity) 
 	{
     	// Links each entity passed here to this session and the session's SampleDao. With no
     	// session, dao is set to null.
     	Sample sample = (Sample) entity;
-		super.b(sample);
+		super.attachEntity(sample);
 		
 	    sample.session = this.session;
 		sample.dao = (session != null) ? session.sampleDao : null;
@@ -113,14 +117,14 @@ public class SampleDao extends a.a.a.a_2 {
 	
 	/** @inheritdoc */
     @Override
-    public final Object a(Cursor cursor) {
+    public final Long readKey(Cursor cursor, int offset) {
         return cursor.isNull(0) ? null : cursor.getLong(0);
     }    
     
     
     /** @inheritdoc */
     @Override
-    protected final void a(SQLiteStatement stmt, Object entity) {
+    protected final void bindValues(SQLiteStatement stmt, Sample entity) {
         Sample sample = (Sample) entity;
 
         // The statement is reused. Clearing resets all parameters to NULL, so an absent id or
@@ -167,7 +171,7 @@ public class SampleDao extends a.a.a.a_2 {
     
     /** @inheritdoc */
     @Override
-    public final Object a(Object entity) 
+    public final Long getKey(Sample entity) 
     {
         Sample sample = (Sample) entity;
         return sample != null ? sample.sampleId : null;
@@ -175,7 +179,7 @@ public class SampleDao extends a.a.a.a_2 {
 
     /** @inheritdoc */
     @Override
-    public final void a(Cursor cursor, Object entity) 
+    public final void readEntity(Cursor cursor, Sample entity, int offset) 
     {
     	  Sample sample = (Sample) entity;
 
@@ -195,7 +199,7 @@ public class SampleDao extends a.a.a.a_2 {
     
     /** @inheritdoc */
     @Override
-    protected final Object a(Object entity, long rowId) 
+    protected final Long updateKeyAfterInsert(Sample entity, long rowId) 
     {
     	((Sample) entity).sampleId = rowId;
         // Stores the row id assigned on insert as the sample's key.
@@ -218,26 +222,29 @@ public class SampleDao extends a.a.a.a_2 {
         {
             if (workoutQuery == null) 
             {
-            	a.a.a.c.g builder = a.a.a.c.g.a(this);
+            	QueryBuilder<Sample> builder = QueryBuilder.internalCreate(this);
             
                 // The condition is built with a null placeholder, and the real workout id is
                 // supplied on each call below.
-                builder.a(SampleDao.Properties.l.a(null), new i[0]);
-                builder.a();
+                builder.where(SampleDao.Properties.l.eq(null));
                 // This fragment orders the results by START_TIME, earliest first.
-                builder.c.append("T.'START_TIME' ASC");
+                builder.orderRaw("T.'START_TIME' ASC");
                 
-                workoutQuery = builder.b();
+                workoutQuery = builder.build();
             }
         }
         
         // The workout id is set at parameter position 0 on the object obtained from the cached
         // query, not on workoutQuery itself.
-        a.a.a.c.f<Sample> pQuery = workoutQuery.b();
-        pQuery.a(0, workoutId);
+        Query<Sample> pQuery = workoutQuery.forCurrentThread();
+        pQuery.setParameter(0, workoutId);
         
-        return pQuery.c();
+        return pQuery.list();
     }
 	
 	
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
 }

@@ -1,5 +1,7 @@
 package com.jalsaro.footsteps.greendao;
 
+import de.greenrobot.dao.DaoException;
+
 import java.io.Serializable;
 import java.util.Date;
 import java.util.List;
@@ -47,7 +49,7 @@ public class Workout extends UuidEntity
     if (samplesCache == null) {
     
       if (session == null) {
-        throw new a.a.a.d("Entity is detached from DAO context");
+        throw new DaoException("Entity is detached from DAO context");
       }
 
       SampleDao targetDao = session.sampleDao;

@@ -6,13 +6,17 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.jalsaro.footsteps.greendao.converters.UuidConverter;
 
+import de.greenrobot.dao.AbstractDao;
+import de.greenrobot.dao.Property;
+import de.greenrobot.dao.internal.DaoConfig;
+
 import java.util.Date;
 
 /**
  * Maps Workout entities to the WORKOUT table. Each property's ordinal is both its cursor column
  * index and, plus one, its bind position.
  */
-public class WorkoutDao extends a.a.a.a_2 {
+public class WorkoutDao extends AbstractDao<Workout, Long> {
 
   public static final String TABLENAME = "WORKOUT";
 
@@ -21,19 +25,19 @@ public class WorkoutDao extends a.a.a.a_2 {
      * Ordinals 0 to 5 must follow the column order in createTable. The read and bind methods below
      * use the same fixed positions.
      */
-    public final static a.a.a.f idProperty = new a.a.a.f(0, Long.class, "id", true, "_id");
-        public final static a.a.a.f uuidProperty = new a.a.a.f(1, String.class, "UUID", false, "UUID");
-    public final static a.a.a.f startTimeProperty = new a.a.a.f(2, Date.class, "startTime", false, "START_TIME");
-    public final static a.a.a.f endTimeProperty = new a.a.a.f(3, Date.class, "endTime", false, "END_TIME");
-    public final static a.a.a.f startTimezoneNameProperty = new a.a.a.f(4, String.class, "startTimezoneName", false, "START_TIMEZONE_NAME");
-    public final static a.a.a.f endTimezoneNameProperty = new a.a.a.f(5, String.class, "endTimezoneName", false, "END_TIMEZONE_NAME");
+    public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
+        public final static Property uuidProperty = new Property(1, String.class, "UUID", false, "UUID");
+    public final static Property startTimeProperty = new Property(2, Date.class, "startTime", false, "START_TIME");
+    public final static Property endTimeProperty = new Property(3, Date.class, "endTime", false, "END_TIME");
+    public final static Property startTimezoneNameProperty = new Property(4, String.class, "startTimezoneName", false, "START_TIMEZONE_NAME");
+    public final static Property endTimezoneNameProperty = new Property(5, String.class, "endTimezoneName", false, "END_TIMEZONE_NAME");
       };
 
     private final UuidConverter uuidConverter = new UuidConverter();
 
   private DaoSession session;
 
-  public WorkoutDao(a.a.a.b.a_2 config, DaoSession daoSession) {
+  public WorkoutDao(DaoConfig config, DaoSession daoSession) {
     super(config, daoSession);
     this.session = daoSession;
   }
@@ -52,7 +56,7 @@ public class WorkoutDao extends a.a.a.a_2 {
     db.execSQL("CREATE INDEX " + constraint + "wrk_start_time_idx ON WORKOUT" +
         " (\"START_TIME\");");
   }    @Override
-    protected final void a(SQLiteStatement statement, Object entit)
+    protected final void bindValues(SQLiteStatement statement, Workout entit)
     {
 
         com.jalsaro.footsteps.greendao.Workout entity = (com.jalsaro.footsteps.greendao.Workout) entit;
@@ -94,13 +98,13 @@ public class WorkoutDao extends a.a.a.a_2 {
     }
 
 @Override
-  public final Object a(Cursor cursor) {
+  public final Long readKey(Cursor cursor, int offset) {
     // The key is column 0, and a NULL id reads back as null.
     return cursor.isNull(0) ? null : cursor.getLong(0);
   }    /** @inheritdoc */
     @Override
 
-    public final Object b(Cursor cursor)
+    public final Workout readEntity(Cursor cursor, int offset)
     {
 
         // Argument order must match the column order 0 to 5.
@@ -115,7 +119,7 @@ public class WorkoutDao extends a.a.a.a_2 {
     }      /** @inheritdoc */
     @Override
 
-    public final void a(Cursor cursor, Object et)
+    public final void readEntity(Cursor cursor, Workout et, int offset)
     {
 
         com.jalsaro.footsteps.greendao.Workout entity = (com.jalsaro.footsteps.greendao.Workout) et;
@@ -135,26 +139,31 @@ public class WorkoutDao extends a.a.a.a_2 {
         entity.endTimezoneName = cursor.isNull(5) ? null : cursor.getString(5);
     }
  @Override
-  protected final Object a(Object entity, long rowId) {
+  protected final Long updateKeyAfterInsert(Workout entity, long rowId) {
     Workout workout = (Workout) entity;
     // Writes the row id back so the entity carries its key after insert.
     workout.workoutId = rowId;
     return rowId;
   }
   @Override
-  public final Object a(Object entity) {
+  public final Long getKey(Workout entity) {
     Workout workout = (Workout) entity;
     // A null entity yields a null key instead of throwing.
     return workout != null ? workout.workoutId : null;
   }
 
   @Override
-  protected final void b(Object entity) {
-    super.b(entity);
+  protected final void attachEntity(Workout entity) {
+    super.attachEntity(entity);
     Workout workout = (Workout) entity;
     // Attaches the session so Workout.getSamples can query. With a null session, dao is null as
     // well.
     workout.session = session;
     workout.dao = session != null ? session.workoutDao : null;
+  }
+
+  @Override
+  protected final boolean isEntityUpdateable() {
+    return true;
   }
 }

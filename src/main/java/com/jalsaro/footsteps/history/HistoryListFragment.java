@@ -29,6 +29,8 @@ import com.jalsaro.footsteps.session.StepTracker;
 import com.jalsaro.util.FormatHelper;
 import com.jalsaro.widget.CheckableLinearLayout;
 
+import de.greenrobot.dao.query.QueryBuilder;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -154,7 +156,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             }
                             loadData();
                         } else {
-                            daoSession.a(workout);
+                            daoSession.refresh(workout);
                             recordVersion();
                             recyclerView.getAdapter().d_3.b();
                         }
@@ -252,16 +254,16 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         StepSummary entry;
         if (historyType == HistoryType.WORKOUTS) {
             // load Nth workout
-            a.a.a.c.g queryBuilder = a.a.a.c.g.a(daoSession.workoutDao);
+            QueryBuilder<Workout> queryBuilder = QueryBuilder.internalCreate(daoSession.workoutDao);
             SessionManager.filterWorkoutsByDate(queryBuilder, startDate, endDate);
             if (position < Integer.MAX_VALUE) {
-                queryBuilder.b(position);
+                queryBuilder.offset(position);
             }
             // Offset by position, limit 1, ordered by start time: one query per row fetches the
             // workout at that position.
-            queryBuilder.a(1);
-            queryBuilder.a(new a.a.a.f[]{WorkoutDao.Properties.startTimeProperty});
-            List list = queryBuilder.b().c();
+            queryBuilder.limit(1);
+            queryBuilder.orderDesc(WorkoutDao.Properties.startTimeProperty);
+            List list = queryBuilder.build().list();
             Workout workout;
             if (list != null && list.size() > 0) {
                 workout = (Workout) list.get(0);
@@ -370,7 +372,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                 if (progress == null || progress.running) {
                     continue;
                 }
-                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.KIND_THREE, ActivityType.walkingAndRunning, true, 0, Integer.MAX_VALUE);
+                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.KIND_THREE, ActivityType.walkingAndRunning, true, Integer.MAX_VALUE, Integer.MAX_VALUE);
                 for (Sample sample : samples) {
                     // remove the sample's steps from its day entry
                     assert progress.calendar != null;

@@ -171,7 +171,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         // whole days in the calendar's time zone, the device default when the fragment was
         // created.
         if (mode == HistoryType.WORKOUTS) {
-            Workout workout = (Workout) dao.workoutDao.c(sessionId);
+            Workout workout = dao.workoutDao.load(sessionId);
             assert (workout != null);
             summary = dataStore.summarizeWorkout(
                 workout);
@@ -226,7 +226,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             Sample sample2 = dataStore.loadSample(dao, id);
             Workout sess = sample2.getWorkout();
             if ((sess != null) && (sess.workoutId == sessionId)) {
-                dao.a(sess);
+                dao.refresh(sess);
                 sampleCount = -1;
                 refreshSummary();
                 samplesList.getAdapter().d_3.b();

@@ -1,9 +1,5 @@
 package com.jalsaro.footsteps.manager;
 
-import a.a.a.c.f;
-import a.a.a.c.g;
-import a.a.a.c.i;
-
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -24,6 +20,10 @@ import com.jalsaro.footsteps.model.ActivityType;
 import com.jalsaro.footsteps.model.StepSummary;
 import com.jalsaro.util.FormatHelper;
 import com.jalsaro.util.Holder;
+
+import de.greenrobot.dao.DaoException;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -76,10 +76,10 @@ public class SessionManager {
 
     public DaoMaster daoSession;
 
-    public f<Bio> sessionQueryA;
-    public f<Bio> sessionQueryB;
-    public f<Bio> sessionQueryC;
-    public f<Bio> sessionQueryD;
+    public Query<Bio> sessionQueryA;
+    public Query<Bio> sessionQueryB;
+    public Query<Bio> sessionQueryC;
+    public Query<Bio> sessionQueryD;
 
     /**
      * Each version starts at a random value and gets a fresh random value on every broadcast of
@@ -120,7 +120,7 @@ public class SessionManager {
     }
 
     public static Sample loadSample(DaoSession dbSession, Long sampleId){
-        return (Sample) dbSession.sampleDao.c(sampleId);
+        return dbSession.sampleDao.load(sampleId);
     }
 
     /**
@@ -154,39 +154,39 @@ public class SessionManager {
      * A null date leaves that side unbounded; with both null no condition is added.
      */
     private static void filterSamplesByDate(
-            g<Sample> query,
+            QueryBuilder<Sample> query,
             Date startDate,
             Date endDate) {
         if (startDate != null && endDate != null) {
-            query.a(
-                    SampleDao.Properties.d.d(startDate),
-                    new i[]{SampleDao.Properties.d.c(endDate)});
+            query.where(
+                    SampleDao.Properties.d.ge(startDate),
+                    SampleDao.Properties.d.lt(endDate));
 
         } else if (startDate != null) {
-            query.a(SampleDao.Properties.d.d(startDate), new i[0]);
+            query.where(SampleDao.Properties.d.ge(startDate));
 
         } else if (endDate != null) {
-            query.a(SampleDao.Properties.d.c(endDate), new i[0]);
+            query.where(SampleDao.Properties.d.lt(endDate));
         }
     }
 
     /**
      * Null dates are handled as in filterSamplesByDate; the query passed in is the one returned.
      */
-    public static g<Workout> filterWorkoutsByDate(
-            g<Workout> query,
+    public static QueryBuilder<Workout> filterWorkoutsByDate(
+            QueryBuilder<Workout> query,
             Date startDate,
             Date endDate) {
         if (startDate != null && endDate != null) {
-            query.a(
-                    WorkoutDao.Properties.endTimeProperty.b(startDate),
-                    new i[]{WorkoutDao.Properties.startTimeProperty.c(endDate)});
+            query.where(
+                    WorkoutDao.Properties.endTimeProperty.gt(startDate),
+                    WorkoutDao.Properties.startTimeProperty.lt(endDate));
 
         } else if (startDate != null) {
-            query.a(WorkoutDao.Properties.startTimeProperty.d(startDate), new i[0]);
+            query.where(WorkoutDao.Properties.startTimeProperty.ge(startDate));
 
         } else if (endDate != null) {
-            query.a(WorkoutDao.Properties.startTimeProperty.c(endDate), new i[0]);
+            query.where(WorkoutDao.Properties.startTimeProperty.lt(endDate));
         }
         return query;
     }
@@ -195,9 +195,9 @@ public class SessionManager {
             DaoSession dbSession,
             Date startDate,
             Date endDate) {
-        g<Workout> query = g.a(dbSession.workoutDao);
+        QueryBuilder<Workout> query = QueryBuilder.internalCreate(dbSession.workoutDao);
         filterWorkoutsByDate(query, startDate, endDate);
-        return query.c();
+        return query.count();
     }
 
     public static Bio newSession() {
@@ -220,11 +220,11 @@ public class SessionManager {
      * Returns null when nothing comes back, otherwise only the first element.
      */
     public static CombometerState findLatestCombometerState(DaoSession dbSession) {
-        g<CombometerState> query =
-                g.a(dbSession.combometerStateDao);
-        query.a(new a.a.a.f[]{CombometerStateDao.Properties.d});
-        query.a(1);
-        List<CombometerState> combometerStates = query.b().c();
+        QueryBuilder<CombometerState> query =
+                QueryBuilder.internalCreate(dbSession.combometerStateDao);
+        query.orderDesc(CombometerStateDao.Properties.d);
+        query.limit(1);
+        List<CombometerState> combometerStates = query.build().list();
         if (combometerStates != null && combometerStates.size() > 0) {
             return combometerStates.get(0);
         } else {
@@ -238,22 +238,22 @@ public class SessionManager {
             Date endDate,
             int query_category,
             ActivityType activityType) {
-        g<Sample> query = g.a(dbSession.sampleDao);
+        QueryBuilder<Sample> query = QueryBuilder.internalCreate(dbSession.sampleDao);
         filterSamplesByDate(query, startDate, endDate);
         // Only KIND_ONE and KIND_TWO add a workoutId condition; other categories count samples
         // with and without a workout alike.
         if (query_category == Category.KIND_ONE) {
-            query.a(SampleDao.Properties.l.a(), SampleDao.Properties.l.a(0));
+            query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
         } else if (query_category == Category.KIND_TWO) {
-            query.a(SampleDao.Properties.l.b(), new i[]{SampleDao.Properties.l.b(0)});
+            query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
         }
 
         // walkingAndRunning adds no activity condition; any other type limits samples to its
         // value.
         if (activityType != ActivityType.walkingAndRunning) {
-            query.a(SampleDao.Properties.c.a(activityType.value), new i[0]);
+            query.where(SampleDao.Properties.c.eq(activityType.value));
         }
-        return query.c();
+        return query.count();
     }
 
 
@@ -266,32 +266,32 @@ public class SessionManager {
             boolean ascending,
             int offset,
             int limit) {
-        g<Sample> query = g.a(dbSession.sampleDao);
+        QueryBuilder<Sample> query = QueryBuilder.internalCreate(dbSession.sampleDao);
         filterSamplesByDate(query, from, to);
         if (query_category == Category.KIND_ONE) {
-            query.a(SampleDao.Properties.l.a(), SampleDao.Properties.l.a(0));
+            query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
         } else if (query_category == Category.KIND_TWO) {
-            query.a(SampleDao.Properties.l.b(), new i[]{SampleDao.Properties.l.b(0)});
+            query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
         }
 
         if (activityType != ActivityType.walkingAndRunning) {
-            query.a(SampleDao.Properties.c.a(activityType.value), new i[0]);
+            query.where(SampleDao.Properties.c.eq(activityType.value));
         }
 
         // Integer.MAX_VALUE for offset or limit means that one is not applied.
         if (offset < Integer.MAX_VALUE) {
-            query.b(offset);
+            query.offset(offset);
         }
         if (limit < Integer.MAX_VALUE) {
-            query.a(limit);
+            query.limit(limit);
         }
         if (ascending) {
-            query.a(" ASC", SampleDao.Properties.d);
+            query.orderAsc(SampleDao.Properties.d);
         } else {
-            query.a(new a.a.a.f[]{SampleDao.Properties.d});
+            query.orderDesc(SampleDao.Properties.d);
         }
 
-        return query.b().c();
+        return query.build().list();
 
     }
 
@@ -312,8 +312,8 @@ public class SessionManager {
         this.context = context;
         this.helper = new FootstepsOpenHelper(this.context,
                 getDatabaseName());
-        g.a_4 = false;
-        g.b = false;
+        QueryBuilder.LOG_SQL = false;
+        QueryBuilder.LOG_VALUES = false;
 
         // The writable database is opened here, so the first getInstance call does this disk work
         // on the calling thread.
@@ -341,13 +341,13 @@ public class SessionManager {
         params = new ArrayList();
 
         if (isWorkout) {
-            colTime = WorkoutDao.Properties.startTimeProperty.e;
-            colMax = WorkoutDao.Properties.endTimeProperty.e;
+            colTime = WorkoutDao.Properties.startTimeProperty.columnName;
+            colMax = WorkoutDao.Properties.endTimeProperty.columnName;
             tableName = "WORKOUT";
 
         } else {
-            colTime = SampleDao.Properties.d.e;
-            colMax = SampleDao.Properties.e.e;
+            colTime = SampleDao.Properties.d.columnName;
+            colMax = SampleDao.Properties.e.columnName;
             tableName = "SAMPLE";
         }
         StringBuilder minSql = new StringBuilder();
@@ -480,33 +480,33 @@ public class SessionManager {
         StringBuilder avgSql = new StringBuilder();
 
         avgSql.append("SELECT ");
-        avgSql.append(SampleDao.Properties.c.e);
-        avgSql.append(", sum(").append(SampleDao.Properties.g.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.i.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.h.e).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.j.e).append(")");
+        avgSql.append(SampleDao.Properties.c.columnName);
+        avgSql.append(", sum(").append(SampleDao.Properties.g.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.i.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.h.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.j.columnName).append(")");
 
 
         // Step-weighted sums: each sample's value is multiplied by its steps and later divided by
         // total steps. For example, 100 steps at 1.2 and 300 steps at 1.6 give (120 + 480) / 400 =
         // 1.5.
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.i.e).append("/");
-        avgSql.append(SampleDao.Properties.h.e).append("*");
-        avgSql.append(SampleDao.Properties.g.e);
+        avgSql.append(SampleDao.Properties.i.columnName).append("/");
+        avgSql.append(SampleDao.Properties.h.columnName).append("*");
+        avgSql.append(SampleDao.Properties.g.columnName);
         avgSql.append(")");
 
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.g.e).append("/");
-        avgSql.append(SampleDao.Properties.h.e).append("*");
-        avgSql.append(SampleDao.Properties.g.e);
+        avgSql.append(SampleDao.Properties.g.columnName).append("/");
+        avgSql.append(SampleDao.Properties.h.columnName).append("*");
+        avgSql.append(SampleDao.Properties.g.columnName);
         avgSql.append(")");
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.h.e).append("/");
-        avgSql.append(SampleDao.Properties.i.e).append("*");
-        avgSql.append(SampleDao.Properties.g.e);
+        avgSql.append(SampleDao.Properties.h.columnName).append("/");
+        avgSql.append(SampleDao.Properties.i.columnName).append("*");
+        avgSql.append(SampleDao.Properties.g.columnName);
         avgSql.append(")");
 
 
@@ -514,14 +514,14 @@ public class SessionManager {
         avgSql.append("SAMPLE");
 
         avgSql.append(" WHERE ");
-        avgSql.append(SampleDao.Properties.d.e);
+        avgSql.append(SampleDao.Properties.d.columnName);
         avgSql.append(" >= ?");
         // Dates are bound as epoch milliseconds in string form.
         params.add(fromDate.getTime() + "");
 
         if (toDate != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.d.e);
+            avgSql.append(SampleDao.Properties.d.columnName);
             avgSql.append(" < ?");
             params.add(toDate.getTime() + "");
         }
@@ -529,7 +529,7 @@ public class SessionManager {
 
         if (workout != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.l.e);
+            avgSql.append(SampleDao.Properties.l.columnName);
             avgSql.append(" = ?");
             if (!$assertionsOff && workout.workoutId == null) {
                 throw new AssertionError();
@@ -537,14 +537,14 @@ public class SessionManager {
             params.add(workout.workoutId.toString());
         } else if (kindTwoFlag) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.l.e);
+            avgSql.append(SampleDao.Properties.l.columnName);
             avgSql.append(" is not null");
         }
 
         // One row per activity type; with no matching samples there are no rows and the summary
         // keeps its initial values.
         avgSql.append(" GROUP BY ");
-        avgSql.append(SampleDao.Properties.c.e);
+        avgSql.append(SampleDao.Properties.c.columnName);
 
 
         long fromTime = System.currentTimeMillis();
@@ -737,14 +737,14 @@ public class SessionManager {
     public final void saveSession(DaoSession dbSession, Bio session) {
 
         if (session.bioId == null) {
-            dbSession.bioDao.d(session);
+            dbSession.bioDao.insert(session);
             this.broadcast(
                     Bio.class,
                     session.bioId,
                     "com.jalsaro.footsteps.SessionManager.EntityAdded"
                     );
         } else {
-            dbSession.bioDao.g(session);
+            dbSession.bioDao.update(session);
             this.broadcast(
                     Bio.class,
                     session.bioId,
@@ -755,7 +755,7 @@ public class SessionManager {
     public final void saveSample(DaoSession dbSession, Sample sample) {
 
         if (sample.sampleId == null) {
-            dbSession.sampleDao.d(sample);
+            dbSession.sampleDao.insert(sample);
             this.broadcast(
                     Sample.class,
                     sample.sampleId,
@@ -765,9 +765,9 @@ public class SessionManager {
             // The existing-sample branch goes through sample.dao, so a sample without one throws
             // before anything is written or broadcast.
             if (sample.dao == null) {
-                throw new a.a.a.d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            sample.dao.g(sample);
+            sample.dao.update(sample);
             this.broadcast(
                     Sample.class,
                     sample.sampleId,
@@ -778,7 +778,7 @@ public class SessionManager {
     /* Saves workout and broadcasts changes */
     public final void saveWorkout(DaoSession dbSession, Workout workout) {
         if (workout.workoutId == null) {
-            dbSession.workoutDao.d(workout);
+            dbSession.workoutDao.insert(workout);
             this.broadcast(
                     Workout.class,
                     workout.workoutId,
@@ -787,7 +787,7 @@ public class SessionManager {
         } else {
             // Unlike saveSample, this branch uses the session's workoutDao, so workout.dao is not
             // needed.
-            dbSession.workoutDao.g(workout);
+            dbSession.workoutDao.update(workout);
             this.broadcast(
                     Workout.class,
                     workout.workoutId,
@@ -814,9 +814,9 @@ public class SessionManager {
         if (workout.workoutId != null) {
 
             if (workout.dao == null) {
-                throw new a.a.a.d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            workout.dao.e(workout);
+            workout.dao.delete(workout);
         }
         this.broadcast(
                 Workout.class,
@@ -831,9 +831,9 @@ public class SessionManager {
         if (sample.sampleId != null)
         {
             if (sample.dao == null) {
-                throw new a.a.a.d("Entity is detached from DAO context");
+                throw new DaoException("Entity is detached from DAO context");
             }
-            sample.dao.e(sample);
+            sample.dao.delete(sample);
             this.broadcast(
                     Sample.class,
                     sample.sampleId,

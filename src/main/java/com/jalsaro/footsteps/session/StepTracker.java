@@ -1,8 +1,5 @@
 package com.jalsaro.footsteps.session;
 
-import a.a.a.c.i;
-import a.a.a.c_2;
-
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -27,6 +24,11 @@ import com.jalsaro.footsteps.model.WorkoutState;
 import com.jalsaro.footsteps.manager.SessionManager;
 import com.jalsaro.util.FormatHelper;
 import com.jalsaro.util.DoubleUtils;
+
+import de.greenrobot.dao.AbstractDaoSession;
+import de.greenrobot.dao.DaoException;
+import de.greenrobot.dao.query.Query;
+import de.greenrobot.dao.query.QueryBuilder;
 
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -899,7 +901,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             if (!$assertionsOff && this.stepStats == null) {
                 throw new AssertionError();
             }
-            final c_2 session = this.daoSession;
+            final AbstractDaoSession session = this.daoSession;
             final Runnable saveTask = new Runnable() {
                 @Override
                 public final void run() {
@@ -912,42 +914,42 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     final long queryStart = System.currentTimeMillis();
                     // Look up the body data valid at the sample start, trying open-ended ranges last
                     if (storage.sessionQueryA == null) {
-                        storage.sessionQueryA = a.a.a.c.g.a(daoSession.bioDao)
-                                .a(BioDao.Properties.c.e(sampleStart), new i[]{BioDao.Properties.d.b(sampleStart)}).b();
+                        storage.sessionQueryA = QueryBuilder.internalCreate(daoSession.bioDao)
+                                .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.gt(sampleStart)).build();
                     }
-                    final a.a.a.c.f<Bio> inRangeQuery = storage.sessionQueryA.b();
-                    inRangeQuery.a(0, sampleStart);
-                    inRangeQuery.a(1, sampleStart);
-                    final List<Bio> inRange = inRangeQuery.c();
+                    final Query<Bio> inRangeQuery = storage.sessionQueryA.forCurrentThread();
+                    inRangeQuery.setParameter(0, sampleStart);
+                    inRangeQuery.setParameter(1, sampleStart);
+                    final List<Bio> inRange = inRangeQuery.list();
                     Bio currentBio;
                     if (inRange.size() > 0) {
                         currentBio = inRange.get(0);
                     } else {
                         if (storage.sessionQueryB == null) {
-                            storage.sessionQueryB = a.a.a.c.g.a(daoSession.bioDao)
-                                    .a(BioDao.Properties.c.e(sampleStart), new i[]{BioDao.Properties.d.a()}).b();
+                            storage.sessionQueryB = QueryBuilder.internalCreate(daoSession.bioDao)
+                                    .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.isNull()).build();
                         }
-                        final a.a.a.c.f<Bio> openEndQuery = storage.sessionQueryB.b();
-                        openEndQuery.a(0, sampleStart);
-                        final List<Bio> openEnd = openEndQuery.b().c();
+                        final Query<Bio> openEndQuery = storage.sessionQueryB.forCurrentThread();
+                        openEndQuery.setParameter(0, sampleStart);
+                        final List<Bio> openEnd = openEndQuery.list();
                         if (openEnd.size() > 0) {
                             currentBio = openEnd.get(0);
                         } else {
                             if (storage.sessionQueryC == null) {
-                                storage.sessionQueryC = a.a.a.c.g.a(daoSession.bioDao)
-                                        .a(BioDao.Properties.c.a(), new i[]{BioDao.Properties.d.b(sampleStart)}).b();
+                                storage.sessionQueryC = QueryBuilder.internalCreate(daoSession.bioDao)
+                                        .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.gt(sampleStart)).build();
                             }
-                            final a.a.a.c.f<Bio> openStartQuery = storage.sessionQueryC.b();
-                            openStartQuery.a(0, sampleStart);
-                            final List<Bio> openStart = openStartQuery.b().c();
+                            final Query<Bio> openStartQuery = storage.sessionQueryC.forCurrentThread();
+                            openStartQuery.setParameter(0, sampleStart);
+                            final List<Bio> openStart = openStartQuery.list();
                             if (openStart.size() > 0) {
                                 currentBio = openStart.get(0);
                             } else {
                                 if (storage.sessionQueryD == null) {
-                                    storage.sessionQueryD = a.a.a.c.g.a(daoSession.bioDao)
-                                            .a(BioDao.Properties.c.a(), new i[]{BioDao.Properties.d.a()}).b();
+                                    storage.sessionQueryD = QueryBuilder.internalCreate(daoSession.bioDao)
+                                            .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.isNull()).build();
                                 }
-                                final List<Bio> unbounded = storage.sessionQueryD.b().b().c();
+                                final List<Bio> unbounded = storage.sessionQueryD.forCurrentThread().list();
                                 if (unbounded.size() > 0) {
                                     currentBio = unbounded.get(0);
                                 } else {
@@ -991,12 +993,12 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     SessionManager.clearSessionCache(StepTracker.this.daoSession);
                 }
             };
-            session.e.beginTransaction();
+            session.getDatabase().beginTransaction();
             try {
                 saveTask.run();
-                session.e.setTransactionSuccessful();
+                session.getDatabase().setTransactionSuccessful();
             } finally {
-                session.e.endTransaction();
+                session.getDatabase().endTransaction();
             }
         }
         new StringBuilder("finishCurrentSample currentSampleValues = null; thread:").append(Thread.currentThread().getName());
@@ -1091,14 +1093,14 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             this.sessionEntity.mode = this.workoutSplitCount;
             // Insert a new state row, or update the one already attached to its DAO
             if (this.sessionEntity.combometerStateId == null) {
-                this.daoSession.combometerStateDao.d(this.sessionEntity);
+                this.daoSession.combometerStateDao.insert(this.sessionEntity);
                 this.storage.broadcast(CombometerState.class, this.sessionEntity.combometerStateId.longValue(),
                         "com.jalsaro.footsteps.SessionManager.EntityAdded");
             } else {
                 if (this.sessionEntity.dao == null) {
-                    throw new a.a.a.d("Entity is detached from DAO context");
+                    throw new DaoException("Entity is detached from DAO context");
                 }
-                this.sessionEntity.dao.g(this.sessionEntity);
+                this.sessionEntity.dao.update(this.sessionEntity);
                 this.storage.broadcast(CombometerState.class, this.sessionEntity.combometerStateId.longValue(),
                         "com.jalsaro.footsteps.SessionManager.EntityUpdated");
             }

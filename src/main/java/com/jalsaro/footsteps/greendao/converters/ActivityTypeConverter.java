@@ -2,6 +2,8 @@ package com.jalsaro.footsteps.greendao.converters;
 
 import com.jalsaro.footsteps.model.ActivityType;
 
+import de.greenrobot.dao.DaoException;
+
 public final class ActivityTypeConverter {
   /**
    * A null column value maps to null. Any value matching no constant throws.
@@ -14,7 +16,7 @@ public final class ActivityTypeConverter {
           return enumValue;
         }
       }
-      throw new a.a.a.d("Can't convert ActivityType from " +
+      throw new DaoException("Can't convert ActivityType from " +
           "database value: " + databaseValue.toString());
     } else {
       return null;
