@@ -15,16 +15,18 @@ public class Bio extends UuidEntity implements Serializable {
   /** Universal record identifier */
   UUID uuid;
 
-  public Date measuredAt;
+  /** Start of the period these values hold for; null when open. */
+  public Date fromTime;
 
-  public Date recordedAt;
+  /** End of the period these values hold for; null when open. */
+  public Date toTime;
 
-  /** Recorded weight. */
+  /** Walking step length. */
+  public double walkStepLength;
+  /** Running step length. */
+  public double runStepLength;
+  /** Body weight. */
   public double weight;
-  /** Recorded height. */
-  public double height;
-  /** Recorded body fat. */
-  public double bodyFat;
 
   /**
    * Keeps the random UUID assigned by UuidEntity.
@@ -35,14 +37,14 @@ public class Bio extends UuidEntity implements Serializable {
   /**
    * Replaces the random UUID with the given one, even when that one is null.
    */
-  public Bio(Long id, UUID uuid, Date measuredAt, Date recordedAt, double weight, double height, double bodyFat) {
+  public Bio(Long id, UUID uuid, Date fromTime, Date toTime, double walkStepLength, double runStepLength, double weight) {
     this.bioId = id;
     this.uuid = uuid;
-    this.measuredAt = measuredAt;
-    this.recordedAt = recordedAt;
+    this.fromTime = fromTime;
+    this.toTime = toTime;
+    this.walkStepLength = walkStepLength;
+    this.runStepLength = runStepLength;
     this.weight = weight;
-    this.height = height;
-    this.bodyFat = bodyFat;
   }
 
   @Override

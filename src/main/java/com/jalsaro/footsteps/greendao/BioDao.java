@@ -83,11 +83,11 @@ public class BioDao extends AbstractDao<Bio, Long> {
         bio.uuid = uuidConverter.stringToUuid(cursor.getString(1));
         // Dates are stored as epoch milliseconds. A NULL column gives a null Date rather than the
         // epoch.
-        bio.measuredAt = cursor.isNull(2) ? null : new java.util.Date(cursor.getLong(2));
-        bio.recordedAt = cursor.isNull(3) ? null : new java.util.Date(cursor.getLong(3));
-        bio.weight = cursor.getDouble(4);
-        bio.height = cursor.getDouble(5);
-        bio.bodyFat = cursor.getDouble(6);
+        bio.fromTime = cursor.isNull(2) ? null : new java.util.Date(cursor.getLong(2));
+        bio.toTime = cursor.isNull(3) ? null : new java.util.Date(cursor.getLong(3));
+        bio.walkStepLength = cursor.getDouble(4);
+        bio.runStepLength = cursor.getDouble(5);
+        bio.weight = cursor.getDouble(6);
     }
 
     /** @inheritdoc */
@@ -115,18 +115,18 @@ public class BioDao extends AbstractDao<Bio, Long> {
         }
         stmt.bindString(2, uuidConverter.uuidToString(bio.uuid));
  
-        final Date measuredAt = bio.measuredAt;
-        if (measuredAt != null) {
-            stmt.bindLong(3, measuredAt.getTime());
+        final Date fromTime = bio.fromTime;
+        if (fromTime != null) {
+            stmt.bindLong(3, fromTime.getTime());
         }
  
-        final Date recordedAt = bio.recordedAt;
-        if (recordedAt != null) {
-            stmt.bindLong(4, recordedAt.getTime());
+        final Date toTime = bio.toTime;
+        if (toTime != null) {
+            stmt.bindLong(4, toTime.getTime());
         }
-        stmt.bindDouble(5, bio.weight);
-        stmt.bindDouble(6, bio.height);
-        stmt.bindDouble(7, bio.bodyFat);
+        stmt.bindDouble(5, bio.walkStepLength);
+        stmt.bindDouble(6, bio.runStepLength);
+        stmt.bindDouble(7, bio.weight);
     }
 
     /** @inheritdoc */

@@ -963,24 +963,24 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // Step lengths and weight below 1e-9 are treated as matching whatever is
                     // stored, so unset values never create a new Bio row.
                     final boolean bioUnchanged = currentBio != null
-                            && (walkStepLength < 1e-09 || DoubleUtils.approxEquals(walkStepLength, currentBio.weight))
-                            && (runStepLength < 1e-09 || DoubleUtils.approxEquals(runStepLength, currentBio.height))
-                            && (weight < 1e-09 || DoubleUtils.approxEquals(weight, currentBio.bodyFat));
+                            && (walkStepLength < 1e-09 || DoubleUtils.approxEquals(walkStepLength, currentBio.walkStepLength))
+                            && (runStepLength < 1e-09 || DoubleUtils.approxEquals(runStepLength, currentBio.runStepLength))
+                            && (weight < 1e-09 || DoubleUtils.approxEquals(weight, currentBio.weight));
                     // Body data is versioned by time. The new row starts at the sample start and
                     // takes over the old row's end, and the old row is closed at that same
                     // instant. Example: a row valid from a start date with no end, followed by a
                     // weight change at sample time T, becomes [start, T) plus a new [T, open).
                     if (!bioUnchanged) {
                         final Bio newBio = SessionManager.newSession();
-                        newBio.weight = walkStepLength;
-                        newBio.height = runStepLength;
-                        newBio.bodyFat = weight;
+                        newBio.walkStepLength = walkStepLength;
+                        newBio.runStepLength = runStepLength;
+                        newBio.weight = weight;
                         if (currentBio != null) {
-                            newBio.measuredAt = sampleStart;
-                            if (currentBio.recordedAt != null) {
-                                newBio.recordedAt = currentBio.recordedAt;
+                            newBio.fromTime = sampleStart;
+                            if (currentBio.toTime != null) {
+                                newBio.toTime = currentBio.toTime;
                             }
-                            currentBio.recordedAt = sampleStart;
+                            currentBio.toTime = sampleStart;
                             storage.saveSession(daoSession, currentBio);
                         }
                         storage.saveSession(daoSession, newBio);
