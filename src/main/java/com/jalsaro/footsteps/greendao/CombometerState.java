@@ -7,7 +7,7 @@ import java.util.Date;
 import java.util.UUID;
 
 /**
- * Stores a mode and status at a timestamp, optionally linked to a workout by workoutId.
+ * Stores the autosaved workout count and the workout state at a timestamp, optionally linked to a workout by workoutId.
  */
 public class CombometerState extends UuidEntity implements Serializable {
 
@@ -17,11 +17,11 @@ public class CombometerState extends UuidEntity implements Serializable {
   /** Universal record identifier */
   UUID uuid;
 
-  public int mode;
+  public int autosavedWorkoutCount;
 
   public Date timestamp;
 
-  public int status;
+  public int workoutState;
 
   /** Cached related workout. */
   public Workout workout;
@@ -31,12 +31,12 @@ public class CombometerState extends UuidEntity implements Serializable {
 
   }
 
-  public CombometerState(Long combometerStateId, UUID uuid, int mode, Date timestamp, int status, Long workoutId) {
+  public CombometerState(Long combometerStateId, UUID uuid, int autosavedWorkoutCount, Date timestamp, int workoutState, Long workoutId) {
     this.combometerStateId = combometerStateId;
     this.uuid = uuid;
-    this.mode = mode;
+    this.autosavedWorkoutCount = autosavedWorkoutCount;
     this.timestamp = timestamp;
-    this.status = status;
+    this.workoutState = workoutState;
     this.workoutId = workoutId;
   }
   

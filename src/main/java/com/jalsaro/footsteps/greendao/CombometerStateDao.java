@@ -102,12 +102,12 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
 
        combometerState.combometerStateId = cursor.isNull(0) ? null : cursor.getLong(0);
        combometerState.uuid = uuidConverter.stringToUuid(cursor.getString(1));
-       combometerState.mode = cursor.getInt(2);
+       combometerState.autosavedWorkoutCount = cursor.getInt(2);
        // No null check is needed because the column is NOT NULL. The value is epoch milliseconds.
        combometerState.timestamp = new Date(cursor.getLong(3));
        // The stored integer is passed through ActivityTypeCodeConverter before it is assigned to
-       // status.
-       combometerState.status = workoutStateConverter.toActivityTypeCode(cursor.getInt(4));
+       // workoutState.
+       combometerState.workoutState = workoutStateConverter.toActivityTypeCode(cursor.getInt(4));
        combometerState.workoutId = cursor.isNull(5) ? null : cursor.getLong(5); //5: workoutId
    }
 
@@ -136,14 +136,14 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
            stmt.bindLong(1, combometerStateId);
        }
        stmt.bindString(2, uuidConverter.uuidToString(combometerState.uuid));
-       stmt.bindLong(3, combometerState.mode);
+       stmt.bindLong(3, combometerState.autosavedWorkoutCount);
        // CREATE_TIME is NOT NULL, so timestamp must be set before the entity is written.
        stmt.bindLong(4, combometerState.timestamp.getTime());
  
        // 0 stands for no state; other states are stored one lower
-       int status = combometerState.status;
-       // Example: a status of 3 is stored as 2.
-       stmt.bindLong(5, (status == 0 ? null : Integer.valueOf(status - 1)).intValue());
+       int workoutState = combometerState.workoutState;
+       // Example: a state of 3 is stored as 2.
+       stmt.bindLong(5, (workoutState == 0 ? null : Integer.valueOf(workoutState - 1)).intValue());
        
        Long workoutId = combometerState.workoutId;
        // WORKOUT_ID is the only nullable data column. A null workoutId leaves it NULL.

@@ -2,7 +2,7 @@ package com.jalsaro.footsteps.model;
 
 /**
  * Int constants for a workout's state, as kept in StepTracker.sessionMode and
- * CombometerState.status. Not running and running each go by the names their users give them.
+ * CombometerState.workoutState. Not running and running each go by the names their users give them.
  */
 public final class WorkoutState {
     public static final int STOPPED = 1;

@@ -201,8 +201,8 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         this.sessionEntity = SessionManager.findLatestCombometerState(this.daoSession);
         if (this.sessionEntity != null && this.sessionEntity.getWorkout() != null) {
             this.currentSession = this.storage.summarizeWorkout(this.sessionEntity.getWorkout());
-            this.sessionMode = this.sessionEntity.status;
-            this.workoutSplitCount = this.sessionEntity.mode;
+            this.sessionMode = this.sessionEntity.workoutState;
+            this.workoutSplitCount = this.sessionEntity.autosavedWorkoutCount;
             this.currentWorkout = this.sessionEntity.getWorkout();
             // A restored workout's stored start and end times must match the dates of the summary
             // rebuilt from its samples.
@@ -1089,8 +1089,8 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 entity.workoutId = workout == null ? null : workout.workoutId;
                 entity.workout__resolvedKey = entity.workoutId;
             }
-            this.sessionEntity.status = this.sessionMode;
-            this.sessionEntity.mode = this.workoutSplitCount;
+            this.sessionEntity.workoutState = this.sessionMode;
+            this.sessionEntity.autosavedWorkoutCount = this.workoutSplitCount;
             // Insert a new state row, or update the one already attached to its DAO
             if (this.sessionEntity.combometerStateId == null) {
                 this.daoSession.combometerStateDao.insert(this.sessionEntity);
