@@ -107,7 +107,7 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
        combometerState.timestamp = new Date(cursor.getLong(3));
        // The stored integer is passed through ActivityTypeCodeConverter before it is assigned to
        // workoutState.
-       combometerState.workoutState = workoutStateConverter.toActivityTypeCode(cursor.getInt(4));
+       combometerState.workoutState = workoutStateConverter.toWorkoutState(cursor.getInt(4));
        combometerState.workoutId = cursor.isNull(5) ? null : cursor.getLong(5); //5: workoutId
    }
 
@@ -166,7 +166,7 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
         	uuidConverter.stringToUuid(cursor.getString(1)),
         	cursor.getInt(2),
         	new Date(cursor.getLong(3)),
-        	workoutStateConverter.toActivityTypeCode(Integer.valueOf(cursor.getInt(4))),
+        	workoutStateConverter.toWorkoutState(Integer.valueOf(cursor.getInt(4))),
         	cursor.isNull(5) ? null : cursor.getLong(5)
         );
         
