@@ -83,7 +83,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ((SeekBarPreference) SettingsFragment.this.findPreference(
-                        "pref_running_indicator_level")).setValueFromDialog(4.0f);
+                        "pref_running_indicator_level")).resetTo(4.0f);
                 return true;
             }
         };
@@ -92,7 +92,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 ((SeekBarPreference) SettingsFragment.this.findPreference(
-                        "pref_step_threshold")).setValueFromDialog(1.10f);
+                        "pref_step_threshold")).resetTo(1.10f);
                 return true;
             }
         };

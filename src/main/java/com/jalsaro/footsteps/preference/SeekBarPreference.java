@@ -85,13 +85,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     private void setValue(float value) {
 
         // Clamp the passed in value to the range
-        float cv = Math.min(minValue, maxValue);
+        float lowest = Math.min(minValue, maxValue);
         // Taking min and max of the two bounds lets clamping work when the range is declared in
         // reverse.
-        float mv = Math.max(minValue, maxValue);
+        float highest = Math.max(minValue, maxValue);
 
-        if (value > mv) { value = mv; }
-        if (value < cv) { value = cv; }
+        if (value > highest) { value = highest; }
+        if (value < lowest) { value = lowest; }
 
         this.value = value;
 
@@ -192,8 +192,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Dragging only refreshes the label. The value is stored when tracking stops.
-        float cv = calcCurrentValue(progress);
-        updateValueText(cv, progress);
+        updateValueText(calcCurrentValue(progress), progress);
     }
 
     @Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -203,8 +202,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         isTracking = false;
-        float cv = calcCurrentValue(seekBar.getProgress());
-        setValue(cv);
+        setValue(calcCurrentValue(seekBar.getProgress()));
     }
 
     private void updateValueText(float value, int progress) {
@@ -223,16 +221,13 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
 
     private int calcProgress(float value) {
         // The result is rounded to the nearest step, so a stored value lands on its own position.
-        float fl = seekBar.getMax() * (value - minValue) / (maxValue - minValue);
-        int progress = Math.round(fl);
-        return progress;
+        return Math.round(seekBar.getMax() * (value - minValue) / (maxValue - minValue));
     }
 
     private float calcCurrentValue(int progress) {
         // progress is promoted to float before dividing, so progress 25 of 100 over 0 to 1 gives
         // 0.25.
-        float cv = minValue + (progress * (maxValue - minValue) / seekBar.getMax());
-        return cv;
+        return minValue + (progress * (maxValue - minValue) / seekBar.getMax());
     }
 
     private static class SavedState extends Preference.BaseSavedState {
@@ -268,9 +263,10 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     /**
-     * Dialog input goes through the same clamping as seek bar input.
+     * Sets the value from outside the bar, as the reset entries of the settings do. It goes
+     * through the same clamping as seek bar input.
      */
-    public final void setValueFromDialog(float value) {
+    public final void resetTo(float value) {
         setValue(value);
     }
 
