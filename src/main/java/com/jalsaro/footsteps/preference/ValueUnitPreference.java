@@ -200,8 +200,7 @@ public class ValueUnitPreference extends EditTextPreference {
     public final void setUnitName(String  displayName) {
         unitName = displayName;
 
-        PreferenceManager hm = mPreferenceManager;
-        if (hm != null) {
+        if (mPreferenceManager != null) {
             // commit() writes synchronously, so the convertValue() call in updateWarningIcon below
             // reads the new unit.
             SharedPreferences.Editor edit = mPreferenceManager.getSharedPreferences().edit();

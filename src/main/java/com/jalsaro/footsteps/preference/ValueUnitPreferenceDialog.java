@@ -62,10 +62,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
         // The chosen unit is taken from the preference only on first creation. After recreation it
         // comes from the key written in onSaveInstanceState().
         if (savedInstanceState == null) {
-            String pSummary = ((ValueUnitPreference) this.I()).unitName;
-
-            unitName = pSummary;
-
+            unitName = ((ValueUnitPreference) I()).unitName;
         } else {
             unitName = savedInstanceState.getCharSequence("ValueUnitPreferenceDialogFragment.unitDisplayName");
         }
@@ -141,14 +138,12 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
     @Override
     public final void c(boolean positiveResult) {
         super.c(positiveResult);
-        EditTextPreference preference = (EditTextPreference) this.I();
+        ValueUnitPreference preference = (ValueUnitPreference) I();
         preference.mOnChangeListener = null;
         if (positiveResult) {
             // The unit is saved only on a positive result. Cancelling leaves the stored unit
             // unchanged.
-            String val = (String) spinner.getSelectedItem();
-            ValueUnitPreference sup = (ValueUnitPreference) this.I();
-            sup.setUnitName(val);
+            preference.setUnitName((String) spinner.getSelectedItem());
         }
     }
 
