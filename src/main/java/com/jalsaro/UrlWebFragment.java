@@ -13,7 +13,7 @@ import com.jalsaro.footsteps.ToolbarActivity;
 public final class UrlWebFragment extends BaseWebFragment {
 	public String url;
 	public String title;
-	public int pageIndex;
+	public int navItemId;
 
     @Override
     public final void onViewCreated(final View view, final Bundle savedInstanceState) {
@@ -45,7 +45,6 @@ public final class UrlWebFragment extends BaseWebFragment {
                 }
                 int errorCode = error.getErrorCode();
                 String description = error.getDescription().toString();
-                String failingUrl = request.getUrl().toString();
                 new StringBuilder("onReceivedError:").append(errorCode).append(" desc:").append(description);
                 view.getSettings().setTextZoom(250);
                 view.loadData("<html><body>"
@@ -55,7 +54,7 @@ public final class UrlWebFragment extends BaseWebFragment {
             }
         });
         webView.loadUrl(url);
-        ((ToolbarActivity) getActivity()).selectPage(pageIndex);
+        ((ToolbarActivity) getActivity()).selectPage(navItemId);
     }
 
 	@Override

@@ -163,20 +163,19 @@ public class PedometerActivity extends FreeEditionActivity {
             this.showFragment(new SettingsFragment(), true, "SettingsFrag");
         } else if (id == R.id.nav_manual) {
             UrlWebFragment fragment = new UrlWebFragment();
-            // pageIndex takes the menu id of the item that opened the page.
-            fragment.pageIndex = R.id.nav_manual;
+            fragment.navItemId = R.id.nav_manual;
             fragment.url = "https://docs.example/footsteps_manual.php?minView=y&android=y";
             fragment.title = "Footsteps manual";
             showFragment(fragment, true, "Manual");
         } else if (id == R.id.nav_faq) {
             UrlWebFragment fragment = new UrlWebFragment();
-            fragment.pageIndex = R.id.nav_faq;
+            fragment.navItemId = R.id.nav_faq;
             fragment.url = "https://docs.example/footsteps_faq.php?minView=y&android=y";
             fragment.title = "Footsteps FAQ";
             showFragment(fragment, true, "Faq");
         } else if (id == R.id.nav_calculator) {
             UrlWebFragment fragment = new UrlWebFragment();
-            fragment.pageIndex = R.id.nav_calculator;
+            fragment.navItemId = R.id.nav_calculator;
             fragment.url = "https://docs.example/stepLength.php?minView=y&android=y";
             fragment.title = "Step length calculator";
             showFragment(fragment, true, "Calc");
