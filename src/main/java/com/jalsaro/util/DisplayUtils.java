@@ -1,7 +1,6 @@
 package com.jalsaro.util;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -12,16 +11,13 @@ import java.io.OutputStream;
 public final class DisplayUtils {
 
     public static float pxToDp(final Context context, final int px) {
-        final DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        final float density = displayMetrics.density;
-        final float dp = px / density;
-        return dp;
+        final float density = context.getResources().getDisplayMetrics().density;
+        return px / density;
     }
 
     public static int dpToPx(final Context context, final float dp) {
         final float scale = context.getResources().getDisplayMetrics().density;
-        final int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     public static void copyStreamToFile(InputStream inputStream, File out) throws IOException {

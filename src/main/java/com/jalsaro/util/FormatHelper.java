@@ -155,8 +155,7 @@ public final class FormatHelper {
             }
         }
 
-        int diff = day2 - day1;
-        return diff;
+        return day2 - day1;
     }
 
     public static Date endOfDay(Date startDate, int dayOffset) {
