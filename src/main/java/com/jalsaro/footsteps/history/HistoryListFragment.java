@@ -347,7 +347,6 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             StepTracker tracker = StepTracker.getInstance(context);
             SessionManager dataStore = this.dataStore;
             DaoSession daoSession = this.daoSession;
-            new StepSummary();
             List<StepSummary> entries = getSelectedItems();
             boolean captureOutsideWorkouts = tracker.captureOutsideWorkouts;
             // Destructively modifies the selected entries, setting stepDao fields to null

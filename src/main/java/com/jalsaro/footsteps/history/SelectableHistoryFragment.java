@@ -83,7 +83,6 @@ public abstract class SelectableHistoryFragment extends i {
         StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
         FormatHelper formatHelper = FormatHelper.getInstance();
         boolean metric = tracker.distanceUnit == UnitConverter.DistanceUnit.miles || tracker.distanceUnit == UnitConverter.DistanceUnit.kilometers;
-        Date today = new Date();
         // Both formatters use the default locale and time zone.
         SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -95,7 +94,7 @@ public abstract class SelectableHistoryFragment extends i {
             // A row shows the time of day only for summaries labelled withCount that are either
             // the current workout or have a positive rangeIndex. All other rows show the date
             // only.
-            SimpleDateFormat dateTimeFormat = (summary.rangeIndex > 0 || summary.periodType == StepSummary.PeriodType.currentWorkout) && summary.labelMode == StepSummary.LabelMode.withCount ? datetimeFormat : dateFormat;
+            SimpleDateFormat rowFormat = (summary.rangeIndex > 0 || summary.periodType == StepSummary.PeriodType.currentWorkout) && summary.labelMode == StepSummary.LabelMode.withCount ? datetimeFormat : dateFormat;
             String startDate;
             // A summary with no end date leaves the column empty.
             String endDate = "";
@@ -104,11 +103,11 @@ public abstract class SelectableHistoryFragment extends i {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(summary.endDate);
                 cal.add(Calendar.SECOND, -1);
-                endDate = dateTimeFormat.format(cal.getTime());
+                endDate = rowFormat.format(cal.getTime());
             }
 
             // The start date must be non-null here, because SimpleDateFormat.format rejects null.
-            startDate = dateTimeFormat.format(summary.startDate);
+            startDate = rowFormat.format(summary.startDate);
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
@@ -246,11 +245,11 @@ public abstract class SelectableHistoryFragment extends i {
      */
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        String uriPath = sharedFilePaths.get(requestCode);
-        new StringBuilder("onActivityResult requestCode:").append(requestCode).append(", resultCode:").append(resultCode).append(", filePath:").append(uriPath);
+        String filePath = sharedFilePaths.get(requestCode);
+        new StringBuilder("onActivityResult requestCode:").append(requestCode).append(", resultCode:").append(resultCode).append(", filePath:").append(filePath);
 
-        if (uriPath != null) {
-            File file = new File(uriPath);
+        if (filePath != null) {
+            File file = new File(filePath);
             final Uri contentUri = FileProvider.a(getContext(), "com.jalsaro.footsteps.fileprovider", file);
 
             if (Build.VERSION.SDK_INT <= 19) {
@@ -267,8 +266,8 @@ public abstract class SelectableHistoryFragment extends i {
     /**
      * Replaces any item already stored at this position.
      */
-    protected final void selectItem(int position, Object history) {
-        selectedItems.put(position, history);
+    protected final void selectItem(int position, Object item) {
+        selectedItems.put(position, item);
         updateSelectionTitle();
     }
 
@@ -374,12 +373,12 @@ public abstract class SelectableHistoryFragment extends i {
      * <p>
      * Returns true if the item is selected and false if it's deselected.
      */
-    protected final boolean toggleSelection(int position, Object history) {
+    protected final boolean toggleSelection(int position, Object item) {
         // The state before the change decides which way the toggle goes.
         boolean selected = !isSelected(position);
 
         if (selected) {
-            selectItem(position, history);
+            selectItem(position, item);
         } else {
             deselectItem(position);
         }
@@ -409,7 +408,7 @@ public abstract class SelectableHistoryFragment extends i {
         if (items.size() == 1) {
             summary = items.get(0);
         } else {
-            StepTracker tracker1 = StepTracker.getInstance(getActivity().getApplicationContext());
+            StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
 
             for (StepSummary item : items) {
                 // The earliest start wins, and its offset travels with it. An item with a null
@@ -448,7 +447,7 @@ public abstract class SelectableHistoryFragment extends i {
                 // Only the measure the pace unit will display is averaged: cadence for steps per
                 // minute, pace otherwise.
                 if (summary.walkingSteps + item.walkingSteps > 0) {
-                    if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                    if (tracker.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
                         summary.walkingCadence = ((summary.walkingCadence * summary.walkingSteps + item.walkingCadence * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
                     } else {
                         summary.walkingPace = ((summary.walkingPace * summary.walkingSteps + item.walkingPace * item.walkingSteps) / (summary.walkingSteps + item.walkingSteps));
@@ -456,7 +455,7 @@ public abstract class SelectableHistoryFragment extends i {
                 }
 
                 if (summary.runningSteps + item.runningSteps > 0) {
-                    if (tracker1.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
+                    if (tracker.paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
                         summary.runningCadence = ((summary.runningCadence * summary.runningSteps + item.runningCadence * item.runningSteps) / (summary.runningSteps + item.runningSteps));
                     } else {
                         summary.runningPace = ((summary.runningPace * summary.runningSteps + item.runningPace * item.runningSteps) / (summary.runningSteps + item.runningSteps));
@@ -517,12 +516,12 @@ public abstract class SelectableHistoryFragment extends i {
             // "Today" when both the start-to-end span and the start-to-now span are zero days.
             // "Yesterday" when it started one day ago and ended the same day. Anything else is
             // shown as a date range.
-            int daysFromToday = FormatHelper.daysBetween(summary.startDate, endDate);
-            int daysUntilToday = FormatHelper.daysBetween(summary.startDate, today);
+            int spanDays = FormatHelper.daysBetween(summary.startDate, endDate);
+            int startDaysAgo = FormatHelper.daysBetween(summary.startDate, today);
 
-            if (daysUntilToday == 0 && daysFromToday == 0) {
+            if (startDaysAgo == 0 && spanDays == 0) {
                 period = "Today";
-            } else if (daysUntilToday == 1 && daysFromToday == 0) {
+            } else if (startDaysAgo == 1 && spanDays == 0) {
                 period = "Yesterday";
             } else {
                 period = String.format("From %s to %s", formatHelper.formatShortDate(summary.startDate), formatHelper.formatShortDate(endDate));
@@ -733,14 +732,12 @@ public abstract class SelectableHistoryFragment extends i {
                     // onItemsDeleted runs. Share clears the selection and finishes the mode right
                     // after handing off the items.
                     if (selectedItems.size() > 0) {
-                        new StepSummary();
                         List<StepSummary> items = getSelectedItems();
                         confirmDelete(items);
                     }
                     break;
                 case R.id.action_share:
                     if (selectedItems.size() > 0) {
-                        new StepSummary();
                         List<StepSummary> items = getSelectedItems();
                         shareWorkouts(items);
                         selectedItems.clear();
