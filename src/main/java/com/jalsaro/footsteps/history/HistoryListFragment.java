@@ -308,7 +308,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public SessionReceiver createPresenter(SessionManager dataStore) {
+    public SessionReceiver createSessionReceiver(SessionManager dataStore) {
         return new SessionLoadCallback(dataStore);
     }
 

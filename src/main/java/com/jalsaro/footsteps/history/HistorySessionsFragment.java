@@ -588,7 +588,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     }
 
     @Override
-    public final SessionReceiver createPresenter(SessionManager sessionManager)
+    public final SessionReceiver createSessionReceiver(SessionManager sessionManager)
     {
         return new SessionChangeListener(sessionManager);
     }

@@ -102,7 +102,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final SessionReceiver createPresenter(final SessionManager dataStore) {
+    public final SessionReceiver createSessionReceiver(final SessionManager dataStore) {
         return new SampleCallback(dataStore);
     }
 

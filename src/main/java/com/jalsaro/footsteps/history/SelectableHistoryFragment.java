@@ -56,7 +56,7 @@ public abstract class SelectableHistoryFragment extends i {
     protected int historyType;
     protected SessionManager dataStore;
     private ActionModeCallback actionModeCallback;
-    private SessionReceiver presenter;
+    private SessionReceiver sessionReceiver;
     /**
      * Maps a share request code to the canonical path of the CSV sent with it, so the file can be
      * deleted when that request returns.
@@ -236,7 +236,7 @@ public abstract class SelectableHistoryFragment extends i {
         return actionMode != null;
     }
 
-    public abstract SessionReceiver createPresenter(SessionManager dataStore);
+    public abstract SessionReceiver createSessionReceiver(SessionManager dataStore);
 
     /**
      * Handles the return from the share chooser. An unknown request code is ignored. For a known
@@ -391,11 +391,11 @@ public abstract class SelectableHistoryFragment extends i {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The store comes from the application context. The presenter registered here is
+        // The store comes from the application context. The receiver registered here is
         // unregistered in onDestroyView().
         dataStore = SessionManager.getInstance(getActivity().getApplicationContext());
-        presenter = createPresenter(dataStore);
-        presenter.register();
+        sessionReceiver = createSessionReceiver(dataStore);
+        sessionReceiver.register();
     }
 
     /**
@@ -662,7 +662,7 @@ public abstract class SelectableHistoryFragment extends i {
     public void onDestroyView() {
         super.onDestroyView();
         // Paired with the register call in onActivityCreated(Bundle).
-        presenter.unregister();
+        sessionReceiver.unregister();
     }
 
     protected final void deselectItem(int position) {

@@ -79,7 +79,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final SessionReceiver createPresenter(SessionManager SessionManager) {
+    public final SessionReceiver createSessionReceiver(SessionManager SessionManager) {
         return new TrackerObserver(SessionManager);
     }
 
