@@ -45,7 +45,7 @@ public class HistoryCategoriesFragment extends v
      * Returns the cached workout count. It queries with null bounds only when the cache is marked
      * -1, using a fresh session that is then passed to clearWorkoutCache.
      */
-    private long countAllActivities() {
+    private long countWorkouts() {
         if (workoutCountCache == -1L) {
             DaoSession daosession = SessionManager.getInstance(getActivity().getApplicationContext()).daoSession.newSession();
             workoutCountCache = SessionManager.countWorkoutsBetween(daosession, null, null);
@@ -70,34 +70,32 @@ public class HistoryCategoriesFragment extends v
     }
 
     /**
-     * A count of zero or less gives the "No …" label. The flag adds the formatted count only to
-     * the workouts label, for example l = 12 gives "Workouts [12]". The activity label depends on
-     * the StepTracker settings, not on the size of the count.
+     * A count of zero or less gives the "No …" label. withCount adds the formatted count only to
+     * the workouts label, for example count = 12 gives "Workouts [12]". The activity label depends
+     * on the StepTracker settings, not on the size of the count.
      */
-    public static String getSectionLabel(Context context, int i, boolean flag, long l) {
-        String s1 = "No activity recorded";
+    public static String getSectionLabel(Context context, int historyType, boolean withCount, long count) {
+        String label = "No activity recorded";
 
-        if (i == HistoryType.WORKOUTS) {
-            if (l > 0L) {
-                String s;
-                if (flag) {
-                    s = String.format("Workouts [%s]", FormatHelper.getInstance().integerFormat.format(l));
+        if (historyType == HistoryType.WORKOUTS) {
+            if (count > 0L) {
+                if (withCount) {
+                    label = String.format("Workouts [%s]", FormatHelper.getInstance().integerFormat.format(count));
                 } else {
-                    s = "Workouts";
+                    label = "Workouts";
                 }
-                s1 = s;
             } else {
-                s1 = "No workouts";
+                label = "No workouts";
             }
-        } else if (l > 0L) {
+        } else if (count > 0L) {
             StepTracker steptracker = StepTracker.getInstance(context);
             if (steptracker.useWorkouts && !steptracker.captureOutsideWorkouts) {
-                s1 = "Activity by day";
+                label = "Activity by day";
             } else {
-                s1 = "All activity";
+                label = "All activity";
             }
         }
-        return s1;
+        return label;
     }
 
     /**
@@ -152,16 +150,15 @@ public class HistoryCategoriesFragment extends v
     @Override
     public final void a(ListView listview, View view, int i, long l) {
         super.a(listview, view, i, l);
-        // i is reused as the history type, which configures either the graph view or the sessions
-        // list.
-        i = sectionForPosition(i);
+        // The history type configures either the graph view or the sessions list.
+        int historyType = sectionForPosition(i);
         if (graphMode) {
             GraphFragment graphfragment = new GraphFragment();
-            graphfragment.setHistoryType(i);
+            graphfragment.setHistoryType(historyType);
             ((ToolbarActivity) getActivity()).showFragment(graphfragment, true, "Graphs");
         } else {
             HistorySessionsFragment historysessionsfragment = new HistorySessionsFragment();
-            historysessionsfragment.setHistoryType(i);
+            historysessionsfragment.setHistoryType(historyType);
             ((ToolbarActivity) getActivity()).showFragment(historysessionsfragment, true, "Totals");
         }
     }
@@ -170,7 +167,7 @@ public class HistoryCategoriesFragment extends v
     public boolean areAllItemsEnabled() {
         // Kept consistent with isEnabled(): every row is enabled only when both counts are
         // positive. Calling this may run both queries.
-        boolean result = countAllActivities() > 0L && countWalkingAndRunning() > 0L;
+        boolean result = countWorkouts() > 0L && countWalkingAndRunning() > 0L;
         return result;
     }
 
@@ -222,11 +219,11 @@ public class HistoryCategoriesFragment extends v
         // A new row view is inflated on every call; convertView is not reused.
         View view1 = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_1, viewgroup, false);
         TextView textview = (TextView) view1.findViewById(android.R.id.text1);
-        i = sectionForPosition(i);
-        if (i == HistoryType.WORKOUTS) {
-            textview.setText(getSectionLabel(getActivity().getApplicationContext(), i, true, countAllActivities()));
+        int historyType = sectionForPosition(i);
+        if (historyType == HistoryType.WORKOUTS) {
+            textview.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, true, countWorkouts()));
         } else {
-            textview.setText(getSectionLabel(getActivity().getApplicationContext(), i, false, countWalkingAndRunning()));
+            textview.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, false, countWalkingAndRunning()));
         }
         return view1;
     }
@@ -250,7 +247,7 @@ public class HistoryCategoriesFragment extends v
     public boolean isEnabled(int i) {
         boolean result = true;
         if (sectionForPosition(i) == HistoryType.WORKOUTS) {
-            if (countAllActivities() <= 0L) {
+            if (countWorkouts() <= 0L) {
                 result = false;
             }
         } else if (countWalkingAndRunning() <= 0L) {
@@ -275,13 +272,11 @@ public class HistoryCategoriesFragment extends v
 
     @Override
     public void registerDataSetObserver(DataSetObserver dataset) {
-        String s = "registerDataSetObserver:" + dataset;
         observer = dataset;
     }
 
     @Override
     public void unregisterDataSetObserver(DataSetObserver dataset) {
-        String s = "unregisterDataSetObserver:" + dataset;
         assert dataset.equals(observer);
         observer = null;
     }
