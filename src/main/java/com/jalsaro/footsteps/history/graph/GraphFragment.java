@@ -52,7 +52,7 @@ import lombok.val;
  * the largest per-day value in the range.
  */
 public final class GraphFragment extends SelectableHistoryFragment {
-    private DaoSession subscription;
+    private DaoSession daoSession;
 
     private RecyclerView recyclerView;
     private GraphBackgroundView backgroundView;
@@ -67,7 +67,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     private double maxValue;
     private double graphTick;
     private double graphTickCount;
-    private String unitSystem;
+    private String unitLabel;
     private DetailedSummary summary;
     private Date startDate;
     private Date endDate;
@@ -79,20 +79,21 @@ public final class GraphFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final SessionReceiver createSessionReceiver(SessionManager SessionManager) {
-        return new TrackerObserver(SessionManager);
+    public final SessionReceiver createSessionReceiver(SessionManager sessionManager) {
+        return new TrackerObserver(sessionManager);
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        SessionManager.clearWorkoutCache(subscription);
+        SessionManager.clearWorkoutCache(daoSession);
     }
 
 
     /**
      * 0 means "not loaded yet", so the preference is read once. The stored int is the code minus 1
-     * and is used as an index into codes(). The default stores TOTAL - 1 and so decodes to TOTAL.
+     * and is used as an index into getValues(). The default stores WALKING - 1 and so decodes to
+     * WALKING, the first spinner entry (total).
      */
     public final int getActivityType() {
         if (activityType == 0) {
@@ -177,8 +178,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
         activitySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The spinner position indexes codes(), and setSelection below uses code - 1 as
-                // the position. So codes() must list types in spinner order, with code i + 1 at
+                // The spinner position indexes getValues(), and setSelection below uses code - 1 as
+                // the position. So getValues() must list types in spinner order, with code i + 1 at
                 // index i.
                 val selected = ActivityType.getValues()[position];
 
@@ -218,7 +219,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             @Override
             public final void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Same position-to-code rule as the activity spinner. The names array must follow
-                // codes() order.
+                // getValues() order.
                 val selected = ValueType.getValues()[position];
 
                 valueType = selected;
@@ -252,7 +253,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        subscription = dataStore.daoSession.newSession();
+        daoSession = dataStore.daoSession.newSession();
 
 
         // Forces getDayCount to load the range and the summary before the adapter first asks for
@@ -402,35 +403,35 @@ public final class GraphFragment extends SelectableHistoryFragment {
      * totalCalories, which holds max(DURATION).
      */
     final void updateGraph() {
-        StepTracker TrackerInstance = StepTracker.getInstance(getActivity().getApplicationContext());
+        StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
 
 
         double sourceValue;
         int selectedType = getValueType();
         if (selectedType == ValueType.DURATION) {
             sourceValue = summary.totalCalories;
-            unitSystem = "[h:m]";
+            unitLabel = "[h:m]";
         } else if (selectedType == ValueType.DISTANCE) {
-            sourceValue = UnitConverter.convertDistance(summary.minSpeed, DistanceUnit.meters, TrackerInstance.distanceUnit);
-            unitSystem = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), TrackerInstance.distanceUnit, DisplayFormat.ONE));
+            sourceValue = UnitConverter.convertDistance(summary.minSpeed, DistanceUnit.meters, tracker.distanceUnit);
+            unitLabel = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, DisplayFormat.ONE));
         } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
             sourceValue = summary.peakSpeed;
-            unitSystem = "[Cal]";
+            unitLabel = "[Cal]";
         } else if (selectedType == ValueType.AVERAGE_RATE) {
-            sourceValue = UnitConverter.convertSpeed(summary.peakCadence, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit);
-            unitSystem = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), TrackerInstance.velocityUnit, DisplayFormat.ONE));
+            sourceValue = UnitConverter.convertSpeed(summary.peakCadence, SpeedUnit.metersPerSecond, tracker.velocityUnit);
+            unitLabel = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, DisplayFormat.ONE));
         } else if (selectedType == ValueType.CADENCE) {
             // With steps per minute, the cadence maximum is converted. Any other pace unit
             // converts the seconds-per-meter maximum.
-            if (TrackerInstance.paceUnit == PaceUnit.stepsPerMinute) {
-                sourceValue = UnitConverter.convertPace(summary.minCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit);
+            if (tracker.paceUnit == PaceUnit.stepsPerMinute) {
+                sourceValue = UnitConverter.convertPace(summary.minCadence, PaceUnit.stepsPerSecond, tracker.paceUnit);
             } else {
-                sourceValue = UnitConverter.convertPace(summary.maxStride, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit);
+                sourceValue = UnitConverter.convertPace(summary.maxStride, PaceUnit.secondsPerMeter, tracker.paceUnit);
             }
-            unitSystem = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), TrackerInstance.paceUnit, DisplayFormat.ONE));
+            unitLabel = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, DisplayFormat.ONE));
         } else {
             sourceValue = summary.maxSteps;
-            unitSystem = "[steps]";
+            unitLabel = "[steps]";
         }
 
         graphTickCount = 10;
@@ -490,7 +491,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
         foregroundView.setTick(graphTick);
         foregroundView.setTickCount(graphTickCount);
         foregroundView.setValueType(getValueType());
-        foregroundView.setUnitString(unitSystem);
+        foregroundView.setUnitString(unitLabel);
         foregroundView.invalidate();
     }
 
@@ -499,8 +500,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
      * change the range and the daily maxima.
      */
     private final class TrackerObserver extends SessionReceiver {
-        public TrackerObserver(SessionManager SessionManager) {
-            super(SessionManager);
+        public TrackerObserver(SessionManager sessionManager) {
+            super(sessionManager);
         }
 
         @Override
@@ -546,51 +547,51 @@ public final class GraphFragment extends SelectableHistoryFragment {
             // range.
             Date date = FormatHelper.beginningOfDayOffset(startDate, i);
             Date endOfDay = FormatHelper.endOfDay(startDate, i);
-            StepSummary StepSummary = dataStore.pedometerSessionWithSamples2(date, endOfDay, null, historyType == HistoryType.WORKOUTS);
+            StepSummary daySummary = dataStore.pedometerSessionWithSamples2(date, endOfDay, null, historyType == HistoryType.WORKOUTS);
             // Clears the DAO session's identity caches after each day's query.
-            subscription.clearIdentityScopes();
+            daoSession.clearIdentityScopes();
 
             // With no summary for the day, none of the setters below run, and the view keeps its
             // earlier values.
-            if (StepSummary != null) {
+            if (daySummary != null) {
 
-                StepTracker TrackerInstance = StepTracker.getInstance(getActivity().getApplicationContext());
+                StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
 
-                view.setDate(StepSummary.startDate);
+                view.setDate(daySummary.startDate);
 
                 int selectedType = getValueType();
                 if (selectedType == ValueType.DURATION) {
-                    view.setTotalValue(StepSummary.walkingDuration + StepSummary.runningDuration);
-                    view.setWalkValue(StepSummary.walkingDuration);
-                    view.setRunValue(StepSummary.runningDuration);
+                    view.setTotalValue(daySummary.walkingDuration + daySummary.runningDuration);
+                    view.setWalkValue(daySummary.walkingDuration);
+                    view.setRunValue(daySummary.runningDuration);
                 } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
-                    view.setTotalValue(StepSummary.walkingCalories + StepSummary.runningCalories);
-                    view.setWalkValue(StepSummary.walkingCalories);
-                    view.setRunValue(StepSummary.runningCalories);
+                    view.setTotalValue(daySummary.walkingCalories + daySummary.runningCalories);
+                    view.setWalkValue(daySummary.walkingCalories);
+                    view.setRunValue(daySummary.runningCalories);
                 } else if (selectedType == ValueType.DISTANCE) {
-                    view.setTotalValue(UnitConverter.convertDistance(StepSummary.walkingDistance + StepSummary.runningDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setWalkValue(UnitConverter.convertDistance(StepSummary.walkingDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
-                    view.setRunValue(UnitConverter.convertDistance(StepSummary.runningDistance, DistanceUnit.meters, TrackerInstance.distanceUnit));
+                    view.setTotalValue(UnitConverter.convertDistance(daySummary.walkingDistance + daySummary.runningDistance, DistanceUnit.meters, tracker.distanceUnit));
+                    view.setWalkValue(UnitConverter.convertDistance(daySummary.walkingDistance, DistanceUnit.meters, tracker.distanceUnit));
+                    view.setRunValue(UnitConverter.convertDistance(daySummary.runningDistance, DistanceUnit.meters, tracker.distanceUnit));
                 } else if (selectedType == ValueType.AVERAGE_RATE) {
-                    view.setTotalValue(UnitConverter.convertSpeed(StepSummary.averageSpeed(), SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
-                    view.setWalkValue(UnitConverter.convertSpeed(StepSummary.walkingSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
-                    view.setRunValue(UnitConverter.convertSpeed(StepSummary.runningSpeed, SpeedUnit.metersPerSecond, TrackerInstance.velocityUnit));
+                    view.setTotalValue(UnitConverter.convertSpeed(daySummary.averageSpeed(), SpeedUnit.metersPerSecond, tracker.velocityUnit));
+                    view.setWalkValue(UnitConverter.convertSpeed(daySummary.walkingSpeed, SpeedUnit.metersPerSecond, tracker.velocityUnit));
+                    view.setRunValue(UnitConverter.convertSpeed(daySummary.runningSpeed, SpeedUnit.metersPerSecond, tracker.velocityUnit));
                 } else if (selectedType == ValueType.CADENCE) {
                     // Same unit choice as in updateGraph, so the rows and the scale use the same
                     // quantity.
-                    if (TrackerInstance.paceUnit == PaceUnit.stepsPerMinute) {
-                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averageCadence(), PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
-                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
-                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningCadence, PaceUnit.stepsPerSecond, TrackerInstance.paceUnit));
+                    if (tracker.paceUnit == PaceUnit.stepsPerMinute) {
+                        view.setTotalValue(UnitConverter.convertPace(daySummary.averageCadence(), PaceUnit.stepsPerSecond, tracker.paceUnit));
+                        view.setWalkValue(UnitConverter.convertPace(daySummary.walkingCadence, PaceUnit.stepsPerSecond, tracker.paceUnit));
+                        view.setRunValue(UnitConverter.convertPace(daySummary.runningCadence, PaceUnit.stepsPerSecond, tracker.paceUnit));
                     } else {
-                        view.setTotalValue(UnitConverter.convertPace(StepSummary.averagePace(), PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setWalkValue(UnitConverter.convertPace(StepSummary.walkingPace, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
-                        view.setRunValue(UnitConverter.convertPace(StepSummary.runningPace, PaceUnit.secondsPerMeter, TrackerInstance.paceUnit));
+                        view.setTotalValue(UnitConverter.convertPace(daySummary.averagePace(), PaceUnit.secondsPerMeter, tracker.paceUnit));
+                        view.setWalkValue(UnitConverter.convertPace(daySummary.walkingPace, PaceUnit.secondsPerMeter, tracker.paceUnit));
+                        view.setRunValue(UnitConverter.convertPace(daySummary.runningPace, PaceUnit.secondsPerMeter, tracker.paceUnit));
                     }
                 } else {
-                    view.setTotalValue(StepSummary.walkingSteps + StepSummary.runningSteps);
-                    view.setWalkValue(StepSummary.walkingSteps);
-                    view.setRunValue(StepSummary.runningSteps);
+                    view.setTotalValue(daySummary.walkingSteps + daySummary.runningSteps);
+                    view.setWalkValue(daySummary.walkingSteps);
+                    view.setRunValue(daySummary.runningSteps);
                 }
             }
         }
