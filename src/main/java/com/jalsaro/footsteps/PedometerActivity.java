@@ -55,18 +55,18 @@ public class PedometerActivity extends FreeEditionActivity {
             state.finishCurrentSample();
             state.saveSession();
 
-            final android.support.v7.app.d.a_2 dialog = createAlertDialogBuilder();
+            final android.support.v7.app.AlertDialog.Builder dialog = createAlertDialogBuilder();
             // The listener is empty; the button has no action of its own.
-            dialog.a("Close", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(final DialogInterface arg0, final int arg1) {
                 }
             });
 
-            dialog.a("Workout Autosaved");
-            dialog.b(message);
-            dialog.a().show();
+            dialog.setTitle("Workout Autosaved");
+            dialog.setMessage(message);
+            dialog.create().show();
         }
     }
 

@@ -809,24 +809,24 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
             		getActivity().startService(intent);
             	} else {
             		// finish
-            		android.support.v7.app.d.a_2 builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
+            		android.support.v7.app.AlertDialog.Builder builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
         			
-        	        builder.a("Finish & Save Workout", new DialogInterface.OnClickListener() {
+        	        builder.setPositiveButton("Finish & Save Workout", new DialogInterface.OnClickListener() {
         	            public void onClick(final DialogInterface dialog, final int id) {
         			        Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.FINISH_WORKOUT", null, getActivity(), PedometerService.class); 
         		            getActivity().startService(intent);
         	            }
         	        });
-        	        builder.b("Discard Workout", new DialogInterface.OnClickListener() {
+        	        builder.setNegativeButton("Discard Workout", new DialogInterface.OnClickListener() {
         	            public void onClick(final DialogInterface dialog, final int id) {
         			        
         	            	// A workout of more than 200 steps needs a second confirmation before
         	            	// it is discarded; 200 or fewer are discarded at once.
         	            	if (pedometerModel.currentSession.totalSteps() > 200) {
         			        	// second warning
-        			        	android.support.v7.app.d.a_2 builder2 = new android.support.v7.app.d.a_2(
+        			        	android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(
         			        			getActivity());
-        			        	builder2.a("Yes", new DialogInterface.OnClickListener() {
+        			        	builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
         						    public void onClick(final DialogInterface dialog,
         						        final int id) {
         						    	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
@@ -834,13 +834,13 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 		        		            	updatePedometerState();
         						    }
         						});
-        						builder2.b("No", new DialogInterface.OnClickListener() {
+        						builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
         						    public void onClick(final DialogInterface dialog,
         							        final int id) {
         							    } 
         						});
-        						builder2.a("Do you want to discard the current workout?");
-        						builder2.a().show();
+        						builder2.setTitle("Do you want to discard the current workout?");
+        						builder2.create().show();
         			        } else {
         			        	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
 		        		            getActivity().startService(intent);
@@ -854,9 +854,9 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         	            }
         	        };
         	        // neutral button
-        	        builder.a.m = "Cancel";
-        	        builder.a.n = cancelListener;
-        	        builder.a().show();
+        	        builder.P.mNeutralButtonText = "Cancel";
+        	        builder.P.mNeutralButtonListener = cancelListener;
+        	        builder.create().show();
             	}
             }
         });

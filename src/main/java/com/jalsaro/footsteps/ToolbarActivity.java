@@ -70,8 +70,8 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
         return true;
     }
 
-    public android.support.v7.app.d.a_2 createAlertDialogBuilder() {
-        return new android.support.v7.app.d.a_2(this);
+    public android.support.v7.app.AlertDialog.Builder createAlertDialogBuilder() {
+        return new android.support.v7.app.AlertDialog.Builder(this);
     }
 
     public void showFragment(android.support.v4.b.i fragment, boolean addToBackStack, String tag) {

@@ -11,7 +11,7 @@ import android.widget.EditText;
 /**
  * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat (ProGuard name a_2), a
  * DialogFragment (b.h) made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the
- * EditTextPreference under the "key" argument. The dialog (an AlertDialog, v7.app.d) shows the
+ * EditTextPreference under the "key" argument. The dialog (an AlertDialog) shows the
  * preference's dialog layout, or a plain EditText, with the text in android:id/edit; on OK the text
  * is stored in the preference.
  */
@@ -42,11 +42,11 @@ public class a_2 extends android.support.v4.b.h implements DialogInterface.OnCli
             view.setId(android.R.id.edit);
         }
         b(view);
-        android.support.v7.app.d dialog = new android.support.v7.app.d.a_2(context)
-                .a(pref.title)
-                .a(context.getText(android.R.string.ok), this)
-                .b(context.getText(android.R.string.cancel), this)
-                .a();
+        android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
+                .setTitle(pref.title)
+                .setPositiveButton(context.getText(android.R.string.ok), this)
+                .setNegativeButton(context.getText(android.R.string.cancel), this)
+                .create();
         dialog.setView(view);
         return dialog;
     }

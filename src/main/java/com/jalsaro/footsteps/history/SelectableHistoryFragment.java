@@ -285,7 +285,7 @@ public abstract class SelectableHistoryFragment extends i {
      * when items came from getSelectedItems.
      */
     protected final void confirmDelete(final List<StepSummary> items) {
-        android.support.v7.app.d.a_2 builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
+        android.support.v7.app.AlertDialog.Builder builder = ((ToolbarActivity) getActivity()).createAlertDialogBuilder();
         String message;
 
         if (historyType == HistoryType.WORKOUTS) {
@@ -298,7 +298,7 @@ public abstract class SelectableHistoryFragment extends i {
             message = "Are you sure you want to delete selected activity?";
         }
 
-        builder.b(message);
+        builder.setMessage(message);
         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -307,8 +307,8 @@ public abstract class SelectableHistoryFragment extends i {
             }
         };
         // positive button: text and listener set directly on the builder's params
-        builder.a.i = builder.a.a.getText(android.R.string.yes);
-        builder.a.j = yesListener;
+        builder.P.mPositiveButtonText = builder.P.mContext.getText(android.R.string.yes);
+        builder.P.mPositiveButtonListener = yesListener;
         DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
@@ -316,9 +316,9 @@ public abstract class SelectableHistoryFragment extends i {
             }
         };
         // negative button: text and listener set directly on the builder's params
-        builder.a.k = builder.a.a.getText(android.R.string.no);
-        builder.a.l = noListener;
-        builder.a().show();
+        builder.P.mNegativeButtonText = builder.P.mContext.getText(android.R.string.no);
+        builder.P.mNegativeButtonListener = noListener;
+        builder.create().show();
     }
 
     @Override

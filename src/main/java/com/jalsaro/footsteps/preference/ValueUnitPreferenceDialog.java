@@ -1,7 +1,7 @@
 package com.jalsaro.footsteps.preference;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.Preference;
 import android.text.Editable;
@@ -125,7 +125,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
                     new StringBuilder("afterTextChanged:").append(s.toString());
                     // The positive button is re-enabled or disabled on every edit, so invalid text
                     // cannot be confirmed.
-                    Button button = ((d) f).a.n;
+                    Button button = ((AlertDialog) f).getButton(AlertDialog.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setEnabled(onPreferenceChange(I(), s.toString()));
                     }
