@@ -88,16 +88,16 @@ public abstract class BasePedometerService extends Service implements SharedPref
                     if (BasePedometerService.this.boundCount == 0) {
                         Bitmap largeIcon = BitmapFactory.decodeResource(BasePedometerService.this.getResources(), R.mipmap.ic_launcher6);
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(BasePedometerService.this);
-                        builder.a(BasePedometerService.this.getString(R.string.app_name));
-                        builder.c("Footsteps - Workout auto finished, new one started");
-                        builder.b("Workout auto finished, new one started");
-                        builder.a(R.drawable.ic_feet_notification);
-                        builder.g = largeIcon;
+                        builder.setContentTitle(BasePedometerService.this.getString(R.string.app_name));
+                        builder.setTicker("Footsteps - Workout auto finished, new one started");
+                        builder.setContentText("Workout auto finished, new one started");
+                        builder.setSmallIcon(R.drawable.ic_feet_notification);
+                        builder.mLargeIcon = largeIcon;
                         Intent activityIntent = new Intent(BasePedometerService.this, PedometerActivity.class);
                         activityIntent.setFlags(536870912);
-                        builder.d = PendingIntent.getActivity(BasePedometerService.this, 0, activityIntent, 0);
-                        builder.b(16);
-                        ((NotificationManager) BasePedometerService.this.getSystemService("notification")).notify(0, builder.a());
+                        builder.mContentIntent = PendingIntent.getActivity(BasePedometerService.this, 0, activityIntent, 0);
+                        builder.setAutoCancel(true);
+                        ((NotificationManager) BasePedometerService.this.getSystemService("notification")).notify(0, builder.build());
                     }
                     break;
                 // Posted under id 3, the same id passed to startForeground; the workout-split
@@ -105,17 +105,17 @@ public abstract class BasePedometerService extends Service implements SharedPref
                 case "refresh": {
                     Bitmap largeIcon = BitmapFactory.decodeResource(BasePedometerService.this.getResources(), R.mipmap.ic_launcher6);
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(BasePedometerService.this);
-                    builder.a(BasePedometerService.this.getString(R.string.app_name));
-                    builder.c("Footsteps - 3000 step limit reached");
-                    builder.b("3000 step limit reached");
-                    builder.a(R.drawable.ic_warning_white_24dp);
-                    builder.g = largeIcon;
+                    builder.setContentTitle(BasePedometerService.this.getString(R.string.app_name));
+                    builder.setTicker("Footsteps - 3000 step limit reached");
+                    builder.setContentText("3000 step limit reached");
+                    builder.setSmallIcon(R.drawable.ic_warning_white_24dp);
+                    builder.mLargeIcon = largeIcon;
                     Intent activityIntent = new Intent(BasePedometerService.this, PedometerActivity.class);
                     activityIntent.putExtra("ln", true);
                     activityIntent.setFlags(536870912);
-                    builder.d = PendingIntent.getActivity(BasePedometerService.this, 0, activityIntent, 0);
-                    builder.b(16);
-                    ((NotificationManager) BasePedometerService.this.getSystemService("notification")).notify(3, builder.a());
+                    builder.mContentIntent = PendingIntent.getActivity(BasePedometerService.this, 0, activityIntent, 0);
+                    builder.setAutoCancel(true);
+                    ((NotificationManager) BasePedometerService.this.getSystemService("notification")).notify(3, builder.build());
                     break;
                 }
                 default:
@@ -174,14 +174,14 @@ public abstract class BasePedometerService extends Service implements SharedPref
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0, activityIntent, 0);
         Bitmap largeIcon = BitmapFactory.decodeResource(this.getResources(), R.mipmap.ic_launcher6);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(title);
-        builder.c(ticker);
-        builder.b(text);
-        builder.a(R.drawable.ic_feet_notification);
-        builder.g = largeIcon;
-        builder.d = contentIntent;
-        builder.b(2);
-        this.startForeground(3, builder.a());
+        builder.setContentTitle(title);
+        builder.setTicker(ticker);
+        builder.setContentText(text);
+        builder.setSmallIcon(R.drawable.ic_feet_notification);
+        builder.mLargeIcon = largeIcon;
+        builder.mContentIntent = contentIntent;
+        builder.setOngoing(true);
+        this.startForeground(3, builder.build());
         if (!this.wakeLock.isHeld()) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.WAKE_LOCK") == 0) {
                 this.wakeLock.acquire();

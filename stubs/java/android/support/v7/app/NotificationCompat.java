@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Build;
 
-/** Stand-in for the support library's v7 NotificationCompat (real name). */
+/** Stand-in for the support library's v7 NotificationCompat. */
 public class NotificationCompat {
     /**
      * The channel notifications are posted on from API 26, made by this stand-in on first use,
@@ -17,8 +17,8 @@ public class NotificationCompat {
     static final String CHANNEL_ID = "footsteps";
 
     /**
-     * Stand-in for NotificationCompat.Builder (real name, ProGuard-named members): collects the
-     * fields and builds an android.app.Notification through Notification.Builder.
+     * Stand-in for NotificationCompat.Builder: collects the fields and builds an
+     * android.app.Notification through Notification.Builder.
      */
     public static class Builder {
         private final Context context;
@@ -27,47 +27,52 @@ public class NotificationCompat {
         private CharSequence ticker;
         private int smallIcon;
         private int flags;
-        /** mContentIntent */
-        public PendingIntent d;
-        /** mLargeIcon */
-        public Bitmap g;
+        public PendingIntent mContentIntent;
+        public Bitmap mLargeIcon;
 
         public Builder(Context context) {
             this.context = context;
         }
 
-        /** setContentTitle(CharSequence) */
-        public Builder a(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             this.title = title;
             return this;
         }
 
-        /** setContentText(CharSequence) */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             this.text = text;
             return this;
         }
 
-        /** setTicker(CharSequence) */
-        public Builder c(CharSequence ticker) {
+        public Builder setTicker(CharSequence ticker) {
             this.ticker = ticker;
             return this;
         }
 
-        /** setSmallIcon(int) */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             smallIcon = icon;
             return this;
         }
 
-        /** setFlag(mask, true): e.g. 16 auto-cancel, 2 ongoing. */
-        public Builder b(int mask) {
-            flags |= mask;
+        public Builder setOngoing(boolean ongoing) {
+            setFlag(Notification.FLAG_ONGOING_EVENT, ongoing);
             return this;
         }
 
-        /** build() */
-        public Notification a() {
+        public Builder setAutoCancel(boolean autoCancel) {
+            setFlag(Notification.FLAG_AUTO_CANCEL, autoCancel);
+            return this;
+        }
+
+        private void setFlag(int mask, boolean value) {
+            if (value) {
+                flags |= mask;
+            } else {
+                flags &= ~mask;
+            }
+        }
+
+        public Notification build() {
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= 26) {
                 NotificationManager manager = context.getSystemService(NotificationManager.class);
@@ -84,8 +89,8 @@ public class NotificationCompat {
                     .setContentText(text)
                     .setTicker(ticker)
                     .setSmallIcon(smallIcon)
-                    .setLargeIcon(g)
-                    .setContentIntent(d);
+                    .setLargeIcon(mLargeIcon)
+                    .setContentIntent(mContentIntent);
             Notification notification = builder.build();
             notification.flags |= flags;
             return notification;
