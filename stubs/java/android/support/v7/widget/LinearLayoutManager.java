@@ -3,8 +3,8 @@ package android.support.v7.widget;
 import android.content.Context;
 
 /**
- * Stand-in for the support library's LinearLayoutManager (real name): holds the orientation of
- * the RecyclerView it is set on (vertical by default); setOrientation keeps its ProGuard name a(int).
+ * Stand-in for the support library's LinearLayoutManager: holds the orientation of the
+ * RecyclerView it is set on (vertical by default).
  */
 public class LinearLayoutManager {
     public static final int HORIZONTAL = 0;
@@ -16,8 +16,7 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** setOrientation(int) */
-    public void a(int orientation) {
+    public void setOrientation(int orientation) {
         if (orientation != HORIZONTAL && orientation != VERTICAL) {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }

@@ -12,8 +12,8 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 
 /**
- * Stand-in for the support library's RecyclerView (real name): a small working list. It holds a
- * ScrollView (vertical) or HorizontalScrollView (horizontal, after LinearLayoutManager.a(HORIZONTAL))
+ * Stand-in for the support library's RecyclerView: a small working list. It holds a
+ * ScrollView (vertical) or HorizontalScrollView (horizontal, after setOrientation(HORIZONTAL))
  * around a LinearLayout with one row per adapter item; every row is created and bound through the
  * adapter (no recycling). Like the original, the adapter's notify calls only mark rows (changed,
  * inserted, removed) and ask for a layout; the next measure pass creates, removes and rebinds what
@@ -50,18 +50,18 @@ public class RecyclerView extends FrameLayout {
     }
 
     /** Rows are not animated, so the animator is not used. */
-    public void setItemAnimator(ae animator) {
+    public void setItemAnimator(ItemAnimator animator) {
     }
 
     public void setAdapter(Adapter newAdapter) {
         if (adapter != null) {
-            adapter.d_3.observers.remove(this);
+            adapter.mObservable.observers.remove(this);
         }
         rows.removeAllViews();
         rowList.clear();
         adapter = newAdapter;
         if (adapter != null) {
-            adapter.d_3.observers.add(this);
+            adapter.mObservable.observers.add(this);
         }
         markDirty();
     }
@@ -70,8 +70,8 @@ public class RecyclerView extends FrameLayout {
         return adapter;
     }
 
-    /** scrollToPosition(int): brings the row into view at the next layout. */
-    public void a(int position) {
+    /** Brings the row into view at the next layout. */
+    public void scrollToPosition(int position) {
         pendingScrollPosition = position;
         requestLayout();
     }
@@ -122,7 +122,7 @@ public class RecyclerView extends FrameLayout {
             for (int i = 0; i < count && position < rowList.size(); i++) {
                 Row row = rowList.remove(position);
                 if (row.holder != null) {
-                    rows.removeView(row.holder.a);
+                    rows.removeView(row.holder.itemView);
                 }
             }
             itemRangeChanged(position, rowList.size());
@@ -145,7 +145,7 @@ public class RecyclerView extends FrameLayout {
         while (rowList.size() > count) {
             Row row = rowList.remove(rowList.size() - 1);
             if (row.holder != null) {
-                rows.removeView(row.holder.a);
+                rows.removeView(row.holder.itemView);
             }
         }
         while (rowList.size() < count) {
@@ -155,7 +155,7 @@ public class RecyclerView extends FrameLayout {
             Row row = rowList.get(position);
             if (row.holder == null) {
                 row.holder = adapter.onCreateViewHolder(rows, 0);
-                rows.addView(row.holder.a, position);
+                rows.addView(row.holder.itemView, position);
             }
             if (row.stale) {
                 row.stale = false;
@@ -205,129 +205,80 @@ public class RecyclerView extends FrameLayout {
 
     /** One list row: its holder (null until created) and whether it must be bound again. */
     private static final class Row {
-        u holder;
+        ViewHolder holder;
         boolean stale = true;
     }
 
-    /**
-     * Stand-in for RecyclerView.Adapter (real name); RecyclerView.a and RecyclerView.a_2 are the
-     * same class under its ProGuard names. A subclass overrides either the real methods
-     * (getItemCount, onCreateViewHolder, onBindViewHolder) or the obfuscated ones (a(), a(ViewGroup,
-     * int), a(u, int)); the list calls the real ones, which hand on to the obfuscated ones.
-     */
-    public abstract static class Adapter<VH extends u> {
-        /** mObservable: tells the lists showing this adapter about changes. */
-        public final AdapterDataObservable d_3 = new AdapterDataObservable();
+    /** Stand-in for RecyclerView.Adapter. */
+    public abstract static class Adapter<VH extends ViewHolder> {
+        /** Tells the lists showing this adapter about changes. */
+        public final AdapterDataObservable mObservable = new AdapterDataObservable();
 
-        public int getItemCount() {
-            return a();
-        }
+        public abstract int getItemCount();
 
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public void onBindViewHolder(VH holder, int position) {
-            a(holder, position);
-        }
-
-        /** getItemCount() */
-        public int a() {
-            throw new UnsupportedOperationException(getClass().getName() + " overrides neither getItemCount() nor a()");
-        }
-
-        /** onCreateViewHolder(ViewGroup, int) */
-        public VH a(ViewGroup parent, int viewType) {
-            throw new UnsupportedOperationException(getClass().getName() + " overrides neither onCreateViewHolder nor a(ViewGroup, int)");
-        }
-
-        /** onBindViewHolder(ViewHolder, int) */
-        public void a(VH holder, int position) {
-            throw new UnsupportedOperationException(getClass().getName() + " overrides neither onBindViewHolder nor a(u, int)");
-        }
+        public abstract void onBindViewHolder(VH holder, int position);
 
         public final void notifyDataSetChanged() {
-            d_3.b();
+            mObservable.notifyChanged();
         }
 
-        /** notifyItemChanged(int) */
-        public final void d(int position) {
-            d_3.itemRangeChanged(position, 1);
+        public final void notifyItemChanged(int position) {
+            mObservable.notifyItemRangeChanged(position, 1);
         }
 
-        /** notifyItemRangeChanged(0, count): ProGuard folded the start. */
-        public final void e(int count) {
-            d_3.itemRangeChanged(0, count);
+        public final void notifyItemRangeChanged(int positionStart, int itemCount) {
+            mObservable.notifyItemRangeChanged(positionStart, itemCount);
         }
 
-        /** notifyItemInserted(int) */
-        public final void f(int position) {
-            d_3.itemRangeInserted(position, 1);
+        public final void notifyItemInserted(int position) {
+            mObservable.notifyItemRangeInserted(position, 1);
         }
-    }
-
-    /** RecyclerView.Adapter under a ProGuard name. */
-    public abstract static class a<VH extends u> extends Adapter<VH> {
-    }
-
-    /** RecyclerView.Adapter under its other ProGuard name. */
-    public abstract static class a_2<VH extends u> extends a<VH> {
     }
 
     /** Stand-in for RecyclerView.AdapterDataObservable: passes an adapter's changes to its lists. */
     public static class AdapterDataObservable {
         final ArrayList<RecyclerView> observers = new ArrayList<>();
 
-        /** notifyChanged() */
-        public void b() {
+        public void notifyChanged() {
             for (RecyclerView list : new ArrayList<>(observers)) {
                 list.dataSetChanged();
             }
         }
 
-        /** notifyItemRangeRemoved(int, int) */
-        public void c(int position, int count) {
+        public void notifyItemRangeRemoved(int positionStart, int itemCount) {
             for (RecyclerView list : new ArrayList<>(observers)) {
-                list.itemRangeRemoved(position, count);
+                list.itemRangeRemoved(positionStart, itemCount);
             }
         }
 
-        void itemRangeChanged(int position, int count) {
+        void notifyItemRangeChanged(int positionStart, int itemCount) {
             for (RecyclerView list : new ArrayList<>(observers)) {
-                list.itemRangeChanged(position, count);
+                list.itemRangeChanged(positionStart, itemCount);
             }
         }
 
-        void itemRangeInserted(int position, int count) {
+        void notifyItemRangeInserted(int positionStart, int itemCount) {
             for (RecyclerView list : new ArrayList<>(observers)) {
-                list.itemRangeInserted(position, count);
+                list.itemRangeInserted(positionStart, itemCount);
             }
         }
     }
 
-    /**
-     * Stand-in for RecyclerView.ViewHolder under its ProGuard name (u), field a = itemView;
-     * ViewHolder is the same class under its real name.
-     */
-    public abstract static class u {
-        /** itemView */
-        public final View a;
-
-        public u(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
-            a = itemView;
-        }
-    }
-
-    /** Stand-in for RecyclerView.ViewHolder (real name). */
-    public abstract static class ViewHolder extends u {
+    /** Stand-in for RecyclerView.ViewHolder. */
+    public abstract static class ViewHolder {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            super(itemView);
+            if (itemView == null) {
+                throw new IllegalArgumentException("itemView may not be null");
+            }
             this.itemView = itemView;
         }
+    }
+
+    /** Stand-in for RecyclerView.ItemAnimator: rows are not animated. */
+    public abstract static class ItemAnimator {
     }
 }

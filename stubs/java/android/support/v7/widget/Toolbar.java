@@ -3,7 +3,7 @@ package android.support.v7.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 
-/** Stand-in for the support library's Toolbar (real name): an android.widget.Toolbar. */
+/** Stand-in for the support library's Toolbar: an android.widget.Toolbar. */
 public class Toolbar extends android.widget.Toolbar {
     public Toolbar(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -59,13 +59,13 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         @Override
         public void onDestroyActionMode(android.support.v7.view.ActionMode mode) {
             super.onDestroyActionMode(mode);
-            recyclerView.getAdapter().e(itemCount);
+            recyclerView.getAdapter().notifyItemRangeChanged(0, itemCount);
         }
 
         @Override
         public boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu) {
             super.onCreateActionMode(mode, menu);
-            recyclerView.getAdapter().e(itemCount);
+            recyclerView.getAdapter().notifyItemRangeChanged(0, itemCount);
             return true;
         }
 
@@ -158,7 +158,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         } else {
                             daoSession.refresh(workout);
                             recordVersion();
-                            recyclerView.getAdapter().d_3.b();
+                            recyclerView.getAdapter().mObservable.notifyChanged();
                         }
                     }
                 }
@@ -225,7 +225,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         itemCount = progress.entryCount;
                     }
                     recordVersion();
-                    recyclerView.getAdapter().d_3.b();
+                    recyclerView.getAdapter().mObservable.notifyChanged();
                 }
             }
         }
@@ -290,7 +290,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         // -1 makes computeItemCount recount.
         daoSession.clearIdentityScopes();
         itemCount = -1;
-        recyclerView.getAdapter().d_3.b();
+        recyclerView.getAdapter().mObservable.notifyChanged();
     }
 
     @Override
@@ -434,7 +434,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         // Highest position first, so each removal leaves the positions still to come in place.
         for (int ix = selectedItems.size() - 1; ix >= 0; --ix) {
             int selectedPosition = selectedItems.keyAt(ix);
-            recyclerView.getAdapter().d_3.c(selectedPosition, 1);
+            recyclerView.getAdapter().mObservable.notifyItemRangeRemoved(selectedPosition, 1);
         }
         super.onItemsDeleted(deletedItems);
         itemCount -= length;
@@ -488,7 +488,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             // loaded so far.
                             HistoryListFragment.this.progress = progress;
                             itemCount = progress.entryCount;
-                            recyclerView.getAdapter().f(itemCount - 1);
+                            recyclerView.getAdapter().notifyItemInserted(itemCount - 1);
                             // Clearing loadTask when done lets onSampleAdded patch later samples
                             // into progress instead of reloading.
                             if (done) {
@@ -521,24 +521,24 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         return itemCount;
     }
 
-    final class SessionAdapter extends RecyclerView.a {
+    final class SessionAdapter extends RecyclerView.Adapter {
         public SessionAdapter() {
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return computeItemCount();
         }
 
         @Override
-        public RecyclerView.u a(ViewGroup viewGroup, int j) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int j) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.fragment_history_session_item, viewGroup, false);
             return new DetailViewHolder(view);
         }
 
         @Override
-        public void a(RecyclerView.u holder, final int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final DetailViewHolder detailHolder = (DetailViewHolder) holder;
             final CheckableLinearLayout checkableLayout = (CheckableLinearLayout) detailHolder.view;
             CheckBox checkBox = (CheckBox) checkableLayout.findViewById(R.id.check);
@@ -571,7 +571,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         // detail list.
                         boolean selected = toggleSelection(position, summary);
                         ((CheckableLinearLayout) detailHolder.view).setChecked(selected);
-                        recyclerView.getAdapter().d(position);
+                        recyclerView.getAdapter().notifyItemChanged(position);
                     } else {
                         // go to detail
                         FormatHelper formatHelper = FormatHelper.getInstance();
@@ -623,7 +623,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                     startActionMode();
                     boolean selected = toggleSelection(position, summary);
                     ((CheckableLinearLayout) detailHolder.view).setChecked(selected);
-                    recyclerView.getAdapter().d(position);
+                    recyclerView.getAdapter().notifyItemChanged(position);
                     return true;
                 }
             });

@@ -3,9 +3,9 @@ package com.jalsaro.footsteps.history;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -40,7 +40,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
      * Adapter over `sessions`. Units are read from StepTracker on every bind, so a unit change
      * shows on rows bound afterwards.
      */
-    public final class SessionAdapter extends RecyclerView.a_2
+    public final class SessionAdapter extends RecyclerView.Adapter
     {
         public SessionAdapter()
         {
@@ -48,13 +48,13 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         }
 
         @Override
-        public final int a()
+        public final int getItemCount()
         {
             return sessions.size();
         }
 
         @Override
-        public final RecyclerView.u a(ViewGroup parent, int viewType)
+        public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             View view = LayoutInflater.from(parent.getContext()).inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_session_item, parent, false);
             return new DetailViewHolder(view);
@@ -65,10 +65,10 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
          * click listeners are replaced each time and capture this bind's position and summary.
          */
         @Override
-        public final void a(RecyclerView.u viewHolder, final int position)
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position)
         {
             final DetailViewHolder holder = (DetailViewHolder)viewHolder;
-            CheckableLinearLayout layout = (CheckableLinearLayout)holder.a;
+            CheckableLinearLayout layout = (CheckableLinearLayout)holder.itemView;
             CheckBox checkbox = (CheckBox)layout.findViewById(com.jalsaro.footsteps.free.R.id.check);
             if (isActionModeActive())
             {
@@ -91,7 +91,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             final StepSummary summary = sessions.get(position);
             StepTracker tracker = StepTracker.getInstance(HistorySessionsFragment.this.getActivity().getApplicationContext());
             holder.bind(summary, tracker.distanceUnit, tracker.velocityUnit, tracker.paceUnit);
-            holder.a.setOnClickListener(new View.OnClickListener()
+            holder.itemView.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public final void onClick(View view)
@@ -107,7 +107,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             });
             // While selection is already active, this returns false so the long click is not
             // consumed. Otherwise it starts selection with this row as the first selected item.
-            holder.a.setOnLongClickListener(new View.OnLongClickListener()
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener()
             {
                 @Override
                 public final boolean onLongClick(View view)
@@ -259,7 +259,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             // Runs on the UI thread before any progress arrives, so a reload always starts from an
             // empty list.
             sessions.clear();
-            recyclerView.getAdapter().d_3.b();
+            recyclerView.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
@@ -275,7 +275,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             // accept() sends exactly one summary per call, so the new row is always at the end, at
             // index size - 1.
             sessions.add(summaries[0]);
-            recyclerView.getAdapter().f(sessions.size() - 1);
+            recyclerView.getAdapter().notifyItemInserted(sessions.size() - 1);
         }
 
         private SessionLoadTask()
@@ -403,7 +403,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                         stepsummary.runningCalories += stepsummary1.runningCalories;
                     }
                 } while (true);
-                recyclerView.getAdapter().d_3.b();
+                recyclerView.getAdapter().mObservable.notifyChanged();
             }
             SessionManager.clearWorkoutCache(daoSession);
         }
@@ -448,14 +448,14 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         public final void onDestroyActionMode(android.support.v7.view.ActionMode mode)
         {
             super.onDestroyActionMode(mode);
-            recyclerView.getAdapter().d_3.b();
+            recyclerView.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
         public final boolean onCreateActionMode(android.support.v7.view.ActionMode mode, Menu menu)
         {
             super.onCreateActionMode(mode, menu);
-            recyclerView.getAdapter().d_3.b();
+            recyclerView.getAdapter().mObservable.notifyChanged();
             return true;
         }
 
@@ -494,7 +494,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     {
         // Returns true when the row is now selected.
         boolean selected = toggleSelection(position, summary);
-        recyclerView.getAdapter().d(position);
+        recyclerView.getAdapter().notifyItemChanged(position);
         if (selected)
         {
             if (summary.periodType == StepSummary.PeriodType.allTime)
@@ -504,7 +504,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 selectedItems.clear();
                 actionMode.invalidate();
                 selectItem(position, summary);
-                recyclerView.getAdapter().d_3.b();
+                recyclerView.getAdapter().mObservable.notifyChanged();
             } else
             if (summary.periodType != StepSummary.PeriodType.today && summary.periodType != StepSummary.PeriodType.thisWeek
                     && summary.periodType != StepSummary.PeriodType.thisMonth)
@@ -517,7 +517,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                     {
                         int key = selectedItems.keyAt(i);
                         deselectItem(key);
-                        recyclerView.getAdapter().d(key);
+                        recyclerView.getAdapter().notifyItemChanged(key);
                         break;
                     }
                 }
@@ -540,7 +540,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 for (Integer selectedPosition : positions)
                 {
                     deselectItem(selectedPosition);
-                    recyclerView.getAdapter().d(selectedPosition);
+                    recyclerView.getAdapter().notifyItemChanged(selectedPosition);
                 }
             }
         }
@@ -581,7 +581,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         recyclerView = (RecyclerView)inflater.inflate(com.jalsaro.footsteps.free.R.layout.fragment_history_list, container, false);
-        recyclerView.setItemAnimator(new ae());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         Context context = recyclerView.getContext();
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         return recyclerView;

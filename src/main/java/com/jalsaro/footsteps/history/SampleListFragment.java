@@ -162,7 +162,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         // instances, then force a recount.
         dao.clearIdentityScopes();
         sampleCount = -1;
-        samplesList.getAdapter().d_3.b();
+        samplesList.getAdapter().mObservable.notifyChanged();
         refreshSummary();
     }
 
@@ -229,7 +229,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 dao.refresh(sess);
                 sampleCount = -1;
                 refreshSummary();
-                samplesList.getAdapter().d_3.b();
+                samplesList.getAdapter().mObservable.notifyChanged();
             }
         }
 
@@ -239,7 +239,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             dao.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
-            samplesList.getAdapter().d_3.b();
+            samplesList.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
@@ -248,7 +248,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             dao.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
-            samplesList.getAdapter().d_3.b();
+            samplesList.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
@@ -257,18 +257,18 @@ public class SampleListFragment extends SelectableHistoryFragment {
             dao.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
-            samplesList.getAdapter().d_3.b();
+            samplesList.getAdapter().mObservable.notifyChanged();
         }
     }
 
     final class SampleAdapter
-        extends RecyclerView.a_2<RecyclerView.u> {
+        extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public SampleAdapter() {
         }
 
         @Override
-        public final RecyclerView.u a(
+        public final RecyclerView.ViewHolder onCreateViewHolder(
             final ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).
                 inflate(R.layout.fragment_history_sample_item, parent,
@@ -277,7 +277,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public final void a(final RecyclerView.u holder,
+        public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                int position) {
             HistoryItemViewHolder item_vh_ = (HistoryItemViewHolder) holder;
             List<Sample> allSamples = SessionManager.listSamples(dao,
@@ -380,7 +380,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public final int a() {
+        public final int getItemCount() {
             return countSamples();
         }
     }

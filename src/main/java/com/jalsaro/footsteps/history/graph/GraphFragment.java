@@ -145,7 +145,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
         val rootView = inflater.inflate(R.layout.fragment_graph, container, false);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
-        ((LinearLayoutManager) recyclerView.getLayoutManager()).a(LinearLayoutManager.HORIZONTAL);
+        ((LinearLayoutManager) recyclerView.getLayoutManager()).setOrientation(LinearLayoutManager.HORIZONTAL);
 
         backgroundView = (GraphBackgroundView) rootView.findViewById(R.id.background_view);
         backgroundView.setGridColor(gridColor);
@@ -265,7 +265,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
 
         // getDayCount() also loads the summary and sets the scale. The argument is the index of
         // the last day.
-        recyclerView.a(getDayCount() - 1);
+        recyclerView.scrollToPosition(getDayCount() - 1);
     }
 
     @Override
