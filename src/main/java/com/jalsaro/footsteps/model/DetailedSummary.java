@@ -1,14 +1,15 @@
 package com.jalsaro.footsteps.model;
 
 /**
- * Adds peak and minimum fields; the inherited summarize still builds a plain StepSummary.
+ * Adds the largest value of each measure for one activity type on one day; the inherited
+ * summarize still builds a plain StepSummary.
  */
 public final class DetailedSummary extends StepSummary {
     public int maxSteps;
-    public double peakSpeed;
-    public double peakCadence;
-    public double maxStride;
-    public double totalCalories;
-    public double minSpeed;
-    public double minCadence;
+    public double maxCalories;
+    public double maxSpeed;
+    public double maxPace;
+    public double maxDuration;
+    public double maxDistance;
+    public double maxCadence;
 }

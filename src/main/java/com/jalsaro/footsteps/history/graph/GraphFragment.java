@@ -381,12 +381,12 @@ public final class GraphFragment extends SelectableHistoryFragment {
             // updateGraph reads for each value type must stay in step.
             cursor.moveToFirst();
             detailedSummary.maxSteps = cursor.getInt(0);
-            detailedSummary.minSpeed = cursor.getDouble(1);
-            detailedSummary.totalCalories = cursor.getDouble(2);
-            detailedSummary.peakSpeed = cursor.getDouble(3);
-            detailedSummary.peakCadence = cursor.getDouble(4);
-            detailedSummary.minCadence = cursor.getDouble(5);
-            detailedSummary.maxStride = cursor.getDouble(6);
+            detailedSummary.maxDistance = cursor.getDouble(1);
+            detailedSummary.maxDuration = cursor.getDouble(2);
+            detailedSummary.maxCalories = cursor.getDouble(3);
+            detailedSummary.maxSpeed = cursor.getDouble(4);
+            detailedSummary.maxCadence = cursor.getDouble(5);
+            detailedSummary.maxPace = cursor.getDouble(6);
             cursor.close();
 
             summary = detailedSummary;
@@ -400,7 +400,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
      * Picks the top of the scale and the tick spacing from the per-day maximum of the selected
      * value type. The scale is split into graphTickCount steps. The summary field read for each
      * type is the one filled from that value's column in getDayCount. For example, DURATION reads
-     * totalCalories, which holds max(DURATION).
+     * maxDuration, which holds max(DURATION).
      */
     final void updateGraph() {
         StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
@@ -409,24 +409,24 @@ public final class GraphFragment extends SelectableHistoryFragment {
         double sourceValue;
         int selectedType = getValueType();
         if (selectedType == ValueType.DURATION) {
-            sourceValue = summary.totalCalories;
+            sourceValue = summary.maxDuration;
             unitLabel = "[h:m]";
         } else if (selectedType == ValueType.DISTANCE) {
-            sourceValue = UnitConverter.convertDistance(summary.minSpeed, DistanceUnit.meters, tracker.distanceUnit);
+            sourceValue = UnitConverter.convertDistance(summary.maxDistance, DistanceUnit.meters, tracker.distanceUnit);
             unitLabel = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, DisplayFormat.ONE));
         } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
-            sourceValue = summary.peakSpeed;
+            sourceValue = summary.maxCalories;
             unitLabel = "[Cal]";
         } else if (selectedType == ValueType.AVERAGE_RATE) {
-            sourceValue = UnitConverter.convertSpeed(summary.peakCadence, SpeedUnit.metersPerSecond, tracker.velocityUnit);
+            sourceValue = UnitConverter.convertSpeed(summary.maxSpeed, SpeedUnit.metersPerSecond, tracker.velocityUnit);
             unitLabel = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, DisplayFormat.ONE));
         } else if (selectedType == ValueType.CADENCE) {
             // With steps per minute, the cadence maximum is converted. Any other pace unit
             // converts the seconds-per-meter maximum.
             if (tracker.paceUnit == PaceUnit.stepsPerMinute) {
-                sourceValue = UnitConverter.convertPace(summary.minCadence, PaceUnit.stepsPerSecond, tracker.paceUnit);
+                sourceValue = UnitConverter.convertPace(summary.maxCadence, PaceUnit.stepsPerSecond, tracker.paceUnit);
             } else {
-                sourceValue = UnitConverter.convertPace(summary.maxStride, PaceUnit.secondsPerMeter, tracker.paceUnit);
+                sourceValue = UnitConverter.convertPace(summary.maxPace, PaceUnit.secondsPerMeter, tracker.paceUnit);
             }
             unitLabel = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, DisplayFormat.ONE));
         } else {
