@@ -152,7 +152,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         // refreshed in place.
                         if (sample.startTime.equals(workout.startTime)) {
                             if (summary != null) {
-                                summary.stepCount++;
+                                summary.itemCount++;
                             }
                             loadData();
                         } else {
@@ -349,16 +349,16 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             DaoSession daoSession = this.daoSession;
             List<StepSummary> entries = getSelectedItems();
             boolean captureOutsideWorkouts = tracker.captureOutsideWorkouts;
-            // Destructively modifies the selected entries, setting stepDao fields to null
+            // Destructively modifies the selected entries, setting their workout fields to null
             for (StepSummary entry : entries) {
                 assert entry.labelMode == StepSummary.LabelMode.withCount;
-                assert entry.stepDao != null;
+                assert entry.workout != null;
                 // Asserts may be disabled at run time, so the null check still guards
                 // deleteWorkout.
-                if (entry.stepDao != null) {
-                    dataStore.deleteWorkout(daoSession, entry.stepDao, captureOutsideWorkouts);
+                if (entry.workout != null) {
+                    dataStore.deleteWorkout(daoSession, entry.workout, captureOutsideWorkouts);
                 }
-                entry.stepDao = null;
+                entry.workout = null;
             }
         } else {
             // activity
@@ -439,9 +439,9 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         super.onItemsDeleted(deletedItems);
         itemCount -= length;
         if (summary != null) {
-            // In this fragment summary.stepCount holds the list's item count, as in
+            // In this fragment summary.itemCount holds the list's item count, as in
             // computeItemCount.
-            summary.stepCount = itemCount;
+            summary.itemCount = itemCount;
         }
         updateTitle();
     }
@@ -514,7 +514,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                 }
             }
             if (summary != null) {
-                summary.stepCount = itemCount;
+                summary.itemCount = itemCount;
             }
             updateTitle();
         }
@@ -580,8 +580,8 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         Date startDate = summary.startDate;
                         Date endDate = summary.endDate;
                         if (historyType == HistoryType.WORKOUTS) {
-                            assert summary.stepDao != null;
-                            detailsFragment.sessionId = summary.stepDao.workoutId;
+                            assert summary.workout != null;
+                            detailsFragment.sessionId = summary.workout.workoutId;
                             // start date is max(beginning of the start day, end date of previous workout)
                             startDate = formatHelper.beginningOfDayOffset(summary.startDate, 0);
                             // The last position has no earlier workout, so entryAt(position + 1)

@@ -167,16 +167,16 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 todaySummary.rangeIndex = StepSummary.unsetValue;
                 todaySummary.periodType = StepSummary.PeriodType.today;
                 todaySummary.labelMode = StepSummary.LabelMode.withCount;
-                // For these rows stepCount is overwritten with the number of workouts in the
+                // For these rows itemCount is set to the number of workouts in the
                 // range, which fits LabelMode.withCount.
-                todaySummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, todayStart, tomorrowStart);
+                todaySummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, todayStart, tomorrowStart);
                 if (accept(todaySummary))
                 {
                     StepSummary weekSummary = dataStore.pedometerSessionWithSamples2(weekStart, nextWeekStart, null, true);
                     weekSummary.rangeIndex = StepSummary.unsetValue;
                     weekSummary.periodType = StepSummary.PeriodType.thisWeek;
                     weekSummary.labelMode = StepSummary.LabelMode.withCount;
-                    weekSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, weekStart, nextWeekStart);
+                    weekSummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, weekStart, nextWeekStart);
                     if (accept(weekSummary))
                     {
                         // One summary per month, newest first; empty months are skipped except the current one
@@ -187,7 +187,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             Date monthStart = FormatHelper.beginningOfMonth(lastEnd.value, -i);
                             Date monthEnd = FormatHelper.beginningOfMonth(lastEnd.value, -i + 1);
                             StepSummary monthSummary = dataStore.pedometerSessionWithSamples2(monthStart, monthEnd, null, true);
-                            monthSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, monthStart, monthEnd);
+                            monthSummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, monthStart, monthEnd);
                             // Older months get smaller indexes: defaultRange, defaultRange - 1,
                             // and so on.
                             monthSummary.rangeIndex = StepSummary.defaultRange - i;
@@ -215,7 +215,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                         allTimeSummary.rangeIndex = StepSummary.unsetValue;
                         allTimeSummary.periodType = StepSummary.PeriodType.allTime;
                         allTimeSummary.labelMode = StepSummary.LabelMode.withCount;
-                        allTimeSummary.stepCount = (int)SessionManager.countWorkoutsBetween(daoSession, allTimeStart, allTimeEnd);
+                        allTimeSummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, allTimeStart, allTimeEnd);
                         // The result is ignored because nothing is built after the all-time row.
                         accept(allTimeSummary);
                     }

@@ -473,11 +473,11 @@ public abstract class SelectableHistoryFragment extends i {
                 summary.runningDistance += item.runningDistance;
                 summary.walkingCalories += item.walkingCalories;
                 summary.runningCalories += item.runningCalories;
-                summary.stepCount++;
+                summary.itemCount++;
             }
 
             // A summary merged from several items no longer points at a single range.
-            if (summary.stepCount > 1) {
+            if (summary.itemCount > 1) {
                 summary.rangeIndex = 0;
             }
         }

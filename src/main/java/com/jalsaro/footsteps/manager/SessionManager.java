@@ -413,7 +413,7 @@ public class SessionManager {
         } else {
             session = new StepSummary();
         }
-        session.stepDao = workout;
+        session.workout = workout;
 
         // the time zones are resolved from their ids on first use and cached on the workout
         long startOffset;
@@ -473,7 +473,7 @@ public class SessionManager {
 
         session.startDate = fromDate;
         session.endDate = toDate;
-        session.stepDao = workout;
+        session.workout = workout;
 
         List<String> params = new ArrayList();
 

@@ -14,9 +14,9 @@ public class StepSummary {
     public Date endDate;
     public long startOffset;
     public long endOffset;
-    public Workout stepDao;
+    public Workout workout;
     public String customLabel;
-    public int stepCount;
+    public int itemCount;
     public int periodType;
     public long rangeIndex;
     public int labelMode;
@@ -39,13 +39,13 @@ public class StepSummary {
 
     /**
      * Empty input leaves both dates null and every total zero. Any activityType other than walking
-     * is added to the running totals. stepCount and totalDistance are not set here.
+     * is added to the running totals. itemCount and totalDistance are not set here.
      */
     public static StepSummary summarize(List<Sample> entries) {
         StepSummary summary = new StepSummary();
-        Iterator iterator = entries.iterator();
+        Iterator<Sample> iterator = entries.iterator();
         while(iterator.hasNext()) {
-            Sample sample = (Sample)iterator.next();
+            Sample sample = iterator.next();
             // Keeps the earliest start and the latest end, each with its own sample's zone offset
             // at that instant.
             if(summary.startDate == null || sample.startTime.before(summary.startDate)) {
@@ -63,31 +63,31 @@ public class StepSummary {
                 summary.walkingCalories += sample.calories;
                 // Speed, cadence and pace are summed weighted by step count, so samples with
                 // more steps count more.
-                summary.walkingSpeed += sample.getSpeed() * (double)sample.steps;
-                summary.walkingCadence += sample.getCadence() * (double)sample.steps;
-                summary.walkingPace += sample.getPace() * (double)sample.steps;
+                summary.walkingSpeed += sample.getSpeed() * sample.steps;
+                summary.walkingCadence += sample.getCadence() * sample.steps;
+                summary.walkingPace += sample.getPace() * sample.steps;
             } else {
                 summary.runningDuration += sample.duration;
                 summary.runningSteps += sample.steps;
                 summary.runningDistance += sample.distance;
                 summary.runningCalories += sample.calories;
-                summary.runningSpeed += sample.getSpeed() * (double)sample.steps;
-                summary.runningCadence += sample.getCadence() * (double)sample.steps;
-                summary.runningPace += sample.getPace() * (double)sample.steps;
+                summary.runningSpeed += sample.getSpeed() * sample.steps;
+                summary.runningCadence += sample.getCadence() * sample.steps;
+                summary.runningPace += sample.getPace() * sample.steps;
             }
         }
         // Turn the step-weighted sums into step-weighted averages
         if (summary.walkingSteps > 0) {
             // With no steps the division is skipped and the sums stay zero. Example: 100 steps at
             // cadence 1.0 and 300 at 2.0 give (100 + 600) / 400 = 1.75.
-            summary.walkingSpeed /= (double)summary.walkingSteps;
-            summary.walkingCadence /= (double)summary.walkingSteps;
-            summary.walkingPace /= (double)summary.walkingSteps;
+            summary.walkingSpeed /= summary.walkingSteps;
+            summary.walkingCadence /= summary.walkingSteps;
+            summary.walkingPace /= summary.walkingSteps;
         }
         if (summary.runningSteps > 0) {
-            summary.runningSpeed /= (double)summary.runningSteps;
-            summary.runningCadence /= (double)summary.runningSteps;
-            summary.runningPace /= (double)summary.runningSteps;
+            summary.runningSpeed /= summary.runningSteps;
+            summary.runningCadence /= summary.runningSteps;
+            summary.runningPace /= summary.runningSteps;
         }
         return summary;
     }
@@ -95,8 +95,8 @@ public class StepSummary {
     /**
      * Two spaces come before the bracket, e.g. "Today  [ 42 ]".
      */
-    private static String formatLabel(String s, int i) {
-        return String.format("%s  [ %d ]", s, Integer.valueOf(i));
+    private static String formatLabel(String label, int count) {
+        return String.format("%s  [ %d ]", label, count);
     }
 
 
@@ -108,8 +108,8 @@ public class StepSummary {
      * Clears every total and copies both dates, so later changes to the caller's Date objects do
      * not reach this summary. customLabel, periodType, rangeIndex and labelMode are kept.
      */
-    public final void reset(Date date, Date date1, long i, long j) {
-        stepCount = 0;
+    public final void reset(Date start, Date end, long startOffset, long endOffset) {
+        itemCount = 0;
         walkingSpeed = 0.0D;
         runningSpeed = 0.0D;
         walkingCadence = 0.0D;
@@ -125,16 +125,16 @@ public class StepSummary {
         runningDistance = 0.0D;
         walkingCalories = 0.0D;
         runningCalories = 0.0D;
-        if(date != null)
-            startDate = (Date)date.clone();
+        if(start != null)
+            startDate = (Date)start.clone();
         else
             startDate = null;
-        if(date1 != null)
-            endDate = (Date)date1.clone();
+        if(end != null)
+            endDate = (Date)end.clone();
         else
             endDate = null;
-        startOffset = i;
-        endOffset = j;
+        this.startOffset = startOffset;
+        this.endOffset = endOffset;
     }
 
     /**
@@ -142,15 +142,15 @@ public class StepSummary {
      * 0.
      */
     public final double averageSpeed() {
-        return walkingSteps + runningSteps != 0 ? (walkingSpeed * (double)walkingSteps + runningSpeed * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+        return walkingSteps + runningSteps != 0 ? (walkingSpeed * walkingSteps + runningSpeed * runningSteps) / (walkingSteps + runningSteps) : 0.0D;
     }
 
     public final double averageCadence() {
-        return walkingSteps + runningSteps != 0 ? (walkingCadence * (double)walkingSteps + runningCadence * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+        return walkingSteps + runningSteps != 0 ? (walkingCadence * walkingSteps + runningCadence * runningSteps) / (walkingSteps + runningSteps) : 0.0D;
     }
 
     public final double averagePace() {
-        return walkingSteps + runningSteps != 0 ? (walkingPace * (double)walkingSteps + runningPace * (double)runningSteps) / (double)(walkingSteps + runningSteps) : 0.0D;
+        return walkingSteps + runningSteps != 0 ? (walkingPace * walkingSteps + runningPace * runningSteps) / (walkingSteps + runningSteps) : 0.0D;
     }
 
     /**
@@ -163,36 +163,36 @@ public class StepSummary {
         String desc;
         if(customLabel != null)
             desc = customLabel;
-        else if(periodType == 2)
+        else if(periodType == PeriodType.currentWorkout)
             desc = "Current Workout";
-        else if(periodType == 3)
-            if(labelMode == 1)
-                desc = formatLabel("All", stepCount);
+        else if(periodType == PeriodType.allTime)
+            if(labelMode == LabelMode.withCount)
+                desc = formatLabel("All", itemCount);
             else
                 desc = "All";
-        else if(periodType == 4)
-            if(labelMode == 1)
-                desc = formatLabel("Today", stepCount);
+        else if(periodType == PeriodType.today)
+            if(labelMode == LabelMode.withCount)
+                desc = formatLabel("Today", itemCount);
             else
                 desc = "Today";
-        else if(periodType == 5)
-            if(labelMode == 1)
-                desc = formatLabel("This Week", stepCount);
+        else if(periodType == PeriodType.thisWeek)
+            if(labelMode == LabelMode.withCount)
+                desc = formatLabel("This Week", itemCount);
             else
                 desc = "This Week";
-        else if(periodType == 6)
-            if(labelMode == 1)
-                desc = formatLabel("This Month", stepCount);
+        else if(periodType == PeriodType.thisMonth)
+            if(labelMode == LabelMode.withCount)
+                desc = formatLabel("This Month", itemCount);
             else
                 desc = "This Month";
-        else if(periodType == 7) {
+        else if(periodType == PeriodType.singleDay) {
             desc = formathelper.formatDate(startDate);
-            if(labelMode == 1)
-                desc = formatLabel(desc, stepCount);
+            if(labelMode == LabelMode.withCount)
+                desc = formatLabel(desc, itemCount);
         } else if(rangeIndex >= 0L)
             if(startDate == null)
                 desc = "";
-            else if(labelMode == 1) {
+            else if(labelMode == LabelMode.withCount) {
                 // With a count, shows the start date-time; the end is appended only when endDate
                 // is set.
                 desc = formathelper.formatDateTime(startDate);
@@ -209,7 +209,7 @@ public class StepSummary {
                 desc = formathelper.formatShortDate(startDate);
             }
         else
-            desc = String.format("%s [%d]", formathelper.formatShortDate(startDate), stepCount);
+            desc = String.format("%s [%d]", formathelper.formatShortDate(startDate), itemCount);
         return desc;
     }
 
@@ -226,9 +226,9 @@ public class StepSummary {
             pct = 0;
         else if(walkingSteps > 0 && runningSteps > 0) {
             if(walkingSteps > runningSteps)
-                pct = (int)((double)walkingSteps / total * 100D);
+                pct = (int)(walkingSteps / total * 100D);
             else
-                pct = 100 - (int)((double)runningSteps / total * 100D);
+                pct = 100 - (int)(runningSteps / total * 100D);
         } else
             pct = 100;
         return pct;
