@@ -47,7 +47,7 @@ public class HistoryCategoriesFragment extends v
      */
     private long countWorkouts() {
         if (workoutCountCache == -1L) {
-            DaoSession daosession = SessionManager.getInstance(getActivity().getApplicationContext()).daoSession.newSession();
+            DaoSession daosession = SessionManager.getInstance(getActivity().getApplicationContext()).daoMaster.newSession();
             workoutCountCache = SessionManager.countWorkoutsBetween(daosession, null, null);
             SessionManager.clearWorkoutCache(daosession);
         }
@@ -61,9 +61,9 @@ public class HistoryCategoriesFragment extends v
     private long countWalkingAndRunning() {
         if (activityCountCache == -1L) {
             SessionManager sessionmanager = SessionManager.getInstance(getActivity().getApplicationContext());
-            DaoSession daosession = sessionmanager.daoSession.newSession();
+            DaoSession daosession = sessionmanager.daoMaster.newSession();
             ActivityType activitytype = ActivityType.walkingAndRunning;
-            activityCountCache = SessionManager.countSamplesBetween(daosession, null, null, SessionManager.Category.KIND_THREE, activitytype);
+            activityCountCache = SessionManager.countSamplesBetween(daosession, null, null, SessionManager.Category.ANY, activitytype);
             SessionManager.clearWorkoutCache(daosession);
         }
         return activityCountCache;

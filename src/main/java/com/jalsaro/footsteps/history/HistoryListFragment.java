@@ -371,7 +371,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                 if (progress == null || progress.running) {
                     continue;
                 }
-                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.KIND_THREE, ActivityType.walkingAndRunning, true, Integer.MAX_VALUE, Integer.MAX_VALUE);
+                List<Sample> samples = SessionManager.listSamples(daoSession, entry.startDate, entry.endDate, SessionManager.Category.ANY, ActivityType.walkingAndRunning, true, Integer.MAX_VALUE, Integer.MAX_VALUE);
                 for (Sample sample : samples) {
                     // remove the sample's steps from its day entry
                     assert progress.calendar != null;
@@ -451,7 +451,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         super.onActivityCreated(savedInstanceState);
         updateTitle();
         // get session to manage samples and workouts
-        daoSession = dataStore.daoSession.newSession();
+        daoSession = dataStore.daoMaster.newSession();
         dataManager = StepDataManager.getInstance(getActivity().getApplicationContext());
         itemCount = -1;
         SessionAdapter adapter = new SessionAdapter();

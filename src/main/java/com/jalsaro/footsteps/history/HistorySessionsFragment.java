@@ -142,7 +142,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         {
             // Each run uses its own DaoSession, which is passed to clearWorkoutCache on every
             // return path.
-            DaoSession daoSession = dataStore.daoSession.newSession();
+            DaoSession daoSession = dataStore.daoMaster.newSession();
             // Workout rows come in this order: today, this week, months from newest to oldest,
             // then all time. Each stage runs only if the previous accept() returned true.
             if (historyType == HistoryType.WORKOUTS)
@@ -160,10 +160,10 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 Date thisMonthStart = FormatHelper.beginningOfMonth(now, 0);
                 // The returned value bounds the month loop, which runs monthCount + 1 times.
                 // firstStart and lastEnd receive the bounds used for the all-time row.
-                long monthCount = dataStore.findMonthCountAndMinStartTime2(firstStart, lastEnd, true);
+                long monthCount = dataStore.findMonthCountAndMinStartTime(firstStart, lastEnd, true);
                 Date allTimeStart = firstStart.value;
                 Date allTimeEnd = lastEnd.value;
-                StepSummary todaySummary = dataStore.pedometerSessionWithSamples2(todayStart, tomorrowStart, null, true);
+                StepSummary todaySummary = dataStore.pedometerSessionWithSamples(todayStart, tomorrowStart, null, true);
                 todaySummary.rangeIndex = StepSummary.unsetValue;
                 todaySummary.periodType = StepSummary.PeriodType.today;
                 todaySummary.labelMode = StepSummary.LabelMode.withCount;
@@ -172,7 +172,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 todaySummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, todayStart, tomorrowStart);
                 if (accept(todaySummary))
                 {
-                    StepSummary weekSummary = dataStore.pedometerSessionWithSamples2(weekStart, nextWeekStart, null, true);
+                    StepSummary weekSummary = dataStore.pedometerSessionWithSamples(weekStart, nextWeekStart, null, true);
                     weekSummary.rangeIndex = StepSummary.unsetValue;
                     weekSummary.periodType = StepSummary.PeriodType.thisWeek;
                     weekSummary.labelMode = StepSummary.LabelMode.withCount;
@@ -186,7 +186,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             // the month two before it up to the start of the following month.
                             Date monthStart = FormatHelper.beginningOfMonth(lastEnd.value, -i);
                             Date monthEnd = FormatHelper.beginningOfMonth(lastEnd.value, -i + 1);
-                            StepSummary monthSummary = dataStore.pedometerSessionWithSamples2(monthStart, monthEnd, null, true);
+                            StepSummary monthSummary = dataStore.pedometerSessionWithSamples(monthStart, monthEnd, null, true);
                             monthSummary.itemCount = (int)SessionManager.countWorkoutsBetween(daoSession, monthStart, monthEnd);
                             // Older months get smaller indexes: defaultRange, defaultRange - 1,
                             // and so on.
@@ -211,7 +211,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                             }
                         }
 
-                        StepSummary allTimeSummary = dataStore.pedometerSessionWithSamples2(allTimeStart, allTimeEnd, null, true);
+                        StepSummary allTimeSummary = dataStore.pedometerSessionWithSamples(allTimeStart, allTimeEnd, null, true);
                         allTimeSummary.rangeIndex = StepSummary.unsetValue;
                         allTimeSummary.periodType = StepSummary.PeriodType.allTime;
                         allTimeSummary.labelMode = StepSummary.LabelMode.withCount;
@@ -316,7 +316,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         public final void onSampleAdded(long sampleId)
         {
             super.onSampleAdded(sampleId);
-            DaoSession daoSession = dataStore.daoSession.newSession();
+            DaoSession daoSession = dataStore.daoMaster.newSession();
             Sample sample = SessionManager.loadSample(daoSession, sampleId);
             // No patching happens while a load is in progress, so the loader and this listener
             // never modify the rows at the same time.

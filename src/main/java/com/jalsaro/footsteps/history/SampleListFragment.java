@@ -81,7 +81,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
 
         // Reset the count because a new adapter is attached and must not reuse a total from an
         // earlier view.
-        dao = dataStore.daoSession.newSession();
+        dao = dataStore.daoMaster.newSession();
 
         sampleCount = -1;
         SampleAdapter samplesAdapter = new SampleAdapter();
@@ -207,7 +207,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             sampleCount = (int) SessionManager.countSamplesBetween(dao,
                                                                    startDate,
                                                                    endDate,
-                                                                   SessionManager.Category.KIND_THREE,
+                                                                   SessionManager.Category.ANY,
                                                                    ActivityType.walkingAndRunning);
             updateTitle();
         }
@@ -283,7 +283,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             List<Sample> allSamples = SessionManager.listSamples(dao,
                                                                  startDate,
                                                                  endDate,
-                                                                 SessionManager.Category.KIND_THREE,
+                                                                 SessionManager.Category.ANY,
                                                                  ActivityType.walkingAndRunning,
                                                                  false,
                                                                  position,

@@ -39,22 +39,22 @@ import java.util.TimeZone;
 public class SessionManager {
 
     /**
-     * Selector values for the workout condition in countSamplesBetween and listSamples. KIND_THREE
-     * has no branch there, so like any other value it adds no workout condition.
+     * Selector values for the workout condition in countSamplesBetween and listSamples: samples
+     * with no workout, samples with one, or ANY, which adds no workout condition.
      */
     public static final class Category {
 
-        public static final int KIND_ONE;
-        public static final int KIND_TWO;
-        public static final int KIND_THREE;
+        public static final int OUTSIDE_WORKOUTS;
+        public static final int IN_WORKOUTS;
+        public static final int ANY;
         private static final int[] values;
 
         static {
-            KIND_ONE = 1;
-            KIND_TWO = 2;
-            KIND_THREE = 3;
+            OUTSIDE_WORKOUTS = 1;
+            IN_WORKOUTS = 2;
+            ANY = 3;
 
-            values = new int[]{KIND_ONE, KIND_TWO, KIND_THREE };
+            values = new int[]{OUTSIDE_WORKOUTS, IN_WORKOUTS, ANY };
         }
 
         protected Category(){ }
@@ -74,12 +74,12 @@ public class SessionManager {
     Context context;
     DaoMaster.OpenHelper helper;
 
-    public DaoMaster daoSession;
+    public DaoMaster daoMaster;
 
-    public Query<Bio> sessionQueryA;
-    public Query<Bio> sessionQueryB;
-    public Query<Bio> sessionQueryC;
-    public Query<Bio> sessionQueryD;
+    public Query<Bio> bioQueryInRange;
+    public Query<Bio> bioQueryOpenEnd;
+    public Query<Bio> bioQueryOpenStart;
+    public Query<Bio> bioQueryUnbounded;
 
     /**
      * Each version starts at a random value and gets a fresh random value on every broadcast of
@@ -90,7 +90,7 @@ public class SessionManager {
     private long globalVersion = random.nextLong();
     public long sampleVersion = random.nextLong();
     private long workoutVersion = random.nextLong();
-    private long sessionVersion = random.nextLong();
+    private long bioVersion = random.nextLong();
     private long combometerVersion = random.nextLong();
 
     public SQLiteDatabase database;
@@ -130,15 +130,15 @@ public class SessionManager {
     public final void broadcast(Class entityClass,
                           long entityId,
                           String action) {
-        Intent intentSample = new Intent(action);
-        intentSample.putExtra("EntityId", entityId);
-        intentSample.putExtra("EntityName", entityClass.getName());
+        Intent intent = new Intent(action);
+        intent.putExtra("EntityId", entityId);
+        intent.putExtra("EntityName", entityClass.getName());
         if (entityClass.equals(Sample.class)) {
             sampleVersion = random.nextLong();
         } else if (entityClass.equals(Workout.class)) {
             workoutVersion = random.nextLong();
         } else if (entityClass.equals(Bio.class)) {
-            sessionVersion = random.nextLong();
+            bioVersion = random.nextLong();
         } else if (entityClass.equals(CombometerState.class)) {
             combometerVersion = random.nextLong();
         }
@@ -146,7 +146,7 @@ public class SessionManager {
         globalVersion = random.nextLong();
 
         LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(context);
-        broadcastMgr.a(intentSample);
+        broadcastMgr.a(intent);
     }
 
 
@@ -200,7 +200,7 @@ public class SessionManager {
         return query.count();
     }
 
-    public static Bio newSession() {
+    public static Bio newBio() {
         return new Bio();
     }
 
@@ -236,15 +236,15 @@ public class SessionManager {
             DaoSession dbSession,
             Date startDate,
             Date endDate,
-            int query_category,
+            int category,
             ActivityType activityType) {
         QueryBuilder<Sample> query = QueryBuilder.internalCreate(dbSession.sampleDao);
         filterSamplesByDate(query, startDate, endDate);
-        // Only KIND_ONE and KIND_TWO add a workoutId condition; other categories count samples
-        // with and without a workout alike.
-        if (query_category == Category.KIND_ONE) {
+        // Only OUTSIDE_WORKOUTS and IN_WORKOUTS add a workoutId condition; other categories count
+        // samples with and without a workout alike.
+        if (category == Category.OUTSIDE_WORKOUTS) {
             query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
-        } else if (query_category == Category.KIND_TWO) {
+        } else if (category == Category.IN_WORKOUTS) {
             query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
         }
 
@@ -261,16 +261,16 @@ public class SessionManager {
             DaoSession dbSession,
             Date from,
             Date to,
-            int query_category,
+            int category,
             ActivityType activityType,
             boolean ascending,
             int offset,
             int limit) {
         QueryBuilder<Sample> query = QueryBuilder.internalCreate(dbSession.sampleDao);
         filterSamplesByDate(query, from, to);
-        if (query_category == Category.KIND_ONE) {
+        if (category == Category.OUTSIDE_WORKOUTS) {
             query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
-        } else if (query_category == Category.KIND_TWO) {
+        } else if (category == Category.IN_WORKOUTS) {
             query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
         }
 
@@ -318,14 +318,14 @@ public class SessionManager {
         // The writable database is opened here, so the first getInstance call does this disk work
         // on the calling thread.
         this.database = helper.getWritableDatabase();
-        this.daoSession = new DaoMaster(this.database);
+        this.daoMaster = new DaoMaster(this.database);
     }
 
     /**
      * Writes the earliest start and latest end of the whole WORKOUT or SAMPLE table into dMin and
      * dMax, then returns a month count. No date filter is applied, so params stays empty.
      */
-    public final long findMonthCountAndMinStartTime2(
+    public final long findMonthCountAndMinStartTime(
             final Holder<Date> dMin,
             final Holder<Date> dMax,
             boolean isWorkout) {
@@ -405,7 +405,7 @@ public class SessionManager {
         }
 
         if (workout.startTime != null) {
-            session = pedometerSessionWithSamples2(
+            session = pedometerSessionWithSamples(
                     workout.startTime,
                     workout.endTime,
                     workout,
@@ -454,14 +454,14 @@ public class SessionManager {
     /**
      * Sums samples per activity type from fromDate (inclusive) to toDate (exclusive, or open-ended
      * when null). A given workout limits samples to its id and must have one. Without a workout,
-     * kindTwoFlag limits them to samples with any workoutId.
+     * workoutsOnly limits them to samples with any workoutId.
      */
-    public final StepSummary pedometerSessionWithSamples2(
+    public final StepSummary pedometerSessionWithSamples(
             Date fromDate,
             Date toDate,
             Workout workout,
-            boolean kindTwoFlag) {
-        if (!$assertionsOff && kindTwoFlag && !kindTwoFlag) {
+            boolean workoutsOnly) {
+        if (!$assertionsOff && workoutsOnly && !workoutsOnly) {
             throw new AssertionError();
         }
 
@@ -535,7 +535,7 @@ public class SessionManager {
                 throw new AssertionError();
             }
             params.add(workout.workoutId.toString());
-        } else if (kindTwoFlag) {
+        } else if (workoutsOnly) {
             avgSql.append(" and ");
             avgSql.append(SampleDao.Properties.l.columnName);
             avgSql.append(" is not null");
@@ -607,7 +607,7 @@ public class SessionManager {
      * include daylight saving.
      */
     public final StepSummary summarizeDaysInZone (Date from, Date to, TimeZone tz) {
-        StepSummary session = pedometerSessionWithSamples2(from, to, 
+        StepSummary session = pedometerSessionWithSamples(from, to, 
                 null, false);
         session.labelMode = StepSummary.LabelMode.plain;
         session.startOffset = tz.getOffset(from.getTime());
@@ -636,14 +636,14 @@ public class SessionManager {
 
         Date startOfThisMonth = fmt.beginningOfMonth(today, 0);
         long monthCount =
-                findMonthCountAndMinStartTime2(dMin, dMax, false);
+                findMonthCountAndMinStartTime(dMin, dMax, false);
 
         Date startSample = dMin.value;
         Date endSample = dMax.value;
         StepSummary session;
 
         session =
-                pedometerSessionWithSamples2(
+                pedometerSessionWithSamples(
                         startOfToday,
                         startOfTomorrow,
                         null,
@@ -658,7 +658,7 @@ public class SessionManager {
         }
 
         session =
-                pedometerSessionWithSamples2(
+                pedometerSessionWithSamples(
                         startOfThisWeek,
                         startOfNextWeek,
                         null,
@@ -683,7 +683,7 @@ public class SessionManager {
                             dMax.value,
                             -offset + 1);
             session =
-                    pedometerSessionWithSamples2(
+                    pedometerSessionWithSamples(
                             startOfMonth,
                             nextMonth,
                             null,
@@ -714,7 +714,7 @@ public class SessionManager {
         // Spans from the earliest sample start to the latest sample end, counting every sample
         // like the rows above. Its filter result is ignored since it is the last entry.
         session =
-                pedometerSessionWithSamples2(
+                pedometerSessionWithSamples(
                         startSample,
                         endSample,
                         null,
@@ -734,20 +734,20 @@ public class SessionManager {
      * read after the bioDao call and must be non-null by then, since broadcast takes a primitive
      * long.
      */
-    public final void saveSession(DaoSession dbSession, Bio session) {
+    public final void saveBio(DaoSession dbSession, Bio bio) {
 
-        if (session.bioId == null) {
-            dbSession.bioDao.insert(session);
+        if (bio.bioId == null) {
+            dbSession.bioDao.insert(bio);
             this.broadcast(
                     Bio.class,
-                    session.bioId,
+                    bio.bioId,
                     "com.jalsaro.footsteps.SessionManager.EntityAdded"
                     );
         } else {
-            dbSession.bioDao.update(session);
+            dbSession.bioDao.update(bio);
             this.broadcast(
                     Bio.class,
-                    session.bioId,
+                    bio.bioId,
                     "com.jalsaro.footsteps.SessionManager.EntityUpdated");
         }
     }
@@ -801,13 +801,13 @@ public class SessionManager {
      */
     public final void deleteWorkout(DaoSession dbSession, Workout workout,
                                     boolean detachSamplesFromWorkout) {
-        for (Sample activity : workout.getSamples()) {
+        for (Sample sample : workout.getSamples()) {
             if (detachSamplesFromWorkout) {
-                activity.setWorkout(null);
-                activity.valid = false;
-                saveSample(dbSession, activity);
+                sample.setWorkout(null);
+                sample.valid = false;
+                saveSample(dbSession, sample);
             } else {
-                deleteSample(activity);
+                deleteSample(sample);
             }
         }
         // workout.dao is used only when workoutId is set.

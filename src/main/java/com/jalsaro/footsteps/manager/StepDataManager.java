@@ -54,7 +54,7 @@ public final class StepDataManager {
         protected final Object doInBackground(Object[] params) {
             FormatHelper.getInstance();
             HistoryProgress progress = (HistoryProgress) params[0];
-            DaoSession session = database.daoSession.newSession();
+            DaoSession session = database.daoMaster.newSession();
             Date lastDate = progress.endDate;
             Date thisDate = FormatHelper.beginningOfDay(progress.calendar, new Date(lastDate.getTime() - 1), 0);
             StepSummary stepSummary = null;

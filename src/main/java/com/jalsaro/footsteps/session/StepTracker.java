@@ -196,7 +196,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         new StringBuilder("stored mDemoCounter:").append(this.chimeCounter);
         new StringBuilder("stored mDemoCounterDate:").append(this.chimeDate);
         this.storage = SessionManager.getInstance(context);
-        this.daoSession = this.storage.daoSession.newSession();
+        this.daoSession = this.storage.daoMaster.newSession();
         this.refreshToday();
         this.sessionEntity = SessionManager.findLatestCombometerState(this.daoSession);
         if (this.sessionEntity != null && this.sessionEntity.getWorkout() != null) {
@@ -579,7 +579,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     throw new AssertionError();
                 }
                 // Remove the discarded workout's steps from today's totals
-                final StepSummary workoutSummary = this.storage.pedometerSessionWithSamples2(this.todaySummary.startDate, this.todaySummary.endDate, this.currentWorkout, true);
+                final StepSummary workoutSummary = this.storage.pedometerSessionWithSamples(this.todaySummary.startDate, this.todaySummary.endDate, this.currentWorkout, true);
                 final StepSummary todaySummary = this.todaySummary;
                 if (!$assertionsOff && todaySummary.walkingSteps - workoutSummary.walkingSteps < 0) {
                     throw new AssertionError();
@@ -913,11 +913,11 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     final Date sampleStart = sample.startTime;
                     final long queryStart = System.currentTimeMillis();
                     // Look up the body data valid at the sample start, trying open-ended ranges last
-                    if (storage.sessionQueryA == null) {
-                        storage.sessionQueryA = QueryBuilder.internalCreate(daoSession.bioDao)
+                    if (storage.bioQueryInRange == null) {
+                        storage.bioQueryInRange = QueryBuilder.internalCreate(daoSession.bioDao)
                                 .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.gt(sampleStart)).build();
                     }
-                    final Query<Bio> inRangeQuery = storage.sessionQueryA.forCurrentThread();
+                    final Query<Bio> inRangeQuery = storage.bioQueryInRange.forCurrentThread();
                     inRangeQuery.setParameter(0, sampleStart);
                     inRangeQuery.setParameter(1, sampleStart);
                     final List<Bio> inRange = inRangeQuery.list();
@@ -925,31 +925,31 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     if (inRange.size() > 0) {
                         currentBio = inRange.get(0);
                     } else {
-                        if (storage.sessionQueryB == null) {
-                            storage.sessionQueryB = QueryBuilder.internalCreate(daoSession.bioDao)
+                        if (storage.bioQueryOpenEnd == null) {
+                            storage.bioQueryOpenEnd = QueryBuilder.internalCreate(daoSession.bioDao)
                                     .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.isNull()).build();
                         }
-                        final Query<Bio> openEndQuery = storage.sessionQueryB.forCurrentThread();
+                        final Query<Bio> openEndQuery = storage.bioQueryOpenEnd.forCurrentThread();
                         openEndQuery.setParameter(0, sampleStart);
                         final List<Bio> openEnd = openEndQuery.list();
                         if (openEnd.size() > 0) {
                             currentBio = openEnd.get(0);
                         } else {
-                            if (storage.sessionQueryC == null) {
-                                storage.sessionQueryC = QueryBuilder.internalCreate(daoSession.bioDao)
+                            if (storage.bioQueryOpenStart == null) {
+                                storage.bioQueryOpenStart = QueryBuilder.internalCreate(daoSession.bioDao)
                                         .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.gt(sampleStart)).build();
                             }
-                            final Query<Bio> openStartQuery = storage.sessionQueryC.forCurrentThread();
+                            final Query<Bio> openStartQuery = storage.bioQueryOpenStart.forCurrentThread();
                             openStartQuery.setParameter(0, sampleStart);
                             final List<Bio> openStart = openStartQuery.list();
                             if (openStart.size() > 0) {
                                 currentBio = openStart.get(0);
                             } else {
-                                if (storage.sessionQueryD == null) {
-                                    storage.sessionQueryD = QueryBuilder.internalCreate(daoSession.bioDao)
+                                if (storage.bioQueryUnbounded == null) {
+                                    storage.bioQueryUnbounded = QueryBuilder.internalCreate(daoSession.bioDao)
                                             .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.isNull()).build();
                                 }
-                                final List<Bio> unbounded = storage.sessionQueryD.forCurrentThread().list();
+                                final List<Bio> unbounded = storage.bioQueryUnbounded.forCurrentThread().list();
                                 if (unbounded.size() > 0) {
                                     currentBio = unbounded.get(0);
                                 } else {
@@ -971,7 +971,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // instant. Example: a row valid from a start date with no end, followed by a
                     // weight change at sample time T, becomes [start, T) plus a new [T, open).
                     if (!bioUnchanged) {
-                        final Bio newBio = SessionManager.newSession();
+                        final Bio newBio = SessionManager.newBio();
                         newBio.walkStepLength = walkStepLength;
                         newBio.runStepLength = runStepLength;
                         newBio.weight = weight;
@@ -981,9 +981,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                                 newBio.toTime = currentBio.toTime;
                             }
                             currentBio.toTime = sampleStart;
-                            storage.saveSession(daoSession, currentBio);
+                            storage.saveBio(daoSession, currentBio);
                         }
-                        storage.saveSession(daoSession, newBio);
+                        storage.saveBio(daoSession, newBio);
                     }
                     StepTracker.this.storage.saveSample(StepTracker.this.daoSession, sample);
                     if (sample.getWorkout() != null) {

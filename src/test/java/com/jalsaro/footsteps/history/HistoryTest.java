@@ -145,8 +145,8 @@ public class HistoryTest {
     }
 
     private long samples() {
-        return SessionManager.countSamplesBetween(SessionManager.getInstance(host.app).daoSession.newSession(),
-                null, null, SessionManager.Category.KIND_THREE, ActivityType.walkingAndRunning);
+        return SessionManager.countSamplesBetween(SessionManager.getInstance(host.app).daoMaster.newSession(),
+                null, null, SessionManager.Category.ANY, ActivityType.walkingAndRunning);
     }
 
     @Test
@@ -264,7 +264,7 @@ public class HistoryTest {
         past.endTime = new Date(past.startTime.getTime() + 60_000L);
         past.steps = 40;
         past.timeZoneName = TimeZone.getDefault().getID();
-        store.saveSample(store.daoSession.newSession(), past);
+        store.saveSample(store.daoMaster.newSession(), past);
         settle();
 
         nav(R.id.nav_history);
@@ -319,7 +319,7 @@ public class HistoryTest {
         nav(R.id.nav_history);
         // two reloads asked for at once: the second replaces the first
         SessionManager store = SessionManager.getInstance(host.app);
-        DaoSession session = store.daoSession.newSession();
+        DaoSession session = store.daoMaster.newSession();
         Sample first = SessionManager.loadSample(session, 1L);
         store.saveSample(session, first);
         store.saveSample(session, first);

@@ -253,7 +253,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        daoSession = dataStore.daoSession.newSession();
+        daoSession = dataStore.daoMaster.newSession();
 
 
         // Forces getDayCount to load the range and the summary before the adapter first asks for
@@ -306,7 +306,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             Holder<Date> activeFirstDate = new Holder<>();
             Holder<Date> activeLastDate = new Holder<>();
 
-            dataStore.findMonthCountAndMinStartTime2(activeFirstDate, activeLastDate, historyType == HistoryType.WORKOUTS);
+            dataStore.findMonthCountAndMinStartTime(activeFirstDate, activeLastDate, historyType == HistoryType.WORKOUTS);
 
             startDate = activeFirstDate.value;
             endDate = activeLastDate.value;
@@ -547,7 +547,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             // range.
             Date date = FormatHelper.beginningOfDayOffset(startDate, i);
             Date endOfDay = FormatHelper.endOfDay(startDate, i);
-            StepSummary daySummary = dataStore.pedometerSessionWithSamples2(date, endOfDay, null, historyType == HistoryType.WORKOUTS);
+            StepSummary daySummary = dataStore.pedometerSessionWithSamples(date, endOfDay, null, historyType == HistoryType.WORKOUTS);
             // Clears the DAO session's identity caches after each day's query.
             daoSession.clearIdentityScopes();
 

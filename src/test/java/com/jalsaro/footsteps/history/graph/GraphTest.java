@@ -149,7 +149,7 @@ public class GraphTest {
         sample.calories = 0.1;
         sample.timeZoneName = TimeZone.getDefault().getID();
         SessionManager store = SessionManager.getInstance(host.app);
-        store.saveSample(store.daoSession.newSession(), sample);
+        store.saveSample(store.daoMaster.newSession(), sample);
         host.idle();
     }
 
