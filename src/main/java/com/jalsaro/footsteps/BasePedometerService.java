@@ -388,7 +388,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
      */
     private final synchronized void startWorkout() {
         StepTracker tracker = this.sessionManager;
-        tracker.startDemo();
+        tracker.startWorkout();
         if (this.preferences.getBoolean("pedometerPaused", false)) {
             this.resumePedometer();
         } else {

@@ -743,7 +743,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
     }
     
     @Override
-    public void onTimerResumed() {
+    public void onTimerTick() {
     	getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -1,18 +1,18 @@
 package com.jalsaro.footsteps.model;
 
 /**
- * Mutable value holder; numeric fields start at zero, activity and label at null.
+ * Mutable value holder; numeric fields start at zero, activity and timeZoneName at null.
  */
 public final class StepSnapshot {
-    public boolean isActive;
-    public boolean isPaused;
+    public boolean inWorkout;
+    public boolean workoutOnly;
     public long startTime = 0L;
     public long endTime = 0L;
-    public long lastTime = 0L;
+    public long utcOffset = 0L;
     public double distance = 0.0D;
     public double duration = 0.0D;
     public double calories = 0.0D;
     public int stepCount = 0;
     public ActivityType activity;
-    public String label;
+    public String timeZoneName;
 }

@@ -126,7 +126,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                         StepTracker.this.timerState = TimerState.RUNNING;
                         StepTracker.this.notifyTimerStateChanged();
                     }
-                    StepTracker.this.notifyTimerResumed();
+                    StepTracker.this.notifyTimerTick();
                 } else {
                     StepTracker.this.finishCurrentSample();
                     StepTracker.this.saveChimeState();
@@ -148,21 +148,18 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // threshold stops the decay, and with it the notifications, once a value is
                     // effectively zero.
                     if (StepTracker.this.speed.getSpeed(UnitConverter.SpeedUnit.metersPerSecond) > 1.0E-9) {
-                        SpeedMeter speed = StepTracker.this.speed;
-                        speed.addSample(0.0);
-                        speed.addSample(0.0);
+                        StepTracker.this.speed.addSample(0.0);
+                        StepTracker.this.speed.addSample(0.0);
                         notifyTotalReset = true;
                     }
                     if (StepTracker.this.pace.getCadence(UnitConverter.PaceUnit.stepsPerSecond) > 1.0E-9) {
-                        CadenceMeter pace = StepTracker.this.pace;
-                        pace.addSample(0.0);
-                        pace.addSample(0.0);
+                        StepTracker.this.pace.addSample(0.0);
+                        StepTracker.this.pace.addSample(0.0);
                         notifyTotalReset = true;
                     }
                     if (StepTracker.this.secondsPerMeter.getPace(UnitConverter.PaceUnit.secondsPerMeter) > 1.0E-9) {
-                        PaceMeter secondsPerMeter = StepTracker.this.secondsPerMeter;
-                        secondsPerMeter.addSample(0.0);
-                        secondsPerMeter.addSample(0.0);
+                        StepTracker.this.secondsPerMeter.addSample(0.0);
+                        StepTracker.this.secondsPerMeter.addSample(0.0);
                         notifyTotalReset = true;
                     }
                 }
@@ -343,9 +340,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         }
     }
 
-    private synchronized void notifyTimerResumed() {
+    private synchronized void notifyTimerTick() {
         for (final TrackerListener trackerListener : this.listeners) {
-            trackerListener.onTimerResumed();
+            trackerListener.onTimerTick();
         }
     }
 
@@ -363,7 +360,6 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     private Sample buildSampleEntity() {
         Sample sample = null;
         if (this.currentSample != null && this.currentSample.stepCount > 0) {
-            final StepSnapshot currentSample = this.currentSample;
             if (!$assertionsOff && !(currentSample.startTime > 0.0)) {
                 throw new AssertionError();
             }
@@ -381,13 +377,13 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             sample.endTime = new Date(currentSample.endTime);
             sample.startTime = new Date(currentSample.startTime);
             sample.steps = currentSample.stepCount;
-            sample.timeZoneName = currentSample.label;
-            if (currentSample.isActive) {
+            sample.timeZoneName = currentSample.timeZoneName;
+            if (currentSample.inWorkout) {
                 if (!$assertionsOff && this.currentWorkout == null) {
                     throw new AssertionError();
                 }
                 sample.setWorkout(this.currentWorkout);
-                sample.valid = this.currentSample.isPaused;
+                sample.valid = currentSample.workoutOnly;
                 this.currentWorkout.endTime = sample.endTime;
                 this.currentWorkout.endTimezoneName = sample.timeZoneName;
                 this.currentWorkout.resetSamples();
@@ -470,21 +466,19 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         if (this.splitWorkouts && this.currentSession.totalSteps() > 0 && this.currentWorkout.startTime != null && this.currentWorkout.startTime != null) {
             splitNeeded = true;
         }
-        // Calendar fields 11 to 14 are HOUR_OF_DAY, MINUTE, SECOND and MILLISECOND, and 6 is
-        // DAY_OF_YEAR. Two instants are compared by the following local midnight they map to.
-        // Example: 23:59 and 00:01 of the same night map to different midnights, so they count as
-        // different days.
+        // Two instants are compared by the following local midnight they map to. Example: 23:59
+        // and 00:01 of the same night map to different midnights, so they count as different
+        // days.
         final Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(timeMillis);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.add(6, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
         final Date time = calendar.getTime();
-        // Fields 15 and 16 are ZONE_OFFSET and DST_OFFSET. Their sum is the full UTC offset at the
-        // next midnight.
-        final long nextDayOffset = calendar.get(15) + calendar.get(16);
+        // The full UTC offset at the next midnight.
+        final long nextDayOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
         if (splitNeeded) {
             if (!$assertionsOff && this.currentWorkout == null) {
                 throw new AssertionError();
@@ -493,18 +487,18 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 throw new AssertionError();
             }
             calendar.setTime(this.currentWorkout.startTime);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
-            calendar.add(6, 1);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
             // The workout began on an earlier day than now. It is finished, a new one is started
             // if it was running, and the split count rises only when finishWorkout returns true.
             if (!calendar.getTime().equals(time)) {
                 final int sessionMode = this.sessionMode;
                 final boolean finishWorkout = this.finishWorkout();
                 if (sessionMode == WorkoutState.STARTED) {
-                    this.startDemo();
+                    this.startWorkout();
                 }
                 if (finishWorkout) {
                     ++this.workoutSplitCount;
@@ -519,23 +513,23 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             throw new AssertionError();
         }
         calendar.setTime(this.todaySummary.startDate);
-        calendar.set(11, 0);
-        calendar.set(12, 0);
-        calendar.set(13, 0);
-        calendar.set(14, 0);
-        calendar.add(6, 1);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
+        calendar.add(Calendar.DAY_OF_YEAR, 1);
         // Today's range no longer contains timeMillis. The open sample is closed first so it is
         // stored under the old day, then the range moves to [this midnight, next midnight] and the
         // daily step counter restarts at 0.
         if (!calendar.getTime().equals(time)) {
             this.finishCurrentSample();
             calendar.setTimeInMillis(timeMillis);
-            calendar.set(11, 0);
-            calendar.set(12, 0);
-            calendar.set(13, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+            calendar.set(Calendar.SECOND, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             final Date dayStart = calendar.getTime();
-            final long dayStartOffset = calendar.get(15) + calendar.get(16);
+            final long dayStartOffset = calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET);
             this.todaySummary.reset(dayStart, time, dayStartOffset, nextDayOffset);
             this.chimeDate = new Date();
             this.chimeCounter = 0;
@@ -646,7 +640,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         this.currentSession.reset(null, null, 0L, 0L);
         this.saveSession();
         this.notifyTotalsChanged();
-        this.notifyTimerResumed();
+        this.notifyTimerTick();
         this.busy = false;
     }
 
@@ -700,8 +694,8 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     }
                     ++this.chimeCounter;
                 }
-                // The workout start time is the first counted step, not the moment startDemo ran,
-                // which left startDate null.
+                // The workout start time is the first counted step, not the moment startWorkout
+                // ran, which left startDate null.
                 if (countForWorkout && this.currentSession.totalSteps() == 0) {
                     this.currentSession.startDate = new Date(timestampMillis);
                     this.currentWorkout.startTime = this.currentSession.startDate;
@@ -736,15 +730,15 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     this.currentSample.calories = 0.0;
                     this.currentSample.distance = 0.0;
                     this.currentSample.duration = 0.0;
-                    this.currentSample.isActive = inWorkout;
-                    this.currentSample.isPaused = workoutOnly;
+                    this.currentSample.inWorkout = inWorkout;
+                    this.currentSample.workoutOnly = workoutOnly;
                     if (!$assertionsOff && workoutOnly && (!workoutOnly || !inWorkout)) {
                         throw new AssertionError();
                     }
                     this.currentSample.endTime = timestampMillis;
                     final TimeZone zone = TimeZone.getDefault();
-                    this.currentSample.lastTime = zone.getOffset(timestampMillis);
-                    this.currentSample.label = zone.getID();
+                    this.currentSample.utcOffset = zone.getOffset(timestampMillis);
+                    this.currentSample.timeZoneName = zone.getID();
                     this.currentSample.activity = activityType;
                 }
                 final double stepSeconds = intervalNanos / 1.0E9;
@@ -763,9 +757,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // used. A step of 0.4 s or slower uses exactly 1.0 m.
                     this.stepLengths[ActivityType.running.value] = this.runStepLength;
                     if (extraLength > 0.0) {
-                        final double[] stepLengths = this.stepLengths;
-                        final int value = ActivityType.running.value;
-                        stepLengths[value] += extraLength;
+                        this.stepLengths[ActivityType.running.value] += extraLength;
                     }
                     new StringBuilder("dynamic step length:").append(this.stepLengths[ActivityType.running.value]);
                 }
@@ -816,34 +808,30 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 this.currentSample.duration += stepSeconds;
                 if (countForWorkout) {
                     if (activityType == ActivityType.walking) {
-                        final StepSummary currentSession = this.currentSession;
-                        ++currentSession.walkingSteps;
-                        currentSession.walkingDuration += stepSeconds;
-                        currentSession.walkingDistance += stepLength;
-                        currentSession.walkingCalories += caloriesBurned;
+                        ++this.currentSession.walkingSteps;
+                        this.currentSession.walkingDuration += stepSeconds;
+                        this.currentSession.walkingDistance += stepLength;
+                        this.currentSession.walkingCalories += caloriesBurned;
                     }
                     else {
-                        final StepSummary currentSession = this.currentSession;
-                        ++currentSession.runningSteps;
-                        currentSession.runningDuration += stepSeconds;
-                        currentSession.runningDistance += stepLength;
-                        currentSession.runningCalories += caloriesBurned;
+                        ++this.currentSession.runningSteps;
+                        this.currentSession.runningDuration += stepSeconds;
+                        this.currentSession.runningDistance += stepLength;
+                        this.currentSession.runningCalories += caloriesBurned;
                     }
                 }
                 if (countForToday) {
                     if (activityType == ActivityType.walking) {
-                        final StepSummary todaySummary = this.todaySummary;
-                        ++todaySummary.walkingSteps;
-                        todaySummary.walkingDuration += stepSeconds;
-                        todaySummary.walkingDistance += stepLength;
-                        todaySummary.walkingCalories += caloriesBurned;
+                        ++this.todaySummary.walkingSteps;
+                        this.todaySummary.walkingDuration += stepSeconds;
+                        this.todaySummary.walkingDistance += stepLength;
+                        this.todaySummary.walkingCalories += caloriesBurned;
                     }
                     else {
-                        final StepSummary todaySummary = this.todaySummary;
-                        ++todaySummary.runningSteps;
-                        todaySummary.runningDuration += stepSeconds;
-                        todaySummary.runningDistance += stepLength;
-                        todaySummary.runningCalories += caloriesBurned;
+                        ++this.todaySummary.runningSteps;
+                        this.todaySummary.runningDuration += stepSeconds;
+                        this.todaySummary.runningDistance += stepLength;
+                        this.todaySummary.runningCalories += caloriesBurned;
                     }
                 }
                 if (this.chimeOn) {
@@ -1025,7 +1013,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
      * Requires a stopped state, no workout and an empty session. The new workout is saved
      * immediately so it has a row before any sample links to it.
      */
-    public final void startDemo() {
+    public final void startWorkout() {
         if (!$assertionsOff && this.sessionMode != WorkoutState.STOPPED) {
             throw new AssertionError();
         }
@@ -1127,6 +1115,6 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         void onTimerStateChanged();
         void onWorkoutStateChanged();
         void onTotalsChanged();
-        void onTimerResumed();
+        void onTimerTick();
     }
 }
