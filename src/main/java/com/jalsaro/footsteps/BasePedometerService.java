@@ -38,8 +38,8 @@ import java.util.Date;
  */
 public abstract class BasePedometerService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener {
     private SharedPreferences preferences;
-    private SessionManager stepCounter;
-    private StepTracker sessionManager;
+    private SessionManager sessionManager;
+    private StepTracker tracker;
     private PowerManager.WakeLock wakeLock;
     private boolean foreground = false;
     /**
@@ -60,7 +60,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
             switch (intent.getAction()) {
                 case "android.intent.action.TIME_SET":
                 case "android.intent.action.TIMEZONE_CHANGED":
-                    BasePedometerService.this.sessionManager.reset();
+                    BasePedometerService.this.tracker.reset();
                     break;
                 case "android.intent.action.SCREEN_OFF":
                     // Only restarts when counting is wanted, so a paused or idle service never
@@ -144,7 +144,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
 
     /**
      * Precondition: not foreground. With workouts enabled the ticker and text are set only during
-     * an ACTIVE workout, so when capturing outside workouts both stay empty. The wake lock is
+     * a STARTED workout, so when capturing outside workouts both stay empty. The wake lock is
      * taken only if the permission check passes, so counting can run without it.
      */
     private synchronized void showForegroundNotification(boolean paused, boolean useWorkouts) {
@@ -153,7 +153,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         String ticker = "";
         String text = "";
         if (useWorkouts) {
-            if (this.sessionManager.sessionMode == WorkoutState.ACTIVE) {
+            if (this.tracker.sessionMode == WorkoutState.STARTED) {
                 if (paused) {
                     ticker = "Footsteps - Workout paused";
                     text = "Workout paused";
@@ -258,14 +258,14 @@ public abstract class BasePedometerService extends Service implements SharedPref
 
     /**
      * Counting is wanted when not paused and either workouts are off, capture outside workouts is
-     * on, or a workout is ACTIVE. With default preferences (workouts on, capture off) only an
-     * active workout counts.
+     * on, or a workout is STARTED. With default preferences (workouts on, capture off) only a
+     * started workout counts.
      */
     private boolean shouldCount() {
         boolean paused = this.preferences.getBoolean("pedometerPaused", false);
         boolean useWorkouts = this.preferences.getBoolean("pref_use_workouts", true);
         boolean captureOutsideWorkouts = this.preferences.getBoolean("pref_capture_outside_workouts", false);
-        return !paused && (!useWorkouts || captureOutsideWorkouts || this.sessionManager.sessionMode == WorkoutState.ACTIVE);
+        return !paused && (!useWorkouts || captureOutsideWorkouts || this.tracker.sessionMode == WorkoutState.STARTED);
     }
 
     /**
@@ -323,7 +323,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         long metronomeInterval = (long) (prefs.getFloat("pref_metronome_interval", 0.7F) * 1000.0F);
         boolean chimeOn = prefs.getBoolean("pref_chime_on", false);
         // Runs first so shouldCount below sees the tracker's current sessionMode.
-        this.sessionManager.checkDayRollover(System.currentTimeMillis());
+        this.tracker.checkDayRollover(System.currentTimeMillis());
         if (this.shouldCount()) {
             if (!this.checkNativeSession()) {
                 this.startNativeCounting();
@@ -387,8 +387,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
      * resumePedometer itself calls refreshService, so each branch refreshes exactly once.
      */
     private final synchronized void startWorkout() {
-        StepTracker tracker = this.sessionManager;
-        tracker.startWorkout();
+        this.tracker.startWorkout();
         if (this.preferences.getBoolean("pedometerPaused", false)) {
             this.resumePedometer();
         } else {
@@ -397,19 +396,16 @@ public abstract class BasePedometerService extends Service implements SharedPref
     }
 
     private final synchronized void finishWorkout() {
-        StepTracker tracker = this.sessionManager;
-        tracker.finishWorkout();
+        this.tracker.finishWorkout();
         this.refreshService();
     }
 
     private final synchronized void discardWorkout() {
-        StepTracker tracker = this.sessionManager;
         assert tracker.currentWorkout != null;
         tracker.endSession(false);
         tracker.notifyWorkoutStateChanged();
         assert tracker.currentWorkout == null;
-        assert tracker.sessionMode == WorkoutState.IDLE;
-        int sessionMode = tracker.sessionMode;
+        assert tracker.sessionMode == WorkoutState.STOPPED;
         tracker.reset();
         this.refreshService();
     }
@@ -444,12 +440,12 @@ public abstract class BasePedometerService extends Service implements SharedPref
         // pool exists, the step is accepted and chimePending is set; clearing the flag gives one
         // chime per request.
         if (this.isSoundPoolReady()) {
-            if (this.sessionManager.onStepDetected(now, stepTime, type) && this.sessionManager.chimePending) {
+            if (this.tracker.onStepDetected(now, stepTime, type) && this.tracker.chimePending) {
                 this.playChime();
-                this.sessionManager.chimePending = false;
+                this.tracker.chimePending = false;
             }
         } else {
-            this.sessionManager.onStepDetected(now, stepTime, type);
+            this.tracker.onStepDetected(now, stepTime, type);
         }
 
         this.lastStepTime = now;
@@ -463,12 +459,12 @@ public abstract class BasePedometerService extends Service implements SharedPref
 
     @Override
     public void onCreate() {
-        this.stepCounter = SessionManager.getInstance(this.getApplicationContext());
+        this.sessionManager = SessionManager.getInstance(this.getApplicationContext());
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.getApplicationContext());
         // The handle exists before anything can start counting; onDestroy hands it to de last.
         this.nativeHandle = this.be();
-        this.sessionManager = StepTracker.getInstance(this.getApplicationContext());
-        this.sessionManager.checkDayRollover(System.currentTimeMillis());
+        this.tracker = StepTracker.getInstance(this.getApplicationContext());
+        this.tracker.checkDayRollover(System.currentTimeMillis());
         this.preferences.registerOnSharedPreferenceChangeListener(this);
         IntentFilter systemFilter = new IntentFilter();
         systemFilter.addAction("android.intent.action.TIMEZONE_CHANGED");

@@ -294,7 +294,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 					if (displayMode == DisplayMode.WORKOUTS) {
 						workoutTodayButton.setText("Workout");
 						startFinishButton.setVisibility(View.VISIBLE);
-						startFinishButton.setText(pedometerModel.sessionMode == WorkoutState.NOT_STARTED ? "Start" : "Finish");
+						startFinishButton.setText(pedometerModel.sessionMode == WorkoutState.STOPPED ? "Start" : "Finish");
 					} else {
 						workoutTodayButton.setText("Today");
 						startFinishButton.setVisibility(View.GONE);
@@ -306,7 +306,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 				pauseResumeButton.setText(pedometerPaused ? "Resume" : "Pause");
 				// Pause/Resume is hidden only when workouts are in use, capture outside workouts
 				// is off, and no workout is in progress.
-				if (useWorkouts && !captureOutsideWorkouts && pedometerModel.sessionMode != WorkoutState.IN_PROGRESS) {
+				if (useWorkouts && !captureOutsideWorkouts && pedometerModel.sessionMode != WorkoutState.STARTED) {
 					pauseResumeButton.setVisibility(View.GONE);
 				} else {
 					pauseResumeButton.setVisibility(View.VISIBLE);
@@ -712,7 +712,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
 							|| model.app.initialized)
 				&& model.chimeCounter >= 3000)) {
 			state = PedometerStatus.demoLimitReached;
-		} else if (model.useWorkouts && model.sessionMode != WorkoutState.IN_PROGRESS) {
+		} else if (model.useWorkouts && model.sessionMode != WorkoutState.STARTED) {
 			state = PedometerStatus.workoutNotStarted;
 		} else if (model.timerState == StepTracker.TimerState.IDLE) {
 			state = PedometerStatus.autoPaused;
@@ -804,7 +804,7 @@ public class PedometerFragment extends i implements SharedPreferences.OnSharedPr
         startFinishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	if (pedometerModel.sessionMode == WorkoutState.NOT_STARTED) {
+            	if (pedometerModel.sessionMode == WorkoutState.STOPPED) {
             		Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.START_WORKOUT", null, getActivity(), PedometerService.class); 
             		getActivity().startService(intent);
             	} else {
