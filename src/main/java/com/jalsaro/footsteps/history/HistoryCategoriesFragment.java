@@ -47,9 +47,9 @@ public class HistoryCategoriesFragment extends v
      */
     private long countWorkouts() {
         if (workoutCountCache == -1L) {
-            DaoSession daosession = SessionManager.getInstance(getActivity().getApplicationContext()).daoMaster.newSession();
-            workoutCountCache = SessionManager.countWorkoutsBetween(daosession, null, null);
-            SessionManager.clearWorkoutCache(daosession);
+            DaoSession daoSession = SessionManager.getInstance(getActivity().getApplicationContext()).daoMaster.newSession();
+            workoutCountCache = SessionManager.countWorkoutsBetween(daoSession, null, null);
+            SessionManager.clearWorkoutCache(daoSession);
         }
         return workoutCountCache;
     }
@@ -60,11 +60,10 @@ public class HistoryCategoriesFragment extends v
      */
     private long countWalkingAndRunning() {
         if (activityCountCache == -1L) {
-            SessionManager sessionmanager = SessionManager.getInstance(getActivity().getApplicationContext());
-            DaoSession daosession = sessionmanager.daoMaster.newSession();
-            ActivityType activitytype = ActivityType.walkingAndRunning;
-            activityCountCache = SessionManager.countSamplesBetween(daosession, null, null, SessionManager.Category.ANY, activitytype);
-            SessionManager.clearWorkoutCache(daosession);
+            SessionManager sessionManager = SessionManager.getInstance(getActivity().getApplicationContext());
+            DaoSession daoSession = sessionManager.daoMaster.newSession();
+            activityCountCache = SessionManager.countSamplesBetween(daoSession, null, null, SessionManager.Category.ANY, ActivityType.walkingAndRunning);
+            SessionManager.clearWorkoutCache(daoSession);
         }
         return activityCountCache;
     }
@@ -88,8 +87,8 @@ public class HistoryCategoriesFragment extends v
                 label = "No workouts";
             }
         } else if (count > 0L) {
-            StepTracker steptracker = StepTracker.getInstance(context);
-            if (steptracker.useWorkouts && !steptracker.captureOutsideWorkouts) {
+            StepTracker tracker = StepTracker.getInstance(context);
+            if (tracker.useWorkouts && !tracker.captureOutsideWorkouts) {
                 label = "Activity by day";
             } else {
                 label = "All activity";
@@ -101,10 +100,10 @@ public class HistoryCategoriesFragment extends v
     /**
      * Position 0 maps to WORKOUTS and any other position to ACTIVITY.
      */
-    private static int sectionForPosition(int i) {
+    private static int sectionForPosition(int position) {
         int result;
 
-        if (i == 0) {
+        if (position == 0) {
             result = HistoryType.WORKOUTS;
         } else {
             result = HistoryType.ACTIVITY;
@@ -113,21 +112,21 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle) {
-        android.view.View view = super.onCreateView(layoutinflater, viewgroup, bundle);
-        android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
+        android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
         if (graphMode) {
-            actionbar.setTitle("Graphs");
+            actionBar.setTitle("Graphs");
         } else {
-            actionbar.setTitle("History");
+            actionBar.setTitle("History");
         }
-        actionbar.setDisplayShowTitleEnabled(true);
-        ToolbarActivity toolbaractivity = (ToolbarActivity) getActivity();
-        toolbaractivity.setDrawerIndicatorEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(true);
+        ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
+        toolbarActivity.setDrawerIndicatorEnabled(false);
         if (graphMode) {
-            toolbaractivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_graphs);
+            toolbarActivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_graphs);
         } else {
-            toolbaractivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_history);
+            toolbarActivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_history);
         }
         return view;
     }
@@ -143,23 +142,23 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final void a(ListView listview, View view, int i, long l) {
-        super.a(listview, view, i, l);
+    public final void a(ListView listView, View view, int position, long id) {
+        super.a(listView, view, position, id);
         // The history type configures either the graph view or the sessions list.
-        int historyType = sectionForPosition(i);
+        int historyType = sectionForPosition(position);
         if (graphMode) {
-            GraphFragment graphfragment = new GraphFragment();
-            graphfragment.setHistoryType(historyType);
-            ((ToolbarActivity) getActivity()).showFragment(graphfragment, true, "Graphs");
+            GraphFragment graphFragment = new GraphFragment();
+            graphFragment.setHistoryType(historyType);
+            ((ToolbarActivity) getActivity()).showFragment(graphFragment, true, "Graphs");
         } else {
-            HistorySessionsFragment historysessionsfragment = new HistorySessionsFragment();
-            historysessionsfragment.setHistoryType(historyType);
-            ((ToolbarActivity) getActivity()).showFragment(historysessionsfragment, true, "Totals");
+            HistorySessionsFragment sessionsFragment = new HistorySessionsFragment();
+            sessionsFragment.setHistoryType(historyType);
+            ((ToolbarActivity) getActivity()).showFragment(sessionsFragment, true, "Totals");
         }
     }
 
@@ -172,8 +171,8 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void onActivityCreated(Bundle bundle) {
-        super.onActivityCreated(bundle);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         store = SessionManager.getInstance(getActivity().getApplicationContext());
         // The version is recorded and both caches marked stale before the adapter is attached, so
         // the first getView queries fresh counts.
@@ -199,33 +198,33 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Ids are the positions. They are stable because the row set never changes.
-        return i;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row view is inflated on every call; convertView is not reused.
-        View view1 = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_1, viewgroup, false);
-        TextView textview = (TextView) view1.findViewById(android.R.id.text1);
-        int historyType = sectionForPosition(i);
+        View row = getActivity().getLayoutInflater().inflate(android.R.layout.simple_list_item_1, parent, false);
+        TextView textView = (TextView) row.findViewById(android.R.id.text1);
+        int historyType = sectionForPosition(position);
         if (historyType == HistoryType.WORKOUTS) {
-            textview.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, true, countWorkouts()));
+            textView.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, true, countWorkouts()));
         } else {
-            textview.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, false, countWalkingAndRunning()));
+            textView.setText(getSectionLabel(getActivity().getApplicationContext(), historyType, false, countWalkingAndRunning()));
         }
-        return view1;
+        return row;
     }
 
     @Override
@@ -244,9 +243,9 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public boolean isEnabled(int i) {
+    public boolean isEnabled(int position) {
         boolean result = true;
-        if (sectionForPosition(i) == HistoryType.WORKOUTS) {
+        if (sectionForPosition(position) == HistoryType.WORKOUTS) {
             if (countWorkouts() <= 0L) {
                 result = false;
             }
@@ -289,8 +288,8 @@ public class HistoryCategoriesFragment extends v
      */
     private final class DataChangeListener extends SessionReceiver {
         @Override
-        public final void onWorkoutAdded(long l) {
-            super.onWorkoutAdded(l);
+        public final void onWorkoutAdded(long workoutId) {
+            super.onWorkoutAdded(workoutId);
             workoutCountCache = -1L;
             activityCountCache = -1L;
             lastVersion = store.sampleVersion;
@@ -299,8 +298,8 @@ public class HistoryCategoriesFragment extends v
             }
         }
 
-        public DataChangeListener(SessionManager sessionmanager) {
-            super(sessionmanager);
+        public DataChangeListener(SessionManager sessionManager) {
+            super(sessionManager);
         }
     }
 }
