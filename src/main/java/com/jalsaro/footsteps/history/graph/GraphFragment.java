@@ -199,7 +199,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             }
 
             @Override
-            public final void onNothingSelected(AdapterView<?> arg0) {
+            public final void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -236,7 +236,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             }
 
             @Override
-            public final void onNothingSelected(AdapterView<?> arg0) {
+            public final void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -534,7 +534,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             val view = (GraphView) viewHolder.itemView;
 
             // maxValue comes from the last updateGraph, so every row shares one scale.
@@ -543,10 +543,10 @@ public final class GraphFragment extends SelectableHistoryFragment {
             view.setLabelColor(labelColor);
 
             FormatHelper.getInstance();
-            // Row i shows the day i days after startDate, so row 0 is the first day of the padded
-            // range.
-            Date date = FormatHelper.beginningOfDayOffset(startDate, i);
-            Date endOfDay = FormatHelper.endOfDay(startDate, i);
+            // Each row shows the day that many days after startDate, so row 0 is the first day of the
+            // padded range.
+            Date date = FormatHelper.beginningOfDayOffset(startDate, position);
+            Date endOfDay = FormatHelper.endOfDay(startDate, position);
             StepSummary daySummary = dataStore.pedometerSessionWithSamples(date, endOfDay, null, historyType == HistoryType.WORKOUTS);
             // Clears the DAO session's identity caches after each day's query.
             daoSession.clearIdentityScopes();
