@@ -326,7 +326,7 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                 samples.add(sample);
                 // The single sample is summarized into the same shape as a row so its totals can
                 // be added field by field.
-                StepSummary stepsummary1 = StepSummary.summarize(samples);
+                StepSummary sampleSummary = StepSummary.summarize(samples);
                 Iterator<StepSummary> iterator = sessions.iterator();
                 do
                 {
@@ -334,10 +334,10 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                     {
                         break;
                     }
-                    StepSummary stepsummary = iterator.next();
+                    StepSummary summary = iterator.next();
                     // A sample outside today's range means the period rows no longer match the
                     // clock, so the whole list is rebuilt instead of patched.
-                    if (stepsummary.periodType == StepSummary.PeriodType.today && (sample.startTime.before(stepsummary.startDate) || !sample.startTime.before(stepsummary.endDate)))
+                    if (summary.periodType == StepSummary.PeriodType.today && (sample.startTime.before(summary.startDate) || !sample.startTime.before(summary.endDate)))
                     {
                         startLoading();
                         SessionManager.clearWorkoutCache(daoSession);
@@ -345,62 +345,62 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
                     }
                     // The all-time row widens its range before the containment test below, so a
                     // sample outside the old range is still counted there.
-                    if (stepsummary.periodType == StepSummary.PeriodType.allTime)
+                    if (summary.periodType == StepSummary.PeriodType.allTime)
                     {
-                        if (stepsummary.startDate.after(sample.startTime))
+                        if (summary.startDate.after(sample.startTime))
                         {
-                            stepsummary.startDate = sample.startTime;
+                            summary.startDate = sample.startTime;
                         }
-                        if (stepsummary.endDate.before(sample.endTime))
+                        if (summary.endDate.before(sample.endTime))
                         {
-                            stepsummary.endDate = sample.endTime;
+                            summary.endDate = sample.endTime;
                         }
                     }
                     // Half-open test: startDate <= start < endDate. Workout history only counts
                     // samples attached to a workout.
-                    if (!sample.startTime.before(stepsummary.startDate) && sample.startTime.before(stepsummary.endDate) && (historyType == HistoryType.ACTIVITY || sample.getWorkout() != null))
+                    if (!sample.startTime.before(summary.startDate) && sample.startTime.before(summary.endDate) && (historyType == HistoryType.ACTIVITY || sample.getWorkout() != null))
                     {
                         // Averages are weighted by step count
-                        if (stepsummary.walkingSteps == 0)
+                        if (summary.walkingSteps == 0)
                         {
                             // A row with no walking steps takes the sample's values directly,
                             // which also avoids dividing by zero.
-                            stepsummary.walkingSpeed = stepsummary1.walkingSpeed;
-                            stepsummary.walkingCadence = stepsummary1.walkingCadence;
-                            stepsummary.walkingPace = stepsummary1.walkingPace;
+                            summary.walkingSpeed = sampleSummary.walkingSpeed;
+                            summary.walkingCadence = sampleSummary.walkingCadence;
+                            summary.walkingPace = sampleSummary.walkingPace;
                         } else
-                        if (stepsummary1.walkingSteps > 0)
+                        if (sampleSummary.walkingSteps > 0)
                         {
                             // Example: speed 1.2 over 1000 steps plus 1.5 over 500 steps gives
                             // (1200 + 750) / 1500 = 1.3. A sample with no walking steps leaves the
                             // averages unchanged.
-                            stepsummary.walkingSpeed = (stepsummary.walkingSpeed * stepsummary.walkingSteps + stepsummary1.walkingSpeed * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
-                            stepsummary.walkingCadence = (stepsummary.walkingCadence * stepsummary.walkingSteps + stepsummary1.walkingCadence * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
-                            stepsummary.walkingPace = (stepsummary.walkingPace * stepsummary.walkingSteps + stepsummary1.walkingPace * stepsummary1.walkingSteps) / (stepsummary.walkingSteps + stepsummary1.walkingSteps);
+                            summary.walkingSpeed = (summary.walkingSpeed * summary.walkingSteps + sampleSummary.walkingSpeed * sampleSummary.walkingSteps) / (summary.walkingSteps + sampleSummary.walkingSteps);
+                            summary.walkingCadence = (summary.walkingCadence * summary.walkingSteps + sampleSummary.walkingCadence * sampleSummary.walkingSteps) / (summary.walkingSteps + sampleSummary.walkingSteps);
+                            summary.walkingPace = (summary.walkingPace * summary.walkingSteps + sampleSummary.walkingPace * sampleSummary.walkingSteps) / (summary.walkingSteps + sampleSummary.walkingSteps);
                         }
-                        if (stepsummary.runningSteps == 0)
+                        if (summary.runningSteps == 0)
                         {
-                            stepsummary.runningSpeed = stepsummary1.runningSpeed;
-                            stepsummary.runningCadence = stepsummary1.runningCadence;
-                            stepsummary.runningPace = stepsummary1.runningPace;
+                            summary.runningSpeed = sampleSummary.runningSpeed;
+                            summary.runningCadence = sampleSummary.runningCadence;
+                            summary.runningPace = sampleSummary.runningPace;
                         } else
-                        if (stepsummary1.runningSteps > 0)
+                        if (sampleSummary.runningSteps > 0)
                         {
-                            stepsummary.runningSpeed = (stepsummary.runningSpeed * stepsummary.runningSteps + stepsummary1.runningSpeed * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
-                            stepsummary.runningCadence = (stepsummary.runningCadence * stepsummary.runningSteps + stepsummary1.runningCadence * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
-                            stepsummary.runningPace = (stepsummary.runningPace * stepsummary.runningSteps + stepsummary1.runningPace * stepsummary1.runningSteps) / (stepsummary.runningSteps + stepsummary1.runningSteps);
+                            summary.runningSpeed = (summary.runningSpeed * summary.runningSteps + sampleSummary.runningSpeed * sampleSummary.runningSteps) / (summary.runningSteps + sampleSummary.runningSteps);
+                            summary.runningCadence = (summary.runningCadence * summary.runningSteps + sampleSummary.runningCadence * sampleSummary.runningSteps) / (summary.runningSteps + sampleSummary.runningSteps);
+                            summary.runningPace = (summary.runningPace * summary.runningSteps + sampleSummary.runningPace * sampleSummary.runningSteps) / (summary.runningSteps + sampleSummary.runningSteps);
                         }
                         // The sums must come after the averages, which use the old step counts as
                         // weights.
-                        stepsummary.walkingDuration += stepsummary1.walkingDuration;
-                        stepsummary.runningDuration += stepsummary1.runningDuration;
-                        stepsummary.totalDistance += stepsummary1.totalDistance;
-                        stepsummary.walkingSteps += stepsummary1.walkingSteps;
-                        stepsummary.runningSteps += stepsummary1.runningSteps;
-                        stepsummary.walkingDistance += stepsummary1.walkingDistance;
-                        stepsummary.runningDistance += stepsummary1.runningDistance;
-                        stepsummary.walkingCalories += stepsummary1.walkingCalories;
-                        stepsummary.runningCalories += stepsummary1.runningCalories;
+                        summary.walkingDuration += sampleSummary.walkingDuration;
+                        summary.runningDuration += sampleSummary.runningDuration;
+                        summary.totalDistance += sampleSummary.totalDistance;
+                        summary.walkingSteps += sampleSummary.walkingSteps;
+                        summary.runningSteps += sampleSummary.runningSteps;
+                        summary.walkingDistance += sampleSummary.walkingDistance;
+                        summary.runningDistance += sampleSummary.runningDistance;
+                        summary.walkingCalories += sampleSummary.walkingCalories;
+                        summary.runningCalories += sampleSummary.runningCalories;
                     }
                 } while (true);
                 recyclerView.getAdapter().mObservable.notifyChanged();
