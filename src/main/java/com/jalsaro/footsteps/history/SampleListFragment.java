@@ -48,7 +48,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
      * value.
      */
     private int sampleCount = -1;
-    private DaoSession dao;
+    private DaoSession daoSession;
     private RecyclerView samplesList;
 
     @Override
@@ -81,7 +81,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
 
         // Reset the count because a new adapter is attached and must not reuse a total from an
         // earlier view.
-        dao = dataStore.daoMaster.newSession();
+        daoSession = dataStore.daoMaster.newSession();
 
         sampleCount = -1;
         SampleAdapter samplesAdapter = new SampleAdapter();
@@ -133,7 +133,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     @Override
     public final void onDetach() {
         super.onDetach();
-        SessionManager.clearWorkoutCache(dao);
+        SessionManager.clearWorkoutCache(daoSession);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class SampleListFragment extends SelectableHistoryFragment {
     }
 
     @Override
-    public final void onAttach(Context activity) {
-        super.onAttach(activity);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     public final void loadData() {
         // Clear cached entities first so the summary and rows read current rows rather than stale
         // instances, then force a recount.
-        dao.clearIdentityScopes();
+        daoSession.clearIdentityScopes();
         sampleCount = -1;
         samplesList.getAdapter().mObservable.notifyChanged();
         refreshSummary();
@@ -171,7 +171,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
         // whole days in the calendar's time zone, the device default when the fragment was
         // created.
         if (mode == HistoryType.WORKOUTS) {
-            Workout workout = dao.workoutDao.load(sessionId);
+            Workout workout = daoSession.workoutDao.load(sessionId);
             assert (workout != null);
             summary = dataStore.summarizeWorkout(
                 workout);
@@ -204,7 +204,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
             // The count must use the same range, category and activity filter as the per-row query
             // in the adapter; if it counts more rows than that query returns, get(0) on an empty
             // list throws.
-            sampleCount = (int) SessionManager.countSamplesBetween(dao,
+            sampleCount = (int) SessionManager.countSamplesBetween(daoSession,
                                                                    startDate,
                                                                    endDate,
                                                                    SessionManager.Category.ANY,
@@ -216,17 +216,17 @@ public class SampleListFragment extends SelectableHistoryFragment {
 
     private final class SampleCallback
         extends SessionReceiver {
-        public SampleCallback(final SessionManager provider) {
-            super(provider);
+        public SampleCallback(final SessionManager sessionManager) {
+            super(sessionManager);
         }
 
         @Override
-        public final void onSampleAdded(final long id) {
-            super.onSampleAdded(id);
-            Sample sample2 = dataStore.loadSample(dao, id);
-            Workout sess = sample2.getWorkout();
-            if ((sess != null) && (sess.workoutId == sessionId)) {
-                dao.refresh(sess);
+        public final void onSampleAdded(final long sampleId) {
+            super.onSampleAdded(sampleId);
+            Sample sample = dataStore.loadSample(daoSession, sampleId);
+            Workout workout = sample.getWorkout();
+            if ((workout != null) && (workout.workoutId == sessionId)) {
+                daoSession.refresh(workout);
                 sampleCount = -1;
                 refreshSummary();
                 samplesList.getAdapter().mObservable.notifyChanged();
@@ -234,27 +234,27 @@ public class SampleListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public final void onSampleUpdated(final long id) {
-            super.onSampleUpdated(id);
-            dao.clearIdentityScopes();
+        public final void onSampleUpdated(final long sampleId) {
+            super.onSampleUpdated(sampleId);
+            daoSession.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
             samplesList.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
-        public final void onWorkoutAdded(final long id) {
-            super.onWorkoutAdded(id);
-            dao.clearIdentityScopes();
+        public final void onWorkoutAdded(final long workoutId) {
+            super.onWorkoutAdded(workoutId);
+            daoSession.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
             samplesList.getAdapter().mObservable.notifyChanged();
         }
 
         @Override
-        public final void onWorkoutUpdated(final long id) {
-            super.onWorkoutUpdated(id);
-            dao.clearIdentityScopes();
+        public final void onWorkoutUpdated(final long workoutId) {
+            super.onWorkoutUpdated(workoutId);
+            daoSession.clearIdentityScopes();
             sampleCount = -1;
             refreshSummary();
             samplesList.getAdapter().mObservable.notifyChanged();
@@ -279,8 +279,8 @@ public class SampleListFragment extends SelectableHistoryFragment {
         @Override
         public final void onBindViewHolder(final RecyclerView.ViewHolder holder,
                                int position) {
-            HistoryItemViewHolder item_vh_ = (HistoryItemViewHolder) holder;
-            List<Sample> allSamples = SessionManager.listSamples(dao,
+            HistoryItemViewHolder itemHolder = (HistoryItemViewHolder) holder;
+            List<Sample> allSamples = SessionManager.listSamples(daoSession,
                                                                  startDate,
                                                                  endDate,
                                                                  SessionManager.Category.ANY,
@@ -295,30 +295,30 @@ public class SampleListFragment extends SelectableHistoryFragment {
             UnitConverter.DistanceUnit distanceUnit = stepTracker.distanceUnit;
             UnitConverter.SpeedUnit velocityUnit = stepTracker.velocityUnit;
             UnitConverter.PaceUnit paceUnit = stepTracker.paceUnit;
-            FormatHelper formatHelper_ = FormatHelper.getInstance();
+            FormatHelper formatHelper = FormatHelper.getInstance();
 
-            item_vh_.date.setText(formatHelper_.formatDateTime(item.startTime));
-            item_vh_.activity.setText(item.activityType == ActivityType.walking
+            itemHolder.date.setText(formatHelper.formatDateTime(item.startTime));
+            itemHolder.activity.setText(item.activityType == ActivityType.walking
                                       ? "walking"
                                       : "running");
-            item_vh_.activity.setTextColor(item.activityType ==
+            itemHolder.activity.setTextColor(item.activityType ==
                                            ActivityType.walking
-                                           ? item_vh_.walkColor
-                                           : item_vh_.runColor);
+                                           ? itemHolder.walkColor
+                                           : itemHolder.runColor);
             // Only exactly one step takes the singular; 0 reads "0 steps".
             if (item.steps == 1) {
-                item_vh_.steps.setText(String.format(
-                    "%s step", formatHelper_.formatInteger(
+                itemHolder.steps.setText(String.format(
+                    "%s step", formatHelper.formatInteger(
                         item.steps)));
             } else {
-                item_vh_.steps.setText(String.format(
-                    "%s steps", formatHelper_.formatInteger(
+                itemHolder.steps.setText(String.format(
+                    "%s steps", formatHelper.formatInteger(
                         item.steps)));
             }
-            item_vh_.duration.setText(FormatHelper.formatHoursMinutesSeconds(
+            itemHolder.duration.setText(FormatHelper.formatHoursMinutesSeconds(
                 item.duration));
-            item_vh_.calories.setText(String.format("%s Cal",
-                                                    formatHelper_.twoDecimalFormat.format(item.calories)));
+            itemHolder.calories.setText(String.format("%s Cal",
+                                                    formatHelper.twoDecimalFormat.format(item.calories)));
             // Miles and kilometers are passed with round set; other units are passed without it.
             boolean round = distanceUnit == UnitConverter.DistanceUnit.miles ||
                             distanceUnit == UnitConverter.DistanceUnit.kilometers;
@@ -326,52 +326,52 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 item.distance,
                 UnitConverter.DistanceUnit.meters,
                 distanceUnit);
-            item_vh_.distance.setText(String.format(
+            itemHolder.distance.setText(String.format(
                 "%s %s",
-                formatHelper_.formatNumber(
+                formatHelper.formatNumber(
                     FormatHelper.floorDecimals(distance, round), round),
                 UnitConverter.getDistanceLabel(
-                    item_vh_.view.getContext(),
+                    itemHolder.view.getContext(),
                     distanceUnit,
                     UnitConverter.DisplayFormat.ONE)));
-            item_vh_.speed.setText(String.format("%s %s",
-                                                 formatHelper_.formatOneDecimal(UnitConverter.convertSpeed(
+            itemHolder.speed.setText(String.format("%s %s",
+                                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(
                                                      item.getSpeed(),
                                                      UnitConverter.SpeedUnit.metersPerSecond,
                                                      velocityUnit)),
                                                  UnitConverter.getSpeedLabel(
-                                                     item_vh_.view.getContext(),
+                                                     itemHolder.view.getContext(),
                                                      velocityUnit,
                                                      UnitConverter.DisplayFormat.ONE)));
             // Steps per minute are shown as a whole number: adding 0.5 before the int cast rounds
             // to nearest for non-negative values, e.g. 112.6 becomes 113 and 112.4 becomes 112.
             if (paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
-                item_vh_.pace.setText(String.format("%s %s",
-                                                    formatHelper_.formatInteger(
+                itemHolder.pace.setText(String.format("%s %s",
+                                                    formatHelper.formatInteger(
                                                         (int) ((UnitConverter.convertPace(item.
                                                                                     getCadence(),
                                                                                 UnitConverter.PaceUnit.stepsPerSecond,
                                                                                 paceUnit) +
                                                             0.5D))),
                                                     UnitConverter.getPaceLabel(
-                                                        item_vh_.view.getContext(),
+                                                        itemHolder.view.getContext(),
                                                         paceUnit,
                                                         UnitConverter.DisplayFormat.ONE)));
             } else {
                 // Other pace units start from seconds per meter and are formatted as minutes
                 // rather than as a plain number.
-                item_vh_.pace.setText(String.format("%s %s",
-                                                    formatHelper_.formatMinutesAsDate(
+                itemHolder.pace.setText(String.format("%s %s",
+                                                    formatHelper.formatMinutesAsDate(
                                                         UnitConverter.convertPace(item.
                                                                             getPace(),
                                                                         UnitConverter.PaceUnit.secondsPerMeter,
                                                                         paceUnit)),
                                                     UnitConverter.getPaceLabel(
-                                                        item_vh_.view.getContext(),
+                                                        itemHolder.view.getContext(),
                                                         paceUnit,
                                                         UnitConverter.DisplayFormat.ONE)));
             }
-            item_vh_.view.setOnClickListener(
+            itemHolder.view.setOnClickListener(
                 new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
