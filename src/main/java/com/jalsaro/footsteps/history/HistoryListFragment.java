@@ -123,9 +123,9 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public void onSampleAdded(long sessionId) {
-            super.onSampleAdded(sessionId);
-            Sample sample = dataStore.loadSample(daoSession, sessionId);
+        public void onSampleAdded(long sampleId) {
+            super.onSampleAdded(sampleId);
+            Sample sample = dataStore.loadSample(daoSession, sampleId);
             if (historyType == HistoryType.WORKOUTS) {
                 assert summary != null;
                 boolean reload = false;
@@ -181,9 +181,9 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                         DayEntry dayEntry = progress.findEntryByDate(date);
                         if (dayEntry != null) {
                             if (sample.activityType == ActivityType.walking) {
-                                // walkingDayCount counts days with nonzero walking steps, so it
+                                // walkingDays counts days with nonzero walking steps, so it
                                 // only goes up when a day's walking total leaves zero.
-                                // runningDayCount follows the same rule.
+                                // runningDays follows the same rule.
                                 if (dayEntry.walkingSteps == 0) {
                                     progress.walkingDays++;
                                 }
@@ -231,18 +231,18 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public void onSampleUpdated(long sessionId) {
-            super.onSampleUpdated(sessionId);
+        public void onSampleUpdated(long sampleId) {
+            super.onSampleUpdated(sampleId);
         }
 
         @Override
-        public void onWorkoutAdded(long sessionId) {
-            super.onWorkoutAdded(sessionId);
+        public void onWorkoutAdded(long workoutId) {
+            super.onWorkoutAdded(workoutId);
         }
 
         @Override
-        public void onWorkoutUpdated(long sessionId) {
-            super.onWorkoutUpdated(sessionId);
+        public void onWorkoutUpdated(long workoutId) {
+            super.onWorkoutUpdated(workoutId);
         }
     }
 
@@ -345,8 +345,6 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         if (historyType == HistoryType.WORKOUTS) {
             Context context = getActivity().getApplicationContext();
             StepTracker tracker = StepTracker.getInstance(context);
-            SessionManager dataStore = this.dataStore;
-            DaoSession daoSession = this.daoSession;
             List<StepSummary> entries = getSelectedItems();
             boolean captureOutsideWorkouts = tracker.captureOutsideWorkouts;
             // Destructively modifies the selected entries, setting their workout fields to null
@@ -376,8 +374,8 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                     // remove the sample's steps from its day entry
                     assert progress.calendar != null;
                     assert sample != null;
-                    // The day key is built exactly as in onSampleAdded, so findEntry finds the
-                    // entry the sample was added to.
+                    // The day key is built exactly as in onSampleAdded, so findEntryByDate finds
+                    // the entry the sample was added to.
                     Date date = FormatHelper.getInstance().beginningOfDay(progress.calendar, sample.startTime, 0);
                     if (progress.reverse) {
                         assert false;
@@ -507,7 +505,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                     // Entries are built in ascending order. Adding and removing samples are
                     // handled only for this direction.
                     historyProgress.reverse = false;
-                    historyProgress.entries = new java.util.ArrayList<DayEntry>();
+                    historyProgress.entries = new ArrayList<DayEntry>();
                     historyProgress.running = true;
                     loadTask = dataManager.new LoadHistoryTask(listener);
                     loadTask.execute(historyProgress);
@@ -531,7 +529,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int j) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
             View view = inflater.inflate(R.layout.fragment_history_session_item, viewGroup, false);
             return new DetailViewHolder(view);
@@ -563,7 +561,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             final StepTracker tracker = StepTracker.getInstance(HistoryListFragment.this.getActivity().getApplicationContext());
             detailHolder.bind(summary,
                     tracker.distanceUnit, tracker.velocityUnit, tracker.paceUnit);
-            ((View) detailHolder.view).setOnClickListener(new View.OnClickListener() {
+            detailHolder.view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (isActionModeActive()) {
@@ -588,7 +586,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             // is only called below it.
                             if (position < computeItemCount() - 1) {
                                 StepSummary prevSummary = entryAt(position + 1);
-                                if (prevSummary != null && !startDate.after((prevSummary.endDate))) {
+                                if (prevSummary != null && !startDate.after(prevSummary.endDate)) {
                                     startDate = prevSummary.endDate;
                                 }
                             }
@@ -597,7 +595,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
                             endDate = formatHelper.beginningOfDayOffset(summary.endDate, 1);
                             if (position > 0) {
                                 StepSummary nextSummary = entryAt(position - 1);
-                                if (nextSummary != null && !endDate.before((nextSummary.startDate))) {
+                                if (nextSummary != null && !endDate.before(nextSummary.startDate)) {
                                     endDate = nextSummary.startDate;
                                 }
                             }
@@ -611,7 +609,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
 
                 }
             });
-            ((View) detailHolder.view).setOnLongClickListener(new View.OnLongClickListener() {
+            detailHolder.view.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
