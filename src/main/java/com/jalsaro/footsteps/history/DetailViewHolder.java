@@ -94,8 +94,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
      */
     public final void bind(StepSummary summary, DistanceUnit distanceUnit, SpeedUnit speedUnit, PaceUnit paceUnit) {
 
-        FormatHelper f = FormatHelper.getInstance();
-        view.getContext();
+        FormatHelper formatHelper = FormatHelper.getInstance();
         header.setText(summary.describePeriod());
 
         distanceLabel.setText(String.format("Distance [%s]", UnitConverter.getDistanceLabel(view.getContext(), distanceUnit, DisplayFormat.ONE)));
@@ -127,7 +126,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
 
             String s = String.format("Walk %d%%", summary.walkingPercent());
             walkLabel.setText(s);
-            s = f.formatInteger(summary.walkingSteps);
+            s = formatHelper.formatInteger(summary.walkingSteps);
             walkSteps.setText(s);
 
             d = Math.floor(summary.walkingDuration);
@@ -140,19 +139,19 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
 
             d = UnitConverter.convertDistance(summary.walkingDistance, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
-            s = f.formatNumber(d, largeUnit);
+            s = formatHelper.formatNumber(d, largeUnit);
             walkDistance.setText(s);
             // The total adds the already floored column values, so it always matches walk plus run
             // as displayed.
             totalDistanceValue += d;
 
             i = (int) summary.walkingCalories;
-            s = f.formatInteger(i);
+            s = formatHelper.formatInteger(i);
             walkCalories.setText(s);
             intTotalCalories += i;
 
             d = UnitConverter.convertSpeed(summary.walkingSpeed, SpeedUnit.metersPerSecond, speedUnit);
-            s = f.formatOneDecimal(d);
+            s = formatHelper.formatOneDecimal(d);
             walkSpeed.setText(s);
 
             // Cadence is rounded half up to whole steps per minute. For example, 1.99 steps/s
@@ -162,10 +161,10 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
                 d = UnitConverter.convertPace(summary.walkingCadence, PaceUnit.stepsPerSecond, paceUnit);
                 d += 0.5;
                 i = (int) d;
-                s = f.formatInteger(i);
+                s = formatHelper.formatInteger(i);
             } else {
                 d = UnitConverter.convertPace(summary.walkingPace, PaceUnit.secondsPerMeter, paceUnit);
-                s = f.formatMinutesAsDate(d);
+                s = formatHelper.formatMinutesAsDate(d);
             }
             walkPace.setText(s);
 
@@ -197,7 +196,7 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
             String s = String.format("Run %d%%", summary.runningPercent());
             runLabel.setText(s);
 
-            s = f.formatInteger(summary.runningSteps);
+            s = formatHelper.formatInteger(summary.runningSteps);
             runSteps.setText(s);
 
             d = Math.floor(summary.runningDuration);
@@ -207,27 +206,27 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
 
             d = UnitConverter.convertDistance(summary.runningDistance, DistanceUnit.meters, distanceUnit);
             d = FormatHelper.floorDecimals(d, largeUnit);
-            s = f.formatNumber(d, largeUnit);
+            s = formatHelper.formatNumber(d, largeUnit);
             runDistance.setText(s);
             totalDistanceValue += d;
 
             i = (int) summary.runningCalories;
-            s = f.formatInteger(i);
+            s = formatHelper.formatInteger(i);
             runCalories.setText(s);
             intTotalCalories += i;
 
             d = UnitConverter.convertSpeed(summary.runningSpeed, SpeedUnit.metersPerSecond, speedUnit);
-            s = f.formatOneDecimal(d);
+            s = formatHelper.formatOneDecimal(d);
             runSpeed.setText(s);
 
             if (paceUnit == PaceUnit.stepsPerMinute) {
                 d = UnitConverter.convertPace(summary.runningCadence, PaceUnit.stepsPerSecond, paceUnit);
                 d += 0.5;
                 i = (int) d;
-                s = f.formatInteger(i);
+                s = formatHelper.formatInteger(i);
             } else {
                 d = UnitConverter.convertPace(summary.runningPace, PaceUnit.secondsPerMeter, paceUnit);
-                s = f.formatMinutesAsDate(d);
+                s = formatHelper.formatMinutesAsDate(d);
             }
             runPace.setText(s);
 
@@ -245,37 +244,37 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
 
         // totals
         intTotalSteps = summary.walkingSteps + summary.runningSteps;
-        String s = f.formatInteger(intTotalSteps);
+        String s = formatHelper.formatInteger(intTotalSteps);
         totalSteps.setText(s);
 
         s = FormatHelper.formatHoursMinutesSeconds(totalDurationValue);
         totalDuration.setText(s);
 
-        s = f.formatNumber(totalDistanceValue, largeUnit);
+        s = formatHelper.formatNumber(totalDistanceValue, largeUnit);
         totalDistance.setText(s);
 
-        s = f.formatInteger(intTotalCalories);
+        s = formatHelper.formatInteger(intTotalCalories);
         totalCalories.setText(s);
 
 
         // Speed and pace totals come from the summary's averages, not from the column values,
         // because rates cannot be added.
-        double d2 = summary.averageSpeed();
-        d2 = UnitConverter.convertSpeed(d2, SpeedUnit.metersPerSecond, speedUnit);
-        s = f.formatOneDecimal(d2);
+        double average = summary.averageSpeed();
+        average = UnitConverter.convertSpeed(average, SpeedUnit.metersPerSecond, speedUnit);
+        s = formatHelper.formatOneDecimal(average);
         totalSpeed.setText(s);
 
         // Same half-up rounding to whole steps per minute as the walk and run columns.
         if (paceUnit == PaceUnit.stepsPerMinute) {
-            d2 = summary.averageCadence();
-            d2 = UnitConverter.convertPace(d2, PaceUnit.stepsPerSecond, paceUnit);
-            d2 += 0.5;
-            intTotalPace = (int) d2;
-            s = f.formatInteger(intTotalPace);
+            average = summary.averageCadence();
+            average = UnitConverter.convertPace(average, PaceUnit.stepsPerSecond, paceUnit);
+            average += 0.5;
+            intTotalPace = (int) average;
+            s = formatHelper.formatInteger(intTotalPace);
         } else {
-            d2 = summary.averagePace();
-            d2 = UnitConverter.convertPace(d2, PaceUnit.secondsPerMeter, paceUnit);
-            s = f.formatMinutesAsDate(d2);
+            average = summary.averagePace();
+            average = UnitConverter.convertPace(average, PaceUnit.secondsPerMeter, paceUnit);
+            s = formatHelper.formatMinutesAsDate(average);
         }
         totalPace.setText(s);
     }

@@ -67,7 +67,7 @@ public class GraphForegroundView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        FormatHelper f = FormatHelper.getInstance();
+        FormatHelper formatHelper = FormatHelper.getInstance();
         canvas.save();
 
         // text style
@@ -107,13 +107,13 @@ public class GraphForegroundView extends View {
             {
                 // Labels are left blank at fractional ticks. For tick 0.5 this gives "0", "", "1",
                 // "", "2", ...
-                label = Math.round(y) == y ? f.formatInteger((int) Math.round(y)) : "";
+                label = Math.round(y) == y ? formatHelper.formatInteger((int) Math.round(y)) : "";
             }
             else
             {
                 // When maxValue is above 10, labels are truncated to whole numbers. Otherwise they
                 // show one decimal, e.g. maxValue 8 with tick 0.5 gives "1.5".
-                label = (maxValue > 10.0) ? f.formatInteger((int) y) : f.formatOneDecimal(y);
+                label = (maxValue > 10.0) ? formatHelper.formatInteger((int) y) : formatHelper.formatOneDecimal(y);
             }
             canvas.drawText(label, padding, 0, textPaint);
             canvas.translate(0, -(float) lineSpace);

@@ -156,7 +156,7 @@ public class GraphView extends View {
 
 
 
-        FormatHelper f = FormatHelper.getInstance();
+        FormatHelper formatHelper = FormatHelper.getInstance();
 
         // day
         int day = c.get(Calendar.DAY_OF_MONTH);
@@ -167,7 +167,7 @@ public class GraphView extends View {
         // date label on the 1st, 10th and 20th
         if (day == 1 || day == 10 || day == 20)
         {
-            String s = f.formatDate(date);
+            String s = formatHelper.formatDate(date);
             textPaint.setTextAlign(Paint.Align.LEFT);
             // Drawn left-aligned from marginLeft on the second text row.
             canvas.drawText(s, marginLeft, textSize * 2 + plotHeight + padding, textPaint);
