@@ -84,9 +84,9 @@ public class PedometerActivity extends FreeEditionActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The base fragment is added only when e_().c() is zero. The drawer handlers test the same
-        // value before popping back to the base screen.
-        if (e_().c() == 0) {
+        // The base fragment is added only when the back stack is empty. The drawer handlers test the
+        // same count before popping back to the base screen.
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             this.showFragment(new PedometerFragment(), false, "BasePedometerFragment");
         }
 
@@ -100,65 +100,65 @@ public class PedometerActivity extends FreeEditionActivity {
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        n fragmentManager = e_();
+        n fragmentManager = getSupportFragmentManager();
         int id = item.getItemId();
         if (id == R.id.nav_pedometer) {
             // When nothing is stacked above the base screen there is nothing to pop.
-            if (fragmentManager.c() > 0) {
-                s ft = fragmentManager.a();
-                fragmentManager.b(fragmentManager.d().f());
-                ft.b();
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                s ft = fragmentManager.beginTransaction();
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
+                ft.commit();
             }
         } else if (id == R.id.nav_history) {
-            s ft = fragmentManager.a();
+            s ft = fragmentManager.beginTransaction();
             // useWorkouts picks the category list over the flat session list.
             if (StepTracker.getInstance(getApplicationContext()).useWorkouts) {
                 HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
-                        .a("HistoryTypeFrag");
+                        .findFragmentByTag("HistoryTypeFrag");
                 if (c == null) {
                     c = new HistoryCategoriesFragment();
                 }
 
                 // The stacked screen is popped before the replace, so drawer switches never pile
                 // up history entries.
-                if (fragmentManager.c() > 0) {
-                    fragmentManager.b(fragmentManager.d().f());
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
                 }
                 // HistoryCategoriesFragment serves both History and Graphs under different tags. A
                 // reused instance keeps its old mode, so the mode is set on every selection.
                 c.graphMode = false;
-                ft.b(c, "HistoryTypeFrag");
-                ft.a("HistoryTypeFrag");
+                ft.replace(R.id.fragment_container, c, "HistoryTypeFrag");
+                ft.addToBackStack("HistoryTypeFrag");
             } else {
                 HistorySessionsFragment s = (HistorySessionsFragment) fragmentManager
-                        .a("HistoryTotalFrag");
+                        .findFragmentByTag("HistoryTotalFrag");
                 if (s == null) {
                     s = new HistorySessionsFragment();
                 }
                 // Set on every selection, also for an instance reused by tag.
                 s.setHistoryType(HistoryType.ACTIVITY);
-                if (fragmentManager.c() > 0) {
-                    fragmentManager.b(fragmentManager.d().f());
+                if (fragmentManager.getBackStackEntryCount() > 0) {
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
                 }
-                ft.b(s, "HistoryTotalFrag");
-                ft.a("HistoryTotalFrag");
+                ft.replace(R.id.fragment_container, s, "HistoryTotalFrag");
+                ft.addToBackStack("HistoryTotalFrag");
             }
-            ft.b();
+            ft.commit();
         } else if (id == R.id.nav_graphs) {
-            s ft = fragmentManager.a();
+            s ft = fragmentManager.beginTransaction();
             HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
-                    .a("GraphTypeFrag");
+                    .findFragmentByTag("GraphTypeFrag");
             if (c == null) {
                 c = new HistoryCategoriesFragment();
             }
 
-            if (fragmentManager.c() > 0) {
-                fragmentManager.b(fragmentManager.d().f());
+            if (fragmentManager.getBackStackEntryCount() > 0) {
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
             }
             c.graphMode = true;
-            ft.b(c, "GraphTypeFrag");
-            ft.a("GraphTypeFrag");
-            ft.b();
+            ft.replace(R.id.fragment_container, c, "GraphTypeFrag");
+            ft.addToBackStack("GraphTypeFrag");
+            ft.commit();
         } else if (id == R.id.nav_settings) {
             this.showFragment(new SettingsFragment(), true, "SettingsFrag");
         } else if (id == R.id.nav_manual) {
@@ -187,22 +187,22 @@ public class PedometerActivity extends FreeEditionActivity {
             startActivity(Intent.createChooser(Email, "Send feedback:"));
         } else if (id == R.id.nav_tell_friends) {
             final ap.a_2 builder = ap.a_2
-                    .a(this);
-            builder.a("text/plain");
-            builder.b("Footsteps - pedometer");
-            builder.a((CharSequence) ("Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
+                    .from(this);
+            builder.setType("text/plain");
+            builder.setSubject("Footsteps - pedometer");
+            builder.setText((CharSequence) ("Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
                     + "http://play.google.com/store/apps/details?id=com.jalsaro.footsteps"
                     + "\nand\n" + "Apple App Store:\n"
                     + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n"));
             // The HTML version rides alongside the plain text for targets that read HTML_TEXT.
-            builder.a.putExtra("android.intent.extra.HTML_TEXT",
+            builder.mIntent.putExtra("android.intent.extra.HTML_TEXT",
                     "<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>");
             // The HTML, converted with Html.fromHtml, becomes the text only when no EXTRA_TEXT is
             // present.
-            if (!builder.a.hasExtra("android.intent.extra.TEXT")) {
-                builder.a(Html.fromHtml("<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>"));
+            if (!builder.mIntent.hasExtra("android.intent.extra.TEXT")) {
+                builder.setText(Html.fromHtml("<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>"));
             }
-            this.startActivityForResult(Intent.createChooser(builder.a(), "Tell friends via"), 0);
+            this.startActivityForResult(Intent.createChooser(builder.getIntent(), "Tell friends via"), 0);
         } else if (id == R.id.nav_review) {
             final String url = "market://details?id=" + getPackageName();
             final Intent i = new Intent(Intent.ACTION_VIEW);

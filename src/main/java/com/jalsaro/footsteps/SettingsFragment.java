@@ -108,8 +108,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         if (preference instanceof ValueUnitPreference) {
             // The dialog uses the library's own preference-dialog tag.
             android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
-            f.a(this);
-            f.a(mFragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
+            f.setTargetFragment(this, 0);
+            f.show(mFragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else
             super.onDisplayPreferenceDialog(preference);
     }

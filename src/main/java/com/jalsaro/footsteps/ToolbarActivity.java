@@ -75,12 +75,12 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public void showFragment(android.support.v4.b.i fragment, boolean addToBackStack, String tag) {
-        s ft = e_().a();
-        ft.b(fragment, tag);
+        s ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.fragment_container, fragment, tag);
         if (addToBackStack) {
-            ft.a(tag);
+            ft.addToBackStack(tag);
         }
-        ft.b();
+        ft.commit();
     }
 
     /** True shows the Up arrow of a sub-page, false the navigation button of a top-level page. */

@@ -12,16 +12,11 @@ import android.view.View;
  */
 public class h extends i implements DialogInterface.OnDismissListener {
     /** mDialog: the dialog, from onActivityCreated until the view is destroyed. */
-    public Dialog f;
+    public Dialog mDialog;
     private boolean viewDestroyed;
 
-    /** setTargetFragment(fragment, 0): ProGuard folded the request code. */
-    public final void a(i target) {
-        setTargetFragment(target, 0);
-    }
-
-    /** show(FragmentManager, String) */
-    public final void a(n manager, String tag) {
+    /** Shows the dialog: adds this fragment to the manager under the tag. */
+    public final void show(n manager, String tag) {
         manager.manager.beginTransaction().add(this, tag).commit();
     }
 
@@ -32,13 +27,13 @@ public class h extends i implements DialogInterface.OnDismissListener {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        f = onCreateDialog(savedInstanceState);
+        mDialog = onCreateDialog(savedInstanceState);
         View view = getView();
         if (view != null) {
-            f.setContentView(view);
+            mDialog.setContentView(view);
         }
-        f.setOwnerActivity(getActivity());
-        f.setOnDismissListener(this);
+        mDialog.setOwnerActivity(getActivity());
+        mDialog.setOnDismissListener(this);
         viewDestroyed = false;
         super.onActivityCreated(savedInstanceState);
     }
@@ -46,26 +41,26 @@ public class h extends i implements DialogInterface.OnDismissListener {
     @Override
     public void onStart() {
         super.onStart();
-        if (f != null) {
-            f.show();
+        if (mDialog != null) {
+            mDialog.show();
         }
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (f != null) {
-            f.hide();
+        if (mDialog != null) {
+            mDialog.hide();
         }
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        if (f != null) {
+        if (mDialog != null) {
             viewDestroyed = true;
-            f.dismiss();
-            f = null;
+            mDialog.dismiss();
+            mDialog = null;
         }
     }
 

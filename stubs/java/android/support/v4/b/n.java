@@ -4,35 +4,33 @@ import android.app.FragmentManager;
 
 /** Stand-in for the support library's FragmentManager (ProGuard name b.n): wraps android.app.FragmentManager. */
 public class n {
+    /** popBackStack flag: also pops the named entry itself. */
+    public static final int POP_BACK_STACK_INCLUSIVE = FragmentManager.POP_BACK_STACK_INCLUSIVE;
+
     final FragmentManager manager;
 
     public n(FragmentManager manager) {
         this.manager = manager;
     }
 
-    /** beginTransaction() */
-    public s a() {
+    public s beginTransaction() {
         return new s(manager.beginTransaction());
     }
 
-    /** findFragmentByTag(String) */
-    public i a(String tag) {
+    public i findFragmentByTag(String tag) {
         return (i) manager.findFragmentByTag(tag);
     }
 
-    /** getBackStackEntryCount() */
-    public int c() {
+    public int getBackStackEntryCount() {
         return manager.getBackStackEntryCount();
     }
 
-    /** getBackStackEntryAt(0): ProGuard folded the index. */
-    public BackStackEntry d() {
-        return new BackStackEntry(manager.getBackStackEntryAt(0));
+    public BackStackEntry getBackStackEntryAt(int index) {
+        return new BackStackEntry(manager.getBackStackEntryAt(index));
     }
 
-    /** popBackStack(id, POP_BACK_STACK_INCLUSIVE): ProGuard folded the flag. */
-    public void b(int id) {
-        manager.popBackStack(id, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+    public void popBackStack(int id, int flags) {
+        manager.popBackStack(id, flags);
     }
 
     /** Stand-in for FragmentManager.BackStackEntry. */
@@ -43,8 +41,7 @@ public class n {
             this.entry = entry;
         }
 
-        /** getId() */
-        public int f() {
+        public int getId() {
             return entry.getId();
         }
     }

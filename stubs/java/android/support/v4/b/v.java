@@ -10,8 +10,8 @@ import android.widget.ListView;
 
 /**
  * Stand-in for the support library's ListFragment (ProGuard name b.v): a Fragment (b.i) whose view
- * is an android.widget.ListView (id android.R.id.list) showing the adapter given to a(ListAdapter);
- * a row click runs a(ListView, View, int, long).
+ * is an android.widget.ListView (id android.R.id.list) showing the adapter given to
+ * setListAdapter; a row click runs onListItemClick.
  */
 public class v extends i {
     private ListView list;
@@ -25,7 +25,7 @@ public class v extends i {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                a((ListView) parent, view, position, id);
+                onListItemClick((ListView) parent, view, position, id);
             }
         });
         if (adapter != null) {
@@ -40,12 +40,11 @@ public class v extends i {
         list = null;
     }
 
-    /** onListItemClick(ListView, View, int, long) */
-    public void a(ListView listView, View view, int position, long id) {
+    /** A row was clicked; nothing by default. */
+    public void onListItemClick(ListView listView, View view, int position, long id) {
     }
 
-    /** setListAdapter(ListAdapter) */
-    public final void a(ListAdapter listAdapter) {
+    public final void setListAdapter(ListAdapter listAdapter) {
         adapter = listAdapter;
         if (list != null) {
             list.setAdapter(listAdapter);

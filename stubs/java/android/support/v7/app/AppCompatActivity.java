@@ -12,7 +12,7 @@ public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
     /** getSupportFragmentManager(): the activity's android.app.FragmentManager, wrapped. */
-    public n e_() {
+    public n getSupportFragmentManager() {
         return new n(getFragmentManager());
     }
 

@@ -113,8 +113,8 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
             Bundle args = new Bundle(1);
             args.putString("key", preference.mKey);
             dialog.setArguments(args);
-            dialog.a(this);
-            dialog.a(mFragmentManager, DIALOG_TAG);
+            dialog.setTargetFragment(this, 0);
+            dialog.show(mFragmentManager, DIALOG_TAG);
         }
     }
 

@@ -147,8 +147,8 @@ public class HistoryCategoriesFragment extends v
     }
 
     @Override
-    public final void a(ListView listView, View view, int position, long id) {
-        super.a(listView, view, position, id);
+    public final void onListItemClick(ListView listView, View view, int position, long id) {
+        super.onListItemClick(listView, view, position, id);
         // The history type configures either the graph view or the sessions list.
         int historyType = sectionForPosition(position);
         if (graphMode) {
@@ -181,7 +181,7 @@ public class HistoryCategoriesFragment extends v
         activityCountCache = -1L;
         changeListener = new DataChangeListener(store);
         changeListener.register();
-        a((ListAdapter) this);
+        setListAdapter(this);
     }
 
     @Override

@@ -587,32 +587,32 @@ public abstract class SelectableHistoryFragment extends i {
             e.printStackTrace();
         }
 
-        ap.a_2 builder = ap.a_2.a(getActivity());
-        builder.a("text/plain");
-        builder.b(subject);
-        builder.a((CharSequence) note);
+        ap.a_2 builder = ap.a_2.from(getActivity());
+        builder.setType("text/plain");
+        builder.setSubject(subject);
+        builder.setText((CharSequence) note);
         if (contentUri != null) {
             // attach the csv as a stream, switching to a multi-stream list if one is already attached
-            Uri currentStream = (Uri) builder.a.getParcelableExtra(Intent.EXTRA_STREAM);
-            if (builder.b == null && currentStream == null) {
-                if (!builder.a.getAction().equals(Intent.ACTION_SEND)) {
-                    builder.a.setAction(Intent.ACTION_SEND);
+            Uri currentStream = (Uri) builder.mIntent.getParcelableExtra(Intent.EXTRA_STREAM);
+            if (builder.mStreams == null && currentStream == null) {
+                if (!builder.mIntent.getAction().equals(Intent.ACTION_SEND)) {
+                    builder.mIntent.setAction(Intent.ACTION_SEND);
                 }
-                builder.b = null;
-                builder.a.putExtra(Intent.EXTRA_STREAM, contentUri);
+                builder.mStreams = null;
+                builder.mIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
             } else {
-                if (builder.b == null) {
-                    builder.b = new ArrayList<>();
+                if (builder.mStreams == null) {
+                    builder.mStreams = new ArrayList<>();
                 }
                 if (currentStream != null) {
-                    builder.a.removeExtra(Intent.EXTRA_STREAM);
-                    builder.b.add(currentStream);
+                    builder.mIntent.removeExtra(Intent.EXTRA_STREAM);
+                    builder.mStreams.add(currentStream);
                 }
-                builder.b.add(contentUri);
+                builder.mStreams.add(contentUri);
             }
         }
 
-        Intent shareIntent = builder.a();
+        Intent shareIntent = builder.getIntent();
         // The request code falls in 0..7999, well within the 16 bits a support fragment allows. A
         // code that collides with a pending share replaces that share's path entry.
         int requestCode = random.nextInt(8000);
@@ -641,7 +641,7 @@ public abstract class SelectableHistoryFragment extends i {
         if (mHost == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to Activity");
         }
-        mHost.a(this, chooseIntent, requestCode);
+        mHost.onStartActivityFromFragment(this, chooseIntent, requestCode);
     }
 
     @Override

@@ -125,7 +125,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
                     new StringBuilder("afterTextChanged:").append(s.toString());
                     // The positive button is re-enabled or disabled on every edit, so invalid text
                     // cannot be confirmed.
-                    Button button = ((AlertDialog) f).getButton(AlertDialog.BUTTON_POSITIVE);
+                    Button button = ((AlertDialog) mDialog).getButton(AlertDialog.BUTTON_POSITIVE);
                     if (button != null) {
                         button.setEnabled(onPreferenceChange(I(), s.toString()));
                     }
