@@ -1,7 +1,7 @@
 package com.jalsaro;
 
 import android.os.Bundle;
-import android.support.v4.b.i;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +10,7 @@ import android.webkit.WebView;
 /**
  * 显示包含网页的Fragment。
  */
-public class BaseWebFragment extends i {
+public class BaseWebFragment extends Fragment {
 
     private boolean isActive;
 

@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ap;
-import android.support.v4.b.n;
-import android.support.v4.b.s;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -100,17 +100,18 @@ public class PedometerActivity extends FreeEditionActivity {
 
     @Override
     public boolean onNavigationItemSelected(MenuItem item) {
-        n fragmentManager = getSupportFragmentManager();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         int id = item.getItemId();
         if (id == R.id.nav_pedometer) {
             // When nothing is stacked above the base screen there is nothing to pop.
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                s ft = fragmentManager.beginTransaction();
-                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
+                FragmentTransaction ft = fragmentManager.beginTransaction();
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 ft.commit();
             }
         } else if (id == R.id.nav_history) {
-            s ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             // useWorkouts picks the category list over the flat session list.
             if (StepTracker.getInstance(getApplicationContext()).useWorkouts) {
                 HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
@@ -122,7 +123,8 @@ public class PedometerActivity extends FreeEditionActivity {
                 // The stacked screen is popped before the replace, so drawer switches never pile
                 // up history entries.
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
+                            FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 // HistoryCategoriesFragment serves both History and Graphs under different tags. A
                 // reused instance keeps its old mode, so the mode is set on every selection.
@@ -138,14 +140,15 @@ public class PedometerActivity extends FreeEditionActivity {
                 // Set on every selection, also for an instance reused by tag.
                 s.setHistoryType(HistoryType.ACTIVITY);
                 if (fragmentManager.getBackStackEntryCount() > 0) {
-                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
+                            FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
                 ft.replace(R.id.fragment_container, s, "HistoryTotalFrag");
                 ft.addToBackStack("HistoryTotalFrag");
             }
             ft.commit();
         } else if (id == R.id.nav_graphs) {
-            s ft = fragmentManager.beginTransaction();
+            FragmentTransaction ft = fragmentManager.beginTransaction();
             HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
                     .findFragmentByTag("GraphTypeFrag");
             if (c == null) {
@@ -153,7 +156,8 @@ public class PedometerActivity extends FreeEditionActivity {
             }
 
             if (fragmentManager.getBackStackEntryCount() > 0) {
-                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), n.POP_BACK_STACK_INCLUSIVE);
+                fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
+                        FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
             c.graphMode = true;
             ft.replace(R.id.fragment_container, c, "GraphTypeFrag");
@@ -186,7 +190,7 @@ public class PedometerActivity extends FreeEditionActivity {
             Email.putExtra(Intent.EXTRA_SUBJECT, "Footsteps feedback - android");
             startActivity(Intent.createChooser(Email, "Send feedback:"));
         } else if (id == R.id.nav_tell_friends) {
-            final ap.a_2 builder = ap.a_2
+            final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder
                     .from(this);
             builder.setType("text/plain");
             builder.setSubject("Footsteps - pedometer");

@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v4.b.i;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.i.m;
@@ -61,7 +61,7 @@ import com.jalsaro.util.FormatHelper;
  * onSharedPreferenceChanged, which reloads every field and redraws everything. So a new setting
  * needs both a read in loadPreferences and a use in applyPreferences.
  */
-public class PedometerFragment extends i implements SharedPreferences.OnSharedPreferenceChangeListener, StepTracker.TrackerListener
+public class PedometerFragment extends Fragment implements SharedPreferences.OnSharedPreferenceChangeListener, StepTracker.TrackerListener
 {	
 		
 	/**

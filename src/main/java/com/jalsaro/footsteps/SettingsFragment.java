@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof ValueUnitPreference) {
             // The dialog uses the library's own preference-dialog tag.
-            android.support.v4.b.h f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
+            android.support.v4.app.DialogFragment f = ValueUnitPreferenceDialog.newInstance(preference.mKey);
             f.setTargetFragment(this, 0);
             f.show(mFragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
         } else

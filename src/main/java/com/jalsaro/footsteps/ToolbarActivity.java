@@ -2,7 +2,7 @@ package com.jalsaro.footsteps;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.b.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -74,8 +74,8 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
         return new android.support.v7.app.AlertDialog.Builder(this);
     }
 
-    public void showFragment(android.support.v4.b.i fragment, boolean addToBackStack, String tag) {
-        s ft = getSupportFragmentManager().beginTransaction();
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack, String tag) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.fragment_container, fragment, tag);
         if (addToBackStack) {
             ft.addToBackStack(tag);

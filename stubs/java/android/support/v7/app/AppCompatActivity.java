@@ -1,7 +1,7 @@
 package android.support.v7.app;
 
 import android.app.Activity;
-import android.support.v4.b.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.view.ActionMode;
 
 /**
@@ -12,8 +12,8 @@ public class AppCompatActivity extends Activity {
     private AppCompatDelegate delegate;
 
     /** getSupportFragmentManager(): the activity's android.app.FragmentManager, wrapped. */
-    public n getSupportFragmentManager() {
-        return new n(getFragmentManager());
+    public FragmentManager getSupportFragmentManager() {
+        return new FragmentManager(getFragmentManager());
     }
 
     public AppCompatDelegate getDelegate() {

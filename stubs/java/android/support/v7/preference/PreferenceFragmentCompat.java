@@ -17,14 +17,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 /**
- * Stand-in for the support library's PreferenceFragmentCompat, on the support Fragment b.i. On
+ * Stand-in for the support library's PreferenceFragmentCompat, on the support Fragment. On
  * create it makes the manager and calls onCreatePreferences, where the subclass inflates and sets
  * the screen; once the activity is created the screen is shown as a scrolling column: a header per
  * PreferenceCategory, then a row per visible preference (its own layout mLayoutResId, or icon,
  * title, summary and a widget frame). A click on a row runs the preference's click (listener, then
  * check box or dialog); onDisplayPreferenceDialog opens the dialogs.
  */
-public abstract class PreferenceFragmentCompat extends android.support.v4.b.i {
+public abstract class PreferenceFragmentCompat extends android.support.v4.app.Fragment {
     /** The tag under which the preference dialogs are shown. */
     private static final String DIALOG_TAG = "android.support.v7.preference.PreferenceFragment.DIALOG";
 

@@ -10,12 +10,12 @@ import android.widget.EditText;
 
 /**
  * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat (ProGuard name a_2), a
- * DialogFragment (b.h) made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the
+ * DialogFragment made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the
  * EditTextPreference under the "key" argument. The dialog (an AlertDialog) shows the
  * preference's dialog layout, or a plain EditText, with the text in android:id/edit; on OK the text
  * is stored in the preference.
  */
-public class a_2 extends android.support.v4.b.h implements DialogInterface.OnClickListener {
+public class a_2 extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
     private EditTextPreference preference;
     private EditText editText;
     private int whichButton = DialogInterface.BUTTON_NEGATIVE;

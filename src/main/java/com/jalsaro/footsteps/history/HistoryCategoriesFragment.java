@@ -3,7 +3,7 @@ package com.jalsaro.footsteps.history;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Bundle;
-import android.support.v4.b.v;
+import android.support.v4.app.ListFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import com.jalsaro.util.FormatHelper;
  * activity. Counts are cached and queried lazily once marked stale. Only the last registered
  * DataSetObserver is kept.
  */
-public class HistoryCategoriesFragment extends v
+public class HistoryCategoriesFragment extends ListFragment
         implements ListAdapter {
 
     private SessionManager store;

@@ -7,8 +7,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.ap;
-import android.support.v4.b.i;
+import android.support.v4.app.ShareCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.util.SparseArray;
 import android.view.Menu;
@@ -40,7 +40,7 @@ import java.util.Random;
  * Base fragment for history lists where items are picked by position. It drives a contextual mode
  * for delete and share, and exports the picked summaries as a CSV through a share chooser.
  */
-public abstract class SelectableHistoryFragment extends i {
+public abstract class SelectableHistoryFragment extends Fragment {
     /**
      * Keyed by list position. A position counts as selected only while it maps to a non-null
      * value. Iteration runs in ascending key order, so getSelectedItems returns items in position
@@ -587,7 +587,7 @@ public abstract class SelectableHistoryFragment extends i {
             e.printStackTrace();
         }
 
-        ap.a_2 builder = ap.a_2.from(getActivity());
+        ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity());
         builder.setType("text/plain");
         builder.setSubject(subject);
         builder.setText((CharSequence) note);

@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.app;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -6,39 +6,39 @@ import android.net.Uri;
 
 import java.util.ArrayList;
 
-/** Stand-in for the support library's ShareCompat (ProGuard name b.ap). */
-public final class ap {
-    private ap() {
+/** Stand-in for the support library's ShareCompat. */
+public final class ShareCompat {
+    private ShareCompat() {
     }
 
     /**
-     * Stand-in for ShareCompat.IntentBuilder (ProGuard name ap.a_2): builds an ACTION_SEND intent.
+     * Stand-in for ShareCompat.IntentBuilder: builds an ACTION_SEND intent.
      * mStreams holds the streams added by the caller's inlined addStream; getIntent() puts them in
      * the intent (several streams make it ACTION_SEND_MULTIPLE).
      */
-    public static class a_2 {
+    public static class IntentBuilder {
         public final Intent mIntent;
         public ArrayList<Uri> mStreams;
 
-        private a_2() {
+        private IntentBuilder() {
             mIntent = new Intent(Intent.ACTION_SEND);
         }
 
-        public static a_2 from(Activity activity) {
-            return new a_2();
+        public static IntentBuilder from(Activity activity) {
+            return new IntentBuilder();
         }
 
-        public a_2 setType(String type) {
+        public IntentBuilder setType(String type) {
             mIntent.setType(type);
             return this;
         }
 
-        public a_2 setSubject(String subject) {
+        public IntentBuilder setSubject(String subject) {
             mIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             return this;
         }
 
-        public a_2 setText(CharSequence text) {
+        public IntentBuilder setText(CharSequence text) {
             mIntent.putExtra(Intent.EXTRA_TEXT, text);
             return this;
         }

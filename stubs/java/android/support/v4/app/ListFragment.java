@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.app;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -9,11 +9,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * Stand-in for the support library's ListFragment (ProGuard name b.v): a Fragment (b.i) whose view
- * is an android.widget.ListView (id android.R.id.list) showing the adapter given to
- * setListAdapter; a row click runs onListItemClick.
+ * Stand-in for the support library's ListFragment: a Fragment whose view is an
+ * android.widget.ListView (id android.R.id.list) showing the adapter given to setListAdapter; a
+ * row click runs onListItemClick.
  */
-public class v extends i {
+public class ListFragment extends Fragment {
     private ListView list;
     private ListAdapter adapter;
 

@@ -1,4 +1,4 @@
-package android.support.v4.b;
+package android.support.v4.app;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -6,17 +6,17 @@ import android.os.Bundle;
 import android.view.View;
 
 /**
- * Stand-in for the support library's DialogFragment (ProGuard name b.h): a Fragment (b.i) that
- * owns a Dialog, made by onCreateDialog once the activity is created, shown while the fragment is
- * started, and dismissed with the fragment's view. Dismissing the dialog removes the fragment.
+ * Stand-in for the support library's DialogFragment: a Fragment that owns a Dialog, made by
+ * onCreateDialog once the activity is created, shown while the fragment is started, and dismissed
+ * with the fragment's view. Dismissing the dialog removes the fragment.
  */
-public class h extends i implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     /** mDialog: the dialog, from onActivityCreated until the view is destroyed. */
     public Dialog mDialog;
     private boolean viewDestroyed;
 
     /** Shows the dialog: adds this fragment to the manager under the tag. */
-    public final void show(n manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         manager.manager.beginTransaction().add(this, tag).commit();
     }
 
