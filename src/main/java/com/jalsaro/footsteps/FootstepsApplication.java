@@ -43,7 +43,7 @@ public class FootstepsApplication extends Application {
      */
     public final void broadcastAction(final String action) {
         final Intent localIntent = new Intent(action);
-        LocalBroadcastManager.getInstance(this.getApplicationContext()).a(localIntent);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).sendBroadcast(localIntent);
     }
 
     /**

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.ShareCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
 import android.view.MenuItem;
@@ -226,7 +227,7 @@ public class PedometerActivity extends FreeEditionActivity {
     protected void onPause() {
         // Unregistering here pairs with the registration in onResume, so the receiver is active
         // only while the activity is in the foreground.
-        android.support.v4.content.d.a(this.getApplicationContext()).a(workoutReceiver);
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(workoutReceiver);
 
         super.onPause();
     }
@@ -241,7 +242,7 @@ public class PedometerActivity extends FreeEditionActivity {
             this.checkLicense();
         }
         // The action string must match the one the split broadcast is sent with.
-        android.support.v4.content.d.a(this.getApplicationContext()).a(workoutReceiver,
+        LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(workoutReceiver,
                 new IntentFilter("com.jalsaro.footsteps.Combometer.WorkoutSplitted"));
     }
 

@@ -146,7 +146,7 @@ public class SessionManager {
         globalVersion = random.nextLong();
 
         LocalBroadcastManager broadcastMgr = LocalBroadcastManager.getInstance(context);
-        broadcastMgr.a(intent);
+        broadcastMgr.sendBroadcast(intent);
     }
 
 

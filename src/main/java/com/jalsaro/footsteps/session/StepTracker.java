@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.preference.PreferenceManager;
 import android.util.Base64;
 
@@ -505,7 +506,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     this.saveSession();
                     final Intent intent = new Intent("com.jalsaro.footsteps.Combometer.WorkoutSplitted");
                     intent.putExtra("manualSessionAutoSaveCount", this.workoutSplitCount);
-                    android.support.v4.content.d.a(this.context).a(intent);
+                    LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                 }
             }
         }
@@ -685,7 +686,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                         if ((this.app.licenseStatus == 2 || this.app.initialized) && !this.refreshSent) {
                             this.refreshSent = true;
                             final Intent intent = new Intent("refresh");
-                            android.support.v4.content.d.a(this.context).a(intent);
+                            LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
                         }
                         if (this.todaySummary.totalSteps() > 0) {
                             this.finishCurrentSample();
