@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * Stand-in for the support library's EditTextPreference: a String edited in a dialog
- * (EditTextPreferenceDialogFragmentCompat, a_2) that the fragment opens.
+ * (EditTextPreferenceDialogFragmentCompat) that the fragment opens.
  */
 public class EditTextPreference extends Preference {
     protected String mText;

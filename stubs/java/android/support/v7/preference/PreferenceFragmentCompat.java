@@ -91,7 +91,7 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.app.Fr
     }
 
     /**
-     * A single-choice list for a ListPreference, the edit dialog (a_2) for an EditTextPreference.
+     * A single-choice list for a ListPreference, the edit dialog for an EditTextPreference.
      */
     public void onDisplayPreferenceDialog(Preference preference) {
         if (preference instanceof ListPreference) {
@@ -109,7 +109,8 @@ public abstract class PreferenceFragmentCompat extends android.support.v4.app.Fr
                     .setNegativeButton(android.R.string.cancel, null)
                     .show();
         } else if (preference instanceof EditTextPreference) {
-            a_2 dialog = new a_2();
+            EditTextPreferenceDialogFragmentCompat dialog =
+                    new EditTextPreferenceDialogFragmentCompat();
             Bundle args = new Bundle(1);
             args.putString("key", preference.mKey);
             dialog.setArguments(args);

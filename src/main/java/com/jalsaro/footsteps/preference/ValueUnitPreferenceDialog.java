@@ -3,6 +3,7 @@ package com.jalsaro.footsteps.preference;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.EditTextPreference;
+import android.support.v7.preference.EditTextPreferenceDialogFragmentCompat;
 import android.support.v7.preference.Preference;
 import android.text.Editable;
 import android.text.InputType;
@@ -18,7 +19,8 @@ import com.jalsaro.footsteps.free.R;
 /**
  * Dialog for a {@link ValueUnitPreference}: edits the value and selects its unit from a spinner.
  */
-public final class ValueUnitPreferenceDialog extends android.support.v7.preference.a_2 implements Preference.OnPreferenceChangeListener {
+public final class ValueUnitPreferenceDialog extends EditTextPreferenceDialogFragmentCompat
+        implements Preference.OnPreferenceChangeListener {
     private final String logTag = "ValueUnitPrefDialogFrag";
 
     private Spinner spinner;
@@ -28,7 +30,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
         // A name not in the list falls back to the first unit.
         int result = 0;
         int index = 0;
-        for (String name : ((ValueUnitPreference)I()).unitNames) {
+        for (String name : ((ValueUnitPreference)getPreference()).unitNames) {
             if (name.equals(unitName)) {
                 result = index;
                 break;
@@ -62,7 +64,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
         // The chosen unit is taken from the preference only on first creation. After recreation it
         // comes from the key written in onSaveInstanceState().
         if (savedInstanceState == null) {
-            unitName = ((ValueUnitPreference) I()).unitName;
+            unitName = ((ValueUnitPreference) getPreference()).unitName;
         } else {
             unitName = savedInstanceState.getCharSequence("ValueUnitPreferenceDialogFragment.unitDisplayName");
         }
@@ -84,8 +86,8 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
     }
 
     @Override
-    protected final void b(View view) {
-        super.b(view);
+    protected final void onBindDialogView(View view) {
+        super.onBindDialogView(view);
 
         spinner = (Spinner) view.findViewById(R.id.spinner);
         if (spinner == null) {
@@ -96,7 +98,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
                 new ArrayAdapter<String>(
                         getContext(),
                         R.layout.pref_spinner_closed,
-                        ((ValueUnitPreference) I()).unitNames);
+                        ((ValueUnitPreference) getPreference()).unitNames);
 
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
@@ -104,9 +106,9 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
 
         spinner.setSelection(findUnitIndex(unitName));
         // Enable validation of the input when set
-        EditTextPreference preference = (EditTextPreference) this.I();
-        // Registers this dialog as the value checker while it is open. c() clears it again so the
-        // preference does not keep a reference to a closed dialog.
+        EditTextPreference preference = (EditTextPreference) this.getPreference();
+        // Registers this dialog as the value checker while it is open. onDialogClosed() clears it
+        // again so the preference does not keep a reference to a closed dialog.
         preference.mOnChangeListener = this;
         final EditText editText = (EditText) view.findViewById(android.R.id.edit);
         if (editText != null) {
@@ -127,7 +129,7 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
                     // cannot be confirmed.
                     Button button = ((AlertDialog) mDialog).getButton(AlertDialog.BUTTON_POSITIVE);
                     if (button != null) {
-                        button.setEnabled(onPreferenceChange(I(), s.toString()));
+                        button.setEnabled(onPreferenceChange(getPreference(), s.toString()));
                     }
                 }
             });
@@ -136,9 +138,9 @@ public final class ValueUnitPreferenceDialog extends android.support.v7.preferen
     }
 
     @Override
-    public final void c(boolean positiveResult) {
-        super.c(positiveResult);
-        ValueUnitPreference preference = (ValueUnitPreference) I();
+    public final void onDialogClosed(boolean positiveResult) {
+        super.onDialogClosed(positiveResult);
+        ValueUnitPreference preference = (ValueUnitPreference) getPreference();
         preference.mOnChangeListener = null;
         if (positiveResult) {
             // The unit is saved only on a positive result. Cancelling leaves the stored unit

@@ -9,19 +9,19 @@ import android.view.View;
 import android.widget.EditText;
 
 /**
- * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat (ProGuard name a_2), a
- * DialogFragment made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the
- * EditTextPreference under the "key" argument. The dialog (an AlertDialog) shows the
- * preference's dialog layout, or a plain EditText, with the text in android:id/edit; on OK the text
- * is stored in the preference.
+ * Stand-in for the support library's EditTextPreferenceDialogFragmentCompat, a DialogFragment
+ * made by PreferenceFragmentCompat.onDisplayPreferenceDialog for the EditTextPreference under the
+ * "key" argument. The dialog (an AlertDialog) shows the preference's dialog layout, or a plain
+ * EditText, with the text in android:id/edit; on OK the text is stored in the preference.
  */
-public class a_2 extends android.support.v4.app.DialogFragment implements DialogInterface.OnClickListener {
+public class EditTextPreferenceDialogFragmentCompat extends android.support.v4.app.DialogFragment
+        implements DialogInterface.OnClickListener {
     private EditTextPreference preference;
     private EditText editText;
     private int whichButton = DialogInterface.BUTTON_NEGATIVE;
 
-    /** getPreference: the target fragment's preference with the "key" argument. */
-    public Preference I() {
+    /** The target fragment's preference with the "key" argument. */
+    public Preference getPreference() {
         if (preference == null) {
             String key = getArguments().getString("key");
             preference = (EditTextPreference)
@@ -33,7 +33,7 @@ public class a_2 extends android.support.v4.app.DialogFragment implements Dialog
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Context context = getActivity();
-        EditTextPreference pref = (EditTextPreference) I();
+        EditTextPreference pref = (EditTextPreference) getPreference();
         View view;
         if (pref.getDialogLayoutResource() != 0) {
             view = LayoutInflater.from(context).inflate(pref.getDialogLayoutResource(), null);
@@ -41,7 +41,7 @@ public class a_2 extends android.support.v4.app.DialogFragment implements Dialog
             view = new EditText(context);
             view.setId(android.R.id.edit);
         }
-        b(view);
+        onBindDialogView(view);
         android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(context)
                 .setTitle(pref.title)
                 .setPositiveButton(context.getText(android.R.string.ok), this)
@@ -51,10 +51,10 @@ public class a_2 extends android.support.v4.app.DialogFragment implements Dialog
         return dialog;
     }
 
-    /** onBindDialogView: puts the preference's text in the EditText. */
-    protected void b(View view) {
+    /** Puts the preference's text in the EditText. */
+    protected void onBindDialogView(View view) {
         editText = (EditText) view.findViewById(android.R.id.edit);
-        editText.setText(((EditTextPreference) I()).mText);
+        editText.setText(((EditTextPreference) getPreference()).mText);
     }
 
     @Override
@@ -62,16 +62,16 @@ public class a_2 extends android.support.v4.app.DialogFragment implements Dialog
         whichButton = which;
     }
 
-    /** onDialogClosed: on OK the text is stored (if the change listener accepts it). */
-    public void c(boolean positiveResult) {
+    /** On OK the text is stored (if the change listener accepts it). */
+    public void onDialogClosed(boolean positiveResult) {
         if (positiveResult) {
-            ((EditTextPreference) I()).setText(editText.getText().toString());
+            ((EditTextPreference) getPreference()).setText(editText.getText().toString());
         }
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        c(whichButton == DialogInterface.BUTTON_POSITIVE);
+        onDialogClosed(whichButton == DialogInterface.BUTTON_POSITIVE);
         super.onDismiss(dialog);
     }
 }
