@@ -22,7 +22,8 @@ public class Sample extends UuidEntity implements Serializable {
 
   public Date endTime;
 
-  public boolean valid;
+  /** Set when the sample was recorded in a workout while steps outside workouts were not captured. */
+  public boolean exclusive;
 
   public int steps;
 
@@ -43,14 +44,14 @@ public class Sample extends UuidEntity implements Serializable {
   public Sample() {
   }
 
-  public Sample(Long sampleId, UUID uuid, ActivityType activityType, Date startTime, Date endTime, boolean valid, int steps, double duration, double distance,
+  public Sample(Long sampleId, UUID uuid, ActivityType activityType, Date startTime, Date endTime, boolean exclusive, int steps, double duration, double distance,
       double calories, String timeZoneName, Long workoutId) {
     this.sampleId = sampleId;
     this.uuid = uuid;
     this.activityType = activityType;
     this.startTime = startTime;
     this.endTime = endTime;
-    this.valid = valid;
+    this.exclusive = exclusive;
     this.steps = steps;
     this.duration = duration;
     this.distance = distance;

@@ -146,8 +146,8 @@ public class SampleDao extends AbstractDao<Sample, Long> {
         // start and end times cannot be written.
         stmt.bindLong(4, sample.startTime.getTime());
         stmt.bindLong(5, sample.endTime.getTime());
-        // valid is stored as 1 or 0, and any nonzero value reads back as true.
-        stmt.bindLong(6, sample.valid ? 1L : 0L);
+        // exclusive is stored as 1 or 0, and any nonzero value reads back as true.
+        stmt.bindLong(6, sample.exclusive ? 1L : 0L);
 
         // Slots are filled by position. Both read methods take the same positions back, so a
         // round trip restores each field. Any reordering must change the reads and the binds
@@ -188,7 +188,7 @@ public class SampleDao extends AbstractDao<Sample, Long> {
           sample.activityType = activityTypeConverter.convertToActivityType(Integer.valueOf(cursor.getInt(2)));
           sample.startTime = new Date(cursor.getLong(3));
           sample.endTime = new Date(cursor.getLong(4));
-          sample.valid = cursor.getShort(5) != 0;
+          sample.exclusive = cursor.getShort(5) != 0;
           sample.steps = cursor.getInt(6);
           sample.duration = cursor.getDouble(7);
           sample.distance = cursor.getDouble(8);

@@ -796,15 +796,15 @@ public class SessionManager {
     }
 
     /**
-     * Samples are handled before the workout. With the flag, each one loses its workout, is marked
-     * invalid and saved, which sends EntityUpdated. Without it, each goes to deleteSample.
+     * Samples are handled before the workout. With the flag, each one loses its workout and its
+     * exclusive mark and is saved, which sends EntityUpdated. Without it, each goes to deleteSample.
      */
     public final void deleteWorkout(DaoSession dbSession, Workout workout,
                                     boolean detachSamplesFromWorkout) {
         for (Sample sample : workout.getSamples()) {
             if (detachSamplesFromWorkout) {
                 sample.setWorkout(null);
-                sample.valid = false;
+                sample.exclusive = false;
                 saveSample(dbSession, sample);
             } else {
                 deleteSample(sample);

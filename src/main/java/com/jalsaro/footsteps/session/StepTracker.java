@@ -384,7 +384,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     throw new AssertionError();
                 }
                 sample.setWorkout(this.currentWorkout);
-                sample.valid = currentSample.workoutOnly;
+                sample.exclusive = currentSample.workoutOnly;
                 this.currentWorkout.endTime = sample.endTime;
                 this.currentWorkout.endTimezoneName = sample.timeZoneName;
                 this.currentWorkout.resetSamples();
