@@ -44,7 +44,10 @@ public final class DaoSession extends AbstractDaoSession {
 
     // DAOs are built only after all configs exist. Each DAO keeps this session and attaches it to
     // the entities it loads.
-    bioDao = new BioDao(this.bioDaoConfig, this);    sampleDao = new SampleDao(this.sampleDaoConfig, this);    workoutDao = new WorkoutDao(this.workoutDaoConfig, this);    combometerStateDao = new CombometerStateDao(this.combometerStateDaoConfig, this);
+    bioDao = new BioDao(this.bioDaoConfig, this);
+    sampleDao = new SampleDao(this.sampleDaoConfig, this);
+    workoutDao = new WorkoutDao(this.workoutDaoConfig, this);
+    combometerStateDao = new CombometerStateDao(this.combometerStateDaoConfig, this);
     // Links each entity class to its DAO in the session.
     this.registerDao(Bio.class, bioDao);
     this.registerDao(Sample.class, sampleDao);
