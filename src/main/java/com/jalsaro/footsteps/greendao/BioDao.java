@@ -29,13 +29,13 @@ public class BioDao extends AbstractDao<Bio, Long> {
          * The first argument is the column position: cursor reads use it directly, and statement
          * binds use it plus one.
          */
-        public final static Property a = new Property(0, Long.class, "id", true, "_id");
-        public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
-        public final static Property c = new Property(2, java.util.Date.class, "fromTime", false, "FROM_TIME");
-        public final static Property d = new Property(3, java.util.Date.class, "toTime", false, "TO_TIME");
-        public final static Property e = new Property(4, double.class, "walkStepLength", false, "WALK_STEP_LENGTH");
-        public final static Property f = new Property(5, double.class, "runStepLength", false, "RUN_STEP_LENGTH");
-        public final static Property g = new Property(6, double.class, "weight", false, "WEIGHT");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "UUID", false, "UUID");
+        public final static Property FromTime = new Property(2, java.util.Date.class, "fromTime", false, "FROM_TIME");
+        public final static Property ToTime = new Property(3, java.util.Date.class, "toTime", false, "TO_TIME");
+        public final static Property WalkStepLength = new Property(4, double.class, "walkStepLength", false, "WALK_STEP_LENGTH");
+        public final static Property RunStepLength = new Property(5, double.class, "runStepLength", false, "RUN_STEP_LENGTH");
+        public final static Property Weight = new Property(6, double.class, "weight", false, "WEIGHT");
     };
 
 

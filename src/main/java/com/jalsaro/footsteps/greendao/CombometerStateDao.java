@@ -57,12 +57,12 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
         * The first argument is the column position, matching createTable and the cursor indexes
         * below.
         */
-       public final static Property a = new Property(0, Long.class, "id", true, "_id");
-       public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
-       public final static Property c = new Property(2, int.class, "autosavedWorkoutCount", false, "AUTOSAVED_WORKOUT_COUNT");
-       public final static Property d = new Property(3, Date.class, "createTime", false, "CREATE_TIME");
-       public final static Property e = new Property(4, int.class, "workoutState", false, "WORKOUT_STATE");
-       public final static Property f = new Property(5, Long.class, "workoutId", false, "WORKOUT_ID");
+       public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+       public final static Property Uuid = new Property(1, String.class, "UUID", false, "UUID");
+       public final static Property AutosavedWorkoutCount = new Property(2, int.class, "autosavedWorkoutCount", false, "AUTOSAVED_WORKOUT_COUNT");
+       public final static Property CreateTime = new Property(3, Date.class, "createTime", false, "CREATE_TIME");
+       public final static Property WorkoutState = new Property(4, int.class, "workoutState", false, "WORKOUT_STATE");
+       public final static Property WorkoutId = new Property(5, Long.class, "workoutId", false, "WORKOUT_ID");
    };
     
     

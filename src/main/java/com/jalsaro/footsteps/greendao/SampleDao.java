@@ -34,18 +34,18 @@ public class SampleDao extends AbstractDao<Sample, Long> {
      * Can be used for QueryBuilder and for referencing column names.
      */
     public static class Properties {
-        public final static Property a = new Property(0, Long.class, "id", true, "_id");
-        public final static Property b = new Property(1, String.class, "UUID", false, "UUID");
-        public final static Property c = new Property(2, int.class, "activityType", false, "ACTIVITY_TYPE");
-        public final static Property d = new Property(3, java.util.Date.class, "startTime", false, "START_TIME");
-        public final static Property e = new Property(4, java.util.Date.class, "endTime", false, "END_TIME");
-        public final static Property f = new Property(5, boolean.class, "exclusive", false, "EXCLUSIVE");
-        public final static Property g = new Property(6, int.class, "stepCount", false, "STEP_COUNT");
-        public final static Property h = new Property(7, double.class, "duration", false, "DURATION");
-        public final static Property i = new Property(8, double.class, "distance", false, "DISTANCE");
-        public final static Property j = new Property(9, double.class, "caloriesBurned", false, "CALORIES_BURNED");
-        public final static Property k = new Property(10, String.class, "timezoneName", false, "TIMEZONE_NAME");
-        public final static Property l = new Property(11, Long.class, "workoutId", false, "WORKOUT_ID");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Uuid = new Property(1, String.class, "UUID", false, "UUID");
+        public final static Property ActivityType = new Property(2, int.class, "activityType", false, "ACTIVITY_TYPE");
+        public final static Property StartTime = new Property(3, java.util.Date.class, "startTime", false, "START_TIME");
+        public final static Property EndTime = new Property(4, java.util.Date.class, "endTime", false, "END_TIME");
+        public final static Property Exclusive = new Property(5, boolean.class, "exclusive", false, "EXCLUSIVE");
+        public final static Property StepCount = new Property(6, int.class, "stepCount", false, "STEP_COUNT");
+        public final static Property Duration = new Property(7, double.class, "duration", false, "DURATION");
+        public final static Property Distance = new Property(8, double.class, "distance", false, "DISTANCE");
+        public final static Property CaloriesBurned = new Property(9, double.class, "caloriesBurned", false, "CALORIES_BURNED");
+        public final static Property TimezoneName = new Property(10, String.class, "timezoneName", false, "TIMEZONE_NAME");
+        public final static Property WorkoutId = new Property(11, Long.class, "workoutId", false, "WORKOUT_ID");
     };
 
 
@@ -226,7 +226,7 @@ public class SampleDao extends AbstractDao<Sample, Long> {
             
                 // The condition is built with a null placeholder, and the real workout id is
                 // supplied on each call below.
-                builder.where(SampleDao.Properties.l.eq(null));
+                builder.where(SampleDao.Properties.WorkoutId.eq(null));
                 // This fragment orders the results by START_TIME, earliest first.
                 builder.orderRaw("T.'START_TIME' ASC");
                 

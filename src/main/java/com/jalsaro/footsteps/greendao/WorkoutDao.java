@@ -25,12 +25,12 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
      * Ordinals 0 to 5 must follow the column order in createTable. The read and bind methods below
      * use the same fixed positions.
      */
-    public final static Property idProperty = new Property(0, Long.class, "id", true, "_id");
-        public final static Property uuidProperty = new Property(1, String.class, "UUID", false, "UUID");
-    public final static Property startTimeProperty = new Property(2, Date.class, "startTime", false, "START_TIME");
-    public final static Property endTimeProperty = new Property(3, Date.class, "endTime", false, "END_TIME");
-    public final static Property startTimezoneNameProperty = new Property(4, String.class, "startTimezoneName", false, "START_TIMEZONE_NAME");
-    public final static Property endTimezoneNameProperty = new Property(5, String.class, "endTimezoneName", false, "END_TIMEZONE_NAME");
+    public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+    public final static Property Uuid = new Property(1, String.class, "UUID", false, "UUID");
+    public final static Property StartTime = new Property(2, Date.class, "startTime", false, "START_TIME");
+    public final static Property EndTime = new Property(3, Date.class, "endTime", false, "END_TIME");
+    public final static Property StartTimezoneName = new Property(4, String.class, "startTimezoneName", false, "START_TIMEZONE_NAME");
+    public final static Property EndTimezoneName = new Property(5, String.class, "endTimezoneName", false, "END_TIMEZONE_NAME");
       };
 
     private final UuidConverter uuidConverter = new UuidConverter();

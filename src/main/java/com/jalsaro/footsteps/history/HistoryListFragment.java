@@ -262,7 +262,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             // Offset by position, limit 1, ordered by start time: one query per row fetches the
             // workout at that position.
             queryBuilder.limit(1);
-            queryBuilder.orderDesc(WorkoutDao.Properties.startTimeProperty);
+            queryBuilder.orderDesc(WorkoutDao.Properties.StartTime);
             List list = queryBuilder.build().list();
             Workout workout;
             if (list != null && list.size() > 0) {

@@ -159,14 +159,14 @@ public class SessionManager {
             Date endDate) {
         if (startDate != null && endDate != null) {
             query.where(
-                    SampleDao.Properties.d.ge(startDate),
-                    SampleDao.Properties.d.lt(endDate));
+                    SampleDao.Properties.StartTime.ge(startDate),
+                    SampleDao.Properties.StartTime.lt(endDate));
 
         } else if (startDate != null) {
-            query.where(SampleDao.Properties.d.ge(startDate));
+            query.where(SampleDao.Properties.StartTime.ge(startDate));
 
         } else if (endDate != null) {
-            query.where(SampleDao.Properties.d.lt(endDate));
+            query.where(SampleDao.Properties.StartTime.lt(endDate));
         }
     }
 
@@ -179,14 +179,14 @@ public class SessionManager {
             Date endDate) {
         if (startDate != null && endDate != null) {
             query.where(
-                    WorkoutDao.Properties.endTimeProperty.gt(startDate),
-                    WorkoutDao.Properties.startTimeProperty.lt(endDate));
+                    WorkoutDao.Properties.EndTime.gt(startDate),
+                    WorkoutDao.Properties.StartTime.lt(endDate));
 
         } else if (startDate != null) {
-            query.where(WorkoutDao.Properties.startTimeProperty.ge(startDate));
+            query.where(WorkoutDao.Properties.StartTime.ge(startDate));
 
         } else if (endDate != null) {
-            query.where(WorkoutDao.Properties.startTimeProperty.lt(endDate));
+            query.where(WorkoutDao.Properties.StartTime.lt(endDate));
         }
         return query;
     }
@@ -222,7 +222,7 @@ public class SessionManager {
     public static CombometerState findLatestCombometerState(DaoSession dbSession) {
         QueryBuilder<CombometerState> query =
                 QueryBuilder.internalCreate(dbSession.combometerStateDao);
-        query.orderDesc(CombometerStateDao.Properties.d);
+        query.orderDesc(CombometerStateDao.Properties.CreateTime);
         query.limit(1);
         List<CombometerState> combometerStates = query.build().list();
         if (combometerStates != null && combometerStates.size() > 0) {
@@ -243,15 +243,15 @@ public class SessionManager {
         // Only OUTSIDE_WORKOUTS and IN_WORKOUTS add a workoutId condition; other categories count
         // samples with and without a workout alike.
         if (category == Category.OUTSIDE_WORKOUTS) {
-            query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
+            query.whereOr(SampleDao.Properties.WorkoutId.isNull(), SampleDao.Properties.WorkoutId.eq(0));
         } else if (category == Category.IN_WORKOUTS) {
-            query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
+            query.where(SampleDao.Properties.WorkoutId.isNotNull(), SampleDao.Properties.WorkoutId.gt(0));
         }
 
         // walkingAndRunning adds no activity condition; any other type limits samples to its
         // value.
         if (activityType != ActivityType.walkingAndRunning) {
-            query.where(SampleDao.Properties.c.eq(activityType.value));
+            query.where(SampleDao.Properties.ActivityType.eq(activityType.value));
         }
         return query.count();
     }
@@ -269,13 +269,13 @@ public class SessionManager {
         QueryBuilder<Sample> query = QueryBuilder.internalCreate(dbSession.sampleDao);
         filterSamplesByDate(query, from, to);
         if (category == Category.OUTSIDE_WORKOUTS) {
-            query.whereOr(SampleDao.Properties.l.isNull(), SampleDao.Properties.l.eq(0));
+            query.whereOr(SampleDao.Properties.WorkoutId.isNull(), SampleDao.Properties.WorkoutId.eq(0));
         } else if (category == Category.IN_WORKOUTS) {
-            query.where(SampleDao.Properties.l.isNotNull(), SampleDao.Properties.l.gt(0));
+            query.where(SampleDao.Properties.WorkoutId.isNotNull(), SampleDao.Properties.WorkoutId.gt(0));
         }
 
         if (activityType != ActivityType.walkingAndRunning) {
-            query.where(SampleDao.Properties.c.eq(activityType.value));
+            query.where(SampleDao.Properties.ActivityType.eq(activityType.value));
         }
 
         // Integer.MAX_VALUE for offset or limit means that one is not applied.
@@ -286,9 +286,9 @@ public class SessionManager {
             query.limit(limit);
         }
         if (ascending) {
-            query.orderAsc(SampleDao.Properties.d);
+            query.orderAsc(SampleDao.Properties.StartTime);
         } else {
-            query.orderDesc(SampleDao.Properties.d);
+            query.orderDesc(SampleDao.Properties.StartTime);
         }
 
         return query.build().list();
@@ -341,13 +341,13 @@ public class SessionManager {
         params = new ArrayList();
 
         if (isWorkout) {
-            colTime = WorkoutDao.Properties.startTimeProperty.columnName;
-            colMax = WorkoutDao.Properties.endTimeProperty.columnName;
+            colTime = WorkoutDao.Properties.StartTime.columnName;
+            colMax = WorkoutDao.Properties.EndTime.columnName;
             tableName = "WORKOUT";
 
         } else {
-            colTime = SampleDao.Properties.d.columnName;
-            colMax = SampleDao.Properties.e.columnName;
+            colTime = SampleDao.Properties.StartTime.columnName;
+            colMax = SampleDao.Properties.EndTime.columnName;
             tableName = "SAMPLE";
         }
         StringBuilder minSql = new StringBuilder();
@@ -480,33 +480,33 @@ public class SessionManager {
         StringBuilder avgSql = new StringBuilder();
 
         avgSql.append("SELECT ");
-        avgSql.append(SampleDao.Properties.c.columnName);
-        avgSql.append(", sum(").append(SampleDao.Properties.g.columnName).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.i.columnName).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.h.columnName).append(")");
-        avgSql.append(", sum(").append(SampleDao.Properties.j.columnName).append(")");
+        avgSql.append(SampleDao.Properties.ActivityType.columnName);
+        avgSql.append(", sum(").append(SampleDao.Properties.StepCount.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.Distance.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.Duration.columnName).append(")");
+        avgSql.append(", sum(").append(SampleDao.Properties.CaloriesBurned.columnName).append(")");
 
 
         // Step-weighted sums: each sample's value is multiplied by its steps and later divided by
         // total steps. For example, 100 steps at 1.2 and 300 steps at 1.6 give (120 + 480) / 400 =
         // 1.5.
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.i.columnName).append("/");
-        avgSql.append(SampleDao.Properties.h.columnName).append("*");
-        avgSql.append(SampleDao.Properties.g.columnName);
+        avgSql.append(SampleDao.Properties.Distance.columnName).append("/");
+        avgSql.append(SampleDao.Properties.Duration.columnName).append("*");
+        avgSql.append(SampleDao.Properties.StepCount.columnName);
         avgSql.append(")");
 
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.g.columnName).append("/");
-        avgSql.append(SampleDao.Properties.h.columnName).append("*");
-        avgSql.append(SampleDao.Properties.g.columnName);
+        avgSql.append(SampleDao.Properties.StepCount.columnName).append("/");
+        avgSql.append(SampleDao.Properties.Duration.columnName).append("*");
+        avgSql.append(SampleDao.Properties.StepCount.columnName);
         avgSql.append(")");
 
         avgSql.append(", sum(");
-        avgSql.append(SampleDao.Properties.h.columnName).append("/");
-        avgSql.append(SampleDao.Properties.i.columnName).append("*");
-        avgSql.append(SampleDao.Properties.g.columnName);
+        avgSql.append(SampleDao.Properties.Duration.columnName).append("/");
+        avgSql.append(SampleDao.Properties.Distance.columnName).append("*");
+        avgSql.append(SampleDao.Properties.StepCount.columnName);
         avgSql.append(")");
 
 
@@ -514,14 +514,14 @@ public class SessionManager {
         avgSql.append("SAMPLE");
 
         avgSql.append(" WHERE ");
-        avgSql.append(SampleDao.Properties.d.columnName);
+        avgSql.append(SampleDao.Properties.StartTime.columnName);
         avgSql.append(" >= ?");
         // Dates are bound as epoch milliseconds in string form.
         params.add(fromDate.getTime() + "");
 
         if (toDate != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.d.columnName);
+            avgSql.append(SampleDao.Properties.StartTime.columnName);
             avgSql.append(" < ?");
             params.add(toDate.getTime() + "");
         }
@@ -529,7 +529,7 @@ public class SessionManager {
 
         if (workout != null) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.l.columnName);
+            avgSql.append(SampleDao.Properties.WorkoutId.columnName);
             avgSql.append(" = ?");
             if (!$assertionsOff && workout.workoutId == null) {
                 throw new AssertionError();
@@ -537,14 +537,14 @@ public class SessionManager {
             params.add(workout.workoutId.toString());
         } else if (workoutsOnly) {
             avgSql.append(" and ");
-            avgSql.append(SampleDao.Properties.l.columnName);
+            avgSql.append(SampleDao.Properties.WorkoutId.columnName);
             avgSql.append(" is not null");
         }
 
         // One row per activity type; with no matching samples there are no rows and the summary
         // keeps its initial values.
         avgSql.append(" GROUP BY ");
-        avgSql.append(SampleDao.Properties.c.columnName);
+        avgSql.append(SampleDao.Properties.ActivityType.columnName);
 
 
         long fromTime = System.currentTimeMillis();

@@ -904,7 +904,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     // Look up the body data valid at the sample start, trying open-ended ranges last
                     if (storage.bioQueryInRange == null) {
                         storage.bioQueryInRange = QueryBuilder.internalCreate(daoSession.bioDao)
-                                .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.gt(sampleStart)).build();
+                                .where(BioDao.Properties.FromTime.le(sampleStart), BioDao.Properties.ToTime.gt(sampleStart)).build();
                     }
                     final Query<Bio> inRangeQuery = storage.bioQueryInRange.forCurrentThread();
                     inRangeQuery.setParameter(0, sampleStart);
@@ -916,7 +916,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     } else {
                         if (storage.bioQueryOpenEnd == null) {
                             storage.bioQueryOpenEnd = QueryBuilder.internalCreate(daoSession.bioDao)
-                                    .where(BioDao.Properties.c.le(sampleStart), BioDao.Properties.d.isNull()).build();
+                                    .where(BioDao.Properties.FromTime.le(sampleStart), BioDao.Properties.ToTime.isNull()).build();
                         }
                         final Query<Bio> openEndQuery = storage.bioQueryOpenEnd.forCurrentThread();
                         openEndQuery.setParameter(0, sampleStart);
@@ -926,7 +926,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                         } else {
                             if (storage.bioQueryOpenStart == null) {
                                 storage.bioQueryOpenStart = QueryBuilder.internalCreate(daoSession.bioDao)
-                                        .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.gt(sampleStart)).build();
+                                        .where(BioDao.Properties.FromTime.isNull(), BioDao.Properties.ToTime.gt(sampleStart)).build();
                             }
                             final Query<Bio> openStartQuery = storage.bioQueryOpenStart.forCurrentThread();
                             openStartQuery.setParameter(0, sampleStart);
@@ -936,7 +936,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                             } else {
                                 if (storage.bioQueryUnbounded == null) {
                                     storage.bioQueryUnbounded = QueryBuilder.internalCreate(daoSession.bioDao)
-                                            .where(BioDao.Properties.c.isNull(), BioDao.Properties.d.isNull()).build();
+                                            .where(BioDao.Properties.FromTime.isNull(), BioDao.Properties.ToTime.isNull()).build();
                                 }
                                 final List<Bio> unbounded = storage.bioQueryUnbounded.forCurrentThread().list();
                                 if (unbounded.size() > 0) {

@@ -350,30 +350,30 @@ public final class GraphFragment extends SelectableHistoryFragment {
             // average per group. For example, 100 steps at 1.0 m/s and 300 steps at 2.0 m/s give
             // (100 + 600) / 400 = 1.75 m/s.
             query.append("max(STEP_COUNT),max(DISTANCE),max(DURATION),max(CALORIES_BURNED),max(SPEED/STEP_COUNT),max(STEP_SEC/STEP_COUNT),max(SEC_METER/STEP_COUNT) FROM (SELECT ");
-            query.append("sum(").append(SampleDao.Properties.g.columnName).append(") STEP_COUNT,");
-            query.append("sum(").append(SampleDao.Properties.i.columnName).append(") DISTANCE,");
-            query.append("sum(").append(SampleDao.Properties.h.columnName).append(") DURATION,");
-            query.append("sum(").append(SampleDao.Properties.j.columnName).append(") CALORIES_BURNED,");
-            query.append("sum(").append(SampleDao.Properties.i.columnName).append("/").append(SampleDao.Properties.h.columnName)
-                    .append("*").append(SampleDao.Properties.g.columnName).append(") SPEED,");
-            query.append("sum(").append(SampleDao.Properties.g.columnName).append("/").append(SampleDao.Properties.h.columnName)
-                    .append("*").append(SampleDao.Properties.g.columnName).append(") STEP_SEC,");
-            query.append("sum(").append(SampleDao.Properties.h.columnName).append("/").append(SampleDao.Properties.i.columnName)
-                    .append("*").append(SampleDao.Properties.g.columnName).append(") SEC_METER ");
+            query.append("sum(").append(SampleDao.Properties.StepCount.columnName).append(") STEP_COUNT,");
+            query.append("sum(").append(SampleDao.Properties.Distance.columnName).append(") DISTANCE,");
+            query.append("sum(").append(SampleDao.Properties.Duration.columnName).append(") DURATION,");
+            query.append("sum(").append(SampleDao.Properties.CaloriesBurned.columnName).append(") CALORIES_BURNED,");
+            query.append("sum(").append(SampleDao.Properties.Distance.columnName).append("/").append(SampleDao.Properties.Duration.columnName)
+                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") SPEED,");
+            query.append("sum(").append(SampleDao.Properties.StepCount.columnName).append("/").append(SampleDao.Properties.Duration.columnName)
+                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") STEP_SEC,");
+            query.append("sum(").append(SampleDao.Properties.Duration.columnName).append("/").append(SampleDao.Properties.Distance.columnName)
+                    .append("*").append(SampleDao.Properties.StepCount.columnName).append(") SEC_METER ");
             query.append(" FROM ");
             query.append("SAMPLE");
             query.append(" WHERE ");
-            query.append(SampleDao.Properties.d.columnName).append(" >= ?");
+            query.append(SampleDao.Properties.StartTime.columnName).append(" >= ?");
             args.add("" + startDate.getTime());
             if (endDate != null) {
-                query.append(" and ").append(SampleDao.Properties.d.columnName).append(" < ?");
+                query.append(" and ").append(SampleDao.Properties.StartTime.columnName).append(" < ?");
                 args.add("" + endDate.getTime());
             }
             if (workoutsOnly) {
-                query.append(" and ").append(SampleDao.Properties.l.columnName).append(" is not null");
+                query.append(" and ").append(SampleDao.Properties.WorkoutId.columnName).append(" is not null");
             }
-            query.append(" GROUP BY ").append(SampleDao.Properties.c.columnName)
-                    .append(", DATE(" + SampleDao.Properties.d.columnName + "/1000,'unixepoch','localtime'))");
+            query.append(" GROUP BY ").append(SampleDao.Properties.ActivityType.columnName)
+                    .append(", DATE(" + SampleDao.Properties.StartTime.columnName + "/1000,'unixepoch','localtime'))");
             new StringBuilder("maximumPedometerSessionGroupedByDayWithSamplesFrom():").append(query.toString());
 
             Cursor cursor = dataStore.database.rawQuery(query.toString(), args.toArray(new String[0]));
