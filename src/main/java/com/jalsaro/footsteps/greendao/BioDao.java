@@ -67,15 +67,12 @@ public class BioDao extends AbstractDao<Bio, Long> {
     }
 
     @Override
-    public final Long getKey(Bio entity) {
-        Bio bio = (Bio) entity;
+    public final Long getKey(Bio bio) {
         return bio != null ? bio.bioId : null;
     }
 
     @Override
-    public final void readEntity(Cursor cursor, Bio entity, int offset) {
-        Bio bio = (Bio) entity;
-
+    public final void readEntity(Cursor cursor, Bio bio, int offset) {
         // Fills an existing entity in place. Cursor index n is column n of createTable, and values
         // are taken by position alone, so changing the column order also changes which field each
         // value lands in.
@@ -93,16 +90,14 @@ public class BioDao extends AbstractDao<Bio, Long> {
     /** @inheritdoc */
     @Override
     protected final Long updateKeyAfterInsert(Bio entity, long rowId) {
-        ((Bio) entity).bioId = rowId;
+        entity.bioId = rowId;
         // Stores the row id assigned on insert as the entity's key and returns it.
         return rowId;
     }
 
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, Bio entity) {
-        Bio bio = (Bio) entity;
-
+    protected final void bindValues(SQLiteStatement stmt, Bio bio) {
         // The statement is reused. Clearing resets every parameter to NULL, so an absent id or
         // date is stored as NULL instead of keeping the previous entity's value.
         stmt.clearBindings();

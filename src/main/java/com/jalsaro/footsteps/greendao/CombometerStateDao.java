@@ -68,10 +68,9 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
     
     /** @inheritdoc */
    @Override
-   protected final void attachEntity(CombometerState entity) {
+   protected final void attachEntity(CombometerState combometerState) {
        // Attaches the session and the session's CombometerState DAO to each entity passed here.
        // Without a session the dao field is set to null.
-       CombometerState combometerState = (CombometerState) entity;
        super.attachEntity(combometerState);
        combometerState.session = session;
        combometerState.dao = session != null ? session.combometerStateDao : null;
@@ -88,18 +87,15 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
 
    /** @inheritdoc */
    @Override
-   public final Long getKey(CombometerState entity) 
+   public final Long getKey(CombometerState combometerState) 
    {
-       CombometerState combometerState = (CombometerState) entity;
        return combometerState != null ? combometerState.combometerStateId : null;
    }
 
    /** @inheritdoc */
    @Override
-   public final void readEntity(Cursor cursor, CombometerState entity, int offset) 
+   public final void readEntity(Cursor cursor, CombometerState combometerState, int offset) 
    {
-       CombometerState combometerState = (CombometerState) entity;
-
        combometerState.combometerStateId = cursor.isNull(0) ? null : cursor.getLong(0);
        combometerState.uuid = uuidConverter.stringToUuid(cursor.getString(1));
        combometerState.autosavedWorkoutCount = cursor.getInt(2);
@@ -115,17 +111,15 @@ public class CombometerStateDao extends AbstractDao<CombometerState, Long>
    @Override
    protected final Long updateKeyAfterInsert(CombometerState entity, long rowId) 
    {
-	   ((CombometerState) entity).combometerStateId = rowId;
+	   entity.combometerStateId = rowId;
        // Stores the row id assigned on insert as the entity's key.
        return rowId;
    }
 
     /** @inheritdoc */
    @Override
-   protected final void bindValues(SQLiteStatement stmt, CombometerState entity) 
+   protected final void bindValues(SQLiteStatement stmt, CombometerState combometerState) 
    {
-	   CombometerState combometerState = (CombometerState) entity;
-
        // The statement is reused. Clearing resets all parameters to NULL, so an absent id or
        // workoutId does not carry over from the previous entity.
        stmt.clearBindings();

@@ -101,11 +101,10 @@ public class SampleDao extends AbstractDao<Sample, Long> {
     
     
     @Override
-	protected final void attachEntity(Sample entity) 
+	protected final void attachEntity(Sample sample) 
 	{
     	// Links each entity passed here to this session and the session's SampleDao. With no
     	// session, dao is set to null.
-    	Sample sample = (Sample) entity;
 		super.attachEntity(sample);
 		
 	    sample.session = this.session;
@@ -124,9 +123,7 @@ public class SampleDao extends AbstractDao<Sample, Long> {
     
     /** @inheritdoc */
     @Override
-    protected final void bindValues(SQLiteStatement stmt, Sample entity) {
-        Sample sample = (Sample) entity;
-
+    protected final void bindValues(SQLiteStatement stmt, Sample sample) {
         // The statement is reused. Clearing resets all parameters to NULL, so an absent id or
         // workoutId does not keep the previous sample's value.
         stmt.clearBindings();
@@ -171,18 +168,15 @@ public class SampleDao extends AbstractDao<Sample, Long> {
     
     /** @inheritdoc */
     @Override
-    public final Long getKey(Sample entity) 
+    public final Long getKey(Sample sample) 
     {
-        Sample sample = (Sample) entity;
         return sample != null ? sample.sampleId : null;
     }
 
     /** @inheritdoc */
     @Override
-    public final void readEntity(Cursor cursor, Sample entity, int offset) 
+    public final void readEntity(Cursor cursor, Sample sample, int offset) 
     {
-    	  Sample sample = (Sample) entity;
-
           sample.sampleId = cursor.isNull(0) ? null : cursor.getLong(0);
           sample.uuid = uuidConverter.stringToUuid(cursor.getString(1));
           sample.activityType = activityTypeConverter.convertToActivityType(Integer.valueOf(cursor.getInt(2)));
@@ -201,7 +195,7 @@ public class SampleDao extends AbstractDao<Sample, Long> {
     @Override
     protected final Long updateKeyAfterInsert(Sample entity, long rowId) 
     {
-    	((Sample) entity).sampleId = rowId;
+    	entity.sampleId = rowId;
         // Stores the row id assigned on insert as the sample's key.
         return rowId;
     }

@@ -56,10 +56,8 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
     db.execSQL("CREATE INDEX " + constraint + "wrk_start_time_idx ON WORKOUT" +
         " (\"START_TIME\");");
   }    @Override
-    protected final void bindValues(SQLiteStatement statement, Workout entit)
+    protected final void bindValues(SQLiteStatement statement, Workout entity)
     {
-
-        com.jalsaro.footsteps.greendao.Workout entity = (com.jalsaro.footsteps.greendao.Workout) entit;
 
         // The statement can be reused for several entities. Clearing it leaves every skipped null
         // field bound as NULL instead of holding the previous entity's value.
@@ -119,10 +117,8 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
     }      /** @inheritdoc */
     @Override
 
-    public final void readEntity(Cursor cursor, Workout et, int offset)
+    public final void readEntity(Cursor cursor, Workout entity, int offset)
     {
-
-        com.jalsaro.footsteps.greendao.Workout entity = (com.jalsaro.footsteps.greendao.Workout) et;
 
         entity.workoutId = cursor.isNull(0) ? null : cursor.getLong(0);
         
@@ -139,23 +135,20 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
         entity.endTimezoneName = cursor.isNull(5) ? null : cursor.getString(5);
     }
  @Override
-  protected final Long updateKeyAfterInsert(Workout entity, long rowId) {
-    Workout workout = (Workout) entity;
+  protected final Long updateKeyAfterInsert(Workout workout, long rowId) {
     // Writes the row id back so the entity carries its key after insert.
     workout.workoutId = rowId;
     return rowId;
   }
   @Override
-  public final Long getKey(Workout entity) {
-    Workout workout = (Workout) entity;
+  public final Long getKey(Workout workout) {
     // A null entity yields a null key instead of throwing.
     return workout != null ? workout.workoutId : null;
   }
 
   @Override
-  protected final void attachEntity(Workout entity) {
-    super.attachEntity(entity);
-    Workout workout = (Workout) entity;
+  protected final void attachEntity(Workout workout) {
+    super.attachEntity(workout);
     // Attaches the session so Workout.getSamples can query. With a null session, dao is null as
     // well.
     workout.session = session;
