@@ -263,10 +263,10 @@ public class HistoryListFragment extends SelectableHistoryFragment {
             // workout at that position.
             queryBuilder.limit(1);
             queryBuilder.orderDesc(WorkoutDao.Properties.StartTime);
-            List list = queryBuilder.build().list();
+            List<Workout> list = queryBuilder.build().list();
             Workout workout;
             if (list != null && list.size() > 0) {
-                workout = (Workout) list.get(0);
+                workout = list.get(0);
             } else {
                 workout = null;
             }
