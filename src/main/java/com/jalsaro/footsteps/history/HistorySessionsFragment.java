@@ -147,7 +147,6 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
             // then all time. Each stage runs only if the previous accept() returned true.
             if (historyType == HistoryType.WORKOUTS)
             {
-                FormatHelper.getInstance();
                 Date now = new Date();
                 // Ranges are half-open, for example [start of today, start of tomorrow). The
                 // offsets count days or weeks from now.

@@ -301,8 +301,6 @@ public final class GraphFragment extends SelectableHistoryFragment {
     private int getDayCount() {
         if (dayCount == -1) {
 
-            FormatHelper.getInstance();
-
             Holder<Date> activeFirstDate = new Holder<>();
             Holder<Date> activeLastDate = new Holder<>();
 
@@ -542,7 +540,6 @@ public final class GraphFragment extends SelectableHistoryFragment {
             view.setMaxValue(maxValue);
             view.setLabelColor(labelColor);
 
-            FormatHelper.getInstance();
             // Each row shows the day that many days after startDate, so row 0 is the first day of the
             // padded range.
             Date date = FormatHelper.beginningOfDayOffset(startDate, position);
