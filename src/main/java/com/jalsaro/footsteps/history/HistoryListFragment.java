@@ -428,14 +428,14 @@ public class HistoryListFragment extends SelectableHistoryFragment {
         }
         // The selection count is taken before super.onItemsDeleted runs, and itemCount is reduced
         // by it afterwards.
-        int length = selectedItems.size();
+        int selectedCount = selectedItems.size();
         // Highest position first, so each removal leaves the positions still to come in place.
         for (int ix = selectedItems.size() - 1; ix >= 0; --ix) {
             int selectedPosition = selectedItems.keyAt(ix);
             recyclerView.getAdapter().mObservable.notifyItemRangeRemoved(selectedPosition, 1);
         }
         super.onItemsDeleted(deletedItems);
-        itemCount -= length;
+        itemCount -= selectedCount;
         if (summary != null) {
             // In this fragment summary.itemCount holds the list's item count, as in
             // computeItemCount.

@@ -82,7 +82,7 @@ public abstract class SelectableHistoryFragment extends Fragment {
     private String buildCsv(List<StepSummary> items) {
         StepTracker tracker = StepTracker.getInstance(getActivity().getApplicationContext());
         FormatHelper formatHelper = FormatHelper.getInstance();
-        boolean metric = tracker.distanceUnit == UnitConverter.DistanceUnit.miles || tracker.distanceUnit == UnitConverter.DistanceUnit.kilometers;
+        boolean largeUnit = tracker.distanceUnit == UnitConverter.DistanceUnit.miles || tracker.distanceUnit == UnitConverter.DistanceUnit.kilometers;
         // Both formatters use the default locale and time zone.
         SimpleDateFormat datetimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -111,11 +111,11 @@ public abstract class SelectableHistoryFragment extends Fragment {
 
             int walkingPercentage = summary.walkingPercent();
             int runningPercentage = summary.runningPercent();
-            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
-            String walkingDistanceFormatted = formatHelper.formatNumber(walkingDistance, metric);
-            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), metric);
-            String runningDistanceFormatted = formatHelper.formatNumber(runningDistance, metric);
-            String totalDistanceFormatted = formatHelper.formatNumber(walkingDistance + runningDistance, metric);
+            double walkingDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), largeUnit);
+            String walkingDistanceFormatted = formatHelper.formatNumber(walkingDistance, largeUnit);
+            double runningDistance = FormatHelper.floorDecimals(UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit), largeUnit);
+            String runningDistanceFormatted = formatHelper.formatNumber(runningDistance, largeUnit);
+            String totalDistanceFormatted = formatHelper.formatNumber(walkingDistance + runningDistance, largeUnit);
 
             // The two branches differ only in the last four pace columns. With steps per minute,
             // cadence is rounded to a whole number: adding 0.5 and truncating turns 112.6 into
@@ -428,9 +428,9 @@ public abstract class SelectableHistoryFragment extends Fragment {
                 // milliseconds.
                 if (item.periodType == StepSummary.PeriodType.currentWorkout) {
                     Date now = new Date();
-                    Calendar tmpCal = Calendar.getInstance();
+                    Calendar calendar = Calendar.getInstance();
                     summary.endDate = now;
-                    summary.endOffset = tmpCal.getTimeZone().getOffset(now.getTime());
+                    summary.endOffset = calendar.getTimeZone().getOffset(now.getTime());
                 }
 
                 // The speeds are averages weighted by steps. They must be computed before the step

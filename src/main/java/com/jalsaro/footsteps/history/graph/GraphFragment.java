@@ -98,8 +98,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final int getActivityType() {
         if (activityType == 0) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            int value = prefs.getInt("pref_activity_type", ActivityType.WALKING - 1);
-            activityType = ActivityType.getValues()[value];
+            int index = prefs.getInt("pref_activity_type", ActivityType.WALKING - 1);
+            activityType = ActivityType.getValues()[index];
         }
         return activityType;
     }
@@ -110,8 +110,8 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final int getValueType() {
         if (valueType == 0) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            int value = prefs.getInt("pref_value_type", ValueType.STEP_COUNT - 1);
-            valueType = ValueType.getValues()[value];
+            int index = prefs.getInt("pref_value_type", ValueType.STEP_COUNT - 1);
+            valueType = ValueType.getValues()[index];
         }
         return valueType;
     }
