@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceViewHolder;
@@ -142,7 +143,7 @@ public class ValueUnitPreference extends EditTextPreference {
     private boolean updateWarningIcon() {
         boolean changed = false;
         if (mIcon == null && mIconResId != 0) {
-            mIcon = android.support.v4.content.a_2.a(mContext, mIconResId);
+            mIcon = ContextCompat.getDrawable(mContext, mIconResId);
         }
 
         boolean isWarningVisible = mIcon != null;
@@ -150,7 +151,7 @@ public class ValueUnitPreference extends EditTextPreference {
         // The icon is only set when out of range with none shown, and only removed when in range
         // with one shown. Any non-null mIcon counts as shown.
         if (compareToRange(prefValue) != 0 && !isWarningVisible) {
-            Drawable icon = android.support.v4.content.a_2.a(mContext, R.drawable.ic_warning_black_24dp);
+            Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.ic_warning_black_24dp);
             // Tints a wrapped copy of the drawable before it is set as the icon.
             icon = android.support.v4.c.a.a_2.f(icon);
             android.support.v4.c.a.a_2.a(icon, Color.parseColor("#C7BC1E"));
