@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.PreferenceManager;
 import android.support.v7.preference.PreferenceViewHolder;
@@ -153,8 +154,8 @@ public class ValueUnitPreference extends EditTextPreference {
         if (compareToRange(prefValue) != 0 && !isWarningVisible) {
             Drawable icon = ContextCompat.getDrawable(mContext, R.drawable.ic_warning_black_24dp);
             // Tints a wrapped copy of the drawable before it is set as the icon.
-            icon = android.support.v4.c.a.a_2.f(icon);
-            android.support.v4.c.a.a_2.a(icon, Color.parseColor("#C7BC1E"));
+            icon = DrawableCompat.wrap(icon);
+            DrawableCompat.setTint(icon, Color.parseColor("#C7BC1E"));
             setIcon(icon);
             changed = true;
         } else if (compareToRange(prefValue) == 0 && isWarningVisible) {
