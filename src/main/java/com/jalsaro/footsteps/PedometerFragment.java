@@ -18,7 +18,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v4.i.m;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.preference.PreferenceManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
@@ -1245,7 +1245,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.pedometer_menu, menu);
-        activitySpinner = (Spinner) m.a(menu.findItem(R.id.action_activity));
+        activitySpinner = (Spinner) MenuItemCompat.getActionView(menu.findItem(R.id.action_activity));
         final String[] items = new String[] { getString(R.string.walking_only),
 				getString(R.string.running_only), getString(R.string.auto_detect) };
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(((android.support.v7.app.AppCompatActivity)getActivity()).getDelegate().getSupportActionBar().getThemedContext(),
