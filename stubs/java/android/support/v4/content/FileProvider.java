@@ -16,17 +16,16 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 /**
- * Stand-in for the support library's FileProvider (real name): serves files under the app's cache
- * directory, read-only. The original's path configuration (an XML resource) is replaced by that
- * one fixed root: content://AUTHORITY/PATH names the file getCacheDir()/PATH, e.g.
+ * Stand-in for the support library's FileProvider: serves files under the app's cache directory,
+ * read-only. The original's path configuration (an XML resource) is replaced by that one fixed
+ * root: content://AUTHORITY/PATH names the file getCacheDir()/PATH, e.g.
  * content://com.jalsaro.footsteps.fileprovider/share/Today.csv for cache/share/Today.csv.
- * getUriForFile keeps its ProGuard name a(Context, String, File).
  */
 public class FileProvider extends ContentProvider {
     private static final String[] COLUMNS = {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE};
 
-    /** getUriForFile(Context, String, File): the content Uri of a file under the cache directory. */
-    public static Uri a(Context context, String authority, File file) {
+    /** The content Uri of a file under the cache directory. */
+    public static Uri getUriForFile(Context context, String authority, File file) {
         String root = canonical(context.getCacheDir()).getPath();
         String path = canonical(file).getPath();
         if (!path.startsWith(root + File.separator)) {

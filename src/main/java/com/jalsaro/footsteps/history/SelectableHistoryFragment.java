@@ -250,7 +250,7 @@ public abstract class SelectableHistoryFragment extends Fragment {
 
         if (filePath != null) {
             File file = new File(filePath);
-            final Uri contentUri = FileProvider.a(getContext(), "com.jalsaro.footsteps.fileprovider", file);
+            final Uri contentUri = FileProvider.getUriForFile(getContext(), "com.jalsaro.footsteps.fileprovider", file);
 
             if (Build.VERSION.SDK_INT <= 19) {
                 getActivity().revokeUriPermission(contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -573,7 +573,7 @@ public abstract class SelectableHistoryFragment extends Fragment {
             // Characters that are not allowed in file names become underscores, so "a/b: c"
             // becomes "a_b_ c". Sharing the same period again overwrites the earlier file.
             File csvFile = new File(cacheDir, summary.describePeriod().replaceAll("[|\\?*<\":>+/']", "_") + ".csv");
-            contentUri = FileProvider.a(getContext(), "com.jalsaro.footsteps.fileprovider", csvFile);
+            contentUri = FileProvider.getUriForFile(getContext(), "com.jalsaro.footsteps.fileprovider", csvFile);
             // This canonical path is what onActivityResult later deletes.
             filePath = csvFile.getCanonicalPath();
             new StringBuilder("contentUri:").append(contentUri);
