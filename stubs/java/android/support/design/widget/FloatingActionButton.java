@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ImageButton;
 
 /**
- * Stand-in for the design library's FloatingActionButton (real name): an ImageButton; its look comes
- * from the layout.
+ * Stand-in for the design library's FloatingActionButton: an ImageButton; its look comes from the
+ * layout.
  */
 public class FloatingActionButton extends ImageButton {
     public FloatingActionButton(Context context, AttributeSet attrs) {

@@ -2,7 +2,7 @@ package android.support.v4.graphics;
 
 import android.graphics.Color;
 
-/** Stand-in for the support library's ColorUtils (real name): colour arithmetic. */
+/** Stand-in for the support library's ColorUtils: colour arithmetic. */
 public final class ColorUtils {
     private ColorUtils() {
     }
