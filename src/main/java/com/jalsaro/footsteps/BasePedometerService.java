@@ -357,7 +357,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
             if (this.nativeHandle > 0L) {
                 float indicatorLevel = prefs.getFloat("pref_running_indicator_level", 4.0F);
                 this.setRunningIndicatorLevel(this.nativeHandle, indicatorLevel);
-                int activityMode = prefs.getInt("pref_activity_mode", ChartColors.ActivityMode.ACTIVE - 1);
+                int activityMode = prefs.getInt("pref_activity_mode", ChartColors.ActivityMode.AUTO_DETECT - 1);
                 this.setActivityMode(this.nativeHandle, activityMode);
                 float stepThreshold = prefs.getFloat("pref_step_threshold", 1.1F);
                 this.setStepThreshold(this.nativeHandle, stepThreshold);

@@ -102,12 +102,12 @@ public final class ChartColors {
          * Values are 1-based like the other constant groups. VALUES must stay in step with the
          * constants.
          */
-        public final static int WALKING = 1;
-        public final static int RUNNING = 2;
-        public final static int HIKING = 3;
-        public final static int GENERIC = 4;
+        public final static int TOTAL = 1;
+        public final static int WALK = 2;
+        public final static int RUN = 3;
+        public final static int ALL = 4;
         
-        private final static int[] VALUES = {WALKING, RUNNING, HIKING, GENERIC};
+        private final static int[] VALUES = {TOTAL, WALK, RUN, ALL};
         
         public final static int[] getValues() {
             return VALUES.clone();
@@ -120,13 +120,13 @@ public final class ChartColors {
         /**
          * Values are 1-based. VALUES must list every mode.
          */
-        public final static int ACTIVE = 1;
-        public final static int TIMED = 2;
-        public final static int CALORIE = 3;
+        public final static int AUTO_DETECT = 1;
+        public final static int WALKING_ONLY = 2;
+        public final static int RUNNING_ONLY = 3;
         
         private final static int[] VALUES =
         {
-            ACTIVE, TIMED, CALORIE
+            AUTO_DETECT, WALKING_ONLY, RUNNING_ONLY
         };
         
         public final static int[] getValues() {
@@ -137,9 +137,9 @@ public final class ChartColors {
     /** Color schemes with their themes and colors */
     public enum ColorScheme {
         /**
-         * Arguments are, in order, theme style, primary, accent and text color. All of them are
+         * Arguments are, in order, theme style, primary, accent and shadow color. All of them are
          * ints, so swapping two compiles without error. Every color has alpha 255. Only the black
-         * scheme uses black text; every other scheme uses white.
+         * scheme has a black shadow; every other scheme has white.
          */
         colorSchemeDefault(R.style.AppTheme_Default, Color.argb(255, 192, 227, 224), Color.argb(255, 167, 226, 222),
                 Color.argb(255, 255, 255, 255)),
@@ -167,20 +167,20 @@ public final class ChartColors {
         
         public final int accentColor;
         
-        public final int textColor;
+        public final int shadowColor;
         
         /**
          * Fields are final and set once per constant, so a scheme's colors cannot change at run
          * time.
          */
         private ColorScheme (int themeStyle, int primaryColor, int accentColor,
-                             int textColor)
+                             int shadowColor)
         {
             // Initialize colors
             this.themeStyle = themeStyle;
             this.primaryColor = primaryColor;
             this.accentColor = accentColor;
-            this.textColor = textColor;
+            this.shadowColor = shadowColor;
         }
     }
 }

@@ -181,7 +181,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	}
 	
 	int displayMode = DisplayMode.WORKOUTS;
-	private int activityMode = ActivityMode.ACTIVE;
+	private int activityMode = ActivityMode.AUTO_DETECT;
 	private boolean pedometerPaused = false;
 	private boolean useWorkouts = true;
 	private boolean captureOutsideWorkouts = false;
@@ -567,7 +567,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
     	} else {
     		displayMode = DisplayMode.TODAY;
     	}
-    	int activityModeIndex = settings.getInt("pref_activity_mode", 0);
+    	int activityModeIndex = settings.getInt("pref_activity_mode", ActivityMode.AUTO_DETECT - 1);
     	activityMode = ActivityMode.getValues()[activityModeIndex];
     	String distanceUnitString = settings.getString("pref_distance_unit", "miles");
     	// valueOf throws IllegalArgumentException if the stored string is not a constant name.
@@ -1258,11 +1258,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 			public void onItemSelected(AdapterView<?> parent, View view, int position,
 					long id)
 			{
-				// Maps a spinner position to an ActivityMode.values() index: position 0 (walking
+				// Maps a spinner position to an ActivityMode.getValues() index: position 0 (walking
 				// only) gives 1, position 1 (running only) gives 2, position 2 (auto detect) gives
 				// 0. The item order at the adapter above must match this table. The chosen mode is
 				// stored minus one, and loadPreferences reads it back as an index into
-				// ActivityMode.values().
+				// ActivityMode.getValues().
 				int[] modeCodes = new int[] { 1, 2, 0 };
 				int mode = ActivityMode.getValues()[modeCodes[position]];
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();

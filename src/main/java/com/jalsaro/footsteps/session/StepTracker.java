@@ -275,13 +275,13 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             // values with the old sample.
             this.finishCurrentSample();
             this.saveSession();
-            final int modeIndex = sharedPreferences.getInt("pref_activity_mode", 0);
+            final int modeIndex = sharedPreferences.getInt("pref_activity_mode", ChartColors.ActivityMode.AUTO_DETECT - 1);
             // pref_activity_mode must be a valid index into getValues(), or the lookup throws.
-            // Modes other than TWO and THREE leave activityType unchanged.
+            // Modes other than WALKING_ONLY and RUNNING_ONLY leave activityType unchanged.
             final int activityMode = ChartColors.ActivityMode.getValues()[modeIndex];
-            if (activityMode == ChartColors.ActivityMode.TIMED) {
+            if (activityMode == ChartColors.ActivityMode.WALKING_ONLY) {
                 this.activityType = ActivityType.walking;
-            } else if (activityMode == ChartColors.ActivityMode.CALORIE) {
+            } else if (activityMode == ChartColors.ActivityMode.RUNNING_ONLY) {
                 this.activityType = ActivityType.running;
             }
             this.useWorkouts = sharedPreferences.getBoolean("pref_use_workouts", true);

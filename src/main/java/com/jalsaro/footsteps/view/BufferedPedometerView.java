@@ -50,7 +50,7 @@ class BufferedPedometerView
     ShapeDrawable bg = new ShapeDrawable(new RectShape());
 
     int topColor = ColorUtils.setAlphaComponent(colorScheme.primaryColor, 0);
-    int bottomColor = colorScheme.textColor;
+    int bottomColor = colorScheme.shadowColor;
     LinearGradient gradient = new LinearGradient(0, 0, 0, h, topColor, bottomColor, Shader.TileMode.CLAMP);
     Paint paint = bg.getPaint();
     paint.setShader(gradient);

@@ -98,7 +98,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final int getActivityType() {
         if (activityType == 0) {
             val prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
-            int index = prefs.getInt("pref_activity_type", ActivityType.WALKING - 1);
+            int index = prefs.getInt("pref_activity_type", ActivityType.TOTAL - 1);
             activityType = ActivityType.getValues()[index];
         }
         return activityType;

@@ -115,7 +115,7 @@ public class GraphView extends View {
         // draw the value bars
         switch (activityType)
         {
-            case ActivityType.WALKING:
+            case ActivityType.TOTAL:
                 // total
                 paint.setColor(ChartColors.colorGray);
                 // The height is scaled into plotHeight - padding, the same range as the grid. A
@@ -123,13 +123,13 @@ public class GraphView extends View {
                 valueHeight = (plotHeight - padding) * (totalValue / maxValue);
                 canvas.drawRect(new Rect(marginLeft, (int) (plotHeight - valueHeight), width - marginLeft + 1, plotHeight), paint);
                 break;
-            case ActivityType.RUNNING:
+            case ActivityType.WALK:
                 // walk
                 paint.setColor(ChartColors.colorGreen);
                 valueHeight = (plotHeight - padding) * (walkValue / maxValue);
                 canvas.drawRect(new Rect(marginLeft, (int) (plotHeight - valueHeight), width - marginLeft + 1, plotHeight), paint);
                 break;
-            case ActivityType.HIKING:
+            case ActivityType.RUN:
                 // run
                 paint.setColor(ChartColors.colorBlue);
                 valueHeight = (plotHeight - padding) * (runValue / maxValue);
