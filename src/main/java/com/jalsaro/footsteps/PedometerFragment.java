@@ -158,7 +158,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 		}
 
 		@Override
-		public void onServiceDisconnected(ComponentName arg0) {
+		public void onServiceDisconnected(ComponentName className) {
 			pedometerService = null;
 		}
 	};
@@ -195,11 +195,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 		StepSummary summary = pedometerModel.currentSession;
 		if (displayMode == DisplayMode.TODAY) summary = pedometerModel.todaySummary;
         FormatHelper formatter = FormatHelper.getInstance();
-        double durationMillisWalking = Math.floor(summary.walkingDuration);
-        double durationMillisRunning = Math.floor(summary.runningDuration);
-        durationView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking + durationMillisRunning));
-        durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking));
-        durationRunningView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisRunning));
+        double durationWalking = Math.floor(summary.walkingDuration);
+        double durationRunning = Math.floor(summary.runningDuration);
+        durationView.setText(FormatHelper.formatHoursMinutesSeconds(durationWalking + durationRunning));
+        durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationWalking));
+        durationRunningView.setText(FormatHelper.formatHoursMinutesSeconds(durationRunning));
 	}
 
 	private boolean animatingDetails = false;
@@ -335,7 +335,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 
     private void updateMetronomeAndChime() {
         FormatHelper formatter = FormatHelper.getInstance();
-        boolean showTimeInterval = false;
+        boolean showLabels = false;
         if (metronomeOn) {
         	metronomeButton.setImageResource(R.drawable.ic_metronome_active_24dp);
         } else {
@@ -344,9 +344,9 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         // The interval shows when the metronome is on or its picker is open, but never while the
         // chime picker is open.
         if (panelMode != PanelMode.CHIME && (metronomeOn || panelMode == PanelMode.METRONOME)) {
-        	showTimeInterval = true;
+        	showLabels = true;
     	}
-        if (showTimeInterval) {
+        if (showLabels) {
         	String intervalString = String.format("%.2f sec", metronomeInterval);
         	metronomeIntervalLabelView.setText(intervalString);
         	metronomeIntervalLabelView.setVisibility(View.VISIBLE);
@@ -372,9 +372,9 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
 	    		caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
 	    		metronomeCaloriesRunLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
-	    		int myColor = ContextCompat.getColor(getActivity(), R.color.colorCountWalking);
-	    		metronomeCaloriesLabelView.setTextColor(myColor);
-	    		metronomeSpeedLabelView.setTextColor(myColor);
+	    		int walkingColor = ContextCompat.getColor(getActivity(), R.color.colorCountWalking);
+	    		metronomeCaloriesLabelView.setTextColor(walkingColor);
+	    		metronomeSpeedLabelView.setTextColor(walkingColor);
 	    		metronomeCaloriesRunLabelView.setVisibility(View.VISIBLE);
 	    		metronomeSpeedRunLabelView.setVisibility(View.VISIBLE);
     		} else {
@@ -391,9 +391,9 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 						+ " Cal/h");
 	    		TypedValue value = new TypedValue();
 	    	    getActivity().getTheme().resolveAttribute(R.attr.colorAccent, value, true);
-	    	    int myColor = ContextCompat.getColor(getActivity(), value.resourceId);
-	    	    metronomeCaloriesLabelView.setTextColor(myColor);
-	    	    metronomeSpeedLabelView.setTextColor(myColor);
+	    	    int accentColor = ContextCompat.getColor(getActivity(), value.resourceId);
+	    	    metronomeCaloriesLabelView.setTextColor(accentColor);
+	    	    metronomeSpeedLabelView.setTextColor(accentColor);
 	    	    metronomeCaloriesRunLabelView.setVisibility(View.GONE);
 	    	    metronomeSpeedRunLabelView.setVisibility(View.GONE);
 	        }
@@ -410,23 +410,23 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         	chimeButton.setImageResource(R.drawable.ic_chime_24dp);
         }
         
-        showTimeInterval = false;
+        showLabels = false;
         // Mirrors the metronome rule: the distance shows when the chime is on or its picker is
         // open, but not in the metronome panel.
         if (panelMode != PanelMode.METRONOME && (chimeOn || panelMode == PanelMode.CHIME)) {
-        	showTimeInterval = true;
+        	showLabels = true;
     	}
-        if (showTimeInterval) {
+        if (showLabels) {
         	float chimeDistance = pedometerModel.chimeDistance;
         	DistanceUnit chimeUnit = UnitConverter.defaultDistanceUnit(distanceUnit);
         	// Truncation maps the stored 0.5 back to 0, which is shown as "½". Whole values show
         	// as themselves, e.g. 3.0 gives "3".
         	int distanceInt = (int) chimeDistance;
-        	String intervalString = UnitConverter.getDistanceLabel(getActivity(), chimeUnit, DisplayFormat.ONE);
+        	String unitLabel = UnitConverter.getDistanceLabel(getActivity(), chimeUnit, DisplayFormat.ONE);
         	String distanceString;
-        	if (distanceInt == 0) distanceString = String.format("\u00BD %s", intervalString);
+        	if (distanceInt == 0) distanceString = String.format("\u00BD %s", unitLabel);
         	else {
-        		distanceString = String.format("%d %s", distanceInt, intervalString);
+        		distanceString = String.format("%d %s", distanceInt, unitLabel);
         	}
         	chimeDistanceLabelView.setText(distanceString);
         	chimeDistanceLabelView.setVisibility(View.VISIBLE);
@@ -645,12 +645,12 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         StepSummary summary = pedometerModel.currentSession;
 		if (displayMode == DisplayMode.TODAY) summary = pedometerModel.todaySummary;
         
-        double durationMillisWalking = Math.floor(summary.walkingDuration);
-        double durationMillisRunning = Math.floor(summary.runningDuration);
-        double totalDuration = durationMillisWalking + durationMillisRunning;
+        double durationWalking = Math.floor(summary.walkingDuration);
+        double durationRunning = Math.floor(summary.runningDuration);
+        double totalDuration = durationWalking + durationRunning;
         durationView.setText(FormatHelper.formatHoursMinutesSeconds(totalDuration));
-        durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisWalking));
-        durationRunningView.setText(FormatHelper.formatHoursMinutesSeconds(durationMillisRunning));
+        durationWalkingView.setText(FormatHelper.formatHoursMinutesSeconds(durationWalking));
+        durationRunningView.setText(FormatHelper.formatHoursMinutesSeconds(durationRunning));
 		
 		stepCountView.setText(formatter.formatInteger(summary.totalSteps()));
 		stepCountWalkingView.setText(formatter.formatInteger(summary.walkingSteps));
@@ -681,12 +681,12 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         
         if (paceUnit == PaceUnit.stepsPerMinute) {
         	// Rounds half up before truncating, e.g. 112.5 steps per minute shows as 113.
-        	int pace = (int) (pedometerModel.pace.getCadence(paceUnit) + 0.5);
-            paceView.setText(formatter.formatInteger(pace));
+        	int cadence = (int) (pedometerModel.pace.getCadence(paceUnit) + 0.5);
+            paceView.setText(formatter.formatInteger(cadence));
         } else {
-        	double metersPerMinute =
+        	double displayPace =
         			pedometerModel.secondsPerMeter.getPace(paceUnit);
-        	paceView.setText(formatter.formatMinutesAsDate(metersPerMinute));
+        	paceView.setText(formatter.formatMinutesAsDate(displayPace));
         }
         
         // The walking/running breakdown appears only when enabled, not already animating, and both
@@ -779,9 +779,9 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
      * Asks the service to pause or resume; the paused flag itself is updated through the preferences.
      */
     public void togglePause() {
-    	String myAction = pedometerPaused ? "com.jalsaro.footsteps.BasePedometerService.RESUME"
+    	String action = pedometerPaused ? "com.jalsaro.footsteps.BasePedometerService.RESUME"
     			: "com.jalsaro.footsteps.BasePedometerService.PAUSE";
-    	Intent intent = new Intent(myAction, null, getActivity(), PedometerService.class); 
+    	Intent intent = new Intent(action, null, getActivity(), PedometerService.class); 
         getActivity().startService(intent);
     	updatePedometerState();
     }
@@ -960,11 +960,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         metronomePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
-			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
 		        // Writing the preference is the only effect here. The label and speed estimates
 		        // update through onSharedPreferenceChanged.
-		        editor.putFloat("pref_metronome_interval", (float) arg2 / 50f);
+		        editor.putFloat("pref_metronome_interval", newVal / 50f);
 		        editor.commit();
 			}
 		});
@@ -983,11 +983,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         chimePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 			
 			@Override
-			public void onValueChange(NumberPicker arg0, int arg1, int arg2) {
+			public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 				SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext()).edit();
 		        // Picker value 0 stands for half a unit and is stored as 0.5. Other values are
 		        // stored as whole units.
-		        editor.putFloat("pref_chime_distance", arg2 != 0f ? arg2 : 0.5f);
+		        editor.putFloat("pref_chime_distance", newVal != 0 ? newVal : 0.5f);
 		        editor.commit();
 			}
 		});
@@ -1271,7 +1271,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0)
+			public void onNothingSelected(AdapterView<?> parent)
 			{
 			}
 		});
