@@ -363,14 +363,14 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
 						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
-	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.walking, averageSpeed, 3600.0);
+	    		double caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(ActivityType.walking, averageSpeed, 3600.0);
 	    		metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		
 	    		averageSpeed = pedometerModel.getStepLength(ActivityType.running) / averageTimePerStep;
 	    		displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedRunLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
 						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
-	    		caloriesPerHour = pedometerModel.stepStats.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
+	    		caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
 	    		metronomeCaloriesRunLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		int walkingColor = ContextCompat.getColor(getActivity(), R.color.colorCountWalking);
 	    		metronomeCaloriesLabelView.setTextColor(walkingColor);
@@ -386,7 +386,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
 						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
-	    		double caloriesPerHour = pedometerModel.stepStats.caloriesBurned(at, averageSpeed, 3600.0);
+	    		double caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(at, averageSpeed, 3600.0);
 	    	    metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour)
 						+ " Cal/h");
 	    		TypedValue value = new TypedValue();
@@ -681,11 +681,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         
         if (paceUnit == PaceUnit.stepsPerMinute) {
         	// Rounds half up before truncating, e.g. 112.5 steps per minute shows as 113.
-        	int cadence = (int) (pedometerModel.pace.getCadence(paceUnit) + 0.5);
+        	int cadence = (int) (pedometerModel.cadence.getCadence(paceUnit) + 0.5);
             paceView.setText(formatter.formatInteger(cadence));
         } else {
         	double displayPace =
-        			pedometerModel.secondsPerMeter.getPace(paceUnit);
+        			pedometerModel.pace.getPace(paceUnit);
         	paceView.setText(formatter.formatMinutesAsDate(displayPace));
         }
         

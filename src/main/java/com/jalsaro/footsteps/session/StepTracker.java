@@ -84,9 +84,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     private double[] stepLengths;
     public ActivityType activityType;
     public SpeedMeter speed;
-    public CadenceMeter pace;
-    public PaceMeter secondsPerMeter;
-    public CalorieCalculator stepStats;
+    public CadenceMeter cadence;
+    public PaceMeter pace;
+    public CalorieCalculator calorieCalculator;
     long lastActivityTime;
     boolean needsSave;
     private long lastStepTime;
@@ -153,14 +153,14 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                         StepTracker.this.speed.addSample(0.0);
                         notifyTotalReset = true;
                     }
-                    if (StepTracker.this.pace.getCadence(UnitConverter.PaceUnit.stepsPerSecond) > 1.0E-9) {
-                        StepTracker.this.pace.addSample(0.0);
-                        StepTracker.this.pace.addSample(0.0);
+                    if (StepTracker.this.cadence.getCadence(UnitConverter.PaceUnit.stepsPerSecond) > 1.0E-9) {
+                        StepTracker.this.cadence.addSample(0.0);
+                        StepTracker.this.cadence.addSample(0.0);
                         notifyTotalReset = true;
                     }
-                    if (StepTracker.this.secondsPerMeter.getPace(UnitConverter.PaceUnit.secondsPerMeter) > 1.0E-9) {
-                        StepTracker.this.secondsPerMeter.addSample(0.0);
-                        StepTracker.this.secondsPerMeter.addSample(0.0);
+                    if (StepTracker.this.pace.getPace(UnitConverter.PaceUnit.secondsPerMeter) > 1.0E-9) {
+                        StepTracker.this.pace.addSample(0.0);
+                        StepTracker.this.pace.addSample(0.0);
                         notifyTotalReset = true;
                     }
                 }
@@ -182,7 +182,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             }
         };
         // Order matters here. storage must exist before refreshToday and the state lookup, and
-        // stepStats must exist before loadPreferences sets its body weight.
+        // calorieCalculator must exist before loadPreferences sets its body weight.
         this.context = context;
         this.app = FootstepsApplication.getInstance();
         this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -225,10 +225,10 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         this.currentSession.customLabel = "Current Session";
         this.currentSample = null;
         this.speed = new SpeedMeter();
-        this.pace = new CadenceMeter();
-        this.secondsPerMeter = new PaceMeter();
+        this.cadence = new CadenceMeter();
+        this.pace = new PaceMeter();
         this.timerState = TimerState.IDLE;
-        this.stepStats = new CalorieCalculator();
+        this.calorieCalculator = new CalorieCalculator();
         final Date time = new Date();
         if (this.chimeDate != null) {
             FormatHelper.getInstance();
@@ -301,7 +301,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
             // Double.parseDouble(null) and Enum.valueOf with null both throw NullPointerException.
             // The weight and step-length preferences and their unit keys must therefore already be
             // stored.
-            this.stepStats.bodyWeightKg = UnitConverter.convertWeight(Double.parseDouble(sharedPreferences.getString("pref_weight", null)), UnitConverter.MassUnit.valueOf(sharedPreferences.getString("pref_weight_unit", null)), UnitConverter.MassUnit.kilograms);
+            this.calorieCalculator.bodyWeightKg = UnitConverter.convertWeight(Double.parseDouble(sharedPreferences.getString("pref_weight", null)), UnitConverter.MassUnit.valueOf(sharedPreferences.getString("pref_weight_unit", null)), UnitConverter.MassUnit.kilograms);
             this.walkStepLength = UnitConverter.convertDistance(Double.parseDouble(sharedPreferences.getString("pref_walk_step_length", null)), UnitConverter.DistanceUnit.valueOf(sharedPreferences.getString("pref_walk_step_unit", null)), UnitConverter.DistanceUnit.meters);
             this.stepLengths[ActivityType.walking.value] = this.walkStepLength;
             this.runStepLength = UnitConverter.convertDistance(Double.parseDouble(sharedPreferences.getString("pref_run_step_length", null)), UnitConverter.DistanceUnit.valueOf(sharedPreferences.getString("pref_run_step_unit", null)), UnitConverter.DistanceUnit.meters);
@@ -633,9 +633,9 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         this.sessionMode = WorkoutState.STOPPED;
         this.speed.reset();
+        this.cadence.reset();
         this.pace.reset();
-        this.secondsPerMeter.reset();
-        this.stepStats.reset();
+        this.calorieCalculator.reset();
         this.currentWorkout = null;
         this.currentSample = null;
         this.currentSession.reset(null, null, 0L, 0L);
@@ -777,7 +777,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     stepSpeed = 0.0;
                 }
                 this.speed.addSample(stepSpeed);
-                if (!$assertionsOff && this.pace == null) {
+                if (!$assertionsOff && this.cadence == null) {
                     throw new AssertionError();
                 }
                 double cadence;
@@ -787,8 +787,8 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 else {
                     cadence = 0.0;
                 }
-                this.pace.addSample(cadence);
-                if (!$assertionsOff && this.secondsPerMeter == null) {
+                this.cadence.addSample(cadence);
+                if (!$assertionsOff && this.pace == null) {
                     throw new AssertionError();
                 }
                 double pace;
@@ -798,8 +798,8 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 else {
                     pace = 0.0;
                 }
-                this.secondsPerMeter.addSample(pace);
-                final double caloriesBurned = this.stepStats.caloriesBurned(activityType, stepSpeed, stepSeconds);
+                this.pace.addSample(pace);
+                final double caloriesBurned = this.calorieCalculator.caloriesBurned(activityType, stepSpeed, stepSeconds);
                 // The interval is converted to whole milliseconds by integer division. Example:
                 // 500,000,000 ns adds 500 ms, and 999,999 ns adds 0.
                 this.currentSample.endTime = intervalNanos / 1000000L + timestampMillis;
@@ -887,7 +887,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     public final Sample finishCurrentSample() {
         final Sample sample = this.buildSampleEntity();
         if (sample != null) {
-            if (!$assertionsOff && this.stepStats == null) {
+            if (!$assertionsOff && this.calorieCalculator == null) {
                 throw new AssertionError();
             }
             final AbstractDaoSession session = this.daoSession;
@@ -898,7 +898,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                     final DaoSession daoSession = StepTracker.this.daoSession;
                     final double walkStepLength = StepTracker.this.stepLengths[ActivityType.walking.value];
                     final double runStepLength = StepTracker.this.stepLengths[ActivityType.running.value];
-                    final double weight = StepTracker.this.stepStats.bodyWeightKg;
+                    final double weight = StepTracker.this.calorieCalculator.bodyWeightKg;
                     final Date sampleStart = sample.startTime;
                     final long queryStart = System.currentTimeMillis();
                     // Look up the body data valid at the sample start, trying open-ended ranges last
