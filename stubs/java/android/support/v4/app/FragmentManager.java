@@ -3,7 +3,8 @@ package android.support.v4.app;
 /** Stand-in for the support library's FragmentManager: wraps android.app.FragmentManager. */
 public class FragmentManager {
     /** popBackStack flag: also pops the named entry itself. */
-    public static final int POP_BACK_STACK_INCLUSIVE = android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
+    public static final int POP_BACK_STACK_INCLUSIVE =
+            android.app.FragmentManager.POP_BACK_STACK_INCLUSIVE;
 
     final android.app.FragmentManager manager;
 

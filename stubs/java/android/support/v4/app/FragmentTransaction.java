@@ -1,6 +1,8 @@
 package android.support.v4.app;
 
-/** Stand-in for the support library's FragmentTransaction: wraps android.app.FragmentTransaction. */
+/**
+ * Stand-in for the support library's FragmentTransaction: wraps android.app.FragmentTransaction.
+ */
 public class FragmentTransaction {
     private final android.app.FragmentTransaction transaction;
 

@@ -17,7 +17,7 @@ public class ListFragment extends Fragment {
     private ListView list;
     private ListAdapter adapter;
 
-    /** onCreateView: the list. */
+    /** The view is the list. */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         list = new ListView(inflater.getContext());
