@@ -54,7 +54,7 @@ public final class UrlWebFragment extends BaseWebFragment {
             }
         });
         webView.loadUrl(url);
-        ((ToolbarActivity) getActivity()).selectPage(navItemId);
+        ((ToolbarActivity) getActivity()).setCheckedNavItem(navItemId);
     }
 
 	@Override

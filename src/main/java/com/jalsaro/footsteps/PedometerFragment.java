@@ -1163,7 +1163,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         toolbarActivity.getDelegate().getSupportActionBar().b();
         toolbarActivity.getDelegate().getSupportActionBar().d(true);
 
-        toolbarActivity.setDrawerIndicatorEnabled(false);
+        toolbarActivity.setSubPageMode(false);
         toolbarActivity.setCheckedNavItem(R.id.nav_pedometer);
         
         pedometerModel = StepTracker.getInstance(getActivity().getApplicationContext());

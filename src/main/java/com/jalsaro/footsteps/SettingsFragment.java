@@ -147,7 +147,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         toolbarActivity.getDelegate().getSupportActionBar().setTitle("Footsteps Settings");
         toolbarActivity.getDelegate().getSupportActionBar().a();
 
-        toolbarActivity.setBackEnabled(true);
+        toolbarActivity.setSubPageMode(true);
     }
 
     @Override

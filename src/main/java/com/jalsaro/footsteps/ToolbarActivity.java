@@ -39,7 +39,7 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
                 }
             }
         });
-        setDrawerIndicatorEnabled(false);
+        setSubPageMode(false);
     }
 
     private void openNavigation(View anchor) {
@@ -84,25 +84,13 @@ public class ToolbarActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     /** True shows the Up arrow of a sub-page, false the navigation button of a top-level page. */
-    public void setDrawerIndicatorEnabled(boolean enabled) {
+    public void setSubPageMode(boolean enabled) {
         subPage = enabled;
         getToolbar().setNavigationIcon(enabled ? android.R.drawable.ic_menu_revert
                 : android.R.drawable.ic_menu_sort_by_size);
     }
 
-    public void setSubPageMode(boolean enabled) {
-        setDrawerIndicatorEnabled(enabled);
-    }
-
-    public void setBackEnabled(boolean enabled) {
-        setDrawerIndicatorEnabled(enabled);
-    }
-
     public void setCheckedNavItem(int navId) {
         checkedNavItem = navId;
-    }
-
-    public void selectPage(int navId) {
-        setCheckedNavItem(navId);
     }
 }

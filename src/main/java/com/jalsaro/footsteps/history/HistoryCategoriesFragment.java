@@ -122,7 +122,7 @@ public class HistoryCategoriesFragment extends ListFragment
         }
         actionBar.setDisplayShowTitleEnabled(true);
         ToolbarActivity toolbarActivity = (ToolbarActivity) getActivity();
-        toolbarActivity.setDrawerIndicatorEnabled(false);
+        toolbarActivity.setSubPageMode(false);
         if (graphMode) {
             toolbarActivity.setCheckedNavItem(com.jalsaro.footsteps.free.R.id.nav_graphs);
         } else {

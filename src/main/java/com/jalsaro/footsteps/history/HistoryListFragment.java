@@ -633,7 +633,7 @@ public class HistoryListFragment extends SelectableHistoryFragment {
     public void onResume() {
         super.onResume();
         ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((ToolbarActivity) getActivity()).setDrawerIndicatorEnabled(true);
+        ((ToolbarActivity) getActivity()).setSubPageMode(true);
     }
 
     @Override

@@ -652,10 +652,10 @@ public final class HistorySessionsFragment extends SelectableHistoryFragment
         ToolbarActivity toolbarActivity = (ToolbarActivity)getActivity();
         if (StepTracker.getInstance(getActivity().getApplicationContext()).useWorkouts)
         {
-            toolbarActivity.setDrawerIndicatorEnabled(true);
+            toolbarActivity.setSubPageMode(true);
         } else
         {
-            toolbarActivity.setDrawerIndicatorEnabled(false);
+            toolbarActivity.setSubPageMode(false);
         }
     }
 

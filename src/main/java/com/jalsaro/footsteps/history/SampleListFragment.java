@@ -92,7 +92,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
     public final void onResume() {
         super.onResume();
         ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar().setDisplayShowTitleEnabled(true);
-        ((ToolbarActivity)getActivity()).setDrawerIndicatorEnabled(true);
+        ((ToolbarActivity)getActivity()).setSubPageMode(true);
         updateTitle();
     }
 

@@ -277,7 +277,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
     public final void onResume() {
         super.onResume();
         ToolbarActivity activity = ((ToolbarActivity) getActivity());
-        activity.setDrawerIndicatorEnabled(true);
+        activity.setSubPageMode(true);
 
         val actionBar = activity.getDelegate().getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
