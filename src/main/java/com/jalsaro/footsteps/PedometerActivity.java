@@ -37,31 +37,31 @@ public class PedometerActivity extends FreeEditionActivity {
     /**
      * Tells the user about workouts that were autosaved by a split and stores the tracker state.
      */
-    private void checkLicense() {
-        final StepTracker state = StepTracker.getInstance(getApplicationContext());
+    private void showAutosavedWorkouts() {
+        final StepTracker tracker = StepTracker.getInstance(getApplicationContext());
         String message;
-        if (state.workoutSplitCount == 1) {
+        if (tracker.workoutSplitCount == 1) {
             message = "Your last workout has been saved and a new one has been started.";
         } else {
             message = String.format("Your latest %d workouts have been saved and a new one has been started.",
-                    state.workoutSplitCount);
+                    tracker.workoutSplitCount);
         }
         // The counter is cleared before the dialog opens. The notice then shows once per batch,
         // even though both onResume and the broadcast receiver can call this method.
-        if (state.workoutSplitCount > 0) {
-            state.workoutSplitCount = 0;
+        if (tracker.workoutSplitCount > 0) {
+            tracker.workoutSplitCount = 0;
 
             // The current sample is finished before the session is saved, so the save sees it
             // closed.
-            state.finishCurrentSample();
-            state.saveSession();
+            tracker.finishCurrentSample();
+            tracker.saveSession();
 
             final android.support.v7.app.AlertDialog.Builder dialog = createAlertDialogBuilder();
             // The listener is empty; the button has no action of its own.
             dialog.setPositiveButton("Close", new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(final DialogInterface arg0, final int arg1) {
+                public void onClick(final DialogInterface dialog, final int which) {
                 }
             });
 
@@ -115,10 +115,10 @@ public class PedometerActivity extends FreeEditionActivity {
             FragmentTransaction ft = fragmentManager.beginTransaction();
             // useWorkouts picks the category list over the flat session list.
             if (StepTracker.getInstance(getApplicationContext()).useWorkouts) {
-                HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
+                HistoryCategoriesFragment categories = (HistoryCategoriesFragment) fragmentManager
                         .findFragmentByTag("HistoryTypeFrag");
-                if (c == null) {
-                    c = new HistoryCategoriesFragment();
+                if (categories == null) {
+                    categories = new HistoryCategoriesFragment();
                 }
 
                 // The stacked screen is popped before the replace, so drawer switches never pile
@@ -129,39 +129,39 @@ public class PedometerActivity extends FreeEditionActivity {
                 }
                 // HistoryCategoriesFragment serves both History and Graphs under different tags. A
                 // reused instance keeps its old mode, so the mode is set on every selection.
-                c.graphMode = false;
-                ft.replace(R.id.fragment_container, c, "HistoryTypeFrag");
+                categories.graphMode = false;
+                ft.replace(R.id.fragment_container, categories, "HistoryTypeFrag");
                 ft.addToBackStack("HistoryTypeFrag");
             } else {
-                HistorySessionsFragment s = (HistorySessionsFragment) fragmentManager
+                HistorySessionsFragment sessions = (HistorySessionsFragment) fragmentManager
                         .findFragmentByTag("HistoryTotalFrag");
-                if (s == null) {
-                    s = new HistorySessionsFragment();
+                if (sessions == null) {
+                    sessions = new HistorySessionsFragment();
                 }
                 // Set on every selection, also for an instance reused by tag.
-                s.setHistoryType(HistoryType.ACTIVITY);
+                sessions.setHistoryType(HistoryType.ACTIVITY);
                 if (fragmentManager.getBackStackEntryCount() > 0) {
                     fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
                             FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 }
-                ft.replace(R.id.fragment_container, s, "HistoryTotalFrag");
+                ft.replace(R.id.fragment_container, sessions, "HistoryTotalFrag");
                 ft.addToBackStack("HistoryTotalFrag");
             }
             ft.commit();
         } else if (id == R.id.nav_graphs) {
             FragmentTransaction ft = fragmentManager.beginTransaction();
-            HistoryCategoriesFragment c = (HistoryCategoriesFragment) fragmentManager
+            HistoryCategoriesFragment categories = (HistoryCategoriesFragment) fragmentManager
                     .findFragmentByTag("GraphTypeFrag");
-            if (c == null) {
-                c = new HistoryCategoriesFragment();
+            if (categories == null) {
+                categories = new HistoryCategoriesFragment();
             }
 
             if (fragmentManager.getBackStackEntryCount() > 0) {
                 fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(),
                         FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
-            c.graphMode = true;
-            ft.replace(R.id.fragment_container, c, "GraphTypeFrag");
+            categories.graphMode = true;
+            ft.replace(R.id.fragment_container, categories, "GraphTypeFrag");
             ft.addToBackStack("GraphTypeFrag");
             ft.commit();
         } else if (id == R.id.nav_settings) {
@@ -186,33 +186,33 @@ public class PedometerActivity extends FreeEditionActivity {
             showFragment(fragment, true, "Calc");
         } else if (id == R.id.nav_feedback) {
             // The mailto: URI carries no address; the recipient goes in EXTRA_EMAIL as an array.
-            final Intent Email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-            Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
-            Email.putExtra(Intent.EXTRA_SUBJECT, "Footsteps feedback - android");
-            startActivity(Intent.createChooser(Email, "Send feedback:"));
+            final Intent email = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
+            email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+            email.putExtra(Intent.EXTRA_SUBJECT, "Footsteps feedback - android");
+            startActivity(Intent.createChooser(email, "Send feedback:"));
         } else if (id == R.id.nav_tell_friends) {
             final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder
                     .from(this);
             builder.setType("text/plain");
             builder.setSubject("Footsteps - pedometer");
-            builder.setText((CharSequence) ("Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
+            builder.setText("Check out Footsteps, a great pedometer app.\nAvailable at Google Play:\n"
                     + "http://play.google.com/store/apps/details?id=com.jalsaro.footsteps"
                     + "\nand\n" + "Apple App Store:\n"
-                    + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n"));
+                    + "https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA\n");
             // The HTML version rides alongside the plain text for targets that read HTML_TEXT.
-            builder.mIntent.putExtra("android.intent.extra.HTML_TEXT",
+            builder.mIntent.putExtra(Intent.EXTRA_HTML_TEXT,
                     "<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>");
             // The HTML, converted with Html.fromHtml, becomes the text only when no EXTRA_TEXT is
             // present.
-            if (!builder.mIntent.hasExtra("android.intent.extra.TEXT")) {
+            if (!builder.mIntent.hasExtra(Intent.EXTRA_TEXT)) {
                 builder.setText(Html.fromHtml("<html><body>Check out Footsteps, a great pedometer app.<br>Available at <a href='http://play.google.com/store/apps/details?id=com.jalsaro.footsteps'>Google Play</a> and <a href='https://itunes.apple.com/us/app/footsteps-pedometer/id329766980?mt=8&uo=4&at=11lnHA'>Apple App Store</a></body></html>"));
             }
             this.startActivityForResult(Intent.createChooser(builder.getIntent(), "Tell friends via"), 0);
         } else if (id == R.id.nav_review) {
             final String url = "market://details?id=" + getPackageName();
-            final Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(url));
-            startActivity(i);
+            final Intent review = new Intent(Intent.ACTION_VIEW);
+            review.setData(Uri.parse(url));
+            startActivity(review);
         }
 
         return super.onNavigationItemSelected(item);
@@ -239,7 +239,7 @@ public class PedometerActivity extends FreeEditionActivity {
         // Splits that happened while paused were not broadcast to this receiver, so the counter is
         // checked on resume.
         if (StepTracker.getInstance(getApplicationContext()).workoutSplitCount > 0) {
-            this.checkLicense();
+            this.showAutosavedWorkouts();
         }
         // The action string must match the one the split broadcast is sent with.
         LocalBroadcastManager.getInstance(this.getApplicationContext()).registerReceiver(workoutReceiver,
@@ -264,7 +264,7 @@ public class PedometerActivity extends FreeEditionActivity {
             final String action = intent.getAction();
 
             if (action.equals("com.jalsaro.footsteps.Combometer.WorkoutSplitted")) {
-                checkLicense();
+                showAutosavedWorkouts();
             }
         }
     };
