@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Binder;
 import android.os.Build;
@@ -94,10 +96,10 @@ public abstract class BasePedometerService extends Service implements SharedPref
                         builder.setSmallIcon(R.drawable.ic_feet_notification);
                         builder.mLargeIcon = largeIcon;
                         Intent activityIntent = new Intent(BasePedometerService.this, PedometerActivity.class);
-                        activityIntent.setFlags(536870912);
+                        activityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         builder.mContentIntent = PendingIntent.getActivity(BasePedometerService.this, 0, activityIntent, 0);
                         builder.setAutoCancel(true);
-                        ((NotificationManager) BasePedometerService.this.getSystemService("notification")).notify(0, builder.build());
+                        ((NotificationManager) BasePedometerService.this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, builder.build());
                     }
                     break;
                 // Posted under id 3, the same id passed to startForeground; the workout-split
@@ -183,7 +185,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         builder.setOngoing(true);
         this.startForeground(3, builder.build());
         if (!this.wakeLock.isHeld()) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.WAKE_LOCK") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.WAKE_LOCK") == PackageManager.PERMISSION_GRANTED) {
                 this.wakeLock.acquire();
             }
 
@@ -231,11 +233,11 @@ public abstract class BasePedometerService extends Service implements SharedPref
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(1);
-                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(5).setContentType(4).build();
+                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                 builder.setAudioAttributes(attributes);
                 this.soundPool = builder.build();
             } else {
-                this.soundPool = new SoundPool(5, 3, 0);
+                this.soundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             }
 
             this.chimeSoundId = this.soundPool.load(this, R.raw.chime, 1);
@@ -477,10 +479,10 @@ public abstract class BasePedometerService extends Service implements SharedPref
         localFilter.addAction("com.jalsaro.footsteps.Combometer.WorkoutSplitted");
         localFilter.addAction("refresh");
         localBroadcastManager.registerReceiver(this.eventReceiver, localFilter);
-        PowerManager powerManager = (PowerManager) this.getSystemService("power");
+        PowerManager powerManager = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
         // Acquired only in showForegroundNotification; released in stopForegroundNotification and
         // onDestroy.
-        this.wakeLock = powerManager.newWakeLock(1, "Footsteps power lock");
+        this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Footsteps power lock");
     }
 
     @Override
@@ -560,7 +562,7 @@ public abstract class BasePedometerService extends Service implements SharedPref
         }
 
         // Same value on every path.
-        return 1;
+        return START_STICKY;
     }
 
     /**
@@ -588,11 +590,11 @@ public abstract class BasePedometerService extends Service implements SharedPref
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 SoundPool.Builder builder = new SoundPool.Builder();
                 builder.setMaxStreams(2);
-                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(5).setContentType(4).build();
+                AudioAttributes attributes = (new AudioAttributes.Builder()).setUsage(AudioAttributes.USAGE_NOTIFICATION).setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).build();
                 builder.setAudioAttributes(attributes);
                 pool = builder.build();
             } else {
-                pool = new SoundPool(5, 3, 0);
+                pool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
             }
 
             pool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
