@@ -154,8 +154,8 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    protected final android.os.Parcelable onSaveInstanceState() {
-        final android.os.Parcelable superState = super.onSaveInstanceState();
+    protected final Parcelable onSaveInstanceState() {
+        final Parcelable superState = super.onSaveInstanceState();
 
         // When mPersistent is set, only the superclass state is returned and this value is not
         // saved.
@@ -170,7 +170,7 @@ public class SeekBarPreference extends Preference implements SeekBar.OnSeekBarCh
     }
 
     @Override
-    protected final void onRestoreInstanceState(android.os.Parcelable state) {
+    protected final void onRestoreInstanceState(Parcelable state) {
 
         // An exact class match is required, so a state of any other type, including a subclass,
         // goes to the superclass as is.
