@@ -55,7 +55,9 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
     // Secondary index on START_TIME for queries that filter or sort workouts by start.
     db.execSQL("CREATE INDEX " + constraint + "wrk_start_time_idx ON WORKOUT" +
         " (\"START_TIME\");");
-  }    @Override
+  }
+
+    @Override
     protected final void bindValues(SQLiteStatement statement, Workout entity)
     {
 
@@ -99,7 +101,9 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
   public final Long readKey(Cursor cursor, int offset) {
     // The key is column 0, and a NULL id reads back as null.
     return cursor.isNull(0) ? null : cursor.getLong(0);
-  }    /** @inheritdoc */
+  }
+
+    /** @inheritdoc */
     @Override
 
     public final Workout readEntity(Cursor cursor, int offset)
@@ -114,7 +118,9 @@ public class WorkoutDao extends AbstractDao<Workout, Long> {
             cursor.isNull(4) ? null : cursor.getString(4),
             cursor.isNull(5) ? null : cursor.getString(5));
         return entity;
-    }      /** @inheritdoc */
+    }
+
+    /** @inheritdoc */
     @Override
 
     public final void readEntity(Cursor cursor, Workout entity, int offset)
