@@ -35,10 +35,10 @@ public final class CalorieCalculator {
     private SpeedBand[][] speedBands;
     
     // Number of bands for a walking speed
-    private final int walkingStepCount;
+    private final int walkingBandCount;
     
     // Number of bands for a running speed
-    private final int runningStepCount;
+    private final int runningBandCount;
     
     // Number of entries in each row of the table
     private final int tableSize;
@@ -53,13 +53,13 @@ public final class CalorieCalculator {
     public CalorieCalculator() {
         
         // Number of bands for walking speed
-        walkingStepCount = 7;
+        walkingBandCount = 7;
         
         // Number of bands for running speed
-        runningStepCount = 11;
+        runningBandCount = 11;
         
         // Number of entries in a table
-        tableSize = runningStepCount;
+        tableSize = runningBandCount;
         
         // Initialize speed band 2D array
         speedBands = new SpeedBand[2][tableSize];
@@ -73,7 +73,7 @@ public final class CalorieCalculator {
         // Speed bands for walking speeds
         speedBands[ActivityType.walking.value][0] = new SpeedBand(2.37, 0, 2);
         // Walking bounds are in mph and follow on with no gaps: each lowerBound equals the
-        // previous upperBound. The row uses 7 entries, matching walkingStepCount. Its unused slots
+        // previous upperBound. The row uses 7 entries, matching walkingBandCount. Its unused slots
         // stay null.
         speedBands[ActivityType.walking.value][1] = new SpeedBand(2.87, 2, 2.5);
         speedBands[ActivityType.walking.value][2] = new SpeedBand(3.15, 2.5, 3);
@@ -119,7 +119,7 @@ public final class CalorieCalculator {
         double time = duration / 60.0f;
         
         // Calculate number of bands based on ActivityType
-        int bandCount = (type == ActivityType.walking) ? walkingStepCount : runningStepCount;
+        int bandCount = (type == ActivityType.walking) ? walkingBandCount : runningBandCount;
         
         // Convert speed from m/s to mph
         speed = UnitConverter.convertSpeed(speed, UnitConverter.SpeedUnit.metersPerSecond,
