@@ -326,11 +326,11 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	}
     
     private void updateUnitLabels() {
-    	distanceUnitView.setText(String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), distanceUnit, DisplayFormat.ONE)));
+    	distanceUnitView.setText(String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), distanceUnit, DisplayFormat.ABBREVIATION)));
 		speedUnitView.setText(String.format("[%s]",
-				UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE)));
+				UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ABBREVIATION)));
 		paceUnitView.setText(String.format("[%s]",
-				UnitConverter.getPaceLabel(getActivity(), paceUnit, DisplayFormat.ONE)));	    	
+				UnitConverter.getPaceLabel(getActivity(), paceUnit, DisplayFormat.ABBREVIATION)));	    	
     }
 
     private void updateMetronomeAndChime() {
@@ -362,14 +362,14 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ABBREVIATION));
 	    		double caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(ActivityType.walking, averageSpeed, 3600.0);
 	    		metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		
 	    		averageSpeed = pedometerModel.getStepLength(ActivityType.running) / averageTimePerStep;
 	    		displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedRunLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ABBREVIATION));
 	    		caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(ActivityType.running, averageSpeed, 3600.0);
 	    		metronomeCaloriesRunLabelView.setText(formatter.formatInteger((int) caloriesPerHour) + " Cal/h");
 	    		int walkingColor = ContextCompat.getColor(getActivity(), R.color.colorCountWalking);
@@ -385,7 +385,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 	    		double averageSpeed = averageStepLength / averageTimePerStep;
 	    		double displaySpeed = UnitConverter.convertSpeed(averageSpeed, SpeedUnit.metersPerSecond, velocityUnit);
 	    		metronomeSpeedLabelView.setText(formatter.formatOneDecimal(displaySpeed) +
-						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ONE));
+						" " + UnitConverter.getSpeedLabel(getActivity(), velocityUnit, DisplayFormat.ABBREVIATION));
 	    		double caloriesPerHour = pedometerModel.calorieCalculator.caloriesBurned(at, averageSpeed, 3600.0);
 	    	    metronomeCaloriesLabelView.setText(formatter.formatInteger((int) caloriesPerHour)
 						+ " Cal/h");
@@ -422,7 +422,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         	// Truncation maps the stored 0.5 back to 0, which is shown as "½". Whole values show
         	// as themselves, e.g. 3.0 gives "3".
         	int distanceInt = (int) chimeDistance;
-        	String unitLabel = UnitConverter.getDistanceLabel(getActivity(), chimeUnit, DisplayFormat.ONE);
+        	String unitLabel = UnitConverter.getDistanceLabel(getActivity(), chimeUnit, DisplayFormat.ABBREVIATION);
         	String distanceString;
         	if (distanceInt == 0) distanceString = String.format("\u00BD %s", unitLabel);
         	else {
@@ -610,8 +610,8 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 			
 			String unitLabel;
 			// Values 0 (half) and 1 take the singular unit label; 2 and up take the plural.
-			if (i > 1) unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.THREE);
-			else unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.FOUR);
+			if (i > 1) unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.PLURAL);
+			else unitLabel = UnitConverter.getDistanceLabel(getActivity(), singularUnit, DisplayFormat.SINGULAR);
 			if (i == 0) displayedValues[i] = String.format("chime every \u00BD %s", unitLabel.toLowerCase()); 
 			else 
 				displayedValues[i] = String.format("chime every %d %s", i, unitLabel.toLowerCase());

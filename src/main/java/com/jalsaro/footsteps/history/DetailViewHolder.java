@@ -97,9 +97,9 @@ public final class DetailViewHolder extends RecyclerView.ViewHolder {
         FormatHelper formatHelper = FormatHelper.getInstance();
         header.setText(summary.describePeriod());
 
-        distanceLabel.setText(String.format("Distance [%s]", UnitConverter.getDistanceLabel(view.getContext(), distanceUnit, DisplayFormat.ONE)));
-        speedLabel.setText(String.format("Speed [%s]", UnitConverter.getSpeedLabel(view.getContext(), speedUnit, DisplayFormat.ONE)));
-        paceLabel.setText(String.format("Pace [%s]", UnitConverter.getPaceLabel(view.getContext(), paceUnit, DisplayFormat.ONE)));
+        distanceLabel.setText(String.format("Distance [%s]", UnitConverter.getDistanceLabel(view.getContext(), distanceUnit, DisplayFormat.ABBREVIATION)));
+        speedLabel.setText(String.format("Speed [%s]", UnitConverter.getSpeedLabel(view.getContext(), speedUnit, DisplayFormat.ABBREVIATION)));
+        paceLabel.setText(String.format("Pace [%s]", UnitConverter.getPaceLabel(view.getContext(), paceUnit, DisplayFormat.ABBREVIATION)));
         // The same flag drives both the flooring and the formatting of distances, so each shown
         // column value is exactly the number added to the total.
         boolean largeUnit = (distanceUnit == DistanceUnit.miles) || (distanceUnit == DistanceUnit.kilometers);

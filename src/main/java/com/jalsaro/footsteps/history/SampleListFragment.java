@@ -333,7 +333,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                 UnitConverter.getDistanceLabel(
                     itemHolder.view.getContext(),
                     distanceUnit,
-                    UnitConverter.DisplayFormat.ONE)));
+                    UnitConverter.DisplayFormat.ABBREVIATION)));
             itemHolder.speed.setText(String.format("%s %s",
                                                  formatHelper.formatOneDecimal(UnitConverter.convertSpeed(
                                                      item.getSpeed(),
@@ -342,7 +342,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                  UnitConverter.getSpeedLabel(
                                                      itemHolder.view.getContext(),
                                                      velocityUnit,
-                                                     UnitConverter.DisplayFormat.ONE)));
+                                                     UnitConverter.DisplayFormat.ABBREVIATION)));
             // Steps per minute are shown as a whole number: adding 0.5 before the int cast rounds
             // to nearest for non-negative values, e.g. 112.6 becomes 113 and 112.4 becomes 112.
             if (paceUnit == UnitConverter.PaceUnit.stepsPerMinute) {
@@ -356,7 +356,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                     UnitConverter.getPaceLabel(
                                                         itemHolder.view.getContext(),
                                                         paceUnit,
-                                                        UnitConverter.DisplayFormat.ONE)));
+                                                        UnitConverter.DisplayFormat.ABBREVIATION)));
             } else {
                 // Other pace units start from seconds per meter and are formatted as minutes
                 // rather than as a plain number.
@@ -369,7 +369,7 @@ public class SampleListFragment extends SelectableHistoryFragment {
                                                     UnitConverter.getPaceLabel(
                                                         itemHolder.view.getContext(),
                                                         paceUnit,
-                                                        UnitConverter.DisplayFormat.ONE)));
+                                                        UnitConverter.DisplayFormat.ABBREVIATION)));
             }
             itemHolder.view.setOnClickListener(
                 new View.OnClickListener() {

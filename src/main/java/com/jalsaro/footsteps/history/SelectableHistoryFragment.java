@@ -129,11 +129,11 @@ public abstract class SelectableHistoryFragment extends Fragment {
                                 totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ABBREVIATION),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ABBREVIATION),
                                 formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
                                 formatHelper.formatInteger((int) summary.walkingCalories),
                                 formatHelper.formatInteger((int) summary.runningCalories),
@@ -145,7 +145,7 @@ public abstract class SelectableHistoryFragment extends Fragment {
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.averageCadence(), UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.walkingCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
                                 formatHelper.formatInteger((int) (UnitConverter.convertPace(summary.runningCadence, UnitConverter.PaceUnit.stepsPerSecond, tracker.paceUnit) + 0.5)),
-                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
+                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ABBREVIATION)));
 
             } else {
                 csvData = String.format("%s%s", csvData,
@@ -156,11 +156,11 @@ public abstract class SelectableHistoryFragment extends Fragment {
                                 totalDistanceFormatted,
                                 walkingDistanceFormatted,
                                 runningDistanceFormatted,
-                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.ABBREVIATION),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.averageSpeed(), UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.walkingSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
                                 formatHelper.formatOneDecimal(UnitConverter.convertSpeed(summary.runningSpeed, UnitConverter.SpeedUnit.metersPerSecond, tracker.velocityUnit)),
-                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ONE),
+                                UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, UnitConverter.DisplayFormat.ABBREVIATION),
                                 formatHelper.formatInteger((int) summary.walkingCalories + (int) summary.runningCalories),
                                 formatHelper.formatInteger((int) summary.walkingCalories),
                                 formatHelper.formatInteger((int) summary.runningCalories),
@@ -172,7 +172,7 @@ public abstract class SelectableHistoryFragment extends Fragment {
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.averagePace(), UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.walkingPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
                                 formatHelper.formatMinutesAsDate(UnitConverter.convertPace(summary.runningPace, UnitConverter.PaceUnit.secondsPerMeter, tracker.paceUnit)),
-                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ONE)));
+                                UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, UnitConverter.DisplayFormat.ABBREVIATION)));
             }
         }
 
@@ -534,23 +534,23 @@ public abstract class SelectableHistoryFragment extends Fragment {
             note = String.format("%s I ran %.1f %s, walked %.1f %s (total of %d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.PLURAL).toLowerCase(),
                     UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.PLURAL).toLowerCase(),
                     summary.walkingSteps + summary.runningSteps,
                     summary.walkingCalories + summary.runningCalories);
         } else if (summary.walkingSteps > 0) {
             note = String.format("%s I walked %.1f %s (%d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.walkingDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.PLURAL).toLowerCase(),
                     summary.walkingSteps,
                     summary.walkingCalories);
         } else if (summary.runningSteps > 0) {
             note = String.format("%s I ran %.1f %s (%d steps) and burned %.0f calories.",
                     period,
                     UnitConverter.convertDistance(summary.runningDistance, UnitConverter.DistanceUnit.meters, tracker.distanceUnit),
-                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.THREE).toLowerCase(),
+                    UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, UnitConverter.DisplayFormat.PLURAL).toLowerCase(),
                     summary.runningSteps,
                     summary.runningCalories);
         } else {

@@ -65,29 +65,29 @@ public class ValueUnitPreference extends EditTextPreference {
         // Insertion order becomes the spinner order in the dialog. Display names are map keys, so
         // two units with the same label would leave only the later one in unitMap.
         if (unitType == UnitType.LENGTH) {
-            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.centimeters, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.centimeters);
 
-            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.meters, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.meters);
 
-            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.feet, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.feet);
 
-            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getDistanceLabel(mContext, UnitConverter.DistanceUnit.inches, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.DistanceUnit.inches);
 
         } else {
 
-            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.kilograms, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.kilograms);
 
-            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.TWO);
+            displayName = UnitConverter.getWeightLabel(mContext, UnitConverter.MassUnit.pounds, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
             unitNames.add(displayName);
             unitMap.put(displayName, UnitConverter.MassUnit.pounds);
         }
@@ -192,10 +192,10 @@ public class ValueUnitPreference extends EditTextPreference {
         String unitValue = getSharedPreferences().getString(unitKey, null);
         if (unitType == UnitType.LENGTH) {
             UnitConverter.DistanceUnit unit = UnitConverter.DistanceUnit.valueOf(unitValue);
-            unitName = UnitConverter.getDistanceLabel(mContext, unit, UnitConverter.DisplayFormat.TWO);
+            unitName = UnitConverter.getDistanceLabel(mContext, unit, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
         } else {
             UnitConverter.MassUnit unit = UnitConverter.MassUnit.valueOf(unitValue);
-            unitName = UnitConverter.getWeightLabel(mContext, unit, UnitConverter.DisplayFormat.TWO);
+            unitName = UnitConverter.getWeightLabel(mContext, unit, UnitConverter.DisplayFormat.NAME_AND_ABBREVIATION);
         }
     }
 

@@ -74,16 +74,18 @@ public final class UnitConverter {
     public final static class DisplayFormat {
     
         /**
-         * Values start at 1.
+         * Values start at 1; each one is a row of the label tables: "km", "kilometers (km)",
+         * "kilometers", and (for distances only) "kilometer". FIVE has no row.
          */
-        public final static int ONE = 1;
-        public final static int TWO = 2;
-        public final static int THREE = 3;
-        public final static int FOUR = 4;
+        public final static int ABBREVIATION = 1;
+        public final static int NAME_AND_ABBREVIATION = 2;
+        public final static int PLURAL = 3;
+        public final static int SINGULAR = 4;
         public final static int FIVE = 5;
         
         @SuppressWarnings("unused")
-        private final static int[] VALUES = {ONE, TWO, THREE, FOUR, FIVE};
+        private final static int[] VALUES =
+                {ABBREVIATION, NAME_AND_ABBREVIATION, PLURAL, SINGULAR, FIVE};
     }
     
     /** Speed labels for speed conversions */
@@ -408,12 +410,12 @@ public final class UnitConverter {
      *
      * @param context context used to load the string
      * @param unit speed unit
-     * @param usState 1-based label format, selecting a row of the label table
+     * @param format 1-based label format, selecting a row of the label table
      * @return string representing speed units
      */
-    public static String getSpeedLabel(Context context, SpeedUnit unit, int usState) {
-        // usState is 1-based: 1 to 3 are valid, and 0 or 4 throws ArrayIndexOutOfBoundsException.
-        return context.getString(speedLabels[usState - 1][unit.ordinal()]);
+    public static String getSpeedLabel(Context context, SpeedUnit unit, int format) {
+        // format is 1-based: 1 to 3 are valid, and 0 or 4 throws ArrayIndexOutOfBoundsException.
+        return context.getString(speedLabels[format - 1][unit.ordinal()]);
     }
     
     /**
@@ -421,13 +423,13 @@ public final class UnitConverter {
      *
      * @param context context used to load the string
      * @param unit pace unit
-     * @param usState 1-based label format, selecting a row of the label table
+     * @param format 1-based label format, selecting a row of the label table
      * @return string representing pace units
      */
-    public static String getPaceLabel(Context context, PaceUnit unit, int usState) {
+    public static String getPaceLabel(Context context, PaceUnit unit, int format) {
         
-        // paceLabels has 3 rows, so usState must be 1 to 3.
-        return context.getString(paceLabels[usState - 1][unit.ordinal()]);
+        // paceLabels has 3 rows, so format must be 1 to 3.
+        return context.getString(paceLabels[format - 1][unit.ordinal()]);
     }
     
     /**
@@ -435,13 +437,13 @@ public final class UnitConverter {
      *
      * @param context context used to load the string
      * @param unit distance unit
-     * @param usState 1-based label format, selecting a row of the label table
+     * @param format 1-based label format, selecting a row of the label table
      * @return string representing distance units
      */
-    public static String getDistanceLabel(Context context, DistanceUnit unit, int usState) {
+    public static String getDistanceLabel(Context context, DistanceUnit unit, int format) {
         
-        // distanceLabels has 4 rows, so usState can be 1 to 4. Row 4 holds the singular names.
-        return context.getString(distanceLabels[usState - 1][unit.ordinal()]);
+        // distanceLabels has 4 rows, so format can be 1 to 4. Row 4 holds the singular names.
+        return context.getString(distanceLabels[format - 1][unit.ordinal()]);
     }
     
     /**
@@ -449,12 +451,12 @@ public final class UnitConverter {
      *
      * @param context context used to load the string
      * @param unit mass unit
-     * @param usState 1-based label format, selecting a row of the label table
+     * @param format 1-based label format, selecting a row of the label table
      * @return string representing weight units
      */
-    public static String getWeightLabel(Context context, MassUnit unit, int usState) {
+    public static String getWeightLabel(Context context, MassUnit unit, int format) {
         
-        // weightLabels has 3 rows, so usState must be 1 to 3.
-        return context.getString(weightLabels[usState - 1][unit.ordinal()]);
+        // weightLabels has 3 rows, so format must be 1 to 3.
+        return context.getString(weightLabels[format - 1][unit.ordinal()]);
     }
 }

@@ -411,13 +411,13 @@ public final class GraphFragment extends SelectableHistoryFragment {
             unitLabel = "[h:m]";
         } else if (selectedType == ValueType.DISTANCE) {
             sourceValue = UnitConverter.convertDistance(summary.maxDistance, DistanceUnit.meters, tracker.distanceUnit);
-            unitLabel = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, DisplayFormat.ONE));
+            unitLabel = String.format("[%s]", UnitConverter.getDistanceLabel(getActivity(), tracker.distanceUnit, DisplayFormat.ABBREVIATION));
         } else if (selectedType == ValueType.ACTIVE_ENERGY_BURNED) {
             sourceValue = summary.maxCalories;
             unitLabel = "[Cal]";
         } else if (selectedType == ValueType.AVERAGE_RATE) {
             sourceValue = UnitConverter.convertSpeed(summary.maxSpeed, SpeedUnit.metersPerSecond, tracker.velocityUnit);
-            unitLabel = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, DisplayFormat.ONE));
+            unitLabel = String.format("[%s]", UnitConverter.getSpeedLabel(getActivity(), tracker.velocityUnit, DisplayFormat.ABBREVIATION));
         } else if (selectedType == ValueType.CADENCE) {
             // With steps per minute, the cadence maximum is converted. Any other pace unit
             // converts the seconds-per-meter maximum.
@@ -426,7 +426,7 @@ public final class GraphFragment extends SelectableHistoryFragment {
             } else {
                 sourceValue = UnitConverter.convertPace(summary.maxPace, PaceUnit.secondsPerMeter, tracker.paceUnit);
             }
-            unitLabel = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, DisplayFormat.ONE));
+            unitLabel = String.format("[%s]", UnitConverter.getPaceLabel(getActivity(), tracker.paceUnit, DisplayFormat.ABBREVIATION));
         } else {
             sourceValue = summary.maxSteps;
             unitLabel = "[steps]";
