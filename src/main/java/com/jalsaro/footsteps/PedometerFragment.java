@@ -725,7 +725,7 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 		if (displayedState != state) {
 		    displayedState = state;
 			combinedStateView.setText(state.label);
-			combinedStateView.setTextColor(state.colorRes);
+			combinedStateView.setTextColor(state.color);
 		}
 	}
 	

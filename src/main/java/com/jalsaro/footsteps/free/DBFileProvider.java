@@ -106,8 +106,8 @@ public class DBFileProvider extends ContentProvider
 		try
 		{
 			//first make a copy of the preferences file
-			String packageName = ChartColors.getPrefsName(this.getContext());
-			File prefsFile = ChartColors.getPrefsFile(this.getContext(), packageName);
+			String prefsName = ChartColors.getPrefsName(this.getContext());
+			File prefsFile = ChartColors.getPrefsFile(this.getContext(), prefsName);
 			fis = new FileInputStream(prefsFile);
 			File snapshotFile = new File(this.getContext().getCacheDir(), "prefs_snapshot.xml");
 			DisplayUtils.copyStreamToFile(fis, snapshotFile);

@@ -95,8 +95,8 @@ public final class StepDataManager {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            HistoryProgress progress = (HistoryProgress)obj;
+        protected final void onPostExecute(Object result) {
+            HistoryProgress progress = (HistoryProgress)result;
             super.onPostExecute(progress);
             if(!isCancelled())
                 this.callback.onProgress(progress, true);

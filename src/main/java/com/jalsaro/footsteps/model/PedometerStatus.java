@@ -14,9 +14,9 @@ public enum PedometerStatus {
     running("RUNNING", ChartColors.colorBlue),
     demoLimitReached("3000 STEP DAILY LIMIT REACHED", ChartColors.colorRed);
     public final String label;
-    public final int colorRes;
-    PedometerStatus(String lab, int colr){
-        label = lab;
-        colorRes = colr;
+    public final int color;
+    PedometerStatus(String label, int color){
+        this.label = label;
+        this.color = color;
     }
 }
