@@ -824,9 +824,9 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
         	            	// it is discarded; 200 or fewer are discarded at once.
         	            	if (pedometerModel.currentSession.totalSteps() > 200) {
         			        	// second warning
-        			        	android.support.v7.app.AlertDialog.Builder builder2 = new android.support.v7.app.AlertDialog.Builder(
+        			        	android.support.v7.app.AlertDialog.Builder confirmBuilder = new android.support.v7.app.AlertDialog.Builder(
         			        			getActivity());
-        			        	builder2.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+        			        	confirmBuilder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
         						    public void onClick(final DialogInterface dialog,
         						        final int id) {
         						    	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
@@ -834,13 +834,13 @@ public class PedometerFragment extends Fragment implements SharedPreferences.OnS
 		        		            	updatePedometerState();
         						    }
         						});
-        						builder2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+        						confirmBuilder.setNegativeButton("No", new DialogInterface.OnClickListener() {
         						    public void onClick(final DialogInterface dialog,
         							        final int id) {
         							    } 
         						});
-        						builder2.setTitle("Do you want to discard the current workout?");
-        						builder2.create().show();
+        						confirmBuilder.setTitle("Do you want to discard the current workout?");
+        						confirmBuilder.create().show();
         			        } else {
         			        	Intent intent = new Intent("com.jalsaro.footsteps.BasePedometerService.DISCARD_WORKOUT", null, getActivity(), PedometerService.class); 
 		        		            getActivity().startService(intent);
