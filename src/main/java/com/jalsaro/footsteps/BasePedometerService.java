@@ -432,8 +432,8 @@ public abstract class BasePedometerService extends Service implements SharedPref
     }
 
     // Called from native code when a step is detected
-    public void f3(long time, long stepTime, int activityType) {
-        // now is wall-clock time at delivery, recorded alongside the stepTime passed in.
+    public void f3(long time, long intervalNanos, int activityType) {
+        // now is wall-clock time at delivery, used as the step time in place of the time passed in.
         long now = System.currentTimeMillis();
         new StringBuilder("step time:").append(FormatHelper.getInstance().formatDateTime(new Date(now)));
         // activityType is an ActivityType ordinal; a value outside its range throws.
@@ -442,12 +442,12 @@ public abstract class BasePedometerService extends Service implements SharedPref
         // pool exists, the step is accepted and chimePending is set; clearing the flag gives one
         // chime per request.
         if (this.isSoundPoolReady()) {
-            if (this.tracker.onStepDetected(now, stepTime, type) && this.tracker.chimePending) {
+            if (this.tracker.onStepDetected(now, intervalNanos, type) && this.tracker.chimePending) {
                 this.playChime();
                 this.tracker.chimePending = false;
             }
         } else {
-            this.tracker.onStepDetected(now, stepTime, type);
+            this.tracker.onStepDetected(now, intervalNanos, type);
         }
 
         this.lastStepTime = now;
