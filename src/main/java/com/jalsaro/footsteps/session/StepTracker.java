@@ -87,7 +87,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     public CadenceMeter cadence;
     public PaceMeter pace;
     public CalorieCalculator calorieCalculator;
-    long lastActivityTime;
+    long lastSaveTime;
     boolean needsSave;
     private long lastStepTime;
     private boolean timerRunning;
@@ -138,7 +138,7 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
                 }
                 // Unsaved progress is flushed once more than 60 seconds have passed since the last
                 // save.
-                if (StepTracker.this.needsSave && millis - StepTracker.this.lastActivityTime > 60000L) {
+                if (StepTracker.this.needsSave && millis - StepTracker.this.lastSaveTime > 60000L) {
                     StepTracker.this.finishCurrentSample();
                     StepTracker.this.saveChimeState();
                 }
@@ -1059,16 +1059,16 @@ public class StepTracker implements SharedPreferences.OnSharedPreferenceChangeLi
     }
 
     /**
-     * No state row is created until a workout exists. Without a row, only lastActivityTime and
+     * No state row is created until a workout exists. Without a row, only lastSaveTime and
      * needsSave change.
      */
     public final synchronized void saveSession() {
         if (this.sessionEntity == null && this.currentWorkout != null) {
             this.sessionEntity = SessionManager.newCombometerState();
         }
-        this.lastActivityTime = System.currentTimeMillis();
+        this.lastSaveTime = System.currentTimeMillis();
         if (this.sessionEntity != null) {
-            this.sessionEntity.timestamp = new Date(this.lastActivityTime);
+            this.sessionEntity.timestamp = new Date(this.lastSaveTime);
             final CombometerState entity = this.sessionEntity;
             final Workout workout = this.currentWorkout;
             // The workout object, its id and the resolved key are updated together under the
